@@ -135,8 +135,8 @@ import com.evrovan.androidtool.view.voice.FlickerView;
 import com.evrovan.androidtool.voiceassistant.VoiceAssistantActivity;
 import com.evrovan.androidtool.voiceassistant.VoiceBubbleManager;
 import com.evrovan.androidtool.voiceassistant.VoiceGuideInfo;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrovan.pingbacktool.PingbackSender;
 
 import de.greenrobot.event.EventBus;

@@ -82,9 +82,9 @@ import com.evrovan.androidtool.util.ScreenUtil;
 import com.evrovan.androidtool.util.SetupHelper;
 import com.evrovan.androidtool.util.Utils;
 import com.evrovan.androidtool.video.WebBrowserAcitivity;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
-import com.evrovan.androidtool.volley.toolbox.ImageLoader;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.evrovan.pingbacktool.PingbackSender;
 
 import de.greenrobot.event.EventBus;

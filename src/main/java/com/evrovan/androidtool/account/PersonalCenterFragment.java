@@ -51,9 +51,9 @@ import com.evrovan.androidtool.util.Utils;
 import com.evrovan.androidtool.view.AppStateButton;
 import com.evrovan.androidtool.view.CleanAdItemView;
 import com.evrovan.androidtool.view.PcAppStateButton;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
-import com.evrovan.androidtool.volley.toolbox.NetworkImageView;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NetworkImageView;
 import com.evrovan.androidtool.yyb.YybRequests;
 import com.evrovan.pingbacktool.PingbackSender;
 

@@ -69,8 +69,8 @@ import com.evrovan.androidtool.util.RoundCornerTransform;
 import com.evrovan.androidtool.util.ScreenUtil;
 import com.evrovan.androidtool.util.Utils;
 import com.evrovan.androidtool.view.AppStateButton;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrovan.androidtool.yyb.YybRequests;
 import com.evrovan.pingbacktool.PingbackSender;
 

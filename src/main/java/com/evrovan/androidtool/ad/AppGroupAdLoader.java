@@ -16,8 +16,8 @@ import com.evrovan.androidtool.model.UrlList;
 import com.evrovan.androidtool.util.AppConstants;
 import com.evrovan.androidtool.util.LogUtil;
 import com.evrovan.androidtool.util.NetworkRequest;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

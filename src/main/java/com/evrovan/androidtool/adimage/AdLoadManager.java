@@ -18,8 +18,8 @@ import com.evrovan.androidtool.model.ResultInfo;
 import com.evrovan.androidtool.util.AppUtil;
 import com.evrovan.androidtool.util.LogUtil;
 import com.evrovan.androidtool.util.NetworkRequest;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;

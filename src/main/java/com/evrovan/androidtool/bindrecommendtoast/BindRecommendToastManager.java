@@ -12,8 +12,8 @@ import com.evrovan.androidtool.util.NetworkRequest;
 import com.evrovan.androidtool.util.PreferenceUtil;
 import com.evrovan.androidtool.util.Constants;
 import com.evrovan.androidtool.view.HListView.util.RandomUtil;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrovan.pingbacktool.PingbackTool;
 
 import java.util.ArrayList;

@@ -31,7 +31,7 @@ import com.evrovan.androidtool.util.AppConstants;
 import com.evrovan.androidtool.util.NetworkRequest;
 import com.evrovan.androidtool.util.Utils;
 import com.evrovan.androidtool.view.SliderTabLayout;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.evrovan.pingbacktool.PingbackSender;
 
 import java.lang.ref.WeakReference;

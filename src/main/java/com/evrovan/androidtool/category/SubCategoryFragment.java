@@ -28,7 +28,7 @@ import com.evrovan.androidtool.util.LogUtil;
 import com.evrovan.androidtool.util.NetworkRequest;
 import com.evrovan.androidtool.util.Utils;
 import com.evrovan.androidtool.view.SliderTabLayout;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.evrovan.pingbacktool.PingbackSender;
 
 import java.lang.ref.WeakReference;

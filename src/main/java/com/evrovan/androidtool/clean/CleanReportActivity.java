@@ -70,8 +70,8 @@ import com.evrovan.androidtool.video.HVideoPlayerNative;
 import com.evrovan.androidtool.view.CleanFinishedView;
 import com.evrovan.androidtool.view.CleanReportView;
 import com.evrovan.androidtool.view.LoadingView;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrovan.androidtool.yyb.YybRequests;
 import com.evrovan.pingbacktool.PingbackSender;
 
@@ -978,7 +978,7 @@ public class CleanReportActivity extends BaseActivity implements View.OnClickLis
     /**
      * Failures of these requests are ignored. The screen keeps whatever it already shows.
      */
-    private static class NoOpErrorListener implements com.evrovan.androidtool.volley.Response.ErrorListener {
+    private static class NoOpErrorListener implements com.android.volley.Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
         }

@@ -44,7 +44,7 @@ import com.evrovan.androidtool.view.observablescrollview.CacheFragmentStatePager
 import com.evrovan.androidtool.view.observablescrollview.ObservableScrollViewCallbacks;
 import com.evrovan.androidtool.view.observablescrollview.ScrollState;
 import com.evrovan.androidtool.view.tab.TabPageIndicator;
-import com.evrovan.androidtool.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import com.evrovan.pingbacktool.PingbackSender;
 
 import de.greenrobot.event.EventBus;

@@ -13,8 +13,8 @@ import com.evrovan.androidtool.category.CategoryActivity;
 import com.evrovan.androidtool.model.TagDetailEntry;
 import com.evrovan.androidtool.util.NetworkRequest;
 import com.evrovan.androidtool.util.Utils;
-import com.evrovan.androidtool.volley.toolbox.ImageLoader;
-import com.evrovan.androidtool.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 
 import java.util.List;
 

@@ -41,10 +41,10 @@ import com.evrovan.androidtool.view.AppStateButton;
 import com.evrovan.androidtool.view.LoadingView;
 import com.evrovan.androidtool.view.observablescrollview.ObservableListView;
 import com.evrovan.androidtool.view.observablescrollview.ObservableScrollViewCallbacks;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
-import com.evrovan.androidtool.volley.toolbox.ImageLoader;
-import com.evrovan.androidtool.volley.toolbox.NetworkImageView;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 import com.evrovan.androidtool.yyb.YybRequests;
 
 import de.greenrobot.event.EventBus;

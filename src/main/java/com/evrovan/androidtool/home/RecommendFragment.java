@@ -74,9 +74,9 @@ import com.evrovan.androidtool.view.observablescrollview.FragmentWithScrollable;
 import com.evrovan.androidtool.view.observablescrollview.ObservableExpandableListView;
 import com.evrovan.androidtool.view.observablescrollview.ObservableScrollViewCallbacks;
 import com.evrovan.androidtool.view.observablescrollview.Scrollable;
-import com.evrovan.androidtool.volley.VolleyError;
-import com.evrovan.androidtool.volley.toolbox.ImageLoader;
-import com.evrovan.androidtool.volley.toolbox.NetworkImageView;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 import com.evrovan.androidtool.yyb.YybRequests;
 import com.evrovan.pingbacktool.PingbackSender;
 

@@ -31,7 +31,7 @@ import com.evrovan.androidtool.util.Utils;
 import com.evrovan.androidtool.video.HVideoPlayerNative;
 import com.evrovan.androidtool.video.VideoPlayInfo;
 import com.evrovan.androidtool.view.AppStateButton;
-import com.evrovan.androidtool.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import com.evrovan.pingbacktool.PingbackSender;
 
 import de.greenrobot.event.EventBus;

@@ -42,8 +42,8 @@ import com.evrovan.androidtool.video.HVideoPlayerNative;
 import com.evrovan.androidtool.view.LoadingView;
 import com.evrovan.androidtool.view.loading.LoadingBall;
 import com.evrovan.androidtool.view.observablescrollview.TouchInterceptionFrameLayout;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrovan.pingbacktool.PingbackSender;
 
 import de.greenrobot.event.EventBus;

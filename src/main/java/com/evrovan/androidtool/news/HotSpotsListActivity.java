@@ -32,8 +32,8 @@ import com.evrovan.androidtool.video.AutoPlayChecker;
 import com.evrovan.androidtool.video.HVideoPlayer;
 import com.evrovan.androidtool.video.HVideoPlayerNative;
 import com.evrovan.androidtool.view.LoadingView;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;

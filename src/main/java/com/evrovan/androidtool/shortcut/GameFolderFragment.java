@@ -32,8 +32,8 @@ import com.evrovan.androidtool.util.NetworkRequest;
 import com.evrovan.androidtool.util.NetworkUtil;
 import com.evrovan.androidtool.util.PackageInfoUtils;
 import com.evrovan.androidtool.view.BadgeView;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrovan.androidtool.yyb.YybRequests;
 import com.evrovan.pingbacktool.PingbackSender;
 

@@ -10,8 +10,8 @@ import com.evrovan.androidtool.interfaces.NonProguard;
 import com.evrovan.androidtool.util.Constants;
 import com.evrovan.androidtool.util.NetworkRequest;
 import com.evrovan.androidtool.util.Utils;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.net.URLEncoder;
 import java.util.Map;

@@ -56,8 +56,8 @@ import com.evrovan.androidtool.util.PreferenceUtil;
 import com.evrovan.androidtool.util.Utils;
 import com.evrovan.androidtool.util.AppUtil;
 import com.evrovan.androidtool.util.ScreenUtil;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -253,7 +253,7 @@ public class CleanAdItemView extends LinearLayout {
                         NetworkRequest.get(
                                 url,
                                 AdListResponse.class,
-                                new com.evrovan.androidtool.volley.Response.Listener<AdListResponse>() {
+                                new com.android.volley.Response.Listener<AdListResponse>() {
                                     @Override
                                     public void onResponse(AdListResponse response) {
                                         // A null or empty response is reported exactly like a
@@ -272,7 +272,7 @@ public class CleanAdItemView extends LinearLayout {
                                         com.evrovan.androidtool.ad.AdReporter.responseQd(pageName);
                                     }
                                 },
-                                new com.evrovan.androidtool.volley.Response.ErrorListener() {
+                                new com.android.volley.Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         Log.e(TAG, "奇点广告请求出错: " + error.getMessage());

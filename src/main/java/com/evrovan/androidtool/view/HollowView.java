@@ -24,9 +24,9 @@ import com.evrovan.androidtool.view.multi.AppListAdapter;
 import com.evrovan.androidtool.view.multi.HollowDownloadItemView;
 import com.evrovan.androidtool.view.multi.HollowGroupItem;
 import com.evrovan.androidtool.view.observablescrollview.ObservableExpandableListView;
-import com.evrovan.androidtool.volley.VolleyError;
-import com.evrovan.androidtool.volley.toolbox.ImageLoader;
-import com.evrovan.androidtool.volley.toolbox.NetworkImageView;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 import com.evrovan.pingbacktool.PingbackTool;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.evrovan.androidtool.bindrecommendtoast.BindRecommendToastManager;
 import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.model.HotAppItemBean;
 import com.evrovan.androidtool.util.NetworkRequest;
-import com.evrovan.androidtool.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import com.evrovan.pingbacktool.PingbackSender;
 
 import java.util.ArrayList;

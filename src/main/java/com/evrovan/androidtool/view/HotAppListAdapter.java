@@ -15,7 +15,7 @@ import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.model.HotAppItemBean;
 import com.evrovan.androidtool.onekey.HeaderListAdapter;
 import com.evrovan.androidtool.util.NetworkRequest;
-import com.evrovan.androidtool.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import com.evrovan.pingbacktool.PingbackSender;
 
 import java.util.HashMap;

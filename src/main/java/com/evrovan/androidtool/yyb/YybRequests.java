@@ -20,8 +20,8 @@ import com.evrovan.androidtool.util.LogUtil;
 import com.evrovan.androidtool.util.NetworkRequest;
 import com.evrovan.androidtool.util.AppConstants;
 import com.evrovan.androidtool.util.HashUtil;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.net.URLEncoder;
 import java.util.HashMap;

@@ -41,8 +41,8 @@ import com.evrovan.androidtool.util.SetupHelper;
 import com.evrovan.androidtool.util.Utils;
 import com.evrovan.androidtool.view.HotAppAdapter;
 import com.evrovan.androidtool.view.HotAppPage;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrovan.androidtool.yyb.YybRequests;
 import com.evrovan.pingbacktool.PingbackSender;
 

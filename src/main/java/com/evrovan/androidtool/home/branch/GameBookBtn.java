@@ -13,8 +13,8 @@ import com.evrovan.androidtool.push.PushHandler;
 import com.evrovan.androidtool.util.AppConstants;
 import com.evrovan.androidtool.util.NetworkRequest;
 import com.evrovan.androidtool.util.Utils;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrovan.pingbacktool.PingbackSender;
 
 import de.greenrobot.event.EventBus;

@@ -14,10 +14,10 @@ import com.evrovan.androidtool.MobileTools;
 import com.evrovan.androidtool.jni.tools.NinePatchTools;
 import com.evrovan.androidtool.util.Utils;
 import com.evrovan.androidtool.util.StorageDirs;
-import com.evrovan.androidtool.volley.NetworkResponse;
-import com.evrovan.androidtool.volley.Request;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -17,9 +17,9 @@ import com.evrovan.androidtool.util.ObjectSerializer;
 import com.evrovan.androidtool.util.PreferenceUtil;
 import com.evrovan.androidtool.util.RequestUrlTable;
 import com.evrovan.androidtool.util.SettingManager;
-import com.evrovan.androidtool.volley.Request;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 

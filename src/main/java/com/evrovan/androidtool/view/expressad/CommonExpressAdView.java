@@ -58,8 +58,8 @@ import com.evrovan.androidtool.util.PreferenceUtil;
 import com.evrovan.androidtool.util.ScreenUtil;
 import com.evrovan.androidtool.util.Utils;
 import com.evrovan.androidtool.view.PressTextView;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -33,10 +33,10 @@ import com.evrovan.androidtool.util.NetworkUtil;
 import com.evrovan.androidtool.util.PreferenceUtil;
 import com.evrovan.androidtool.util.ScreenUtil;
 import com.evrovan.androidtool.util.Utils;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrovan.androidtool.volley.toolbox.GsonRequest;
-import com.evrovan.androidtool.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.evrovan.androidtool.yyb.YybRequests;
 import com.evrovan.pingbacktool.PingbackSender;
 

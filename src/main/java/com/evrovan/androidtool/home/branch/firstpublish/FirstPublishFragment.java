@@ -24,8 +24,8 @@ import com.evrovan.androidtool.util.ServerConfig2;
 import com.evrovan.androidtool.util.AppEntryReporter;
 import com.evrovan.androidtool.view.LoadingView;
 import com.evrovan.androidtool.view.observablescrollview.ObservableExpandableListView;
-import com.evrovan.androidtool.volley.Response;
-import com.evrovan.androidtool.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrovan.androidtool.yyb.YybRequests;
 
 import de.greenrobot.event.EventBus;
