@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.downloads.ui.DownloadActivity;
 import com.evrovan.androidtool.model.RecommendDialogEntry;
@@ -185,7 +185,7 @@ public class RecommendDialog extends DialogFragment implements View.OnClickListe
                 // The corner radius passed to the transform is 13.
                 Glide.with(mContext.getApplicationContext())
                         .load(mAppEntity.icon)
-                        .a(new g(), new RoundedCornerTransform(mContext.getApplicationContext(), 13))
+                        .transform(new CenterCrop(), new RoundedCornerTransform(mContext.getApplicationContext(), 13))
                         .into(mIconIV);
                 mTitleTv.setText(mAppEntity.name);
                 mMsgTv.setText(mAppEntity.desc);

@@ -27,9 +27,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.evrovan.androidtool.BaseActivity;
 import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.WebPushActivity;
@@ -423,7 +423,7 @@ public class SetupRecOtherActivity extends BaseActivity implements View.OnClickL
         list.addHeaderView(mHeader);
         // 垃圾可清理
         TextView trashSizeText = (TextView) findViewById(R.id.tv_trash_size);
-        String showSize = CleanSizeFormatter.format(this, PreferenceUtil.getTrashSize(getApplicationContext()));
+        String showSize = CleanSizeFormatter.formatText(this, PreferenceUtil.getTrashSize(getApplicationContext()));
         SpannableString spannableString = new SpannableString(showSize);
         AbsoluteSizeSpan textSpan1 = new AbsoluteSizeSpan(45, true);
         // Assumes the formatted size ends in a two-character unit. For example, "12.5MB" gets
@@ -575,9 +575,9 @@ public class SetupRecOtherActivity extends BaseActivity implements View.OnClickL
                         // hides the list title and divider3, but not the list itself.
                         showNodata();
                     }
-                    if (!response.unShowPkgs.isEmpty()) {
+                    if (!response.unShowList.isEmpty()) {
                         //网络结果里无需展示的包名列表
-                        SetupRecorder.updateUnShowList(getApplicationContext(), response.unShowPkgs);
+                        SetupRecorder.updateUnShowList(getApplicationContext(), response.unShowList);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -601,9 +601,9 @@ public class SetupRecOtherActivity extends BaseActivity implements View.OnClickL
             // Ad items (isAd "1") fire each impression URL after UTF-8 URL-decoding and go into
             // rads. All other items go into rids. Every id is followed by a comma, for example
             // "11,12,".
-            if (!TextUtils.isEmpty(item.isAd) && item.isAd.equals("1")) {//广告
-                if (item.impressionUrls != null) {
-                    for (String url : item.impressionUrls) {
+            if (!TextUtils.isEmpty(item.adFlag) && item.adFlag.equals("1")) {//广告
+                if (item.trackUrls != null) {
+                    for (String url : item.trackUrls) {
                         try {
                             PingbackSender.pingUrl(URLDecoder.decode(url, "UTF-8"));
                         } catch (UnsupportedEncodingException e) {
@@ -611,10 +611,10 @@ public class SetupRecOtherActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 }
-                rad.append(item.rid);
+                rad.append(item.id);
                 rad.append(",");
             } else {
-                rid.append(item.rid);
+                rid.append(item.id);
                 rid.append(",");
             }
         }
@@ -726,13 +726,13 @@ public class SetupRecOtherActivity extends BaseActivity implements View.OnClickL
 
         private void bindItemView(ItemViewHolder holder, int position) {
             AppDetailItem item = (AppDetailItem) getItem(position);
-            ((i) ((i) ((i) c_2.c(getApplicationContext()).a(item.iconUrl)
-                    .a(R.drawable.app_placeholder)).c(R.drawable.app_placeholder))
-                    .a(new m[]{new com.bumptech.glide.load.resource.bitmap.g(),
-                    new RoundCornerTransform(getApplicationContext())}))
-                    .a(com.bumptech.glide.load.resource.b.c.a()).a(holder.appIcon);
+            Glide.with(getApplicationContext()).load(item.iconUrl)
+                    .placeholder(R.drawable.app_placeholder).error(R.drawable.app_placeholder)
+                    .transform(new CenterCrop(),
+                    new RoundCornerTransform(getApplicationContext()))
+                    .transition(DrawableTransitionOptions.withCrossFade()).into(holder.appIcon);
             holder.appName.setText(item.name);
-            holder.sizeText.setText(item.sizeText);
+            holder.sizeText.setText(item.size);
             holder.insNum.setVisibility(View.VISIBLE);
             int downloadCount = item.downloadCount;
             String ins = Utils.formatDownloadCount(context, downloadCount);
@@ -741,8 +741,8 @@ public class SetupRecOtherActivity extends BaseActivity implements View.OnClickL
             holder.arrow.setVisibility(View.GONE);
             holder.newVersion.setVisibility(View.GONE);
             holder.sizeText.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(item.info)) {
-                holder.appInfo.setText(Html.fromHtml(HtmlTextUtil.convert(item.info)));
+            if (!TextUtils.isEmpty(item.description)) {
+                holder.appInfo.setText(Html.fromHtml(HtmlTextUtil.convert(item.description)));
             } else {
                 holder.appInfo.setText("");
             }

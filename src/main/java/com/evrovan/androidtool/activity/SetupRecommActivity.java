@@ -22,9 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.evrovan.androidtool.BaseActivity;
 import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.WebPushActivity;
@@ -652,12 +652,12 @@ public class SetupRecommActivity extends BaseActivity implements
 		 */
 		private void bindView(ViewHolder holder, int position) {
 			AppDetailItem item = getEntry(position);
-			((i) ((i) ((i) c_2.c(getApplicationContext())
-				     .a(item.iconUrl).a(R.drawable.app_placeholder))
-					 .c(R.drawable.app_placeholder))
-					 .a(new m[] { new com.bumptech.glide.load.resource.bitmap.g(), new RoundCornerTransform( getApplicationContext()) }))
-					 .a(com.bumptech.glide.load.resource.b.c.a())
-					 .a(holder.icon);
+			Glide.with(getApplicationContext())
+				     .load(item.iconUrl).placeholder(R.drawable.app_placeholder)
+					 .error(R.drawable.app_placeholder)
+					 .transform(new CenterCrop(), new RoundCornerTransform(getApplicationContext()))
+					 .transition(DrawableTransitionOptions.withCrossFade())
+					 .into(holder.icon);
 			holder.name.setText(item.name);
 			holder.size.setText(item.size);
 			holder.insNum.setVisibility(View.VISIBLE);

@@ -23,9 +23,8 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.appbinded.BindedRecDataEntity;
 import com.evrovan.androidtool.downloads.DownloadManager;
@@ -158,13 +157,13 @@ public class BindRecommendToast extends DialogFragment implements View.OnClickLi
         }
         // Loads the icon with a placeholder and a rounded-corner transformation of radius 8, using
         // the application context.
-        i.c(mContext.getApplicationContext()).a(mAppEntity.icon)
-                .c(R.drawable.app_placeholder)
-                .a(new d[] {
-                        new e(mContext.getApplicationContext()),
+        Glide.with(mContext.getApplicationContext()).load(mAppEntity.icon)
+                .placeholder(R.drawable.app_placeholder)
+                .transform(
+                        new CenterCrop(),
                         new RoundedCornersTransformation(mContext.getApplicationContext(), 8)
-                })
-                .a(mIconIv);
+                )
+                .into(mIconIv);
         mNameTv.setText(mAppEntity.name);
         // The factory builds both switcher children. Each starts with the short description, at
         // 10dp, on one ellipsized line.

@@ -3,9 +3,13 @@ package com.evrovan.androidtool.game;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.g;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.cmcm.cmgame.h_2;
 
 /**
@@ -15,11 +19,11 @@ import com.cmcm.cmgame.h_2;
 public class GameImageLoader implements h_2 {
     @Override
     public void a(Context context, String url, ImageView into, int placeholder) {
-        i glideLoder = c_2.c(context).a(url).a((placeholder)).c(placeholder);
-        ((i) glideLoder.a(com.bumptech.glide.load.engine.i.b)).a(new com.bumptech.glide.request.target.c(into));
-        g requestOptions = new g();
-        requestOptions.a(placeholder);
-        c_2.c(context).a(url).a(requestOptions).a(into);
+        RequestBuilder<Drawable> glideLoder = Glide.with(context).load(url).placeholder((placeholder)).error(placeholder);
+        glideLoder.diskCacheStrategy(DiskCacheStrategy.NONE).into(new DrawableImageViewTarget(into));
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.placeholder(placeholder);
+        Glide.with(context).load(url).apply(requestOptions).into(into);
 
     }
 

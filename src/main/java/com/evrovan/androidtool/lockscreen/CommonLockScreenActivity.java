@@ -30,9 +30,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.target.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.evrovan.androidtool.BaseActivity;
 import com.evrovan.androidtool.ChargeLockPresenter;
 import com.evrovan.androidtool.LockItem;
@@ -862,12 +862,12 @@ public class CommonLockScreenActivity extends BaseActivity implements
 
 
     private void showLockAd(final LockAdResponse.LockAdItem ad) {
-        ((i) c_2.a(this).a(ad.imgUrl)
-                .a(new CircleCropTransformation(this)))
-                .a(new g<Drawable>() {
+        Glide.with(this).load(ad.imgUrl)
+                .transform(new CircleCropTransformation(this))
+                .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource,
-                            @Nullable com.bumptech.glide.request.a.d<? super Drawable> transition) {
+                            @Nullable Transition<? super Drawable> transition) {
                         // The ad's icon, title and click target replace the default entry only
                         // when the callback delivers a non-null transition. Otherwise the default
                         // entry is restored.

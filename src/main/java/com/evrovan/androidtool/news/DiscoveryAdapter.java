@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.classic.pingback.PingbackHelper;
 import com.evrovan.androidtool.details.AppDetailsActivity;
@@ -251,23 +251,23 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.posterThree.setImageResource(R.drawable.bg_img_default_corner);
             if (null != listEntity.images && listEntity.images.length > 0) {
                 Glide.with(context).load(listEntity.images[0])
-                        .a(new g(), new RoundedCornerTransform(context, 3))
-                        .a(R.color.color_icon_bg)
-                        .c(R.color.color_icon_bg)
+                        .transform(new CenterCrop(), new RoundedCornerTransform(context, 3))
+                        .placeholder(R.color.color_icon_bg)
+                        .error(R.color.color_icon_bg)
                         .into(viewHolder.posterOne);
             }
             if (null != listEntity.images && listEntity.images.length > 1) {
                 Glide.with(context).load(listEntity.images[1])
-                        .a(new g(), new RoundedCornerTransform(context, 3))
-                        .a(R.color.color_icon_bg)
-                        .c(R.color.color_icon_bg)
+                        .transform(new CenterCrop(), new RoundedCornerTransform(context, 3))
+                        .placeholder(R.color.color_icon_bg)
+                        .error(R.color.color_icon_bg)
                         .into(viewHolder.posterTwo);
             }
             if (null != listEntity.images && listEntity.images.length > 2) {
                 Glide.with(context).load(listEntity.images[2])
-                        .a(new g(), new RoundedCornerTransform(context, 3))
-                        .a(R.color.color_icon_bg)
-                        .c(R.color.color_icon_bg)
+                        .transform(new CenterCrop(), new RoundedCornerTransform(context, 3))
+                        .placeholder(R.color.color_icon_bg)
+                        .error(R.color.color_icon_bg)
                         .into(viewHolder.posterThree);
             }
 
@@ -306,9 +306,9 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.poster.setImageResource(R.drawable.bg_img_default_corner);
             if (null != listEntity.images && listEntity.images.length > 0) {
                 Glide.with(context).load(listEntity.images[0])
-                        .a(new g(), new RoundedCornerTransform(context, 3))
-                        .a(R.color.color_icon_bg)
-                        .c(R.color.color_icon_bg)
+                        .transform(new CenterCrop(), new RoundedCornerTransform(context, 3))
+                        .placeholder(R.color.color_icon_bg)
+                        .error(R.color.color_icon_bg)
                         .into(viewHolder.poster);
             }
 

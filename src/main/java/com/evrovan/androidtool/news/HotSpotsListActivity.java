@@ -240,8 +240,8 @@ public class HotSpotsListActivity extends BaseActivity
                 name.setText(response.name);
                 brief.setText(response.brief);
                 mDiscoveryAdapter.setHeaderView(mHeader);
-                ((com.bumptech.glide.i) ((com.bumptech.glide.i) ((com.bumptech.glide.i) Glide.with(this).load(response.icon)
-                        .a(R.color.color_icon_bg)).c(R.drawable.bg_hot_spots_head)).k()).a(image_header);
+                Glide.with(this).load(response.icon)
+                        .placeholder(R.color.color_icon_bg).error(R.drawable.bg_hot_spots_head).centerCrop().into(image_header);
                 // Items are appended to the adapter, not replaced.
                 mDiscoveryAdapter.appendItems(adItems);
                 mRecyclerView.scrollToPosition(0);

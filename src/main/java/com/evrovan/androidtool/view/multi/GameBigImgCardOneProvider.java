@@ -65,7 +65,7 @@ public class GameBigImgCardOneProvider extends BaseCardProvider {
 
             Glide.with(activity)
                     .load(bean.getPath())
-                    .a(com.bumptech.glide.load.resource.b.c.a())
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .into(gameBigImgCardOneViewHolder.bigImage);
 
             // Only the first app is shown. An empty list throws here, and the silent catch returns

@@ -63,7 +63,7 @@ public class GameBigImgCardTwoProvider extends BaseCardProvider {
 
             Glide.with(activity)
                     .load(bean.getPath())
-                    .a(com.bumptech.glide.load.resource.b.c.a())
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .into(gameBigImgCardTwoViewHolder.bigImage);
 
             // Only the first app is shown. An empty list throws, and the catch returns the view

@@ -59,7 +59,7 @@ public class GameBigImgListProvider extends BaseCardProvider {
 
         Glide.with(activity)
                 .load(bean.getPath())
-                .a(com.bumptech.glide.load.resource.b.c.a())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .into(gameBigImgListViewHolder.bigImage);
 
         // A new adapter is set on every bind, so the gallery always reflects the current bean's

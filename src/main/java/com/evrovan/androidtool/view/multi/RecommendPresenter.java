@@ -4,7 +4,8 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evrovan.androidtool.MobileTools;
 import com.evrovan.androidtool.appmanage.LocalPackageManager;
 import com.evrovan.androidtool.classic.pingback.PBManager;
@@ -14,7 +15,7 @@ import com.evrovan.androidtool.interfaces.ChildDataListener;
 import com.evrovan.androidtool.interfaces.DisplayItem;
 import com.evrovan.androidtool.model.AdItemBean;
 import com.evrovan.androidtool.model.AppEntry;
-import com.evrovan.androidtool.model.Banner;
+import com.evrovan.androidtool.model.BannerItem;
 import com.evrovan.androidtool.model.BaseItemBean;
 import com.evrovan.androidtool.model.GiftItemBean;
 import com.evrovan.androidtool.model.HorItemBean;
@@ -57,7 +58,7 @@ public class RecommendPresenter extends RecDataDelegator {
     private int appCount = 0;
     private boolean pendingModels = true;
     private boolean pendingCards = true;
-    private List<Banner> banners = new ArrayList<>();
+    private List<BannerItem> banners = new ArrayList<>();
     private List<RecommendEntity.HorEntry> horItems = new ArrayList<>();
     private GiftAppEntry giftApp;
     private LikeItemBean likeList;
@@ -552,9 +553,9 @@ public class RecommendPresenter extends RecDataDelegator {
                         		List<BaseItemBean> beans = ri.getApps();
                 				sortByRank(beans);
                     			hugeCards.add(ri);
-                    			((com.bumptech.glide.i) c_2.c(MobileTools.getInstance())
-                                .a(ri.getPath())
-                                .a(com.bumptech.glide.load.engine.i.c_3)).c();
+                    			Glide.with(MobileTools.getInstance())
+                                .load(ri.getPath())
+                                .diskCacheStrategy(DiskCacheStrategy.DATA).preload();
                         	}
                         } else {
                             if (ri.getApps().size() >= 3) {
@@ -904,7 +905,7 @@ public class RecommendPresenter extends RecDataDelegator {
     }
 
     @Override
-    public List<Banner> getBanners() {
+    public List<BannerItem> getBanners() {
         return this.banners;
     }
 
