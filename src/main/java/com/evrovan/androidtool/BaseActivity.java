@@ -449,7 +449,7 @@ public class BaseActivity extends SuperBaseActivity implements InstallListener, 
         for (DownloadManager.DownloadTask task : allRuningDownloadTask) {
             // Counts tasks with status 110 whose package is not installed and whose file still
             // exists.
-            if (task.status == 110 && !LocalPackageManager.getInstance().isInstalled(task.appInfo.getPname()) && new File(task.savePath).exists()) {
+            if (task.status == 110 && !LocalPackageManager.getInstance().isInstalled(task.entry.getPname()) && new File(task.filePath).exists()) {
                 noInstallDownloadedTask.add(task);
             }
         }
@@ -633,7 +633,7 @@ public class BaseActivity extends SuperBaseActivity implements InstallListener, 
             for (AppRecInfo info : SetupRecorder.records) {
                 // Packages that have a download record get SetupRecommActivity; all others get
                 // SetupRecOtherActivity.
-                if (DownloadManager.getInstance().queryDownloadByPkgName(info.packageName) != null) {
+                if (DownloadManager.getInstance().queryDownloadByPkgName(info.pkgName) != null) {
                     SetupRecommActivity.open(this, info);
                     LogUtil.d("SetupRec", "SafeBaseActivity onInstallfinish setup_recommend");
                 } else {

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.evrovan.androidtool.clean.AppFileInfo;
-import com.evrovan.androidtool.clean.FileSizeUtil;
+import com.evrovan.androidtool.appfile.AppFileInfo;
+import com.evrovan.androidtool.appfile.FileSizeUtil;
 import com.evrovan.androidtool.util.FileSizeFormatter;
 import com.evrovan.androidtool.util.Utils;
 import com.evrovan.pingbacktool.PingbackSender;

@@ -18,7 +18,7 @@ import com.bun.miitmdid.core.JLibrary;
 import com.qq.e.comm.managers.GDTADManager;
 import com.evrovan.androidtool.ad.TTAdSdkManager;
 import com.evrovan.androidtool.classic.pingback.PBManager;
-import com.evrovan.androidtool.account.core.AccountManager;
+import com.evrovan.androidtool.account.AccountManager;
 import com.evrovan.androidtool.binder.ServiceBinder;
 import com.evrovan.androidtool.details.DetailActivity;
 import com.evrovan.androidtool.details.LegacyDetailActivity;
@@ -30,7 +30,7 @@ import com.evrovan.androidtool.notification.NotificationUtil;
 import com.evrovan.androidtool.notification.OnAlarmRunnable;
 import com.evrovan.androidtool.notification.permission.NotificationPermissionUtil;
 import com.evrovan.androidtool.monitor.ActivityLifecycleTracker;
-import com.evrovan.androidtool.monitor.ConfigInitializer;
+import com.evrovan.androidtool.toast.ConfigInitializer;
 import com.evrovan.androidtool.permission.PermissionNameResolver;
 import com.evrovan.androidtool.phonecallshow.PhoneCallShowManager;
 import com.evrovan.androidtool.proxy.MobileToolApp;
@@ -145,7 +145,7 @@ public class MainApplication extends MobileToolApp {
         SpeechSettings.setDebug(false);
         registerApi26Receiver();
         homeWatcher = new HomeKeyWatcher(this);
-        homeWatcher.setOnHomeKeyListener(new HomeKeyWatcher.HomeKeyListener() {
+        homeWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
             // A press counts if the app is in the foreground. It also counts if the last activity
             // stopped at most 1000 ms ago and the last handled press was at least 1000 ms ago.
             // Example: stop at 10000, press at 10500, last handled press at 9800; the gap is 700
@@ -239,7 +239,7 @@ public class MainApplication extends MobileToolApp {
                 // Destroy comes after stop, so a zero count here means no started activity is
                 // left.
                 if (activityCount == 0) {
-                    homeWatcher.stopWatch();
+                    homeWatcher.stop();
                     PushManager.inActive(activity);
                 }
             }
@@ -249,7 +249,7 @@ public class MainApplication extends MobileToolApp {
                 // A zero count at creation means no activity has started yet, since onStart of
                 // this activity has not run. The watcher is started before the first increment.
                 if (activityCount == 0) {
-                    homeWatcher.startWatch();
+                    homeWatcher.start();
                 }
                 startApiOService(arg0);
                 PushManager.active(arg0);

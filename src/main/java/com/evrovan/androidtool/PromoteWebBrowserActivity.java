@@ -187,7 +187,7 @@ public class PromoteWebBrowserActivity extends BaseActivity {
                     }
                 } else {
                     startActivity(new Intent(this, DownloadActivity.class));
-                    DownloadManager.DownloadInfo info = DownloadManager.getInstance().queryDownload(entry);
+                    DownloadManager.DownloadTask info = DownloadManager.getInstance().queryDownload(entry);
                     if (info == null || 110 != info.status) {
                         if (info == null) {
                             DownloadManager.getInstance().add(entry, null);

@@ -1039,7 +1039,7 @@ public class SliderTabPagerActivity extends SafeBaseActivity implements
     private void showOrHideAccountEnterIndicator() {
         View accountIndicator = findViewById(R.id.account_enter_indicator);
         if (Utils.getVersionCode() != PreferenceUtil.getAccountEnterVersionCode(this)
-                && AccountManager.INSTANCE.getLoginUser() == null) {
+                && AccountManager.INSTANCE.getUser() == null) {
             accountIndicator.setVisibility(View.VISIBLE);
         } else {
             accountIndicator.setVisibility(View.INVISIBLE);
@@ -1098,7 +1098,7 @@ public class SliderTabPagerActivity extends SafeBaseActivity implements
         DataCacheHelper.getInstance().setUnknownShown(false);
         SetupHelper.getInstance().setSilent(false);
         RecommendDialogManager.getInstance().reset();
-        BindRecommendToastManager.getInstance().release();
+        BindRecommendToastManager.getInstance().save();
         PingbackSender.send("quit_mobiletool");
     }
 
@@ -1285,7 +1285,7 @@ public class SliderTabPagerActivity extends SafeBaseActivity implements
         if (!DownloadPathManager.getInstance(this).getDownloadPath().equals(StorageUtil.getStoragePath())) {
             return;
         }
-        File downloadFolder = new File(StorageUtil.getStoragePath(), "SogouDownload");
+        File downloadFolder = new File(StorageUtil.getStoragePath(), "AppDownload");
         if (!downloadFolder.exists()) {
             return;
         }
@@ -1368,7 +1368,7 @@ public class SliderTabPagerActivity extends SafeBaseActivity implements
     }
 
     private void updateUserAvator() {
-        AccountInfo acountInfo = AccountManager.INSTANCE.getAccountInfo();
+        AccountInfo acountInfo = AccountManager.INSTANCE.getUser();
         // The avatar and the default user button are never visible at the same time.
         if (acountInfo != null) {
             mViewAvatar.setVisibility(View.VISIBLE);
@@ -1754,7 +1754,7 @@ public class SliderTabPagerActivity extends SafeBaseActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LocalPackageManager.getInstance().refreshAllpackage();
+                LocalPackageManager.getInstance().refreshAllPackage();
                 final ArrayList<AppEntry> list = LocalPackageManager.getInstance().getAllApkInfoWithSystemApk();
                 UpdateNumberRequest req = new UpdateNumberRequest(AppConstants.versionCheckUrl + "&sdkversion="
                         + Build.VERSION.SDK_INT + FirstLauchTimeUtils.getUrlAppend(),
@@ -1966,7 +1966,7 @@ public class SliderTabPagerActivity extends SafeBaseActivity implements
             if (task.status == 110
                     && "application/vnd.android.package-archive".equalsIgnoreCase(task.entry.getType())
                     && !LocalPackageManager.getInstance().isInstalled(task.entry.getPname())
-                    && new File(task.savePath).exists()) {
+                    && new File(task.filePath).exists()) {
                 DownloadEntry entry = task.entry;
                 String entryName = "";
                 if (entry != null) {
@@ -1999,7 +1999,7 @@ public class SliderTabPagerActivity extends SafeBaseActivity implements
                     // is downloaded again.
                     if (task.entry instanceof AppEntry) {
                         AppEntry entry = (AppEntry) task.entry;
-                        if (!SetupHelper.getInstance().installApk(entry, task.savePath, false, 1)) {
+                        if (!SetupHelper.getInstance().installApk(entry, task.filePath, false, 1)) {
                             DownloadManager.getInstance().reDownload(entry, null);
                             Utils.showToast(getApplicationContext(), "安装包丢失，正在为您重新下载");
                         }

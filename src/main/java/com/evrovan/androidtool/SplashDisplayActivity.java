@@ -260,7 +260,7 @@ public class SplashDisplayActivity extends SuperBaseActivity implements View.OnC
                 isShowHomeWhenInit = true;
                 mHandler.removeCallbacks(mStartHomePage);
                 mHandler.postDelayed(mStartHomePage, SPLASH_TIME_OUT);
-                EventBus.getDefault().register(this);
+                if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
             }
             return;
         }
@@ -272,7 +272,7 @@ public class SplashDisplayActivity extends SuperBaseActivity implements View.OnC
                 isShowHomeWhenInit = true;
                 mHandler.removeCallbacks(mStartHomePage);
                 mHandler.postDelayed(mStartHomePage, SPLASH_TIME_OUT);
-                EventBus.getDefault().register(this);
+                if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
             }
         }
     }
@@ -324,7 +324,7 @@ public class SplashDisplayActivity extends SuperBaseActivity implements View.OnC
                 isShowHomeWhenInit = true;
                 mHandler.removeCallbacks(mStartHomePage);
                 mHandler.postDelayed(mStartHomePage, SPLASH_TIME_OUT);
-                EventBus.getDefault().register(this);
+                if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
             }
         }
     }
@@ -750,9 +750,9 @@ public class SplashDisplayActivity extends SuperBaseActivity implements View.OnC
         NetworkRequest.get(url, AdListResponse.class, new Response.Listener<AdListResponse>() {
             @Override
             public void onResponse(AdListResponse response) {
-                if(response != null && response.list != null && !response.list.isEmpty()){
+                if(response != null && response.adList != null && !response.adList.isEmpty()){
                     Log.e(TAG,"闪屏页奇点广告请求成功");
-                    final AdAppEntry entry = response.list.get(0);
+                    final AdAppEntry entry = response.adList.get(0);
                     AdReporter.showQd("SplashActivity",""+entry.creativeId,null);
                     cleanTimer();
                     showCountTxt();
@@ -1051,18 +1051,18 @@ public class SplashDisplayActivity extends SuperBaseActivity implements View.OnC
                         } else {
                             AppEntry entry = appInfo.toAppEntry();
                             DownloadManager.DownloadTask task = DownloadManager.getInstance().queryDownload(entry);
-                            if (task != null && task.status == 110 && !TextUtils.isEmpty(task.path)) {
-                                if (!SetupHelper.getInstance().install(entry, task.path, false, 1)) {
+                            if (task != null && task.status == 110 && !TextUtils.isEmpty(task.filePath)) {
+                                if (!SetupHelper.getInstance().install(entry, task.filePath, false, 1)) {
                                     entry.curPage = PAGE;
                                     entry.prePage = "default";
                                     DownloadManager.getInstance().reDownload(entry, null);
-                                    Utils.showToast(getApplicationContext(), appInfo.name + "正在下载");
+                                    Utils.showToast(getApplicationContext(), appInfo.appName + "正在下载");
                                 }
                             } else {
                                 entry.curPage = PAGE;
                                 entry.prePage = "default";
                                 DownloadManager.getInstance().add(entry, null);
-                                Utils.showToast(getApplicationContext(), appInfo.name + "正在下载");
+                                Utils.showToast(getApplicationContext(), appInfo.appName + "正在下载");
                             }
                         }
                         finish();
@@ -1099,8 +1099,8 @@ public class SplashDisplayActivity extends SuperBaseActivity implements View.OnC
             } else {
                 AppEntry appEntry = entry.getAppEntry();
                 DownloadManager.DownloadTask task = DownloadManager.getInstance().queryDownload(appEntry);
-                if (task != null && task.status == 110 && !TextUtils.isEmpty(task.path)) {
-                    if (!SetupHelper.getInstance().install(appEntry, task.path, false, 1)) {
+                if (task != null && task.status == 110 && !TextUtils.isEmpty(task.filePath)) {
+                    if (!SetupHelper.getInstance().install(appEntry, task.filePath, false, 1)) {
                         appEntry.curPage = PAGE;
                         appEntry.prePage = "default";
                         DownloadManager.getInstance().reDownload(appEntry, null);
@@ -1256,7 +1256,7 @@ public class SplashDisplayActivity extends SuperBaseActivity implements View.OnC
                         showCountTxt();
                     }
                     mHandler.removeCallbacks(mStartHomePage);
-                    String pkgName = imageItem.appInfo != null ? imageItem.appInfo.tag : "";
+                    String pkgName = imageItem.appInfo != null ? imageItem.appInfo.packageName : "";
                     AdReporter.showYy("SplashActivity",""+imageItem.id,pkgName,imageItem.url);
 
                     showAdImage(imageItem.longImage, ImageView.ScaleType.CENTER_CROP);

@@ -328,7 +328,7 @@ public final class AccountLogin implements AccountManager.AccountListener {
      * With no current account nothing is requested and the callback is never called.
      */
     public synchronized void requestSgUnionId(Activity activity, final SgUnionIdCallback callback) {
-        AccountInfo account = AccountManager.INSTANCE.getCurrentAccount();
+        AccountInfo account = AccountManager.INSTANCE.getUser();
         // Maps the stored loginType back to a provider: 1 WeChat, 3 Weibo, 4 Sogou, 5 union phone,
         // anything else QQ. Type 4 was recorded for SSO at login but is treated as Sogou here.
         LoginManagerFactory.ProviderType type = LoginManagerFactory.ProviderType.QQ;
@@ -404,7 +404,7 @@ public final class AccountLogin implements AccountManager.AccountListener {
      * Example: sgUnionId "abc" gives the key "sgunionid:abc".
      */
     public static String getSgUnionIdKey() {
-        AccountInfo info = AccountManager.INSTANCE.getCurrentAccount();
+        AccountInfo info = AccountManager.INSTANCE.getUser();
         return "sgunionid:" + info.sgUnionId;
     }
 
@@ -446,7 +446,7 @@ public final class AccountLogin implements AccountManager.AccountListener {
      * account. Only the SDK manager is logged out here.
      */
     synchronized void logout(Activity activity) {
-        AccountInfo account = AccountManager.INSTANCE.getCurrentAccount();
+        AccountInfo account = AccountManager.INSTANCE.getUser();
         if (account != null) {
             LoginManagerFactory.ProviderType type = LoginManagerFactory.ProviderType.QQ;
             if (account.loginType == 1) {
@@ -820,7 +820,7 @@ public final class AccountLogin implements AccountManager.AccountListener {
                     listener.onAddingStarted();
                 }
 
-                AccountManager.INSTANCE.addListener(AccountLogin.this);
+                AccountManager.INSTANCE.addAccountListener(AccountLogin.this);
             } else {
                 int error;
                 // 60001 is the only server status with its own error code, 5.

@@ -350,7 +350,7 @@ public class PassportEntranceActivity extends BaseActivity implements AccountMan
                 }
 
                 @Override
-                public void onError(int errCode, String message) {
+                public void onFail(int errCode, String message) {
                     Utils.showToast(PassportEntranceActivity.this, message);
                     AccountManager.INSTANCE.resetAccountState();
                     PreferenceUtil.putString(PassportEntranceActivity.this,
@@ -427,7 +427,7 @@ public class PassportEntranceActivity extends BaseActivity implements AccountMan
                                 }
 
                                 @Override
-                                public void onError(int errCode, String message) {
+                                public void onFail(int errCode, String message) {
                                     Utils.showToast(PassportEntranceActivity.this, message);
                                     AccountManager.INSTANCE.resetAccountState();
                                     PreferenceUtil.putString(PassportEntranceActivity.this,
@@ -465,11 +465,11 @@ public class PassportEntranceActivity extends BaseActivity implements AccountMan
         public void handleCoinResult(CoinResponse response) {
             String toastText = "金币存入失败";
             if (response != null) {
-                if (response.result == 1) {
+                if (response.code == 1) {
                     toastText = "金币存入成功";
-                } else if (response.result == 0) {
+                } else if (response.code == 0) {
                     toastText = "今日登录存入金币已达上限";
-                } else if (response.result == 400) {
+                } else if (response.code == 400) {
                     toastText = "登录失效，请重新登录";
                     AccountManager.INSTANCE.resetAccountState();
                 }
@@ -499,7 +499,7 @@ public class PassportEntranceActivity extends BaseActivity implements AccountMan
                 .append("&").append(PBManager.getInstance().getRequestAppendStr());
         CoinRequest request = new CoinRequest(url.toString(), new CoinResponseListener(), new
                 CoinErrorListener(), userInfo != null ? userInfo.sgid : "");
-        request.setParams(AccountManager.INSTANCE.getCredits(), userInfo != null ? userInfo.uid : "",
+        request.setParams(AccountManager.INSTANCE.getCredits(), userInfo != null ? userInfo.userId : "",
                 userInfo != null ? userInfo.loginType : 0, null,
                 CoinRequest.CoinRequestType.push_cache);
         NetworkRequest.getRequestQueue().add(request);

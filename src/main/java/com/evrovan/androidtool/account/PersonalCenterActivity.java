@@ -148,7 +148,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     }
 
     private void refreshAccountInfo() {
-        mAccInfo = AccountManager.INSTANCE.getAccountInfo();
+        mAccInfo = AccountManager.INSTANCE.getUser();
     }
 
     @Override
@@ -214,9 +214,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         d.downloadtext = getString(R.string.account_activity_logout_dialog_logout);
         d.message = getString(R.string.account_activity_logout_dialog_message);
         d.title = getString(R.string.account_activity_logout_dialog_title);
-        dialog.setDialogEntry(d);
+        dialog.setEntry(d);
 
-        dialog.setOnConfirmClickListener(new View.OnClickListener() {
+        dialog.setDownloadClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 logout();

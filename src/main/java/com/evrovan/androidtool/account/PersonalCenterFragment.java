@@ -71,7 +71,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PersonalCenterFragment extends BaseFragment
-        implements OnClickListener, AccountCenter.AccountListener, AccountLogin.LoginStateListener, PcAppStateButton.Callback {
+        implements OnClickListener, AccountManager.AccountListener, AccountLogin.LoginStateListener, PcAppStateButton.Callback {
     public static final String TAG = "PersonalCenter";
     public static final String PRE_PAGE = "prepage";
     public static final String CUR_PAGE = "personal_center";
@@ -160,14 +160,14 @@ public class PersonalCenterFragment extends BaseFragment
             if (app == null) continue;
             DownloadManager.DownloadTask task = DownloadManager.getInstance().queryDownloadByPkgName(app.packageName);
             // Skip apps whose download was started from another page
-            if (task != null && task.info != null
-                    && !(task.info instanceof AppEntry
-                    && ("personal_center".equals(((AppEntry) task.info).curPage)
-                    || "pc_download_task".equals(((AppEntry) task.info).curPage)))) {
+            if (task != null && task.entry != null
+                    && !(task.entry instanceof AppEntry
+                    && ("personal_center".equals(((AppEntry) task.entry).curPage)
+                    || "pc_download_task".equals(((AppEntry) task.entry).curPage)))) {
                 continue;
             }
-            String date = AccountCenter.AccountManager.getLastDate(app.packageName);
-            int status = AccountCenter.AccountManager.getAppStatus(app.packageName);
+            String date = AccountManager.INSTANCE.getLastDate(app.packageName);
+            int status = AccountManager.INSTANCE.getAppStatus(app.packageName);
             // Status 3 is set after the reward is received, so an app already rewarded today stays
             // hidden until the date changes.
             if (status == 3 && Utils.getTime(0).equals(date)) {
@@ -193,7 +193,7 @@ public class PersonalCenterFragment extends BaseFragment
             // app together, so the two stay aligned.
             long[] times = new long[filtered.size()];
             for (int i = 0; i < filtered.size(); i++) {
-                times[i] = AccountCenter.AccountManager.getPkgTime(filtered.get(i).packageName);
+                times[i] = AccountManager.INSTANCE.getPkgTime(filtered.get(i).packageName);
             }
             // Sort by time, latest first
             for (int i = filtered.size() - 1; i >= 1; i--) {
@@ -285,7 +285,7 @@ public class PersonalCenterFragment extends BaseFragment
 
         // onCreateView can run again for the same fragment after onDestroyView. The isRegistered
         // check avoids registering twice with EventBus.
-        AccountCenter.AccountManager.registerListener(this);
+        AccountManager.INSTANCE.addAccountListener(this);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -433,8 +433,8 @@ public class PersonalCenterFragment extends BaseFragment
         entry.downloadtext = getString(R.string.account_activity_logout_dialog_logout);
         entry.message = getString(R.string.account_activity_logout_dialog_message);
         entry.title = getString(R.string.account_activity_logout_dialog_title);
-        dialog.setDialogEntry(entry);
-        dialog.setOnConfirmListener(new OnClickListener() {
+        dialog.setEntry(entry);
+        dialog.setDownloadClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 logout();
@@ -443,9 +443,22 @@ public class PersonalCenterFragment extends BaseFragment
         dialog.show();
     }
 
+    /** Shows the finance promote entry only while the server config carries its url. */
+    private void showFinancePromoteItem() {
+        if (mFinancePromoteLayout == null) {
+            return;
+        }
+        int visibility = TextUtils.isEmpty(ServerConfig.getFinancePromoteUrl4PersonalCenter(mContext))
+                ? View.GONE : View.VISIBLE;
+        mFinancePromoteLayout.setVisibility(visibility);
+        if (mFinancePromoteDivider != null) {
+            mFinancePromoteDivider.setVisibility(visibility);
+        }
+    }
+
     private void logout() {
         AccountLogin.INSTANCE.logout(mActivity);
-        AccountCenter.AccountManager.clearAccount();
+        AccountManager.INSTANCE.clearAccount();
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "4");
         PingbackSender.send("login", params);
@@ -480,11 +493,11 @@ public class PersonalCenterFragment extends BaseFragment
                     loadTotalCoins();
                     updateTotalCoins(cache.getPcTotalCoins(mAccInfo.userId));
                 } else {
-                    updateTotalCoins(AccountCenter.AccountManager.getCredits());
+                    updateTotalCoins(AccountManager.INSTANCE.getCredits());
                 }
-                updateViewDailyTaskCoins(AccountCenter.AccountManager.isSpeedUpDisabled() ?
+                updateViewDailyTaskCoins(AccountManager.INSTANCE.isTaskDone() ?
                         mAppSignCoins : mAppSignCoins + cache.getPcSpeedUpCoins());
-                updateSignBtnStatus(AccountCenter.AccountManager.isUserSigned());
+                updateSignBtnStatus(AccountManager.INSTANCE.isUserSigned());
                 updateUiUserSignCoins(cache.getPcUserSignCoins());
                 if(PreferenceUtil.getShowPcMoreAppPoint(mContext, true)){
                     mViewMoreAppRedPoint.setVisibility(View.VISIBLE);
@@ -501,9 +514,9 @@ public class PersonalCenterFragment extends BaseFragment
             case ACCOUNT_DELETE:
                 refreshAccountInfo();
                 updateUiLoginStatus(mAccInfo);
-                updateTotalCoins(AccountCenter.AccountManager.getCredits());
+                updateTotalCoins(AccountManager.INSTANCE.getCredits());
                 updateUiUserSignCoins(cache.getPcUserSignCoins());
-                updateViewDailyTaskCoins(AccountCenter.AccountManager.isSpeedUpDisabled() ?
+                updateViewDailyTaskCoins(AccountManager.INSTANCE.isTaskDone() ?
                         mAppSignCoins : mAppSignCoins + cache.getPcSpeedUpCoins());
                 break;
             // arg1 carries the server total. It is cached per user, so the next resume can show it
@@ -513,7 +526,7 @@ public class PersonalCenterFragment extends BaseFragment
                     cache.setPcTotalCoins(mAccInfo.userId, arg1);
                     updateTotalCoins(arg1);
                 }else{
-                    updateTotalCoins(AccountCenter.AccountManager.getCredits());
+                    updateTotalCoins(AccountManager.INSTANCE.getCredits());
                 }
 
                 break;
@@ -525,7 +538,7 @@ public class PersonalCenterFragment extends BaseFragment
                 // arg1 is the request type passed to CoinRequest.buildUrl: 1 for the daily sign,
                 // or 3 for an app reward whose button comes in obj. arg2 is the new total.
                 if (arg1 == 1) {
-                    updateSignBtnStatus(AccountCenter.AccountManager.isUserSigned());
+                    updateSignBtnStatus(AccountManager.INSTANCE.isUserSigned());
                 } else if (arg1 == 3 && obj != null) {
                     ((PcAppStateButton) obj).refreshState();
                 }
@@ -550,7 +563,7 @@ public class PersonalCenterFragment extends BaseFragment
                         }
                         // Speed-up coins from this response count toward today's total unless
                         // speed-up is disabled.
-                        updateViewDailyTaskCoins(AccountCenter.AccountManager.isSpeedUpDisabled() ?
+                        updateViewDailyTaskCoins(AccountManager.INSTANCE.isTaskDone() ?
                                 mAppSignCoins : entity.data.speedUpCoins + mAppSignCoins);
                     }
                 }
@@ -564,7 +577,7 @@ public class PersonalCenterFragment extends BaseFragment
     }
 
     private void refreshAccountInfo() {
-        mAccInfo = AccountCenter.AccountManager.getCurrentAccount();
+        mAccInfo = AccountManager.INSTANCE.getUser();
     }
 
     public static class ReloginEvent {
@@ -616,7 +629,7 @@ public class PersonalCenterFragment extends BaseFragment
             mViewAvatarContainer.setOnClickListener(this);
             // The tip depends on local credits: 500 or more, 100 to 499, or else a random tip.
             // Example: 650 credits gets the first text, 120 the second.
-            int credits = AccountCenter.AccountManager.getCredits();
+            int credits = AccountManager.INSTANCE.getCredits();
             if (credits >= 500) {
                 mViewLoginTip.setText("登录存入金币，每次最多500");
             } else if (credits >= 100) {
@@ -818,15 +831,15 @@ public class PersonalCenterFragment extends BaseFragment
     private int getAppSignCoins() {
         int ret = 0;
         if (mApps == null) {
-            ret = AccountCenter.AccountManager.getLocalSignCoins();
+            ret = AccountManager.INSTANCE.getLocalSignCoins();
         } else {
-            List<IntegralAppData> list = AccountCenter.AccountManager.getIntegralApps();
+            List<IntegralAppData> list = AccountManager.INSTANCE.getIntegralApps();
             if (list != null && !list.isEmpty()) {
                 for (int i = 0; i < list.size(); i++) {
                     IntegralAppData ia = list.get(i);
                     for (int j = 0; j < mApps.size(); j++) {
                         if (ia.packageName.equals(mApps.get(j).packageName)) {
-                            ret += AccountCenter.AccountManager.getIntegralCoins(ia);
+                            ret += AccountManager.INSTANCE.getIntegralCoins(ia);
                             break;
                         }
                     }
@@ -993,9 +1006,9 @@ public class PersonalCenterFragment extends BaseFragment
             // Logged out, the coins go to the local balance and the day is marked signed at once,
             // with no server call. Those local coins are pushed to the account on the next login.
             int coins = DataCacheHelper.getInstance().getPcUserSignCoins();
-            AccountCenter.AccountManager.addCoins(coins, CoinRequest.CoinRequestType.user_sign);
-            AccountCenter.AccountManager.markUserSigned();
-            onPageEvent(PersonalCenterActivity.PageEvent.ADD_COINS_SUCCESS, 1, AccountCenter.AccountManager.getCredits(), null);
+            AccountManager.INSTANCE.addCoins(coins, CoinRequest.CoinRequestType.user_sign);
+            AccountManager.INSTANCE.markUserSigned();
+            onPageEvent(PersonalCenterActivity.PageEvent.ADD_COINS_SUCCESS, 1, AccountManager.INSTANCE.getCredits(), null);
             String toast = "签到成功 +" + String.valueOf(coins);
             Utils.showToast(mContext, toast, Toast.LENGTH_SHORT);
             Map<String, String> params = new HashMap<>();
@@ -1027,7 +1040,7 @@ public class PersonalCenterFragment extends BaseFragment
             String msg = TOAST_EXCEPTION;
             if (response != null) {
                 if (response.code == 1) {
-                    AccountCenter.AccountManager.markUserSigned();
+                    AccountManager.INSTANCE.markUserSigned();
                     if (fragment != null) {
                         fragment.onPageEvent(PersonalCenterActivity.PageEvent.ADD_COINS_SUCCESS, 1, response.credits, null);
                     }
@@ -1042,7 +1055,7 @@ public class PersonalCenterFragment extends BaseFragment
                 } else if (response.code == 400) {
                     // Code 400 drops the login state and posts ReloginEvent for any subscriber.
                     msg = TOAST_BAD_TOKEN;
-                    AccountCenter.AccountManager.clearLoginState();
+                    AccountManager.INSTANCE.resetAccountState();
                     EventBus.getDefault().post(new ReloginEvent());
                     params.put("type", "relogin");
                 } else {
@@ -1085,10 +1098,10 @@ public class PersonalCenterFragment extends BaseFragment
     @Override
     public int getRelatedAppStatus(PcAppStateButton btn) {
         PersonalCenterEntity.PersonalCenterData.PersonalCenterApp related = mMapBtn2App.get(btn);
-        int status = AccountCenter.AccountManager.getAppStatus(related.packageName);
+        int status = AccountManager.INSTANCE.getAppStatus(related.packageName);
         int ret = status;
         if (status == 3 || status == 2) {
-            String date = AccountCenter.AccountManager.getLastDate(related.packageName);
+            String date = AccountManager.INSTANCE.getLastDate(related.packageName);
             if (!TextUtils.isEmpty(date)) {
                 // Older than ten days and no longer installed: treat as not owned
                 boolean isWrongStatus = Utils.getTime(-10).compareTo(date) > 0 &&
@@ -1108,7 +1121,7 @@ public class PersonalCenterFragment extends BaseFragment
         PersonalCenterEntity.PersonalCenterData.PersonalCenterApp app = mMapBtn2App.get(btn);
         if (app == null) return;
         // Status 2 is recorded once the app is opened from here, and the button redraws from it.
-        AccountCenter.AccountManager.setAppStatus(app, 2);
+        AccountManager.INSTANCE.setAppStatus(app, 2);
         btn.refreshState();
         Map<String, String> params = new HashMap<>();
         params.put("appid", app.appid);
@@ -1145,9 +1158,9 @@ public class PersonalCenterFragment extends BaseFragment
         } else {
             // Logged out, the reward goes to the local balance and the app is marked 3
             // immediately.
-            AccountCenter.AccountManager.addCoins(app.coins, CoinRequest.CoinRequestType.quick_download, app.appid);
-            AccountCenter.AccountManager.setAppStatus(app, 3);
-            onPageEvent(PersonalCenterActivity.PageEvent.ADD_COINS_SUCCESS, 3, AccountCenter.AccountManager.getCredits(), btn);
+            AccountManager.INSTANCE.addCoins(app.coins, CoinRequest.CoinRequestType.quick_download, app.appid);
+            AccountManager.INSTANCE.setAppStatus(app, 3);
+            onPageEvent(PersonalCenterActivity.PageEvent.ADD_COINS_SUCCESS, 3, AccountManager.INSTANCE.getCredits(), btn);
             String toast = "领取成功 +" + app.coins;
             Utils.showToast(mContext, toast, Toast.LENGTH_SHORT);
             params.put("type", "logout");
@@ -1183,7 +1196,7 @@ public class PersonalCenterFragment extends BaseFragment
             String msg = TOAST_EXCEPTION;
             if (response != null) {
                 if (response.code == 1) {
-                    AccountCenter.AccountManager.setAppStatus(app, 3);
+                    AccountManager.INSTANCE.setAppStatus(app, 3);
                     PersonalCenterFragment fragment = fragmentRef.get();
                     if (fragment != null) {
                         // The button may already be null here. The page event refreshes it only
@@ -1200,7 +1213,7 @@ public class PersonalCenterFragment extends BaseFragment
                     params.put("type", "done");
                 } else if (response.code == 400) {
                     msg = TOAST_BAD_TOKEN;
-                    AccountCenter.AccountManager.clearLoginState();
+                    AccountManager.INSTANCE.resetAccountState();
                     EventBus.getDefault().post(new ReloginEvent());
                     params.put("type", "relogin");
                 } else {
@@ -1244,7 +1257,7 @@ public class PersonalCenterFragment extends BaseFragment
     public boolean tryDownload(PcAppStateButton btn) {
         // Example: with a limit of 3 and today's list a, b, c, a new package d is refused while b
         // may still download. A null list never blocks.
-        List<String> todayDownloadPkgs = AccountCenter.AccountManager.getTodayTaskPkgs();
+        List<String> todayDownloadPkgs = AccountManager.INSTANCE.getTodayTaskPkgs();
         if(todayDownloadPkgs != null && todayDownloadPkgs.size() >= ServerConfig.getPcDldLimit(mActivity)
                 && !todayDownloadPkgs.contains(mMapBtn2App.get(btn).packageName)){
             Utils.showToast(mContext, "今日有奖任务已达上限", Toast.LENGTH_SHORT);
@@ -1253,7 +1266,7 @@ public class PersonalCenterFragment extends BaseFragment
         PersonalCenterEntity.PersonalCenterData.PersonalCenterApp app = mMapBtn2App.get(btn);
         if(app != null){
             // Recorded only once the download is allowed.
-            AccountCenter.AccountManager.recordDownload(app);
+            AccountManager.INSTANCE.recordDownload(app);
         }
         return true;
     }
@@ -1262,7 +1275,7 @@ public class PersonalCenterFragment extends BaseFragment
     public void onSaveClickTime(PcAppStateButton btn) {
         PersonalCenterEntity.PersonalCenterData.PersonalCenterApp app = mMapBtn2App.get(btn);
         if (app == null) return;
-        AccountCenter.AccountManager.saveClickTime(app);
+        AccountManager.INSTANCE.saveClickTime(app);
     }
 
     private AccountInfo mCurAccountInfo;
@@ -1283,7 +1296,7 @@ public class PersonalCenterFragment extends BaseFragment
                 @Override
                 public void onFail(int errorCode, String msg) {
                     Utils.showToast(mActivity,msg);
-                    AccountCenter.AccountManager.clearLoginState();
+                    AccountManager.INSTANCE.resetAccountState();
                     PreferenceUtil.putString(mActivity, AccountLogin.getSgUnionIdKey(), null);
                     mCurAccountInfo = null;
                     finalLoginSuccess();
@@ -1295,7 +1308,7 @@ public class PersonalCenterFragment extends BaseFragment
                 }
 
                 @Override
-                public void onNeedBindPhone() {
+                public void onNeedBind() {
                     PreferenceUtil.putString(mActivity, AccountLogin.getSgUnionIdKey(), null);
                     Intent intent = new Intent();
                     intent.setClass(mActivity, BindPhoneActivity.class);
@@ -1313,11 +1326,11 @@ public class PersonalCenterFragment extends BaseFragment
      */
     void finalLoginSuccess(){
         if (mCurAccountInfo != null) {
-            if (AccountCenter.AccountManager.getCredits() > 0) {
+            if (AccountManager.INSTANCE.getCredits() > 0) {
                 // Must come before clearLocalCoins, because pushCacheCoins reads the local credits
                 // while building the request.
                 pushCacheCoins(mCurAccountInfo);
-                AccountCenter.AccountManager.clearLocalCoins();
+                AccountManager.INSTANCE.resetCredits();
             }
             EventBus.getDefault().post(new RefreshEvent());
             Map<String, String> params = new HashMap<String, String>();
@@ -1343,11 +1356,11 @@ public class PersonalCenterFragment extends BaseFragment
     private void pushCacheCoins(AccountInfo accountInfo) {
         StringBuilder builder = new StringBuilder(AppConstants.coinPushUrl);
         builder.append("type=").append(51)
-                .append("&credit=").append(AccountCenter.AccountManager.getCredits()).append("&")
+                .append("&credit=").append(AccountManager.INSTANCE.getCredits()).append("&")
                 .append(PBManager.getInstance().getRequestAppendStr());
         CoinRequest request = new CoinRequest(builder.toString(), new PushCacheListener(), new PushCacheErrorListener(),
                 accountInfo != null ? accountInfo.sgid : "");
-        request.setParams(AccountCenter.AccountManager.getCredits(), accountInfo != null ? accountInfo.userId : "",
+        request.setParams(AccountManager.INSTANCE.getCredits(), accountInfo != null ? accountInfo.userId : "",
                 accountInfo != null ? accountInfo.loginType : 0, null,
                 CoinRequest.CoinRequestType.push_cache);
         NetworkRequest.getRequestQueue().add(request);
@@ -1368,7 +1381,7 @@ public class PersonalCenterFragment extends BaseFragment
                     msg = "今日登录存入金币已达上限";
                 } else if (response.code == 400) {
                     msg = "登录失效，请重新登录";
-                    AccountCenter.AccountManager.clearLoginState();
+                    AccountManager.INSTANCE.resetAccountState();
                 }
             }
             Utils.showToast(MobileTools.getInstance(), msg, Toast.LENGTH_SHORT);

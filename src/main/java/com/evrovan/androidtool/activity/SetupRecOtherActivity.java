@@ -43,7 +43,7 @@ import com.evrovan.androidtool.adimage.AdLoadManager;
 import com.evrovan.androidtool.adimage.model.AdAppEntry;
 import com.evrovan.androidtool.adimage.model.AdImageModel;
 import com.evrovan.androidtool.adimage.view.QdBigAdView;
-import com.evrovan.androidtool.adsdk.AdError2;
+import com.evrovan.androidtool.error.AdError2;
 import com.evrovan.androidtool.appmanage.LocalPackageManager;
 import com.evrovan.androidtool.classic.pingback.PBReporter;
 import com.evrovan.androidtool.clean.CleanCacheActivity;
@@ -202,7 +202,7 @@ public class SetupRecOtherActivity extends BaseActivity implements View.OnClickL
         // The banner appears only when a URL is configured and the preference time check passes.
         // divider2 always follows the banner's visibility.
         if(!TextUtils.isEmpty(redpacketImageUrl)&&PreferenceUtil.checkLastShowRedpacketPageTime(this)){
-            c_2.a(SetupRecOtherActivity.this).a(redpacketImageUrl).a(redEnvelopeView);
+            Glide.with(SetupRecOtherActivity.this).load(redpacketImageUrl).into(redEnvelopeView);
             redEnvelopeView.setVisibility(View.VISIBLE);
             findViewById(R.id.divider2).setVisibility(View.VISIBLE);
         }else {
@@ -377,7 +377,7 @@ public class SetupRecOtherActivity extends BaseActivity implements View.OnClickL
 
         if (homeWatcher != null) {
             // Pairs with startWatch in initHomeListener.
-            homeWatcher.stopWatch();
+            homeWatcher.stop();
         }
 
     }
@@ -397,7 +397,7 @@ public class SetupRecOtherActivity extends BaseActivity implements View.OnClickL
                 finishWithoutRetrunCheck();
             }
         });
-        homeWatcher.startWatch();
+        homeWatcher.start();
     }
 
     @Override

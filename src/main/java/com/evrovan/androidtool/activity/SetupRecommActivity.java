@@ -38,7 +38,7 @@ import com.evrovan.androidtool.adimage.AdLoadManager;
 import com.evrovan.androidtool.adimage.model.AdAppEntry;
 import com.evrovan.androidtool.adimage.model.AdImageModel;
 import com.evrovan.androidtool.adimage.view.QdBigAdView;
-import com.evrovan.androidtool.adrequest.AdError2;
+import com.evrovan.androidtool.error.AdError2;
 import com.evrovan.androidtool.appmanage.LocalPackageManager;
 import com.evrovan.androidtool.classic.pingback.PBReporter;
 import com.evrovan.androidtool.details.AppDetailItem;
@@ -150,7 +150,7 @@ public class SetupRecommActivity extends BaseActivity implements
 		// The red envelope image and divider2 are shown together, and only when a URL is
 		// configured and the preference check passes.
 		if (!TextUtils.isEmpty(imgUrl) && PreferenceUtil.checkLastShowRedpacketPageTime(this)) {
-			c_2.a(this).a(imgUrl).a(redEnvelope);
+			Glide.with(this).load(imgUrl).into(redEnvelope);
 			redEnvelope.setVisibility(View.VISIBLE);
 			findViewById(R.id.divider2).setVisibility(View.VISIBLE);
 		} else {
@@ -306,14 +306,14 @@ public class SetupRecommActivity extends BaseActivity implements
 		// Pairs with startWatch in initHomeListener.
 		super.onDestroy();
 		if (homeWatcher != null) {
-			homeWatcher.stopWatch();
+			homeWatcher.stop();
 		}
 	}
 
 	private void initHomeListener() {
 		homeWatcher = new HomeKeyWatcher(this);
 		// Pressing Home finishes this screen, while recent apps is ignored.
-		homeWatcher.setHomeKeyListener(new HomeKeyWatcher.HomeKeyListener() {
+		homeWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
 			@Override
 			public void onHomePressed() {
 				finishWithoutRetrunCheck();
@@ -323,7 +323,7 @@ public class SetupRecommActivity extends BaseActivity implements
 			public void onRecentappsPressed() {
 			}
 		});
-		homeWatcher.startWatch();
+		homeWatcher.start();
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.evrovan.androidtool.MainApplication;
 import com.evrovan.androidtool.MobileTools;
 import com.evrovan.androidtool.classic.pingback.PBManager;
-import com.evrovan.androidtool.util.Md5Util;
+import com.evrovan.androidtool.util.HashUtil;
 import com.evrovan.pingbacktool.PingbackSender;
 
 import java.util.HashMap;
@@ -177,8 +177,8 @@ public class AdPingback {
         extra.put("oaid", MainApplication.getOaid());
         // MAC and Android ID are sent only as MD5 hashes. An empty value is sent as "" rather than
         // hashed. The oaid is sent as returned.
-        String mac = TextUtils.isEmpty(PBManager.getInstance().mMac) ? "" : Md5Util.md5(PBManager.getInstance().mMac);
-        extra.put("androidIdMd5", TextUtils.isEmpty(PBManager.getAndroidId(MobileTools.getInstance())) ? "" : Md5Util.md5(PBManager.getAndroidId(MobileTools.getInstance())));
+        String mac = TextUtils.isEmpty(PBManager.getInstance().mMac) ? "" : HashUtil.md5(PBManager.getInstance().mMac);
+        extra.put("androidIdMd5", TextUtils.isEmpty(PBManager.getAndroidId(MobileTools.getInstance())) ? "" : HashUtil.md5(PBManager.getAndroidId(MobileTools.getInstance())));
         extra.put("macMd5", mac);
         extra.put("page", slot);
         extra.put("type", type);

@@ -29,7 +29,7 @@ import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.appbinded.BindedRecDataEntity;
 import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.model.AppEntry;
-import com.evrovan.androidtool.pingback.PBReporter;
+import com.evrovan.androidtool.classic.pingback.PBReporter;
 import com.evrovan.androidtool.util.Utils;
 import com.evrovan.androidtool.util.Constants;
 import com.evrovan.androidtool.util.RoundedCornersTransformation;

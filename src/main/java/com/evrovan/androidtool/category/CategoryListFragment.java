@@ -434,12 +434,12 @@ public class CategoryListFragment extends Fragment {
         }
 
         @Override
-        void onDataLoaded(CategoryListFragment listFragment, CategoryDetail data) {
+        void handleResponse(CategoryListFragment listFragment, CategoryDetail data) {
             listFragment.onAppListGot(data);
         }
 
         @Override
-        void onLoadFailed(CategoryListFragment listFragment, VolleyError error) {
+        void handleError(CategoryListFragment listFragment, VolleyError error) {
             listFragment.onAppListRequestError(error);
         }
     }

@@ -308,13 +308,13 @@ public class EditorChoiceListFragment extends Fragment {
 		}
 
 		@Override
-		void onSuccess(EditorChoiceListFragment referent, CateRecommendList response) {
+		void handleResponse(EditorChoiceListFragment referent, CateRecommendList response) {
 			referent.onAppListGot(response);
 			
 		}
 
 		@Override
-		void onError(EditorChoiceListFragment referent, VolleyError error) {
+		void handleError(EditorChoiceListFragment referent, VolleyError error) {
 			referent.onAppListRequestError(error);
 		}
         

@@ -34,11 +34,11 @@ import android.widget.TextView;
 import com.evrovan.androidtool.MobileTools;
 import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.SafeBaseActivity;
-import com.evrovan.androidtool.account.manager.AccountManager;
+import com.evrovan.androidtool.account.AccountManager;
 import com.evrovan.androidtool.activity.ConfirmDialog;
 import com.evrovan.androidtool.appmanage.LocalPackageManager;
 import com.evrovan.androidtool.file.FileInfo;
-import com.evrovan.androidtool.file.FileSizeUtil;
+import com.evrovan.androidtool.appfile.FileSizeUtil;
 import com.evrovan.androidtool.notification.NotificationUtil;
 import com.evrovan.androidtool.notification.permission.NotificationPermissionUtil;
 import com.evrovan.androidtool.service.NotifyWeatherService;
@@ -1397,7 +1397,7 @@ public class CleanCacheActivity extends SafeBaseActivity implements View.OnClick
         intent.putExtra("PROCESS_SIZE", mProcessCheckedSize);
         intent.putExtra("CLEAN_SIZE", mTotalCheckedSize);
         // A user who is logged in but not bound is always sent to the report as a task entry.
-        if (AccountManager.isLoggedIn() && !AccountManager.isBound()) {
+        if (AccountManager.INSTANCE.isLoggedIn() && !AccountManager.INSTANCE.isBound()) {
             isTask = true;
         }
         intent.putExtra(EXTRA_IS_TASK, isTask);
@@ -1430,7 +1430,7 @@ public class CleanCacheActivity extends SafeBaseActivity implements View.OnClick
     }
 
     public static void intent2CleanCacheFromTask(Activity activity) {
-        AccountManager.markTaskEntry();
+        AccountManager.INSTANCE.markTaskEntry();
         activity.startActivity(new Intent(activity, CleanCacheActivity.class));
 
     }

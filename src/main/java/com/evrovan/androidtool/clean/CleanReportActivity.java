@@ -41,10 +41,10 @@ import com.evrovan.androidtool.adimage.AdActionInfo;
 import com.evrovan.androidtool.adimage.AdLoadManager;
 import com.evrovan.androidtool.adimage.model.AdAppEntry;
 import com.evrovan.androidtool.adimage.view.QdBigAdView;
-import com.evrovan.androidtool.adsdk.AdError;
+import com.evrovan.androidtool.error.AdError2;
 import com.evrovan.androidtool.appmanage.LocalPackageManager;
 import com.evrovan.androidtool.classic.pingback.PBManager;
-import com.evrovan.androidtool.deviceadmin.DeviceAdminHelper;
+import com.evrovan.androidtool.device.AdminManager;
 import com.evrovan.androidtool.event.DeviceActivateEvent;
 import com.evrovan.androidtool.event.FinishActivityEvent;
 import com.evrovan.androidtool.event.NewDownloadEvent;
@@ -280,7 +280,7 @@ public class CleanReportActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(AdError adError, int code) {
+            public void onError(AdError2 adError, int code) {
                 // 请求错误回调
                 LogUtil.d("advertise_new", "请求广告: 错误" + adError.getMessage());
             }
@@ -386,7 +386,7 @@ public class CleanReportActivity extends BaseActivity implements View.OnClickLis
         if (AccountManager.INSTANCE.isLoggedIn() && !AccountManager.INSTANCE.isTaskDone()) {
             int num = DataCacheHelper.getInstance().getPcSpeedUpCoins();
             if (num > 0) {
-                AccountInfo info = AccountManager.INSTANCE.getCurrentAccount();
+                AccountInfo info = AccountManager.INSTANCE.getUser();
                 // With an account, the coins are credited by a server request and the task is
                 // marked done in AccountLoginListener. Without one, they are added locally and the
                 // task is marked done at once.
@@ -394,8 +394,8 @@ public class CleanReportActivity extends BaseActivity implements View.OnClickLis
                     String url = CoinRequest.buildUrl(2, num, null,
                             PBManager.getInstance().mAndroidId);
                     CoinRequest request = new CoinRequest(url, new AccountLoginListener(this),
-                            new NoOpErrorListener(), info.userId);
-                    request.setParams(num, info.token, info.sessionId, null, CoinRequest.CoinRequestType.speed_up);
+                            new NoOpErrorListener(), info.sgid);
+                    request.setParams(num, info.userId, info.loginType, null, CoinRequest.CoinRequestType.speed_up);
                     NetworkRequest.getRequestQueue().add(request);
                 } else {
                     AccountManager.INSTANCE.addCoins(num, CoinRequest.CoinRequestType.speed_up);
@@ -1010,7 +1010,7 @@ public class CleanReportActivity extends BaseActivity implements View.OnClickLis
                     activity.showTaskFinishDialog(DataCacheHelper.getInstance().getPcSpeedUpCoins());
                 } else if (resp.code == 400) {
                     Utils.showToast(MobileTools.getInstance(), "登录校验失败，请重新登录", Toast.LENGTH_SHORT);
-                    AccountManager.INSTANCE.logout();
+                    AccountManager.INSTANCE.resetAccountState();
                 }
             }
         }
@@ -1036,12 +1036,12 @@ public class CleanReportActivity extends BaseActivity implements View.OnClickLis
             }
             final Map<String, String> params = new HashMap<>();
             params.put("from", String.valueOf(3));
-            final DeviceAdminHelper adminHelper = DeviceAdminHelper.getInstance(this);
+            final AdminManager adminHelper = AdminManager.getInstance(this);
             final Activity b = this;
             mHeaderView.setAdminEntry(false, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adminHelper.requestAdmin(b, 3);
+                    adminHelper.enable(b, 3);
                     checker.recordEntryClick(b, 3);
                     GameBoxPrefs.setLockCount(b, 0);
 

@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment {
         // Page type 1 reports the id from ClassicPingback; otherwise the class's simple name is
         // used.
         if (ClassicPingback.getPageType() == 1) {
-            String id = ClassicPingback.getCurrentPage();
+            String id = ClassicPingback.getPageName();
             PBManager.getInstance().onPause(id);
         } else {
         	PBManager.getInstance().onPause(getClass().getSimpleName());

@@ -14,9 +14,9 @@ import com.evrovan.androidtool.classic.pingback.PingbackHelper;
 import com.evrovan.androidtool.event.SubTabSelectEvent;
 import com.evrovan.androidtool.home.RankListView;
 import com.evrovan.androidtool.home.RisingListView;
-import com.evrovan.androidtool.home.TopClickable;
-import com.evrovan.androidtool.interfaces.TabSelectListener;
-import com.evrovan.androidtool.serverconfig.RankInfo;
+import com.evrovan.androidtool.home.ClickToTopListener;
+import com.evrovan.androidtool.interfaces.OnTabSelectedListener;
+import com.evrovan.androidtool.serverconfig.RankConfig;
 import com.evrovan.androidtool.serverconfig.ServerConfig;
 import com.evrovan.androidtool.view.NestingViewPager;
 import com.evrovan.androidtool.view.SubGroupTabViewNew;
@@ -32,13 +32,13 @@ import java.util.Map;
  * Shows one ViewPager page per rank from the server config, with the tab strip kept in step with
  * the pager.
  */
-public class RankTabFragment extends SafeBaseFragment implements TabSelectListener {
+public class RankTabFragment extends SafeBaseFragment implements OnTabSelectedListener {
     private SubGroupTabViewNew mTabGroup;
 
     private NestingViewPager mViewPager;
 
     private RankPagerAdapter mPagerAdapter;
-    private ArrayList<RankInfo> mRankList = new ArrayList<RankInfo>();
+    private ArrayList<RankConfig> mRankList = new ArrayList<RankConfig>();
 
     private RankListView mRankListView;
     private RisingListView mRisingListView;
@@ -55,7 +55,7 @@ public class RankTabFragment extends SafeBaseFragment implements TabSelectListen
         super.onSafeCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         FragmentActivity context = getActivity();
-        ArrayList<RankInfo> rankList = ServerConfig.getRank(context, 0);
+        ArrayList<RankConfig> rankList = ServerConfig.getRank(context, 0);
         // With no ranks the adapter stays null, and the view gets an empty tab strip and pager.
         if (rankList == null || rankList.size() == 0) {
             return;
@@ -88,7 +88,7 @@ public class RankTabFragment extends SafeBaseFragment implements TabSelectListen
         String[] titles = new String[mRankList.size()];
 
         for (int i = 0; i < titles.length; i++)
-            titles[i] = mRankList.get(i).name;
+            titles[i] = mRankList.get(i).title;
         mTabGroup.setTitles(titles);
         mTabGroup.setOnGroupTabSelectListener(this);
 
@@ -130,8 +130,8 @@ public class RankTabFragment extends SafeBaseFragment implements TabSelectListen
         // Uses the same tag format that instantiateItem gives each page.
         String tag = RANK_VIEW_TAG + position;
         View view = mViewPager.findViewWithTag(tag);
-        if (view != null && view instanceof TopClickable) {
-            ((TopClickable) view).clickToTop();
+        if (view != null && view instanceof ClickToTopListener) {
+            ((ClickToTopListener) view).clickToTop();
         }
     }
 
@@ -167,10 +167,10 @@ public class RankTabFragment extends SafeBaseFragment implements TabSelectListen
     private class RankPagerAdapter extends PagerAdapter {
 
         private Context context;
-        private ArrayList<RankInfo> rankList = new ArrayList<RankInfo>();
+        private ArrayList<RankConfig> rankList = new ArrayList<RankConfig>();
         private ViewGroup.LayoutParams pageParams;
 
-        public RankPagerAdapter(Context context, ArrayList<RankInfo> rankList) {
+        public RankPagerAdapter(Context context, ArrayList<RankConfig> rankList) {
             this.context = context;
             this.rankList.clear();
             this.rankList.addAll(rankList);
@@ -188,7 +188,7 @@ public class RankTabFragment extends SafeBaseFragment implements TabSelectListen
             // Titles come from mRankList and ranks from the adapter's copy, which hold the same
             // entries. mRankListView ends up as whichever page was created last, and that may be
             // an offscreen neighbour.
-            String title = mRankList.get(position).name;
+            String title = mRankList.get(position).title;
             mRankListView = new RankListView(context, "leaderboard." + title);
             mRankListView.setRank(rankList.get(position));
             mRankListView.setTag(RANK_VIEW_TAG + position);
@@ -258,7 +258,7 @@ public class RankTabFragment extends SafeBaseFragment implements TabSelectListen
         } else {
             int position = mViewPager.getCurrentItem();
             if (position >= 0 && position < mRankList.size()) {
-                sb.append("leaderboard.").append(mRankList.get(position).name);
+                sb.append("leaderboard.").append(mRankList.get(position).title);
             }
             if (mRisingListView != null) {
                 if (position == 0) {

@@ -59,7 +59,7 @@ public class CategoryCellView extends LinearLayout implements View.OnClickListen
         tabLayout.setTag(tabEntry);
         tabLayout.setOnClickListener(this);
         SelectorNetWorkImageView tabImage = tabLayout.findViewById(R.id.tab_image);
-        tabImage.setImageUrl(item.iconUrl, NetworkRequest.getImageLoader());
+        tabImage.setImageUrl(item.icon, NetworkRequest.getImageLoader());
         tabImage.setTag(tabEntry);
         tabImage.setOnClickListener(this);
         TextView tabText = tabLayout.findViewById(R.id.tab_text);

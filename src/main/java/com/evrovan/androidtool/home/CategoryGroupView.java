@@ -71,7 +71,7 @@ public class CategoryGroupView extends TagTableLayout implements View.OnClickLis
         layout.setOnClickListener(this);
         LinearLayout.LayoutParams ivLp = new LinearLayout.LayoutParams(dp(16), dp(16));
         NetworkImageView iv = new NetworkImageView(context);
-        iv.setImageUrl(item.iconUrl, imageLoader);
+        iv.setImageUrl(item.icon, imageLoader);
         layout.addView(iv, ivLp);
 
         // Opaque grey text at size 12.

@@ -201,13 +201,12 @@ public class MobileToolNavTabBar extends LinearLayout implements View.OnClickLis
         for (int i = 0; i < tabCount; ++i) {
             View View = inflater.inflate(R.layout.tab_item, null);
             View.setTag("tabbar:" + i);
-            // Icons may be fewer than names, and extra tabs simply get no icon. Colors must cover
-            // every name.
+            // Icons and colors may be fewer than names, and extra tabs simply go without.
             if (i < ids.size()) {
                 ((ImageView) View.findViewById(R.id.tab_icon)).setImageDrawable(ids.get(i));
             }
             ((TextView) View.findViewById(R.id.tab_name)).setText(names[i]);
-            ((TextView) View.findViewById(R.id.tab_name)).setTextColor(colorIds.get(i));
+            if (i < colorIds.size()) ((TextView) View.findViewById(R.id.tab_name)).setTextColor(colorIds.get(i));
             addView(View, params);
             bindTabClick(View);
         }

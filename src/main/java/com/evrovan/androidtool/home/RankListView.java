@@ -353,7 +353,7 @@ public class RankListView extends FrameLayout implements AbsListView.OnScrollLis
 					});
 				}
 				adapter.appendEntries(entries);
-				YybRequests.reportApps(entries, AppConstants.URL_RANK);
+				YybRequests.reportUninstalledApps(entries, AppConstants.URL_RANK);
 				hideFooterLoading();
 			} else {
 				// An empty page after data already loaded means the end of the list. With nothing

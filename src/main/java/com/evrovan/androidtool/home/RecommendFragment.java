@@ -29,7 +29,7 @@ import com.evrovan.androidtool.RecommendDialogManager;
 import com.evrovan.androidtool.TopicDetailsActivity;
 import com.evrovan.androidtool.WebPushActivity;
 import com.evrovan.androidtool.account.DuiBaMallHelper;
-import com.evrovan.androidtool.account.user.AccountManager;
+import com.evrovan.androidtool.account.AccountManager;
 import com.evrovan.androidtool.appmanage.LocalPackageManager;
 import com.evrovan.androidtool.classic.pingback.ClassicPingback;
 import com.evrovan.androidtool.classic.pingback.PBManager;
@@ -47,7 +47,7 @@ import com.evrovan.androidtool.home.branch.GiftDetailsActivity;
 import com.evrovan.androidtool.interfaces.ChildDataListener;
 import com.evrovan.androidtool.interfaces.DisplayItem;
 import com.evrovan.androidtool.model.AdItemBean;
-import com.evrovan.androidtool.model.Banner;
+import com.evrovan.androidtool.model.BannerItem;
 import com.evrovan.androidtool.model.BaseItemBean;
 import com.evrovan.androidtool.model.WidgetEntity;
 import com.evrovan.androidtool.model.WidgetList;
@@ -136,7 +136,7 @@ public class RecommendFragment extends SafeBaseFragment implements
 	private LoadingView mLoadingView;
 	private CarouselView mCarouselView;
 	private BannerHeaderView mHeaderView;
-	private List<Banner> mBannerList;
+	private List<BannerItem> mBannerList;
 	private RecDataDelegator mDataDelegator;
 	private AbsListView.OnScrollListener hollowScrollListener;
 	private MarqueeViewPool mMarqueeViewManager;
@@ -785,7 +785,7 @@ public class RecommendFragment extends SafeBaseFragment implements
 	}
 
 	@Override
-	public void onGetBanner(List<Banner> bannerList) {
+	public void onGetBanner(List<BannerItem> bannerList) {
 		isBannersLoading = false;
 		mBannerList = bannerList;
 		if (mHeaderView != null) {
@@ -1341,7 +1341,7 @@ public class RecommendFragment extends SafeBaseFragment implements
 								if(entity.appInfo != null) {
 									ArrayList list = new ArrayList();
 									list.add(entity.appInfo.toAppEntry());
-									YybRequests.report(list, AppConstants.REPORT_FROM_POPUP);
+									YybRequests.reportUninstalledApps(list, AppConstants.REPORT_FROM_POPUP);
 								}
 								mPopUpWidget = PopUpWidgetFragment.newInstance(entity, mCurPage, bitmap, RecommendFragment.this);
 								// commitAllowingStateLoss lets the image callback attach the popup
@@ -1511,7 +1511,7 @@ public class RecommendFragment extends SafeBaseFragment implements
 					public void onClick(View v) {
 						if(entity.type == 6) {
 							// Falls back to an empty user id when no account is signed in.
-							String uid = AccountManager.sInstance.getUserInfo() != null ? AccountManager.sInstance.getUserInfo().userId : "";
+							String uid = AccountManager.INSTANCE.getUser() != null ? AccountManager.INSTANCE.getUser().userId : "";
 							DuiBaMallHelper.getInstance().openMallWithRedirect(getActivity(), entity.webUrl, uid);
 						} else {
 							Intent intent = new Intent(getActivity(),

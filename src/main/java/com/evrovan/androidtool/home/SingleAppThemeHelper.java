@@ -74,8 +74,8 @@ public class SingleAppThemeHelper {
         Glide
                 .with(activity.getApplicationContext())
                 .load(entry.channel.icon)
-                .a(R.drawable.icon_holder_single_app_tab)
-                .c(R.drawable.icon_holder_single_app_tab)
+                .placeholder(R.drawable.icon_holder_single_app_tab)
+                .error(R.drawable.icon_holder_single_app_tab)
                 .into(iconView);
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override

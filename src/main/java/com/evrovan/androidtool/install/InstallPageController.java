@@ -42,9 +42,9 @@ public class InstallPageController {
         if (isUnshown(pkg)) {
             return;
         }
-        DownloadManager.DownloadInfo dif = DownloadManager.getInstance().queryDownloadByPkgName(pkg);
+        DownloadManager.DownloadTask dif = DownloadManager.getInstance().queryDownloadByPkgName(pkg);
         if (dif != null) {
-            long id = dif.item.getId();
+            long id = dif.entry.getId();
             pendingRecords.add(new InstallRecord(pkg, label, id));
             hasPending = true;
             InstallFinishBroadcastManager.getInstance(context).sendInstallFinish();

@@ -42,7 +42,7 @@ import com.evrovan.androidtool.WebPushActivity;
 import com.evrovan.androidtool.activity.SettingActivity;
 import com.evrovan.androidtool.ad.AdConfig;
 import com.evrovan.androidtool.ad.AdConfigManager;
-import com.evrovan.androidtool.aderror.AdError2;
+import com.evrovan.androidtool.error.AdError2;
 import com.evrovan.androidtool.adimage.AdConstants;
 import com.evrovan.androidtool.adimage.expressad.AdLoadCallback;
 import com.evrovan.androidtool.adimage.expressad.ExpressAdView;

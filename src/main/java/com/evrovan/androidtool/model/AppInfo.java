@@ -31,6 +31,9 @@ public class AppInfo {
     @SerializedName("is_filter")
     public int filter;
 
+    @SerializedName("status")
+    public int status;
+
     /**
      * Copies the fields into an AppEntry. The filter field is not carried over.
      */

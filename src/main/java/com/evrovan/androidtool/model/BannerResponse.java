@@ -13,5 +13,5 @@ public class BannerResponse {
      * Renaming the field does not change the JSON key it reads.
      */
     @SerializedName("list")
-    public List<Banner> bannerList;
+    public List<BannerItem> bannerList;
 }

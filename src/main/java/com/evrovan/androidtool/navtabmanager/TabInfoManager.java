@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.evrovan.androidtool.MainApplication;
+import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.classic.pingback.PBManager;
 import com.evrovan.androidtool.rest.GsonUtils;
 import com.evrovan.androidtool.util.AppConstants;
@@ -221,8 +222,8 @@ public class TabInfoManager {
     private void initDrawables() {
         if (navDrawables == null) {
             navDrawables = new ArrayList<>();
-            int[] defaultTabs = {};
-            int[] focusedTabs = {};
+            int[] defaultTabs = {R.drawable.nav_game_unselected, R.drawable.nav_rank_unselected, R.drawable.nav_manage_unselected};
+            int[] focusedTabs = {R.drawable.nav_game_selected, R.drawable.nav_rank_selected, R.drawable.nav_manage_selected};
 
             for (int i = 0; i < 3; i++) {
                 try {
@@ -257,8 +258,8 @@ public class TabInfoManager {
         }
         if (pinnedDrawables == null) {
             pinnedDrawables = new ArrayList<>();
-            int[] defaultTabs = {};
-            int[] focusedTabs = {};
+            int[] defaultTabs = {R.drawable.nav_game_unselected, R.drawable.nav_rank_unselected, R.drawable.nav_select_unselected, R.drawable.nav_manage_unselected};
+            int[] focusedTabs = {R.drawable.nav_game_selected, R.drawable.nav_rank_selected, R.drawable.nav_select_selected, R.drawable.nav_manage_selected};
             for (int i = 0; i < 4; i++) {
                 StateListDrawable navDrawable = createPressedDrawable(context.getResources().getDrawable(defaultTabs[i]),
                         context.getResources().getDrawable(focusedTabs[i]));
@@ -268,8 +269,8 @@ public class TabInfoManager {
     }
 
     public List<StateListDrawable> createNavDrawables() {
-        int[] defaultTabs = {};
-        int[] focusedTabs = {};
+        int[] defaultTabs = {R.drawable.nav_game_unselected, R.drawable.nav_rank_unselected, R.drawable.nav_select_unselected, R.drawable.nav_manage_unselected};
+        int[] focusedTabs = {R.drawable.nav_game_selected, R.drawable.nav_rank_selected, R.drawable.nav_select_selected, R.drawable.nav_manage_selected};
 
         List<StateListDrawable> list = new ArrayList<>();
 

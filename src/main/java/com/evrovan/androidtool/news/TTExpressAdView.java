@@ -143,7 +143,7 @@ public class TTExpressAdView extends BaseAdView {
             customDislikeDialog.setListener(new CustomDislikeDialog.FilterSelectListener() {
 
                 @Override
-                public void onWordSelected(FilterWord filterWord) {
+                public void onFilterSelected(FilterWord filterWord) {
                     clearAdView();
                     adShownMap.put(entry, false);
                 }

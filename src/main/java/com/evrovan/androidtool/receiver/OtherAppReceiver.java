@@ -28,7 +28,7 @@ import com.evrovan.androidtool.shortcut.GameBoxPrefs;
 import com.evrovan.androidtool.util.LogUtil;
 import com.evrovan.androidtool.util.SettingManager;
 import com.evrovan.androidtool.util.AppInstallUtil;
-import com.evrovan.androidtool.account.core.AccountManager;
+import com.evrovan.androidtool.account.AccountManager;
 import com.evrovan.pingbacktool.PingbackSender;
 
 import de.greenrobot.event.EventBus;
@@ -72,7 +72,7 @@ public class OtherAppReceiver extends BroadcastReceiver {
                 LocalAppDao.getInstance(context).updateStatus(pkgName, 2);
                 LocalPackageManager.getInstance().removeAppInfo(pkgName);
                 AppManagerController.getInstance().removeUpdateItem(pkgName, context, true);
-                LocalApp lApp = LocalAppDao.getInstance(context).getLocalApp(pkgName);
+                LocalApp lApp = LocalAppDao.getInstance(context).findByPackage(pkgName);
                 int oldVc = (lApp != null ? lApp.getVc() : 0);
                 LogUtil.d("onEventMainThread", "PackageRemoveEvent " + pkgName + oldVc);
                 EventBus.getDefault().post(new PackageRemoveEvent(pkgName, oldVc));
@@ -112,7 +112,7 @@ public class OtherAppReceiver extends BroadcastReceiver {
                         // The last visited entry carries the summed size of all distinct paths to
                         // the dialog.
                         if (uninstalledAppFileInfo != null) {
-                            uninstalledAppFileInfo.totalSize = apkTotalSize;
+                            uninstalledAppFileInfo.trashSize = apkTotalSize;
                             try {
                                 // the cleanup dialog may not be bundled
                                 Intent intent2 = new Intent(context, Class.forName("com.evrovan.androidtool.ClearTrashDialog"));

@@ -82,13 +82,13 @@ public class SelfAppBridge {
         File file = new File(APK_PATH);
         if (file.exists())
             return true;
-        List<DownloadManager.DownloadInfo> infos = DownloadManager.getInstance().queryAll();
-        for (DownloadManager.DownloadInfo info: infos) {
-            if (info.state == 110 &&
-                    info.object != null && info.object instanceof AppEntry) {
-                AppEntry entry = (AppEntry) info.object;
+        List<DownloadManager.DownloadTask> infos = DownloadManager.getInstance().queryAll();
+        for (DownloadManager.DownloadTask info: infos) {
+            if (info.status == 110 &&
+                    info.entry != null && info.entry instanceof AppEntry) {
+                AppEntry entry = (AppEntry) info.entry;
                 if ("com.mobiletool.appstore".equalsIgnoreCase(entry.packagename)) {
-                    if (!new File(info.path).exists()) {
+                    if (!new File(info.filePath).exists()) {
                         DownloadManager.getInstance().delete(entry);
                     } else {
                         return true;
@@ -105,14 +105,14 @@ public class SelfAppBridge {
      */
     @SuppressLint("NewApi")
 	public static void installLocalApk() {
-         List<DownloadManager.DownloadInfo> infos = DownloadManager.getInstance().queryAll();
-        for (DownloadManager.DownloadInfo info: infos) {
-            if (info.object != null && info.object instanceof AppEntry) {
-                AppEntry entry = (AppEntry) info.object;
-                if (info.state == 110 &&
+         List<DownloadManager.DownloadTask> infos = DownloadManager.getInstance().queryAll();
+        for (DownloadManager.DownloadTask info: infos) {
+            if (info.entry != null && info.entry instanceof AppEntry) {
+                AppEntry entry = (AppEntry) info.entry;
+                if (info.status == 110 &&
                         "com.mobiletool.appstore".equalsIgnoreCase(entry.packagename) &&
-                        new File(info.path).exists()) {
-                    ApkInstaller.install(info.path);
+                        new File(info.filePath).exists()) {
+                    ApkInstaller.install(info.filePath);
                     return;
                 }
             }

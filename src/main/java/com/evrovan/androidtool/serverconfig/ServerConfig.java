@@ -241,16 +241,16 @@ public class ServerConfig {
         }else {
             mWeatherStateChanged = false;
         }
-        PreferenceUtil.putInt(context, CONFIG_UPDATE_RECOMMEND_APP, config.recommendApp);
+        PreferenceUtil.putInt(context, CONFIG_UPDATE_RECOMMEND_APP, config.updateappRec);
         PreferenceUtil.putString(context, CONFIG_CLEAN_TRASH_TIME, config.cleanTrashTime);
         PreferenceUtil.putString(context, CONFIG_APK_TIME, config.cleanApkTime);
         PreferenceUtil.putString(context, FAST_INSTALL_TITLE, config.fastInstallTitle);
         PreferenceUtil.putLong(context, CONFIG_INSTALL_VD, config.installVd);
-        PreferenceUtil.putString(context, CONFIG_NOTIFY_ORDER, config.notifyOrder);
-        PreferenceUtil.putString(context, CONFIG_NOTIFY_TIME, config.recentUpdateTime);
-        PreferenceUtil.putString(context, CONFIG_NOTIFY_TIMER, config.updateTimer);
-        PreferenceUtil.putString(context, CONFIG_NOTIFY_UPDATE_NETWORK, config.updateNetwork);
-        PreferenceUtil.putString(context, CONFIG_NOTIFY_UPDATE_SCREEN, config.updateScreen);
+        PreferenceUtil.putString(context, CONFIG_NOTIFY_ORDER, config.ntfOrder);
+        PreferenceUtil.putString(context, CONFIG_NOTIFY_TIME, config.rctTime);
+        PreferenceUtil.putString(context, CONFIG_NOTIFY_TIMER, config.updTimer);
+        PreferenceUtil.putString(context, CONFIG_NOTIFY_UPDATE_NETWORK, config.updNet);
+        PreferenceUtil.putString(context, CONFIG_NOTIFY_UPDATE_SCREEN, config.updScreen);
         PreferenceUtil.putString(context, CONFIG_UPDATE_TIME, config.updateTime);
         PreferenceUtil.putInt(context, CONFIG_NOTIFY_WEATHER_STATE, config.weatherState);
         PreferenceUtil.putInt(context, CONFIG_RUTX_PERMIT, config.rutxPermit);
@@ -258,7 +258,7 @@ public class ServerConfig {
         PreferenceUtil.putInt(context, CONFIG_SC_APP_ENABLE, config.scAppEnable);
         PreferenceUtil.putInt(context, CONFIG_SC_CLEAN_ENABLE, config.scCleanEnable);
         PreferenceUtil.putInt(context, CONFIG_SC_GUIDE_ENABLE, config.scGuideEnable);
-        PreferenceUtil.putInt(context, CONFIG_SC_LOCKSCREEN_ENABLE, config.scLockscreenEnable);
+        PreferenceUtil.putInt(context, CONFIG_SC_LOCKSCREEN_ENABLE, config.scLocksCreenEnable);
         PreferenceUtil.putInt(context, CONFIG_SC_APP_DETAIL_ENABLE, config.scAppDetailEnable);
         PreferenceUtil.putInt(context, CONFIG_BID_AD_UPDATE_ENABLE, config.bidAdUpdateEnable);
         PreferenceUtil.putInt(context, CONFIG_BID_AD_CLEAR_ENABLE, config.bidAdClearEnable);
@@ -267,34 +267,34 @@ public class ServerConfig {
         PreferenceUtil.putInt(context, CONFIG_CHARGE_LOCK_ENABLE, config.chargeLockEnable);
         PreferenceUtil.putInt(context, CONFIG_INS_STRATEGY_ENABLE, config.insStrategyEnable);
         PreferenceUtil.putInt(context, CONFIG_VPN_ENABLE, config.vpnEnable);
-        PreferenceUtil.putInt(context, CONFIG_INSTALL_RECOMM_ENABLE, config.installRecomm);
+        PreferenceUtil.putInt(context, CONFIG_INSTALL_RECOMM_ENABLE, config.installFinishRec);
         PreferenceUtil.putString(context, CONFIG_HOME_TABS, config.homeTabs);
         PreferenceUtil.putInt(context, CONFIG_BIND_AD_DISPLAY_TIMES, config.bindAdDisplayTimes);
         PreferenceUtil.putString(context, CONFIG_START_SERVICE, config.startService);
         PreferenceUtil.putInt(context, CONFIG_SC_ENABLE, config.scEnable);
         PreferenceUtil.putLong(context, CONFIG_SC_DELAY, config.scDelay);
         PreferenceUtil.putLong(context, CONFIG_LAST_TIME, System.currentTimeMillis());
-        PreferenceUtil.putInt(context, CONFIG_MANAGER_LIMIT, config.managerLimit);
+        PreferenceUtil.putInt(context, CONFIG_MANAGER_LIMIT, config.managePageNum);
         PreferenceUtil.putInt(context, CONFIG_GAME_BAOQU_PAGE, config.gameBaoquPage);
         PreferenceUtil.putInt(context, CONFIG_SOSO_EXPOSURE, config.sosoExposure);
         PreferenceUtil.putInt(context, CONFIG_LOCK_REC_INTERVAL, config.lockRecInterval);
         PreferenceUtil.putInt(context, CONFIG_LOCK_TOOL_INTERVAL, config.lockToolInterval);
-        PreferenceUtil.putInt(context, CONFIG_LOCK_TOOL_MAX_COUNT, config.lockToolMaxCount);
-        PreferenceUtil.putInt(context, CONFIG_LOCK_REC_MAX_COUNT, config.lockRecMaxCount);
+        PreferenceUtil.putInt(context, CONFIG_LOCK_TOOL_MAX_COUNT, config.lockToolCount);
+        PreferenceUtil.putInt(context, CONFIG_LOCK_REC_MAX_COUNT, config.lockRecCount);
         PreferenceUtil.putString(context, CONFIG_LOCK_COVERAGE_AREA, config.lockCoverageArea);
         PreferenceUtil.putInt(context, BIND2_AD_DISPLAY_TIMES, config.bind2AdDisplayTimes);
-        PreferenceUtil.putString(context, FINANCE_PROMOTE_URL_4_MANAGE_ENTRANCE, config.financePromoteUrl4ManageEntrance);
-        PreferenceUtil.putString(context, FINANCE_PROMOTE_URL_4_PERSONAL_CENTER, config.financePromoteUrl4PersonalCenter);
+        PreferenceUtil.putString(context, FINANCE_PROMOTE_URL_4_MANAGE_ENTRANCE, config.financeManageEntrance);
+        PreferenceUtil.putString(context, FINANCE_PROMOTE_URL_4_PERSONAL_CENTER, config.financePersonalCenter);
         PreferenceUtil.putInt(context, CONFIG_ROBOT_GUIDE_EXIT, config.robotGuideExit);
         PreferenceUtil.putInt(context, CONFIG_ROBOT_GUIDE_ANIM, config.robotGuideAnim);
         PreferenceUtil.putInt(context, CONFIG_ROBOT_SETTING, config.robotStatusSetting);
-        PreferenceUtil.putString(context, CONFIG_RED_PACKET_IMAGE_URL, config.redPacketUrl);
-        PreferenceUtil.putString(context,CONFIG_CMGAME_NAME,config.cmgameTabName);
+        PreferenceUtil.putString(context, CONFIG_RED_PACKET_IMAGE_URL, config.installFinishRecRedpacket);
+        PreferenceUtil.putString(context,CONFIG_CMGAME_NAME,config.gameBaoquName);
         PreferenceUtil.putInt(context, CONFIG_QIDIAN_DEEPLINK, config.qidianDeeplink);
         PreferenceUtil.putInt(context, CONFIG_REQUEST_IMEI_PERMISSION, config.requestImei);
-        PreferenceUtil.putInt(context, CONFIG_CMGAME_REWARDADPROB, config.cmgameRewardAdProb);
-        PreferenceUtil.putInt(context, CONFIG_CMGAME_EXPRESSINTERADPROBA, config.cmgameExpressInterAdProba);
-        PreferenceUtil.putInt(context, CONFIG_CMGAME_SHOW, config.showCmgame);
+        PreferenceUtil.putInt(context, CONFIG_CMGAME_REWARDADPROB, config.baoquJlsp);
+        PreferenceUtil.putInt(context, CONFIG_CMGAME_EXPRESSINTERADPROBA, config.baoquCp);
+        PreferenceUtil.putInt(context, CONFIG_CMGAME_SHOW, config.gameBaoqu);
         // This runs after CONFIG_AUTO_INSTALL_DEFAULT has been written, so getAutoInstallDefault
         // sees the new server value. The effect flag is then cleared, so the quick-setup default
         // is applied at most once, until something sets the flag again.
@@ -572,11 +572,11 @@ public class ServerConfig {
      */
     public static void saveSplashInfo(Context context, String type, BannerItem item) {
         PreferenceUtil.putInt(context, type + SPLASH_ID, item.id);
-        PreferenceUtil.putInt(context, type + SPLASH_PARAM_S, item.paramS);
+        PreferenceUtil.putInt(context, type + SPLASH_PARAM_S, item.status);
         PreferenceUtil.putLong(context, type + SPLASH_START_TIME, item.startTime);
         PreferenceUtil.putLong(context, type + SPLASH_END_TIME, item.endTime);
-        PreferenceUtil.putString(context, type + SPLASH_IMAGE_URL, item.imageUrl);
-        PreferenceUtil.putString(context, type + SPLASH_LONG_IMAGE_URL, item.longImageUrl);
+        PreferenceUtil.putString(context, type + SPLASH_IMAGE_URL, item.url);
+        PreferenceUtil.putString(context, type + SPLASH_LONG_IMAGE_URL, item.longImage);
         PreferenceUtil.putString(context, type + SPLASH_WEB_URL, item.webUrl);
         PreferenceUtil.putInt(context, type + SPLASH_TYPE, item.type);
         PreferenceUtil.putInt(context, type + SPLASH_SHOW_TIME, item.showTime);
@@ -598,11 +598,11 @@ public class ServerConfig {
     public static BannerItem getSplashInfo(Context context, String type) {
         BannerItem item = new BannerItem();
         item.id = PreferenceUtil.getInt(context, type + SPLASH_ID, -1);
-        item.paramS = PreferenceUtil.getInt(context, type + SPLASH_PARAM_S, 0);
+        item.status = PreferenceUtil.getInt(context, type + SPLASH_PARAM_S, 0);
         item.startTime = PreferenceUtil.getLong(context, type + SPLASH_START_TIME, -1);
         item.endTime = PreferenceUtil.getLong(context, type + SPLASH_END_TIME, -1);
-        item.imageUrl = PreferenceUtil.getString(context, type + SPLASH_IMAGE_URL, "");
-        item.longImageUrl = PreferenceUtil.getString(context, type + SPLASH_LONG_IMAGE_URL, "");
+        item.url = PreferenceUtil.getString(context, type + SPLASH_IMAGE_URL, "");
+        item.longImage = PreferenceUtil.getString(context, type + SPLASH_LONG_IMAGE_URL, "");
         item.webUrl = PreferenceUtil.getString(context, type + SPLASH_WEB_URL, "");
         item.type = PreferenceUtil.getInt(context, type + SPLASH_TYPE, -1);
         item.showTime = PreferenceUtil.getInt(context, type + SPLASH_SHOW_TIME, -1);

@@ -68,6 +68,10 @@ public class PackageIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        handlePackage(this, intent);
+    }
+
+    static void handlePackage(Context context, Intent intent) {
         if(intent != null){
             Bundle bundle = intent.getExtras();
             if(bundle != null){
@@ -76,12 +80,12 @@ public class PackageIntentService extends IntentService {
                 boolean replacing = bundle.getBoolean(EXTRA_REPLACING);
                 String pkgName = bundle.getString(EXTRA_PACKAGE_NAME);
                 try {
-                    LocalAppDao.getInstance(this).insertOrUpdate(pkgName, isGame, replacing);
-                    updateFmd5(this, packageInfo);
+                    LocalAppDao.getInstance(context).insertOrUpdate(pkgName, isGame, replacing);
+                    updateFmd5(context, packageInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                updateAppType(this, packageInfo);
+                updateAppType(context, packageInfo);
             }
         }
     }

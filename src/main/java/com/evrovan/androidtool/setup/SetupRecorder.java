@@ -52,7 +52,7 @@ public class SetupRecorder {
             //Record
             DownloadManager.DownloadTask task = DownloadManager.getInstance().queryDownloadByPkgName(pkgName);
             if(task!=null) {
-                long taskId = task.info.getId();
+                long taskId = task.entry.getId();
                 records.add(new AppRecInfo(pkgName, appName, taskId));
                 hasNewInstall = true;
                 InstallWatcher.getInstance(context).notifyInstall();

@@ -285,9 +285,9 @@ public class GameRecommendStateView extends View implements View.OnClickListener
                 downloadManager.pause(entry);
                 break;
             case 110:
-                DownloadManager.DownloadInfo info = downloadManager.queryDownload(entry);
+                DownloadManager.DownloadTask info = downloadManager.queryDownload(entry);
                 if (info != null
-                        && !SetupHelper.getInstance().install(entry, info.fileName, true, 0)) {
+                        && !SetupHelper.getInstance().install(entry, info.filePath, true, 0)) {
                     AppInstallHelper.install(context,
                             entry, entryObserver);
                 }
@@ -339,10 +339,10 @@ public class GameRecommendStateView extends View implements View.OnClickListener
 
     private String getFileName() {
         if (cachedFileName == null || cachedFileName.length() == 0) {
-            DownloadManager.DownloadInfo info = null;
+            DownloadManager.DownloadTask info = null;
             if (downloadManager != null && entry != null)
                 info = downloadManager.queryDownload(entry);
-            cachedFileName = info != null ? info.fileName : "";
+            cachedFileName = info != null ? info.filePath : "";
         }
         return cachedFileName;
     }

@@ -288,7 +288,7 @@ public class AppButtonPresenter implements View.OnClickListener,
                         AppChangeDialogs.create((Activity) context, task, appEntry).show();
                     } else {
                         // If installing fails, DownloadDialogs is shown instead.
-                        boolean result = setupHelper.install(appEntry, task.path, true, 0);
+                        boolean result = setupHelper.install(appEntry, task.filePath, true, 0);
                         if (!result) {
                             DownloadDialogs.show(context, appEntry, this);
                         }

@@ -42,7 +42,7 @@ import com.evrovan.androidtool.ad.TTAdSdkManager;
 import com.evrovan.androidtool.ad.TTDownloadListener;
 import com.evrovan.androidtool.adimage.AdLoadManager;
 import com.evrovan.androidtool.adimage.CustomDislikeDialog;
-import com.evrovan.androidtool.adimage.AdNetwork;
+import com.evrovan.androidtool.adimage.AdConstants.AdNetwork;
 import com.evrovan.androidtool.adimage.model.AdAppEntry;
 import com.evrovan.androidtool.adimage.model.AdListResponse;
 import com.evrovan.androidtool.adimage.expressad.AdPingback;
@@ -259,14 +259,14 @@ public class CleanAdItemView extends LinearLayout {
                                         // A null or empty response is reported exactly like a
                                         // network error, with code -1.
                                         if ((response == null)
-                                                || (response.ads == null)
-                                                || (response.ads.isEmpty())) {
+                                                || (response.adList == null)
+                                                || (response.adList.isEmpty())) {
                                             Log.e(TAG, "奇点广告请求返回空");
-                                            adHandler.onQdFailed(-1, "QD error");
+                                            adHandler.onTtExpressError(-1, "QD error");
                                             return;
                                         }
                                         Log.e(TAG, "奇点广告请求成功");
-                                        adHandler.onQdLoaded(response.ads);
+                                        adHandler.onQdLoaded(response.adList);
                                         // The response is reported only when at least one ad came
                                         // back.
                                         com.evrovan.androidtool.ad.AdReporter.responseQd(pageName);
@@ -276,7 +276,7 @@ public class CleanAdItemView extends LinearLayout {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         Log.e(TAG, "奇点广告请求出错: " + error.getMessage());
-                                        adHandler.onQdFailed(-1, "QD error");
+                                        adHandler.onTtExpressError(-1, "QD error");
                                     }
                                 },
                                 false);
@@ -324,7 +324,7 @@ public class CleanAdItemView extends LinearLayout {
      * with 60 px padding sizes the ad from 1020 px.
      */
     private void loadGdtAd(FeedAdHandler adHandler) {
-        com.evrovan.androidtool.ad.AdReporter.sendGdtEvent(pageName);
+        com.evrovan.androidtool.ad.AdReporter.requestGdt(pageName);
         // 广告宽度 (dp)
         int adWidth =
                 Utils.px2dp4Ad(
@@ -339,10 +339,10 @@ public class CleanAdItemView extends LinearLayout {
                             // Only the first ad is used, and a null first entry is treated as no
                             // data.
                             if (list.get(0) == null) {
-                                adHandler.onGdtFailed(404, "没有数据");
+                                adHandler.onQdError(404, "没有数据");
                                 return;
                             }
-                            com.evrovan.androidtool.ad.AdReporter.gdtLoaded(pageName);
+                            com.evrovan.androidtool.ad.AdReporter.responseGdt(pageName);
                             NativeExpressADData2 data = list.get(0);
                             // The listener is attached before render() so the render success or
                             // failure callbacks reach it.
@@ -385,7 +385,7 @@ public class CleanAdItemView extends LinearLayout {
                                 @Override
                                 public void onRenderFail() {
                                     LogUtil.d(TAG, "GDT广告 onRenderFail() called ");
-                                    adHandler.onGdtFailed(404, "onRenderFail()");
+                                    adHandler.onQdError(404, "onRenderFail()");
                                 }
 
                                 @Override
@@ -405,7 +405,7 @@ public class CleanAdItemView extends LinearLayout {
                                     "GDT广告 onNoAD() :" + String.format(Locale.getDefault(),
                                     "onNoAD, error code: %d, error msg: %s", Integer.valueOf(error.getErrorCode()),
                                     error.getErrorMsg()));
-                            adHandler.onGdtFailed(error.getErrorCode(), error.getErrorMsg());
+                            adHandler.onQdError(error.getErrorCode(), error.getErrorMsg());
                         }
                     });
             // The video options must be set before loadAd to apply to this request.
@@ -441,7 +441,7 @@ public class CleanAdItemView extends LinearLayout {
             @Override
             public void onError(int code, String message) {
                 Log.d(TAG, "onError() called with: code = [" + code + "], message = [" + message + "]");
-                adHandler.onTtFailed(code, message);
+                adHandler.onTtError(code, message);
             }
 
             @Override
@@ -480,7 +480,7 @@ public class CleanAdItemView extends LinearLayout {
                         public void onRenderFail(View view, String msg, int code) {
                             LogUtil.d(TAG,
                                     "TT广告 onRenderFail() called with: s = [" + msg + "], i = [" + code + "]");
-                            adHandler.onTtFailed(-1, "TT error");
+                            adHandler.onTtError(-1, "TT error");
                         }
 
                         @Override
@@ -492,8 +492,8 @@ public class CleanAdItemView extends LinearLayout {
                             ads.add(expressAd);
                             // The handler receives the TT ad only after it renders. A render
                             // failure reports -1 instead of the SDK code.
-                            adHandler.onTtLoaded(ads);
-                            com.evrovan.androidtool.ad.AdReporter.ttRendered(pageName);
+                            adHandler.onTtExpressLoaded(ads);
+                            com.evrovan.androidtool.ad.AdReporter.responseTt(pageName);
                         }
                     });
                     // bindTtAd replaces this listener with a context-aware one for download-type
@@ -502,7 +502,7 @@ public class CleanAdItemView extends LinearLayout {
                     expressAd.render();
                 } else {
                     Log.d(TAG, "onError() called");
-                    adHandler.onTtFailed(-1, "TT error");
+                    adHandler.onTtError(-1, "TT error");
                 }
             }
         });
@@ -643,7 +643,7 @@ public class CleanAdItemView extends LinearLayout {
             dialog.setListener(
                     new CustomDislikeDialog.FilterSelectListener() {
                         @Override
-                        public void onWordSelected(FilterWord filterWord) {
+                        public void onFilterSelected(FilterWord filterWord) {
                             clearAdViews();
                             setVisibility(GONE);
                         }
@@ -843,16 +843,16 @@ public class CleanAdItemView extends LinearLayout {
         int adTypeValue = 0;
         switch (adType) {
             case 2:
-                adTypeValue = AdReporter.TT_INTERACTION_BROWSER;
+                adTypeValue = AdReporter.VALUE_NINE;
                 break;
             case 3:
-                adTypeValue = AdReporter.TT_INTERACTION_LANDING_PAGE;
+                adTypeValue = AdReporter.VALUE_EIGHT;
                 break;
             case 4:
-                adTypeValue = AdReporter.TT_INTERACTION_DOWNLOAD;
+                adTypeValue = AdReporter.VALUE_SIX;
                 break;
             case 5:
-                adTypeValue = AdReporter.TT_INTERACTION_DIAL;
+                adTypeValue = AdReporter.VALUE_SEVEN;
                 break;
         }
         return adTypeValue;

@@ -234,7 +234,7 @@ public class HotAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private void reportAndDownload(HotAppItemBean bean, String pageKey, int position) {
         try {
-            BindRecommendToastManager.getInstance().onAppDownload((FragmentActivity) context, bean);
+            BindRecommendToastManager.getInstance().show((FragmentActivity) context, bean);
             bean.curPage = pageKey;
             // Items with bid "1" or "2" are tagged with an "_ad" suffix on their page key.
             if (TextUtils.equals(bean.bid, "1") || TextUtils.equals(bean.bid, "2")) {

@@ -30,7 +30,7 @@ import java.util.List;
  * Loads one template ad for a scene through TTVfNative and, once it renders, puts the ad view into
  * the given container. Each scene picks its own position id, config key and slot size.
  */
-public class ExpressAdView implements AdLoader {
+public class ExpressAdView implements AdLoader<View> {
 
     private Activity activity;
     private TTVfNative vfNative;
@@ -52,7 +52,7 @@ public class ExpressAdView implements AdLoader {
      * The ad handed out is the container itself, not the rendered ad view.
      */
     @Override
-    public Object getAd() {
+    public View getAd() {
         return this.getContainer();
     }
 
@@ -287,7 +287,7 @@ public class ExpressAdView implements AdLoader {
         CustomDislikeDialog dislikeDialog = new CustomDislikeDialog(activity, words);
         dislikeDialog.setListener(new CustomDislikeDialog.FilterSelectListener() {
             @Override
-            public void onSelected(FilterWord word) {
+            public void onFilterSelected(FilterWord word) {
                 AdPingback.logUnlikeClick(word.getName(), scene);
                 hideContainer();
             }

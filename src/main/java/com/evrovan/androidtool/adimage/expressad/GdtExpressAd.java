@@ -14,7 +14,7 @@ import com.qq.e.comm.pi.AdData;
 import com.qq.e.comm.util.AdError;
 import com.evrovan.androidtool.MobileTools;
 import com.evrovan.androidtool.ad.AdConfigManager;
-import com.evrovan.androidtool.adimage.AdNetwork;
+import com.evrovan.androidtool.adimage.AdConstants.AdNetwork;
 import com.evrovan.androidtool.error.AdError2;
 import com.evrovan.androidtool.util.LogUtil;
 import com.evrovan.androidtool.util.Utils;

@@ -1,8 +1,8 @@
 package com.evrovan.androidtool.adimage.expressad;
 
 import com.evrovan.androidtool.ad.AdConfigManager;
-import com.evrovan.androidtool.adimage.AdNetwork;
-import com.evrovan.androidtool.adimage.CleanScene;
+import com.evrovan.androidtool.adimage.AdConstants.AdNetwork;
+import com.evrovan.androidtool.adimage.AdConstants.CleanScene;
 import com.evrovan.androidtool.adimage.model.AdAppEntry;
 import com.evrovan.androidtool.adimage.model.AdListResponse;
 import com.evrovan.androidtool.classic.pingback.PBManager;

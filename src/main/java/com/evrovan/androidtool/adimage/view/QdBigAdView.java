@@ -132,14 +132,14 @@ public class QdBigAdView extends RelativeLayout implements View.OnClickListener 
         reported = true;
         LogUtil.d("advertise_new", "哎呀，我出来了: " + URLDecoder.decode(adEntry.title));
         AdLoadManager.trackImpressions(adEntry.impTrackUrls);
-        AdPingback.logAdPresentByPage(pageSource.getValue(), AdNetwork.QD.getValue(), adEntry.creativeId);
+        AdPingback.logAdPresent(pageSource.getValue(), AdNetwork.QD.getValue(), adEntry.creativeId);
     }
 
     // Reports only the first click on this view
     private void reportClick(int actionType, String creativeId) {
         if (!tracked) {
             tracked = true;
-            AdPingback.logAdClickByPage(pageSource.getValue(), AdNetwork.QD.getValue(), actionType, creativeId);
+            AdPingback.logAdClick(pageSource.getValue(), AdNetwork.QD.getValue(), actionType, creativeId);
         }
     }
 

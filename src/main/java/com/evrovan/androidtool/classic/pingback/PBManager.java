@@ -34,7 +34,7 @@ import com.evrovan.androidtool.util.StorageUtil;
 import com.evrovan.androidtool.util.DeviceIdUtil;
 import com.evrovan.androidtool.util.DeviceChecker;
 import com.evrovan.androidtool.util.HashUtil;
-import com.evrovan.androidtool.view.multi.card.CardProviderEntry;
+import com.evrovan.androidtool.view.multi.base.CardProviderEntry;
 import com.evrovan.androidtool.yyb.YybRequests;
 import com.evrovan.pingbacktool.PingbackSender;
 
@@ -343,29 +343,29 @@ public class PBManager implements Loader {
 
 
     public void collectDownloadFin(DownloadManager.DownloadTask task,int errorCode){
-        if (task.item != null) {
-            long id = task.item.getId();
+        if (task.entry != null) {
+            long id = task.entry.getId();
             long size = task.getSize();
-            String url = task.item.getUrl();
-            String pkg = task.item.getType();
+            String url = task.entry.getUrl();
+            String pkg = task.entry.getType();
             String lastUri = mErrorMap.remove(task.downloadId);
             String refer = task.refer;
             String finalUri = popFinishUrl(task.downloadId);
             String rawUrl = task.rawUrl;
-            if (task.item instanceof AppEntry) {
-                AppEntry entry = (AppEntry) task.item;
+            if (task.entry instanceof AppEntry) {
+                AppEntry entry = (AppEntry) task.entry;
                 if (!TextUtils.equals(entry.refer, DOWNLOAD_FROM_PC_APP) &&
                         !TextUtils.equals(entry.refer, DOWND_FROM_PC_EBOOK)) {
                     if (entry.appid != null && !TextUtils.equals(entry.appid,"")) {
-                        mPingbaBackReporter.reportDownloadFin(id, errorCode, size, url, pkg, lastUri, refer, finalUri, task.item.getPname(),rawUrl,entry.match,
+                        mPingbaBackReporter.reportDownloadFin(id, errorCode, size, url, pkg, lastUri, refer, finalUri, task.entry.getPname(),rawUrl,entry.match,
                                 task,(entry.patch != null));
-                        if (!TextUtils.isEmpty(task.item.getPname())) {
-                            if (!LocalPackageManager.getInstance().isInstalled(task.item.getPname()) && errorCode == 0) {
-                                YybRequests.onDownloadFinished(entry.curPage,entry.appid,entry.packagename,task.isNetDownload);
+                        if (!TextUtils.isEmpty(task.entry.getPname())) {
+                            if (!LocalPackageManager.getInstance().isInstalled(task.entry.getPname()) && errorCode == 0) {
+                                YybRequests.reportDownloadPage(entry.curPage,entry.appid,entry.packagename,task.isNetDownload);
                             }
                         }
-                        if (getInstance().mDownloadStartSentList != null && getInstance().mDownloadStartSentList.contains(task.item.getId())) {
-                            getInstance().mDownloadStartSentList.remove(Long.valueOf(task.item.getId()));
+                        if (getInstance().mDownloadStartSentList != null && getInstance().mDownloadStartSentList.contains(task.entry.getId())) {
+                            getInstance().mDownloadStartSentList.remove(Long.valueOf(task.entry.getId()));
                         }
 
                     }
@@ -793,7 +793,7 @@ public class PBManager implements Loader {
                     if (mCurPageMap != null && mCurPageMap.containsKey(packageName)) {
                         curPage = mCurPageMap.get(packageName);
                     }
-                    YybRequests.onInstallFinished(curPage, appId,packageName, isNetDownload);
+                    YybRequests.reportPageDownload(curPage, appId,packageName, isNetDownload);
                 }
             }
         }

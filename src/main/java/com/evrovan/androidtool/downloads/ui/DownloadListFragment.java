@@ -289,8 +289,8 @@ public class DownloadListFragment extends Fragment implements DownloadAdapter.Do
                 // Only tasks with status 110 and the APK MIME type are handled. Packages with
                 // status 100 and files tryInstall accepts are skipped; the rest are downloaded
                 // again, with one toast per call however many there are.
-                if ((task.status == 110) && "application/vnd.android.package-archive".equalsIgnoreCase(task.item.getType())) {
-                    AppEntry entry = (AppEntry) task.item;
+                if ((task.status == 110) && "application/vnd.android.package-archive".equalsIgnoreCase(task.entry.getType())) {
+                    AppEntry entry = (AppEntry) task.entry;
                     if (100 == LocalPackageManager.getInstance().queryPackageStatus(entry))
                         continue;
                     if (SetupHelper.getInstance().tryInstall(entry, task.filePath, true))

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.activity.base.SuperBaseActivity;
 import com.evrovan.androidtool.search.MultiSearchResultActivity;
+import com.evrovan.androidtool.model.RemoteKeywordDoc;
 import com.evrovan.androidtool.search.game.hotword.HotwordData;
 import com.evrovan.androidtool.search.game.hotword.HotwordFlowLayout;
 import com.evrovan.androidtool.search.game.hotword.HotwordManager;

@@ -173,6 +173,11 @@ public class CommonExpressAdView extends LinearLayout {
         this.callback = callback;
     }
 
+    /** Sets the card's list position and requests the ad for it. */
+    public void setPosition(int position) {
+        requestAd(position);
+    }
+
     /**
      * index is only logged. Each call creates a new FeedAdHandler, which chooses among the Qd, TT
      * and GDT loaders below.
@@ -196,12 +201,12 @@ public class CommonExpressAdView extends LinearLayout {
                             public void onResponse(AdListResponse response) {
                                 // A null response, null list or empty list is passed to the
                                 // handler as an error, the same as a network failure.
-                                if(response == null || response.ads == null || response.ads.isEmpty()) {
+                                if(response == null || response.adList == null || response.adList.isEmpty()) {
                                     Log.e(TAG, "奇点广告请求返回空");
                                     handler.onTtExpressError(-1,"QD error");
                                 } else {
                                     Log.e(TAG, "奇点广告请求成功");
-                                    handler.onQdLoaded(response.ads);
+                                    handler.onQdLoaded(response.adList);
                                     AdReporter.responseQd(slotId);
                                 }
 
@@ -536,7 +541,7 @@ public class CommonExpressAdView extends LinearLayout {
         }
 
         // track show, can be repeated
-        AdLoadManager.sendTrackUrls(entry.impTrackUrls);
+        AdLoadManager.trackImpressions(entry.impTrackUrls);
         recordShowCount();
     }
 
@@ -680,7 +685,7 @@ public class CommonExpressAdView extends LinearLayout {
         }
 
         // track click, can be repeated
-        AdLoadManager.sendTrackUrls(entry.clickTrackUrls);
+        AdLoadManager.trackClicks(entry.clickTrackUrls);
 
         if (callback != null) {
             callback.onAdClicked3();

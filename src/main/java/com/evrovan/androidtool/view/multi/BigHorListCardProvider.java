@@ -123,7 +123,7 @@ public class BigHorListCardProvider extends BaseCardProvider {
                 if(i == 0){
                     appViewHolder.itemView.setPadding(Utils.dp2px(15),0,Utils.dp2px(15),0);
                 }
-                onAppBound(entry.appid);
+                onAppBind(entry.appid);
 
             }
         }
@@ -153,10 +153,10 @@ public class BigHorListCardProvider extends BaseCardProvider {
     }
 
     @Override
-    public View createView(View convertView, Activity activity, Object data, Object extra, Handler handler, int index) {
+    public View getView(View convertView, Activity activity, Object data, Object extra, Handler handler, int index) {
         // onCardBound runs before the cast, so it sees the data even when the data is not a
         // HugeItemBean.
-        onCardBound(data);
+        onCardBind(data);
         HugeItemBean cardItem = (HugeItemBean)data;
         RecyclerHolder holder;
         // The layout manager and adapter are created once per inflated view. A reused convertView

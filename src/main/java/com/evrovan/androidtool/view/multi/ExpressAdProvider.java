@@ -43,7 +43,7 @@ public class ExpressAdProvider implements CardProvider{
     }
 
     @Override
-    public View createView(View convertView, final Activity activity, Object item, Object extra, Handler handler, int position) {
+    public View getView(View convertView, final Activity activity, Object item, Object extra, Handler handler, int position) {
         final AdItemBean adItem = (AdItemBean)item;
 
         final AdContainer container = new AdContainer(activity);

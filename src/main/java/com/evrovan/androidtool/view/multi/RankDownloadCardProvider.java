@@ -36,7 +36,7 @@ public class RankDownloadCardProvider implements CardProvider{
     }
 
     @Override
-    public View createView(View convertView, final Activity activity, Object data, Object extra, Handler handler, final int index) {
+    public View getView(View convertView, final Activity activity, Object data, Object extra, Handler handler, final int index) {
         RankCardHolder holder;
         final HugeItemBean bean = (HugeItemBean) data;
         // Any exception while binding is caught here. convertView is then returned as it stands,
@@ -145,22 +145,22 @@ public class RankDownloadCardProvider implements CardProvider{
                     // reaches the next card's range: index 3, i 12 gives 42.
                     holder.item1.setTag(R.id.softwareitem_tag_pos, index*10 + i);
                     holder.item1.setTag(R.id.softwareitem_tag_type, 27);
-                    holder.item1.bindData(appBean, size);
+                    holder.item1.bindApp(appBean, size);
                 } else if (i == 1) {
                     holder.item2.setVisibility(View.VISIBLE);
                     holder.item2.setTag(R.id.softwareitem_tag_pos, index*10 + i);
                     holder.item2.setTag(R.id.softwareitem_tag_type, 27);
-                    holder.item2.bindData(appBean, size);
+                    holder.item2.bindApp(appBean, size);
                 } else if (i == 2) {
                     holder.item3.setVisibility(View.VISIBLE);
                     holder.item3.setTag(R.id.softwareitem_tag_pos, index*10 + i);
                     holder.item3.setTag(R.id.softwareitem_tag_type, 27);
-                    holder.item3.bindData(appBean, size);
+                    holder.item3.bindApp(appBean, size);
                 } else if (i == 3) {
                     holder.item4.setVisibility(View.VISIBLE);
                     holder.item4.setTag(R.id.softwareitem_tag_pos, index*10 + i);
                     holder.item4.setTag(R.id.softwareitem_tag_type, 27);
-                    holder.item4.bindData(appBean, size);
+                    holder.item4.bindApp(appBean, size);
                 }
 
             }

@@ -7,7 +7,7 @@ import com.evrovan.androidtool.appmanage.LocalPackageManager;
 import com.evrovan.androidtool.interfaces.ChildDataListener;
 import com.evrovan.androidtool.model.AppEntityBean;
 import com.evrovan.androidtool.model.AppEntry;
-import com.evrovan.androidtool.model.Banner;
+import com.evrovan.androidtool.model.BannerItem;
 import com.evrovan.androidtool.model.BaseItemBean;
 import com.evrovan.androidtool.model.RecommendItem;
 import com.evrovan.androidtool.util.AppConstants;
@@ -43,7 +43,7 @@ public abstract class RecDataDelegator {
 
     public abstract void refresh();
 
-    public abstract List<Banner> getBanners();
+    public abstract List<BannerItem> getBanners();
 
     public abstract void onItemInserted(int position);
 

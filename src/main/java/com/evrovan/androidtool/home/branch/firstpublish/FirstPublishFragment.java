@@ -132,7 +132,7 @@ public class FirstPublishFragment extends BaseFragment implements AbsListView.On
                 getData();
             }
         });
-        mLoadingView.startLoading();
+        mLoadingView.showLoading();
         getData();
 
         return view;

@@ -1,0 +1,5 @@
+package com.evrovan.androidtool.event;
+
+/** Cancels a pending return to the first tab. */
+public class CancelBackToMainEvent {
+}

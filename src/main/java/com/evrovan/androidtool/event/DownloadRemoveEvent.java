@@ -1,0 +1,5 @@
+package com.evrovan.androidtool.event;
+
+/** Posted when a download has been removed. */
+public class DownloadRemoveEvent {
+}

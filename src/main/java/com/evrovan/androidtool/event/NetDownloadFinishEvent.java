@@ -1,0 +1,5 @@
+package com.evrovan.androidtool.event;
+
+/** Posted when a network download finishes. */
+public class NetDownloadFinishEvent {
+}

@@ -1,0 +1,5 @@
+package com.evrovan.androidtool.event;
+
+/** Posted when a new download is added. */
+public class NewDownloadEvent {
+}

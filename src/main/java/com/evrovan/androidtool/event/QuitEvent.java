@@ -1,0 +1,5 @@
+package com.evrovan.androidtool.event;
+
+/** Asks every open activity to finish. */
+public class QuitEvent {
+}

@@ -1,0 +1,5 @@
+package com.evrovan.androidtool.event;
+
+/** Asks the main screen to schedule the shortcut creation. */
+public class ToShortCutEvent {
+}

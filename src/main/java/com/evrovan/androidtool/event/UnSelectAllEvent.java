@@ -1,0 +1,5 @@
+package com.evrovan.androidtool.event;
+
+/** Posted when the one-key selection changes. */
+public class UnSelectAllEvent {
+}

@@ -1,0 +1,6 @@
+package com.evrovan.androidtool.interfaces;
+
+/** Told after a state button has handled a tap. */
+public interface MessageHandleListener {
+    void onMessageHandle();
+}

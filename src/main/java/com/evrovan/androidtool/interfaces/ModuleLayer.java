@@ -1,0 +1,8 @@
+package com.evrovan.androidtool.interfaces;
+
+/** Names the modules that report back through ModuleCallback. */
+public interface ModuleLayer {
+    enum Module {
+        SPLASH
+    }
+}

@@ -1,0 +1,1080 @@
+// Stand-in for the app's server: a local HTTP server that computes each reply from /appserver/data.json and the request.
+package com.mobiletool.appserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+/**
+ * Serves the endpoints the started app calls (see AppConstants, Constants, RequestUrlTable). Every
+ * reply is built from the catalogue in data.json and the request's parameters; unknown paths get
+ * 404, images are generated solid-colour PNGs, and pings/reports are acknowledged with {"code":0}.
+ */
+public final class AppServer {
+
+    private static final Gson GSON = new Gson();
+    private static final long DAY = 24 * 3600L;
+
+    private static HttpServer server;
+    private static volatile String base;
+    private static JsonObject data;
+
+    private interface Route {
+        JsonElement handle(Req r);
+    }
+
+    private static final Map<String, Route> ROUTES = new HashMap<String, Route>();
+
+    static {
+        ROUTES.put("server/config", AppServer::serverConfig);
+        ROUTES.put("ad/config", AppServer::adConfig);
+        ROUTES.put("ad/list", AppServer::adList);
+        ROUTES.put("qd/ad", AppServer::adList);
+        ROUTES.put("load/screen", AppServer::loadScreen);
+        ROUTES.put("banner", AppServer::banners);
+        ROUTES.put("widget", AppServer::widgets);
+        ROUTES.put("recommend/dialog", AppServer::recommendDialog);
+        ROUTES.put("guide/bubble", AppServer::guideBubble);
+        ROUTES.put("tab/config", AppServer::tabConfig);
+        ROUTES.put("app/detail", AppServer::appDetail);
+        ROUTES.put("recommend", AppServer::recommend);
+        ROUTES.put("guess/like", AppServer::guessLike);
+        ROUTES.put("gift", AppServer::gifts);
+        ROUTES.put("p", AppServer::related);
+        ROUTES.put("rank", AppServer::rank);
+        ROUTES.put("console/game", AppServer::consoleGames);
+        ROUTES.put("category/home", AppServer::categoryHome);
+        ROUTES.put("category/list", AppServer::categoryList);
+        ROUTES.put("tag/list", AppServer::tagList);
+        ROUTES.put("app/list", AppServer::appList);
+        ROUTES.put("top/list", AppServer::appList);
+        ROUTES.put("app/type", AppServer::gamePackages);
+        ROUTES.put("version/check", AppServer::versionCheck);
+        ROUTES.put("update/notify", AppServer::updateNotify);
+        ROUTES.put("auto/download", AppServer::autoDownload);
+        ROUTES.put("one/key/install", AppServer::oneKey);
+        ROUTES.put("search/hot/words", AppServer::hotWords);
+        ROUTES.put("news/channels", AppServer::newsChannels);
+        ROUTES.put("single/app/theme", AppServer::singleAppTheme);
+        ROUTES.put("shortcut/link", AppServer::shortcutLink);
+    }
+
+    private AppServer() {
+    }
+
+    /** Starts the server once per JVM and points the app's base URL at it. */
+    public static synchronized String start() {
+        if (server == null) {
+            try {
+                data = loadData();
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+                server.createContext("/", AppServer::serve);
+                server.setExecutor(Executors.newFixedThreadPool(4, runnable -> {
+                    Thread t = new Thread(runnable, "app-server");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                server.start();
+                base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            } catch (IOException e) {
+                throw new IllegalStateException("app server did not start", e);
+            }
+        }
+        System.setProperty("appstore.base.url", base);
+        return base;
+    }
+
+    public static String baseUrl() {
+        return base;
+    }
+
+    private static JsonObject loadData() throws IOException {
+        InputStream in = AppServer.class.getResourceAsStream("/appserver/data.json");
+        if (in == null) {
+            throw new IOException("/appserver/data.json is not on the classpath");
+        }
+        try {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } finally {
+            in.close();
+        }
+    }
+
+    // ---- request handling ----
+
+    /** One request: path without the leading '/', query parameters, form fields and the raw body. */
+    private static final class Req {
+        String method;
+        String path;
+        Map<String, String> q = new HashMap<String, String>();
+        String body = "";
+
+        String get(String key, String def) {
+            String v = q.get(key);
+            return v == null || v.isEmpty() ? def : v;
+        }
+
+        int num(String key, int def) {
+            try {
+                return Integer.parseInt(get(key, String.valueOf(def)).trim());
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+    }
+
+    private static void serve(HttpExchange ex) throws IOException {
+        try {
+            Req r = new Req();
+            r.method = ex.getRequestMethod();
+            r.path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+            parseInto(r.q, ex.getRequestURI().getRawQuery());
+            r.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parseInto(r.q, r.body);
+            }
+            if (r.path.startsWith("img/") && r.path.endsWith(".png")) {
+                String name = r.path.substring(4, r.path.length() - 4);
+                send(ex, 200, "image/png", png(name, r.num("w", 96), r.num("h", 96)));
+                return;
+            }
+            JsonElement reply;
+            if (isReport(r.path)) {
+                JsonObject ok = new JsonObject();
+                ok.addProperty("code", 0);
+                reply = ok;
+            } else {
+                Route route = ROUTES.get(r.path);
+                reply = route == null ? null : route.handle(r);
+            }
+            if (reply == null) {
+                send(ex, 404, "text/plain; charset=utf-8", ("no such endpoint: /" + r.path).getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static boolean isReport(String path) {
+        return path.startsWith("report/") || path.startsWith("pingback") || path.equals("active")
+                || path.equals("popup") || path.equals("hot/search");
+    }
+
+    private static void parseInto(Map<String, String> out, String query) {
+        if (query == null) {
+            return;
+        }
+        for (String part : query.split("&")) {
+            if (part.isEmpty()) {
+                continue;
+            }
+            int eq = part.indexOf('=');
+            String k = eq < 0 ? part : part.substring(0, eq);
+            String v = eq < 0 ? "" : part.substring(eq + 1);
+            try {
+                out.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            } catch (Exception e) {
+                out.put(k, v);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    // ---- catalogue helpers ----
+
+    private static List<JsonObject> apps() {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonElement e : data.getAsJsonArray("apps")) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    private static JsonObject app(long id) {
+        for (JsonObject a : apps()) {
+            if (a.get("id").getAsLong() == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject appByPkg(String pkg) {
+        for (JsonObject a : apps()) {
+            if (a.get("pkg").getAsString().equals(pkg)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject category(long id) {
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Whether the array holds the value (compared as text). */
+    private static boolean listed(JsonArray arr, String value) {
+        if (arr != null) {
+            for (JsonElement e : arr) {
+                if (e.getAsString().equals(value)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static String str(JsonObject o, String key, String def) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? def : e.getAsString();
+    }
+
+    private static long num(JsonObject o, String key, long def) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? def : e.getAsLong();
+    }
+
+    private static boolean hasTag(JsonObject app, long tag) {
+        for (JsonElement t : app.getAsJsonArray("tags")) {
+            if (t.getAsLong() == tag) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Apps matching the filter: kind ("app", "game"; "all" or absent for both), category id, tag id
+     * (a category id given as tag means the whole category), gift; sorted by the named field,
+     * highest first, and cut to "count" when given.
+     */
+    private static List<JsonObject> select(JsonObject f) {
+        String kind = str(f, "kind", "all");
+        long cat = num(f, "category", -1);
+        long tag = num(f, "tag", -1);
+        boolean gift = f != null && f.has("gift") && f.get("gift").getAsBoolean();
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject a : apps()) {
+            if (!"all".equals(kind) && !kind.equals(str(a, "kind", ""))) continue;
+            if (cat >= 0 && num(a, "category", -2) != cat) continue;
+            if (tag >= 0 && tag != num(a, "category", -2) && !hasTag(a, tag)) continue;
+            if (gift && !(a.has("gift") && a.get("gift").getAsBoolean())) continue;
+            list.add(a);
+        }
+        final String sort = str(f, "sort", "downloads");
+        Collections.sort(list, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject x, JsonObject y) {
+                return y.get(sort).getAsString().equals(x.get(sort).getAsString()) ? 0
+                        : "updated".equals(sort) ? y.get(sort).getAsString().compareTo(x.get(sort).getAsString())
+                        : Double.compare(y.get(sort).getAsDouble(), x.get(sort).getAsDouble());
+            }
+        });
+        int count = (int) num(f, "count", list.size());
+        return list.subList(0, Math.min(count, list.size()));
+    }
+
+    private static JsonObject filter(String kind, String sort) {
+        JsonObject f = new JsonObject();
+        f.addProperty("kind", kind);
+        f.addProperty("sort", sort);
+        return f;
+    }
+
+    private static JsonObject selection(String name) {
+        JsonObject s = data.getAsJsonObject("selections");
+        return s.has(name) ? s.getAsJsonObject(name) : null;
+    }
+
+    private static String lookup(String table, String key, String def) {
+        JsonObject t = data.getAsJsonObject(table);
+        return t.has(key) ? t.get(key).getAsString() : def;
+    }
+
+    private static <T> List<T> page(List<T> list, int start, int count) {
+        int from = Math.max(0, Math.min(start, list.size()));
+        return list.subList(from, Math.max(from, Math.min(list.size(), from + Math.max(0, count))));
+    }
+
+    private static String img(String name) {
+        return base + "img/" + name + ".png";
+    }
+
+    private static String sizeText(long bytes) {
+        return String.format(Locale.US, "%.1fMB", bytes / 1048576.0);
+    }
+
+    private static String categoryName(JsonObject app) {
+        return str(category(num(app, "category", -1)), "name", "");
+    }
+
+    /**
+     * One app under every key spelling the app's models read: AppEntry (appid, packagename,
+     * downloadurl ...), AppEntityBean/AppInfo (aid, pname, durl, vc ...) and AppDetailItem (id,
+     * packageName, iconUrl ...).
+     */
+    private static JsonObject entry(JsonObject a) {
+        String id = a.get("id").getAsString();
+        String pkg = str(a, "pkg", "");
+        String icon = img("app_" + id);
+        String url = base + "apk/" + pkg + ".apk";
+        String size = sizeText(num(a, "size", 0));
+        JsonObject e = new JsonObject();
+        e.addProperty("appid", id);
+        e.addProperty("aid", id);
+        e.addProperty("id", id);
+        e.addProperty("name", str(a, "name", ""));
+        e.addProperty("packagename", pkg);
+        e.addProperty("pname", pkg);
+        e.addProperty("packageName", pkg);
+        e.addProperty("icon", icon);
+        e.addProperty("iconUrl", icon);
+        e.addProperty("size", size);
+        e.addProperty("version", str(a, "version", ""));
+        e.addProperty("vn", str(a, "version", ""));
+        e.addProperty("versionName", str(a, "version", ""));
+        e.addProperty("versioncode", num(a, "vc", 0));
+        e.addProperty("vc", num(a, "vc", 0));
+        e.addProperty("versionCode", num(a, "vc", 0));
+        e.addProperty("downloadurl", url);
+        e.addProperty("durl", url);
+        e.addProperty("downloadUrl", url);
+        e.addProperty("downloadCount", num(a, "downloads", 0));
+        e.addProperty("dc", num(a, "downloads", 0));
+        e.addProperty("score", str(a, "score", "0"));
+        e.addProperty("brief", str(a, "brief", ""));
+        e.addProperty("description", str(a, "brief", ""));
+        e.addProperty("desc", str(a, "brief", ""));
+        e.addProperty("category_name", categoryName(a));
+        JsonArray tags = new JsonArray();
+        JsonObject cat = category(num(a, "category", -1));
+        if (cat != null) {
+            for (JsonElement t : cat.getAsJsonArray("tags")) {
+                if (hasTag(a, t.getAsJsonObject().get("id").getAsLong())) {
+                    tags.add(t.getAsJsonObject().get("name").getAsString());
+                }
+            }
+        }
+        e.add("tags", tags);
+        return e;
+    }
+
+    private static JsonArray entries(List<JsonObject> list) {
+        JsonArray arr = new JsonArray();
+        for (JsonObject a : list) {
+            arr.add(entry(a));
+        }
+        return arr;
+    }
+
+    private static JsonObject obj(String key, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value);
+        return o;
+    }
+
+    private static long startOfToday() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    /** The promo's window in epoch seconds: from startDay days after today's start, for "days" days. */
+    private static long[] window(JsonObject p) {
+        long from = startOfToday() + num(p, "startDay", 0) * DAY;
+        return new long[] {from, from + num(p, "days", 30) * DAY};
+    }
+
+    /** Promos of a place that are live now and, when group is given, listed for that group. */
+    private static List<JsonObject> promos(String place, String group) {
+        long now = System.currentTimeMillis() / 1000;
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonElement e : data.getAsJsonArray("promos")) {
+            JsonObject p = e.getAsJsonObject();
+            long[] w = window(p);
+            if (!place.equals(str(p, "place", "")) || now < w[0] || now >= w[1]) continue;
+            if (group != null && !listed(p.getAsJsonArray("groups"), group)) continue;
+            list.add(p);
+        }
+        return list;
+    }
+
+    /** A promo as BannerItem (load screen, banner): the app's id goes in web_url for type 4. */
+    private static JsonObject bannerItem(JsonObject p, String imageUrl) {
+        JsonObject a = app(num(p, "app", -1));
+        long[] w = window(p);
+        JsonObject b = new JsonObject();
+        b.addProperty("id", num(p, "id", 0));
+        b.addProperty("type", num(p, "type", 1));
+        b.addProperty("url", imageUrl);
+        b.addProperty("long_img", imageUrl);
+        if (a != null) {
+            b.add("appinfo", entry(a));
+            b.addProperty("web_url", num(p, "type", 1) == 4 ? a.get("id").getAsString() : "");
+        }
+        b.addProperty("s", 1);
+        b.addProperty("show_t", num(p, "showTime", 0));
+        b.addProperty("ts", w[0]);
+        b.addProperty("te", w[1]);
+        return b;
+    }
+
+    // ---- routes: start-up ----
+
+    /** ServerConfig2: the default values, overlaid with those of the requesting manufacturer (mf). */
+    private static JsonElement serverConfig(Req r) {
+        JsonObject cfg = data.getAsJsonObject("serverConfig");
+        JsonObject out = cfg.getAsJsonObject("defaults").deepCopy();
+        JsonObject by = cfg.getAsJsonObject("byManufacturer");
+        String mf = r.get("mf", "").toLowerCase(Locale.US);
+        if (by.has(mf)) {
+            for (Map.Entry<String, JsonElement> e : by.getAsJsonObject(mf).entrySet()) {
+                out.add(e.getKey(), e.getValue());
+            }
+        }
+        return out;
+    }
+
+    /** AdConfigItem.AdConfigPayload: the configured slots that have a priority list. */
+    private static JsonElement adConfig(Req r) {
+        JsonArray items = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("adConfig")) {
+            if (e.getAsJsonObject().getAsJsonArray("priority").size() > 0) {
+                items.add(e.deepCopy());
+            }
+        }
+        return obj("items", items);
+    }
+
+    /** AdListResponse: up to "count" ads whose slots match poskey (a trailing '*' matches a prefix). */
+    private static JsonElement adList(Req r) {
+        String key = r.get("poskey", "");
+        int count = r.num("count", 1);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("ads")) {
+            JsonObject ad = e.getAsJsonObject();
+            boolean match = false;
+            for (JsonElement s : ad.getAsJsonArray("slots")) {
+                String slot = s.getAsString();
+                match |= slot.endsWith("*") ? key.startsWith(slot.substring(0, slot.length() - 1)) : slot.equals(key);
+            }
+            if (!match || list.size() >= count) continue;
+            JsonObject a = app(num(ad, "app", -1));
+            String cid = ad.get("creativeId").getAsString();
+            String image = img(str(ad, "image", "ad_" + cid));
+            JsonObject out = new JsonObject();
+            out.addProperty("creativeId", ad.get("creativeId").getAsLong());
+            out.addProperty("id", ad.get("creativeId").getAsLong());
+            out.addProperty("title", str(ad, "title", ""));
+            out.addProperty("summary", str(ad, "summary", ""));
+            out.addProperty("source", "ad");
+            out.addProperty("primaryImage", image);
+            JsonObject pic = new JsonObject();
+            pic.addProperty("url", image);
+            pic.addProperty("width", 720);
+            pic.addProperty("height", 1280);
+            JsonArray imgs = new JsonArray();
+            imgs.add(pic);
+            out.add("imgs", imgs);
+            out.add("impTrackUrls", strings(base + "report/ad/show?cid=" + cid + "&poskey=" + key));
+            out.add("clickTrackUrls", strings(base + "report/ad/click?cid=" + cid + "&poskey=" + key));
+            if (a != null) {
+                out.addProperty("downloadAd", 1);
+                out.addProperty("link", base + "apk/" + str(a, "pkg", "") + ".apk");
+                out.addProperty("matterIcon", img("app_" + a.get("id").getAsString()));
+                JsonObject info = new JsonObject();
+                info.addProperty("pkgName", str(a, "pkg", ""));
+                info.addProperty("icon", img("app_" + a.get("id").getAsString()));
+                info.addProperty("size", num(a, "size", 0));
+                out.add("appInfo", info);
+            }
+            list.add(out);
+        }
+        return obj("adList", list);
+    }
+
+    private static JsonArray strings(String... values) {
+        JsonArray arr = new JsonArray();
+        for (String v : values) {
+            arr.add(v);
+        }
+        return arr;
+    }
+
+    /** SplashInfoList: the live load-screen promos, their image sized to the posted screen (WxH) and named by dpi. */
+    private static JsonElement loadScreen(Req r) {
+        String[] screen = r.get("screen", "720x1280").split("x");
+        JsonArray list = new JsonArray();
+        for (JsonObject p : promos("load_screen", null)) {
+            String url = img(str(p, "image", "splash") + "_" + r.get("dpi", "m")) + "?w=" + screen[0]
+                    + "&h=" + (screen.length > 1 ? screen[1] : screen[0]);
+            list.add(bannerItem(p, url));
+        }
+        return list;
+    }
+
+    /** BannerResponse: the live banner promos of group gid. */
+    private static JsonElement banners(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject p : promos("banner", r.get("gid", "0"))) {
+            list.add(bannerItem(p, img(str(p, "image", "banner")) + "?w=720&h=300"));
+        }
+        return obj("list", list);
+    }
+
+    /** WidgetList: the live widget promos of group gid, one per slot (screen, banner, pendant). */
+    private static JsonElement widgets(Req r) {
+        JsonObject out = new JsonObject();
+        for (String slot : new String[] {"screen", "banner", "pendant"}) {
+            List<JsonObject> found = promos("widget_" + slot, r.get("gid", "0"));
+            if (found.isEmpty()) continue;
+            JsonObject p = found.get(0);
+            JsonObject a = app(num(p, "app", -1));
+            long[] w = window(p);
+            JsonObject e = new JsonObject();
+            e.addProperty("type", num(p, "type", 1));
+            e.addProperty("title", str(p, "title", a == null ? "" : str(a, "name", "")));
+            e.addProperty("img", img(str(p, "image", "widget") + "_" + r.get("dpi", "m")));
+            e.addProperty("web_url", a == null ? "" : a.get("id").getAsString());
+            if (a != null) e.add("appinfo", entry(a));
+            e.addProperty("show_t", num(p, "showTime", 0));
+            e.addProperty("ts", w[0]);
+            e.addProperty("te", w[1]);
+            out.add(slot, e);
+        }
+        return out;
+    }
+
+    /** RecommendDialogListEntry: the live dialog promos as app entries with image, weight and window. */
+    private static JsonElement recommendDialog(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject p : promos("dialog", null)) {
+            JsonObject a = app(num(p, "app", -1));
+            if (a == null) continue;
+            long[] w = window(p);
+            JsonObject e = entry(a);
+            e.addProperty("type", num(p, "type", 1));
+            e.addProperty("image", img(str(p, "image", "dialog")));
+            e.addProperty("weight", num(p, "weight", 1));
+            e.addProperty("stime", w[0]);
+            e.addProperty("etime", w[1]);
+            list.add(e);
+        }
+        return obj("list", list);
+    }
+
+    /** VoiceGuideInfo: the bubble image, live from today's start for the configured days. */
+    private static JsonElement guideBubble(Req r) {
+        JsonObject b = data.getAsJsonObject("voiceBubble");
+        JsonObject out = new JsonObject();
+        out.addProperty("imageUrl", img(str(b, "image", "bubble")));
+        out.addProperty("startTime", startOfToday());
+        out.addProperty("endTime", startOfToday() + num(b, "days", 1) * DAY);
+        return out;
+    }
+
+    /** TabConfigEntity: p (navigation) and s (pinned) tabs with normal/focused icon URLs and colours. */
+    private static JsonElement tabConfig(Req r) {
+        JsonObject cfg = data.getAsJsonObject("tabConfig");
+        JsonObject out = new JsonObject();
+        String[][] groups = {{"p", "nav"}, {"s", "pinned"}};
+        for (String[] g : groups) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : cfg.getAsJsonArray(g[1])) {
+                JsonObject t = e.getAsJsonObject();
+                JsonObject item = new JsonObject();
+                item.addProperty("img", img("tab_" + g[1] + "_" + str(t, "name", "")));
+                item.addProperty("img_f", img("tab_" + g[1] + "_" + str(t, "name", "") + "_f"));
+                item.addProperty("color", str(t, "color", "#8E929F"));
+                item.addProperty("color_f", str(t, "colorFocused", "#3EA6FF"));
+                list.add(item);
+            }
+            out.add(g[0], list);
+        }
+        return out;
+    }
+
+    /** AppDetailsResponse / DetailsData: the app with that id under "data", or null. */
+    private static JsonElement appDetail(Req r) {
+        JsonObject a = app(r.num("id", -1));
+        return obj("data", a == null ? JsonNull.INSTANCE : entry(a));
+    }
+
+    /** {"data": UrlShortcutInfo} from data.shortcut, null when none is configured. */
+    private static JsonElement shortcutLink(Req r) {
+        return obj("data", data.has("shortcut") ? data.get("shortcut") : JsonNull.INSTANCE);
+    }
+
+    /** SingleAppThemeEntry from data.theme (app id, days, installedShow); without one, no channel. */
+    private static JsonElement singleAppTheme(Req r) {
+        JsonObject t = data.has("theme") ? data.getAsJsonObject("theme") : null;
+        JsonObject a = t == null ? null : app(num(t, "app", -1));
+        if (a == null) {
+            return new JsonObject();
+        }
+        long[] w = window(t);
+        JsonObject ch = new JsonObject();
+        ch.addProperty("start", String.valueOf(w[0]));
+        ch.addProperty("end", String.valueOf(w[1]));
+        ch.addProperty("installed_show", str(t, "installedShow", "0"));
+        ch.addProperty("icon", img("theme_" + a.get("id").getAsString()));
+        ch.addProperty("url", str(t, "url", ""));
+        ch.add("app", entry(a));
+        return obj("channel", ch);
+    }
+
+    // ---- routes: home feed ----
+
+    /**
+     * RecommendEntity for tab tid: a page [s, s+l) of its apps by downloads (tab 5 splits them into
+     * apps and games), plus section titles when m=true and the tab's cards when c=true.
+     */
+    private static JsonElement recommend(Req r) {
+        String tid = r.get("tid", "5");
+        String kind = lookup("tabKinds", tid, "all");
+        int start = r.num("s", 0);
+        int size = r.num("l", 15);
+        JsonObject out = new JsonObject();
+        if ("all".equals(kind)) {
+            int pageNo = start / Math.max(1, size);
+            out.add("apps", entries(page(select(filter("app", "downloads")), pageNo * ((size + 1) / 2), (size + 1) / 2)));
+            out.add("games", entries(page(select(filter("game", "downloads")), pageNo * (size / 2), size / 2)));
+        } else {
+            out.add("apps", entries(page(select(filter(kind, "downloads")), start, size)));
+        }
+        if ("true".equals(r.get("m", "false"))) {
+            JsonArray models = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("titles")) {
+                JsonObject t = e.getAsJsonObject();
+                if (listed(t.getAsJsonArray("tabs"), tid)) {
+                    JsonObject m = new JsonObject();
+                    m.addProperty("name", str(t, "name", ""));
+                    m.addProperty("type", str(t, "type", ""));
+                    models.add(m);
+                }
+            }
+            out.add("models", models);
+        }
+        if ("true".equals(r.get("c", "false"))) {
+            JsonArray cards = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("cards")) {
+                JsonObject c = e.getAsJsonObject();
+                if (!listed(c.getAsJsonArray("tabs"), tid)) continue;
+                JsonObject card = new JsonObject();
+                card.addProperty("type", str(c, "type", "1"));
+                card.addProperty("pos", num(c, "pos", 0));
+                card.addProperty("title", str(c, "title", ""));
+                card.addProperty("path", img(str(c, "image", "card")) + "?w=720&h=360");
+                card.add("apps", entries(select(c.getAsJsonObject("filter"))));
+                cards.add(card);
+            }
+            out.add("cards", cards);
+        }
+        return out;
+    }
+
+    /** LikeItemBean: the "like" selection narrowed to tab tid's kind, at the configured feed position. */
+    private static JsonElement guessLike(Req r) {
+        JsonObject f = selection("like").deepCopy();
+        f.addProperty("kind", lookup("tabKinds", r.get("tid", "5"), "all"));
+        JsonObject out = obj("list", entries(select(f)));
+        out.addProperty("pos", num(f, "pos", 4));
+        return out;
+    }
+
+    /** GiftAppList: apps that carry a gift, of the kind named by type (1 apps, 2 games, else all). */
+    private static JsonElement gifts(Req r) {
+        JsonObject f = filter(lookup("giftTypes", r.get("type", ""), "all"), "downloads");
+        f.addProperty("gift", true);
+        return entries(select(f));
+    }
+
+    /** RecommendItem.RelatedApps for ac=detail_rec: other apps of aid's category first, then of its kind. */
+    private static JsonElement related(Req r) {
+        JsonObject a = app(r.num("aid", -1));
+        if (!"detail_rec".equals(r.get("ac", "")) || a == null) {
+            return obj("data", new JsonArray());
+        }
+        Set<JsonObject> picked = new LinkedHashSet<JsonObject>();
+        JsonObject f = filter(str(a, "kind", "all"), "score");
+        f.addProperty("category", num(a, "category", -1));
+        picked.addAll(select(f));
+        picked.addAll(select(filter(str(a, "kind", "all"), "score")));
+        picked.remove(a);
+        return obj("data", entries(page(new ArrayList<JsonObject>(picked), 0, 4)));
+    }
+
+    /** HomeRecommend: a page [start, start+limit) of rank id's selection, with category and brief. */
+    private static JsonElement rank(Req r) {
+        JsonObject f = selection("rank:" + r.get("id", "14"));
+        if (f == null) {
+            return null;
+        }
+        JsonObject out = obj("recommend_app", entries(page(select(f), r.num("start", 0), r.num("limit", 25))));
+        out.add("recommend_card", new JsonArray());
+        return out;
+    }
+
+    /** ConsoleGameList: a page [start, start+limit) of the console selection. */
+    private static JsonElement consoleGames(Req r) {
+        return obj("apps", entries(page(select(selection("console")), r.num("start", 0), r.num("limit", 25))));
+    }
+
+    // ---- routes: categories ----
+
+    /** A category as TagDetailEntry: its root entry (parent_id == tag_id) leads its child tags in "detail". */
+    private static JsonObject categoryEntry(JsonObject c) {
+        JsonObject e = tagEntry(c.get("id").getAsLong(), c.get("id").getAsLong(), str(c, "name", ""));
+        e.addProperty("icon", img("cat_" + c.get("id").getAsString()));
+        e.addProperty("type", str(c, "kind", ""));
+        JsonObject inCategory = new JsonObject();
+        inCategory.addProperty("category", c.get("id").getAsLong());
+        e.addProperty("description", select(inCategory).size() + " apps");
+        JsonArray detail = new JsonArray();
+        for (JsonElement t : categoryTags(c)) {
+            detail.add(t);
+        }
+        e.add("detail", detail);
+        return e;
+    }
+
+    private static JsonObject tagEntry(long id, long parent, String name) {
+        JsonObject t = new JsonObject();
+        t.addProperty("tag_id", id);
+        t.addProperty("parent_id", parent);
+        t.addProperty("name", name);
+        return t;
+    }
+
+    private static JsonArray categoryTags(JsonObject c) {
+        long id = c.get("id").getAsLong();
+        JsonArray list = new JsonArray();
+        list.add(tagEntry(id, id, str(c, "name", "")));
+        int order = 1;
+        for (JsonElement e : c.getAsJsonArray("tags")) {
+            JsonObject t = tagEntry(e.getAsJsonObject().get("id").getAsLong(), id, str(e.getAsJsonObject(), "name", ""));
+            t.addProperty("sort_order", order++);
+            list.add(t);
+        }
+        return list;
+    }
+
+    private static JsonObject cateGroup(String kind) {
+        JsonObject g = new JsonObject();
+        g.addProperty("name", kind);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            if ("all".equals(kind) || kind.equals(str(e.getAsJsonObject(), "kind", ""))) {
+                list.add(categoryEntry(e.getAsJsonObject()));
+            }
+        }
+        g.add("list", list);
+        return g;
+    }
+
+    /** CateHomeResponse: all categories under "cate", and split by kind under "taglist". */
+    private static JsonElement categoryHome(Req r) {
+        JsonObject out = obj("cate", cateGroup("all"));
+        JsonObject tags = obj("app", cateGroup("app"));
+        tags.add("game", cateGroup("game"));
+        out.add("taglist", tags);
+        return out;
+    }
+
+    /** CateListResponse for page id (3494 apps, 3495 games): that kind's categories. */
+    private static JsonElement categoryList(Req r) {
+        String kind = lookup("categoryPages", r.get("id", ""), null);
+        if (kind == null) {
+            return null;
+        }
+        JsonObject out = obj("applist", cateGroup(kind));
+        out.add("taglist", obj(kind, cateGroup(kind)));
+        return out;
+    }
+
+    /** CategoryDetail for category cg: its entry, its tags and a page [start, start+limit) of apps of tag cid. */
+    private static JsonElement tagList(Req r) {
+        JsonObject c = category(r.num("cg", -1));
+        if (c == null) {
+            return null;
+        }
+        JsonObject out = obj("parent_info", tagEntry(c.get("id").getAsLong(), c.get("id").getAsLong(), str(c, "name", "")));
+        out.add("tag_list", categoryTags(c));
+        out.add("app_list", categoryApps(c, r));
+        return out;
+    }
+
+    private static JsonArray categoryApps(JsonObject c, Req r) {
+        JsonObject f = filter("all", "top/list".equals(r.path) ? new String[] {"downloads", "updated", "score"}[Math.abs(r.num("type", 0)) % 3] : "downloads");
+        f.addProperty("category", c.get("id").getAsLong());
+        f.addProperty("tag", r.num("cid", c.get("id").getAsInt()));
+        return entries(page(select(f), r.num("start", 0), r.num("limit", 20)));
+    }
+
+    /**
+     * GET: CategoryDetail with the apps of category cg (or gid) and tag cid, paged by start/limit.
+     * POST (a JSON array of package names): {"list": the posted packages that are games}.
+     */
+    private static JsonElement appList(Req r) {
+        if ("POST".equals(r.method)) {
+            return gamePackages(r);
+        }
+        JsonObject c = category(r.num("cg", r.num("cid", -1)));
+        if (c == null) {
+            JsonObject t = null;
+            for (JsonElement e : data.getAsJsonArray("categories")) {
+                for (JsonElement tag : e.getAsJsonObject().getAsJsonArray("tags")) {
+                    if (tag.getAsJsonObject().get("id").getAsInt() == r.num("cid", -1)) t = e.getAsJsonObject();
+                }
+            }
+            c = t;
+        }
+        return c == null ? obj("app_list", new JsonArray()) : obj("app_list", categoryApps(c, r));
+    }
+
+    /** {"list": the packages of the posted JSON array that the catalogue knows as games}. */
+    private static JsonElement gamePackages(Req r) {
+        JsonArray list = new JsonArray();
+        JsonElement posted = parseBody(r);
+        if (posted != null && posted.isJsonArray()) {
+            for (JsonElement e : posted.getAsJsonArray()) {
+                JsonObject a = appByPkg(e.getAsString());
+                if (a != null && "game".equals(str(a, "kind", ""))) list.add(e.getAsString());
+            }
+        }
+        return obj("list", list);
+    }
+
+    private static JsonElement parseBody(Req r) {
+        try {
+            return JsonParser.parseString(r.body);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    // ---- routes: updates, downloads ----
+
+    /** Catalogue apps newer than the posted {package: {"vc": n, "o": order}} versions, by posted order. */
+    private static List<JsonObject> updatable(Req r) {
+        JsonElement posted = parseBody(r);
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        if (posted == null || !posted.isJsonObject()) {
+            return list;
+        }
+        for (Map.Entry<String, JsonElement> e : posted.getAsJsonObject().entrySet()) {
+            JsonObject a = appByPkg(e.getKey());
+            JsonObject local = e.getValue().isJsonObject() ? e.getValue().getAsJsonObject() : null;
+            if (a != null && num(a, "vc", 0) > num(local, "vc", 0)) {
+                a = a.deepCopy();
+                a.addProperty("order", num(local, "o", 0));
+                list.add(a);
+            }
+        }
+        Collections.sort(list, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject x, JsonObject y) {
+                return Long.compare(num(x, "order", 0), num(y, "order", 0));
+            }
+        });
+        return list;
+    }
+
+    /** Update count: {"count": n, "list": [the apps]}. */
+    private static JsonElement versionCheck(Req r) {
+        List<JsonObject> list = updatable(r);
+        JsonObject out = obj("list", entries(list));
+        out.addProperty("count", list.size());
+        return out;
+    }
+
+    /** NotificationResponse: apps with updates, the first three as items, and with recent=1 the first one's summary. */
+    private static JsonElement updateNotify(Req r) {
+        List<JsonObject> list = updatable(r);
+        JsonObject out = obj("apps", entries(list));
+        out.add("items", entries(page(list, 0, 3)));
+        out.addProperty("total", list.size());
+        boolean recent = "1".equals(r.get("recent", "0")) && !list.isEmpty();
+        out.addProperty("recent", recent ? 1 : 0);
+        if (recent) {
+            JsonObject a = list.get(0);
+            out.addProperty("aid", a.get("id").getAsString());
+            out.addProperty("pname", str(a, "pkg", ""));
+            out.addProperty("vc", str(a, "vc", "0"));
+            out.addProperty("diffsize", sizeText(num(a, "size", 0)));
+            out.addProperty("percent", "100");
+        }
+        return out;
+    }
+
+    /** GameBookData.DownloadData: the booked games (posted "id,id,") that the catalogue has. */
+    private static JsonElement autoDownload(Req r) {
+        JsonArray list = new JsonArray();
+        for (String id : r.body.split(",")) {
+            JsonObject a = id.trim().matches("\\d+") ? app(Long.parseLong(id.trim())) : null;
+            if (a == null || !"game".equals(str(a, "kind", ""))) continue;
+            JsonObject e = entry(a);
+            e.addProperty("gameid", a.get("id").getAsString());
+            e.addProperty("key", "");
+            list.add(e);
+        }
+        return obj("list", list);
+    }
+
+    /** One-key install sheet: {"list": the onekey selection}. */
+    private static JsonElement oneKey(Req r) {
+        return obj("list", entries(select(selection("onekey"))));
+    }
+
+    // ---- routes: search, news ----
+
+    /** Hot words: the configured words plus the top apps (hot), top apps (app) and top games (game). */
+    private static JsonElement hotWords(Req r) {
+        JsonArray hot = new JsonArray();
+        for (JsonElement w : data.getAsJsonArray("hotWords")) {
+            JsonObject o = new JsonObject();
+            o.addProperty("word", w.getAsString());
+            hot.add(o);
+        }
+        JsonArray top = entries(page(select(filter("all", "weekDownloads")), 0, 4));
+        hot.addAll(top);
+        JsonObject out = obj("hot", hot);
+        out.add("wall", entries(select(filter("all", "downloads"))));
+        out.add("app", entries(select(filter("app", "weekDownloads"))));
+        out.add("game", entries(select(filter("game", "weekDownloads"))));
+        return out;
+    }
+
+    /** ChannelsDoc: the news channels split into shown and hidden. */
+    private static JsonElement newsChannels(Req r) {
+        JsonArray show = new JsonArray();
+        JsonArray hide = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("newsChannels")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("id", str(c, "id", ""));
+            o.addProperty("name", str(c, "name", ""));
+            (c.get("shown").getAsBoolean() ? show : hide).add(o);
+        }
+        JsonObject out = obj("show", show);
+        out.add("hide", hide);
+        return out;
+    }
+
+    // ---- images ----
+
+    /** A w x h (each 1..512) solid-colour RGB PNG; the colour comes from the name's hash. */
+    static byte[] png(String name, int w, int h) throws IOException {
+        w = Math.max(1, Math.min(512, w));
+        h = Math.max(1, Math.min(512, h));
+        int hash = name.hashCode() * 0x9E3779B1;
+        byte r = (byte) (64 + ((hash >>> 24) & 0x9F));
+        byte g = (byte) (64 + ((hash >>> 12) & 0x9F));
+        byte b = (byte) (64 + (hash & 0x9F));
+        byte[] raw = new byte[h * (1 + 3 * w)];
+        for (int y = 0, i = 0; y < h; y++) {
+            raw[i++] = 0;
+            for (int x = 0; x < w; x++) {
+                raw[i++] = r;
+                raw[i++] = g;
+                raw[i++] = b;
+            }
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw);
+        deflater.finish();
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        while (!deflater.finished()) {
+            z.write(buf, 0, deflater.deflate(buf));
+        }
+        deflater.end();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+        byte[] ihdr = new byte[13];
+        putInt(ihdr, 0, w);
+        putInt(ihdr, 4, h);
+        ihdr[8] = 8;
+        ihdr[9] = 2;
+        chunk(out, "IHDR", ihdr);
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] body) throws IOException {
+        byte[] len = new byte[4];
+        putInt(len, 0, body.length);
+        out.write(len);
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(t);
+        out.write(body);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(body);
+        byte[] c = new byte[4];
+        putInt(c, 0, (int) crc.getValue());
+        out.write(c);
+    }
+
+    private static void putInt(byte[] b, int at, int v) {
+        b[at] = (byte) (v >>> 24);
+        b[at + 1] = (byte) (v >>> 16);
+        b[at + 2] = (byte) (v >>> 8);
+        b[at + 3] = (byte) v;
+    }
+}
