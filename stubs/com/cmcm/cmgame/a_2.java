@@ -59,6 +59,28 @@ public final class a_2 {
         listReadyListeners.add(listener);
     }
 
+    /** The application handed over at setup, or null before setup. */
+    public static Application getApplication() {
+        return application;
+    }
+
+    /** The configuration handed over at setup, or null before setup. */
+    public static com.cmcm.cmgame.gamedata.a_2 getConfig() {
+        return config;
+    }
+
+    /** The host's image loader handed over at setup, or null before setup. */
+    public static h_2 getImageLoader() {
+        return imageLoader;
+    }
+
+    /** Tells the ad listeners that an ad inside a game was shown, clicked or closed. */
+    public static void dispatchAdAction(String gameId, int adType, int action, String sourceName) {
+        for (e_2 listener : adListeners) {
+            listener.onGameAdAction(gameId, adType, action, sourceName);
+        }
+    }
+
     /** Loads the game list and tells the list listeners on the main thread when it is ready. */
     public static void b() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

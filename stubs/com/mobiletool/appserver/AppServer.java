@@ -2,6 +2,7 @@
 package com.mobiletool.appserver;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -40,7 +41,7 @@ import java.util.zip.Deflater;
  */
 public final class AppServer {
 
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final long DAY = 24 * 3600L;
 
     private static HttpServer server;
@@ -102,10 +103,18 @@ public final class AppServer {
                     t.setDaemon(true);
                     return t;
                 }));
-                server.start();
+                // The dispatcher thread takes its daemon flag from the thread that starts it, so it
+                // is started from a daemon thread and never keeps the JVM alive.
+                Thread starter = new Thread(server::start, "app-server-start");
+                starter.setDaemon(true);
+                starter.start();
+                starter.join();
                 base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             } catch (IOException e) {
                 throw new IllegalStateException("app server did not start", e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException("app server start was interrupted", e);
             }
         }
         System.setProperty("appstore.base.url", base);
@@ -1017,10 +1026,11 @@ public final class AppServer {
 
     // ---- images ----
 
-    /** A w x h (each 1..512) solid-colour RGB PNG; the colour comes from the name's hash. */
+    /** A w x h solid-colour RGB PNG, scaled down to fit 512 x 512; the colour comes from the name's hash. */
     static byte[] png(String name, int w, int h) throws IOException {
-        w = Math.max(1, Math.min(512, w));
-        h = Math.max(1, Math.min(512, h));
+        double scale = Math.min(1.0, 512.0 / Math.max(1, Math.max(w, h)));
+        w = Math.max(1, (int) (w * scale));
+        h = Math.max(1, (int) (h * scale));
         int hash = name.hashCode() * 0x9E3779B1;
         byte r = (byte) (64 + ((hash >>> 24) & 0x9F));
         byte g = (byte) (64 + ((hash >>> 12) & 0x9F));

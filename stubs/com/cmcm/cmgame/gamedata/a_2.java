@@ -34,6 +34,14 @@ public class a_2 {
         this.expressInteractionAdProbability = expressInteractionAdProbability;
     }
 
+    public d getTtAdConfig() {
+        return ttAdConfig;
+    }
+
+    public b_2 getGameAdConfig() {
+        return gameAdConfig;
+    }
+
     /** TT ad slots: reward video and express interstitial. */
     public static class d {
         private String rewardVideoId;
@@ -45,6 +53,14 @@ public class a_2 {
 
         public void e(String expressInteractionId) {
             this.expressInteractionId = expressInteractionId;
+        }
+
+        public String getRewardVideoId() {
+            return rewardVideoId;
+        }
+
+        public String getExpressInteractionId() {
+            return expressInteractionId;
         }
     }
 
@@ -69,6 +85,10 @@ public class a_2 {
 
         public void f(String splashId) {
             this.splashId = splashId;
+        }
+
+        public String getBannerId() {
+            return bannerId;
         }
     }
 }

@@ -129,7 +129,7 @@ public class OAuthManagerProxy implements IOAuthManager {
      * screen is opened instead.
      */
     private void requestOAuth(OAuthCallBack callBack, final Context context) {
-        final OAuthCallBack callBackWrapper = new OAuthCallBackWrapper(mOAuthInfo, callBack);
+        final OAuthCallBackWrapper callBackWrapper = new OAuthCallBackWrapper(mOAuthInfo, callBack);
         mOAuthResponse = new OAuthResponse(callBackWrapper);
         boolean supportOAuthVersion = PackageUtils.isNubiaSupportOAuthVersion(context);
         boolean hasAccountPermission = PackageUtils.isCheckAccountPermisson(context);
@@ -176,7 +176,7 @@ public class OAuthManagerProxy implements IOAuthManager {
 
     //通过账户服务请求授权，不支持或出错时回调错误
     private void requestWebssOAuth(OAuthCallBack callBack, final Context context) {
-        final OAuthCallBack callBackWrapper = new OAuthCallBackWrapper(mOAuthInfo, callBack);
+        final OAuthCallBackWrapper callBackWrapper = new OAuthCallBackWrapper(mOAuthInfo, callBack);
         mOAuthResponse = new OAuthResponse(callBackWrapper);
         boolean supportOAuthVersion = PackageUtils.isNubiaSupportOAuthVersion(context);
         boolean hasAccountPermission = PackageUtils.isCheckAccountPermisson(context);

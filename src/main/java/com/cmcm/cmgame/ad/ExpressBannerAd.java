@@ -158,13 +158,13 @@ public class ExpressBannerAd {
             @Override
             public void onClicked(View view, int type) {
                 reportEvent((byte) 2);
-                ConfigUtils.recordAdAction(reportId, 7, 2);
+                ConfigUtils.reportAdEvent(reportId, 7, 2);
             }
 
             @Override
             public void onShow(View view, int type) {
                 reportEvent((byte) 1);
-                ConfigUtils.recordAdAction(reportId, 7, 1);
+                ConfigUtils.reportAdEvent(reportId, 7, 1);
             }
 
             @Override

@@ -61,7 +61,7 @@ public class FullVideoAdLoader {
         }
         if (vfNative == null) {
             try {
-                vfNative = TTVfSdk.getVfManager().createVfNative(AppContext.get());
+                vfNative = TTVfSdk.getVfManager().createVfNative(AppContext.getContext());
             } catch (Exception e) {
                 Log.e(AD_TAG, "context", e);
                 ErrorReporter.report("createVfNative-全屏视频补量", 0, e.getMessage());
@@ -195,7 +195,7 @@ public class FullVideoAdLoader {
             GameLog.info(AD_TAG, "FullVideoAd complete");
             reportEvent((byte) 22);
             if (callback != null) {
-                callback.onVideoComplete();
+                callback.onVideoEnd();
             }
         }
 
@@ -222,7 +222,7 @@ public class FullVideoAdLoader {
     public boolean showAd(boolean fromSupplement, AdCallback callback) {
         this.callback = callback;
         if (this.callback != null) {
-            this.callback.setAdPlatform("穿山甲");
+            this.callback.setAdSource("穿山甲");
         }
         this.fromSupplement = fromSupplement;
         if (fullVideoObject == null || activity == null) {

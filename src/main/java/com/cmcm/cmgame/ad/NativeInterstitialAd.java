@@ -147,7 +147,7 @@ public class NativeInterstitialAd {
                 mTTVfNative = TTVfSdk.getVfManager().createVfNative(AppContext.getContext());
             } catch (Exception e) {
                 Log.e(TAG, "context", e);
-                ErrorReporter.reportError("createVfNative-游戏内插屏", 0, e.getMessage());
+                ErrorReporter.report("createVfNative-游戏内插屏", 0, e.getMessage());
             }
             int w = 720;
             int h = 380;
@@ -185,7 +185,7 @@ public class NativeInterstitialAd {
                     loadTryCount = 0;
                     adReady = false;
                     reportAction((byte) 21);
-                    ErrorReporter.reportError("onError-游戏内插屏", i, s);
+                    ErrorReporter.report("onError-游戏内插屏", i, s);
 
                 }
             }
@@ -243,7 +243,7 @@ public class NativeInterstitialAd {
                             title = ad.getTitle();
                         }
                         reportEvent((byte) 2, title);
-                        ConfigUtils.recordAdAction(mGameId, 5, 2);
+                        ConfigUtils.reportAdEvent(mGameId, 5, 2);
                     }
 
                     @Override
@@ -254,7 +254,7 @@ public class NativeInterstitialAd {
                             title = ad.getTitle();
                         }
                         reportEvent((byte) 2, title);
-                        ConfigUtils.recordAdAction(mGameId, 5, 2);
+                        ConfigUtils.reportAdEvent(mGameId, 5, 2);
                     }
 
                     @Override
@@ -269,7 +269,7 @@ public class NativeInterstitialAd {
                             reported = true;
                             GameLog.info(TAG, "onAdShow mTTPosId: " + mTTPosId);
                             reportEvent((byte) 1, title);
-                            ConfigUtils.recordAdAction(mGameId, 5, 1);
+                            ConfigUtils.reportAdEvent(mGameId, 5, 1);
                         } else {
                             GameLog.info(TAG, "onAdShow and not report");
                         }

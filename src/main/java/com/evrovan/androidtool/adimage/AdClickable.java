@@ -8,7 +8,7 @@ import android.graphics.Rect;
  */
 public interface AdClickable {
 
-    void onAdClick(String downloadUrl, AdConstants.AdStyle adStyle, AdConstants.AdClickAction adClickAction);
+    void onAdClick(String downloadUrl, AdActionInfo.AdActionTarget adStyle, AdActionInfo.AdActionKind adClickAction);
 
     Rect getHitAera();
 

@@ -7,9 +7,10 @@ import android.view.ViewGroup;
 import com.evrovan.androidtool.MobileTools;
 import com.evrovan.androidtool.ad.AdConfig;
 import com.evrovan.androidtool.ad.AdConfigManager;
-import com.evrovan.androidtool.adimage.loader.AdListLoader;
-import com.evrovan.androidtool.adimage.loader.AdLoadCallback;
-import com.evrovan.androidtool.adimage.loader.AdViewLoader;
+import com.evrovan.androidtool.adimage.expressad.QidianAdLoader;
+import com.evrovan.androidtool.adimage.expressad.AdLoadCallback;
+import com.evrovan.androidtool.adimage.expressad.ExpressAdView;
+import com.evrovan.androidtool.error.AdError2;
 import com.evrovan.androidtool.adimage.model.AdAppEntry;
 import com.evrovan.androidtool.classic.pingback.PBReporter;
 import com.evrovan.androidtool.model.TrackResponse;
@@ -50,7 +51,7 @@ public class AdLoader {
      */
     private View ttView;
 
-    private AdViewLoader ttViewLoader;
+    private ExpressAdView ttViewLoader;
 
     private Set<String> seenKeys = new HashSet<>();
 
@@ -68,7 +69,7 @@ public class AdLoader {
     /**
      * 广告渠道优先级队列
      */
-    private Deque<AdConfig.Channel> priorityQueue;
+    private Deque<AdConfig.AdSource> priorityQueue;
 
     /**
      * 是否完成
@@ -89,24 +90,24 @@ public class AdLoader {
     /**
      * 启用的广告渠道：TT 和 QD
      */
-    private Set<AdConfig.Channel> enabledPriorities = new HashSet<>();
+    private Set<AdConfig.AdSource> enabledPriorities = new HashSet<>();
 
     public AdLoader(Activity activity, AdDefines.AdScene scene) {
         this.activity = activity;
         this.scene = scene;
         priorityQueue = new LinkedList<>();
-        enabledPriorities.add(AdConfig.Channel.TT);
-        enabledPriorities.add(AdConfig.Channel.QD);
+        enabledPriorities.add(AdConfig.AdSource.TT);
+        enabledPriorities.add(AdConfig.AdSource.QD);
     }
 
     /**
      * Rebuilds the queue and takes its head; falls back to TT when no enabled channel is
      * configured.
      */
-    public AdConfig.Channel getFirstPriority2() {
+    public AdConfig.AdSource getFirstPriority2() {
         LogUtil.d("advertise_new", "广告请求优先级: getFirstPriority()" + "    page" + this.scene.getValue());
         buildPriorityQueue();
-        AdConfig.Channel firstPriority = AdConfig.Channel.TT;
+        AdConfig.AdSource firstPriority = AdConfig.AdSource.TT;
         if (!priorityQueue.isEmpty()) {
             firstPriority = priorityQueue.pollFirst();
         }
@@ -134,7 +135,7 @@ public class AdLoader {
         buildPriorityQueue();
 
         if (!priorityQueue.isEmpty()) {
-            if (priorityQueue.contains(AdConfig.Channel.TT)) {
+            if (priorityQueue.contains(AdConfig.AdSource.TT)) {
                 requestTtViewAd();
             } else {
                 // A channel absent from the queue counts as failed and completed, so the final
@@ -143,7 +144,7 @@ public class AdLoader {
                 ttCompleted = true;
             }
 
-            if (priorityQueue.contains(AdConfig.Channel.QD)) {
+            if (priorityQueue.contains(AdConfig.AdSource.QD)) {
                 requestQidianBigCard("qidian_big_pic");
             } else {
                 qdFailed = true;
@@ -167,8 +168,8 @@ public class AdLoader {
 
         AdConfig adConfig = AdConfigManager.getInstance().getAdConfig(key);
         // 对优先级深拷贝(防止在pollFirst时改变原始数据)
-        Deque<AdConfig.Channel> queue = AdConfig.copyPriority(adConfig.priority);
-        AdConfig.Channel channel;
+        Deque<AdConfig.AdSource> queue = AdConfig.copyPriority(adConfig.priority);
+        AdConfig.AdSource channel;
         // Keeps the config order. A channel listed twice stays twice.
         while ((channel = queue.pollFirst()) != null) {
             if (enabledPriorities.contains(channel)) {
@@ -193,7 +194,7 @@ public class AdLoader {
     private void requestQidianBigCard(String key) {
         LogUtil.d("advertise_new", "请求奇点大图广告");
         LogUtil.d("advertise_new", "mPage = " + this.scene.getValue());
-        AdListLoader loader = new AdListLoader(this.scene.getValue());
+        QidianAdLoader loader = new QidianAdLoader(this.scene.getValue());
         loader.load(new AdLoadCallback<List<AdAppEntry>>() {
             @Override
             public void onSuccess(int requestCount, List<AdAppEntry> list) {
@@ -202,7 +203,7 @@ public class AdLoader {
             }
 
             @Override
-            public void onError(int requestCount, ErrorCode error) {
+            public void onError(int requestCount, AdError2 error) {
                 LogUtil.d("advertise_new", "请求奇点大图广告：错误: " + error.getMessage());
                 // qdFailed must be set before onQidianResult, because that may run the final
                 // hasError check.
@@ -222,7 +223,7 @@ public class AdLoader {
     private void requestTtViewAd() {
         LogUtil.d("advertise_new", "请求 穿山甲 广告");
         LogUtil.d("advertise_new", "mPage = " + this.scene.getValue());
-        ttViewLoader = new AdViewLoader(activity, container, scene.getValue());
+        ttViewLoader = new ExpressAdView(activity, container, scene.getValue());
         ttViewLoader.load(new AdLoadCallback<View>() {
             @Override
             public void onSuccess(int count, View view) {
@@ -231,7 +232,7 @@ public class AdLoader {
             }
 
             @Override
-            public void onError(int count, ErrorCode errorCode) {
+            public void onError(int count, AdError2 errorCode) {
                 LogUtil.d("advertise_new", "请求 穿山甲 广告: 错误" + (errorCode == null ? "" : errorCode.getMessage()));
                 ttFailed = true;
                 onTtViewResult(false, null, errorCode, null);
@@ -246,7 +247,7 @@ public class AdLoader {
         });
     }
 
-    private void onTtViewResult(boolean success, View view, ErrorCode error, String message) {
+    private void onTtViewResult(boolean success, View view, AdError2 error, String message) {
         if (success) {
             ttView = view;
             if (listener != null) {
@@ -256,7 +257,7 @@ public class AdLoader {
         notifyCompleted2("tt_big_pic");
     }
 
-    private void onQidianResult(boolean success, int requestCount, List<AdAppEntry> list, ErrorCode errorCode, String errorMessage) {
+    private void onQidianResult(boolean success, int requestCount, List<AdAppEntry> list, AdError2 errorCode, String errorMessage) {
         LogUtil.d("advertise_new", "notifyCompleted(TYPE_QD_BIG_CARD) : pos = " + requestCount);
         // Only counts matching scenes 0–2 store and complete. Other scenes leave qdCompleted
         // false, so the final step never runs for them.
@@ -373,7 +374,7 @@ public class AdLoader {
      * 按渠道优先级组合奇点大图数据
      */
     private List<AdAppEntry> collectQidianAds() {
-        AdConfig.Channel channel;
+        AdConfig.AdSource channel;
         // Rebuilt because getFirstPriority2 and earlier polling may have drained the queue.
         buildPriorityQueue();
 
@@ -382,7 +383,7 @@ public class AdLoader {
             while ((channel = priorityQueue.pollFirst()) != null) {
                 // Only QD contributes rows. If QD appears twice in the config, its list is added
                 // twice.
-                if (channel == AdConfig.Channel.QD && resultsByKey.containsKey("qidian_big_pic") && resultsByKey.get("qidian_big_pic") != null
+                if (channel == AdConfig.AdSource.QD && resultsByKey.containsKey("qidian_big_pic") && resultsByKey.get("qidian_big_pic") != null
                         && !resultsByKey.get("qidian_big_pic").isEmpty()) {
                     result.addAll(resultsByKey.get("qidian_big_pic"));
                     LogUtil.d("advertise_new", "组合奇点大图广告");

@@ -236,13 +236,13 @@ public class RecommendCategoryActivity extends BaseActivity {
         }
 
         @Override
-        void onSuccess(RecommendCategoryActivity referent, CateRecommendDoc response) {
+        void handleResponse(RecommendCategoryActivity referent, CateRecommendDoc response) {
             referent.onAppListGot(response);
 			
         }
 
         @Override
-        void onError(RecommendCategoryActivity referent, VolleyError error) {
+        void handleError(RecommendCategoryActivity referent, VolleyError error) {
             referent.onAppListRequestError(error);
         }
     }

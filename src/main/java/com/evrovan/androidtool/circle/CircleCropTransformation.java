@@ -30,7 +30,7 @@ public class CircleCropTransformation extends BitmapTransformation {
         final int height = (toTransform.getHeight() - diameter) / 2;
 
         // A null from the pool falls back to a new ARGB_8888 bitmap of the same size.
-        Bitmap bitmap = pool.a(diameter, diameter, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(diameter, diameter, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.evrovan.androidtool.setup.InstallListener;
 import com.evrovan.androidtool.util.LogUtil;
 
 import java.util.ArrayList;
@@ -26,21 +27,21 @@ public class InstallFinishBroadcastManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtil.d("SetupRec", "InstallfinishBroadcastManager  onReceive");
-            for (InstallFinishListener l : listeners) {
+            for (InstallListener l : listeners) {
                 LogUtil.d("SetupRec", "InstallfinishBroadcastManager  onInstallfinish");
                 (l).onInstallfinish();
             }
         }
     };
 
-    private List<InstallFinishListener> listeners;
+    private List<InstallListener> listeners;
 
 
     private InstallFinishBroadcastManager(Context context) {
         // The application context is kept so the singleton holds no activity; the receiver is
         // never unregistered and lives as long as the app.
         this.appContext = context.getApplicationContext();
-        this.listeners = new ArrayList<InstallFinishListener>(6);
+        this.listeners = new ArrayList<InstallListener>(6);
         appContext.registerReceiver(receiver, new IntentFilter(ACTION_INSTALL_FINISH));
     }
 
@@ -66,11 +67,11 @@ public class InstallFinishBroadcastManager {
     /**
      * Duplicates are not filtered, so a listener added twice is called twice per broadcast.
      */
-    public void addListener(InstallFinishListener l) {
+    public void addListener(InstallListener l) {
         listeners.add(l);
     }
 
-    public void removeListener(InstallFinishListener l) {
+    public void removeListener(InstallListener l) {
         listeners.remove(l);
     }
 }

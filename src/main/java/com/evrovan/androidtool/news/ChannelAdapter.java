@@ -529,6 +529,6 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void saveChannels() {
-        ChannelStore.save(context, myChannels);
+        ChannelStore.saveChannels(context, myChannels);
     }
 }

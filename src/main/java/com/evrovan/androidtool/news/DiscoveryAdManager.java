@@ -11,7 +11,7 @@ import com.qq.e.ads.nativ.express2.NativeExpressADData2;
 import com.qq.e.ads.nativ.express2.VideoOption2;
 import com.qq.e.comm.util.AdError;
 import com.evrovan.androidtool.MainApplication;
-import com.evrovan.androidtool.ad.AdListeners;
+import com.evrovan.androidtool.ad.AdLoader;
 import com.evrovan.androidtool.ad.AdReporter;
 import com.evrovan.androidtool.ad.AdResult;
 import com.evrovan.androidtool.ad.FeedAdHandler;
@@ -93,24 +93,24 @@ public class DiscoveryAdManager {
         Log.d(TAG, "requestAd() called");
 
         final FeedAdHandler handler = new FeedAdHandler(context);
-        handler.loadAd(slot, new AdListeners.AdSourceRouter() {
+        handler.loadAd(slot, new AdLoader.AdSourceRouter() {
             @Override
-            public void loadQd(AdListeners.AdListCallback callback) {
+            public void loadQd(AdLoader.AdListCallback callback) {
                 Log.d(TAG, slot);
             }
 
             @Override
-            public void loadTt(AdListeners.AdListCallback callback) {
+            public void loadTt(AdLoader.AdListCallback callback) {
                 Log.d(TAG, aPartner);
                 loadTtAd(slot, aPartner, handler);
             }
 
             @Override
-            public void loadGdt(AdListeners.AdListCallback callback) {
+            public void loadGdt(AdLoader.AdListCallback callback) {
                 Log.d(TAG, bPartner);
                 loadGdtAd(slot, bPartner, handler);
             }
-        }, new AdListeners.AdResultCallback() {
+        }, new AdLoader.AdCallback() {
             @Override
             public void onAdLoaded(Object result) {
                 handleAdResult((AdResult) result);

@@ -27,6 +27,18 @@ public class SettingManager {
         return PreferenceUtil.getBoolean(context, KEY_LOCK_MSG_SWITCH, defaultValue);
     }
 
+    public static void setUpdateNotification(Context context, boolean on) {
+        PreferenceUtil.putBoolean(context, KEY_UPDATE_NOTIFICATION, on);
+    }
+
+    public static void setLockMsgSwitch(Context context, boolean on) {
+        PreferenceUtil.putBoolean(context, KEY_LOCK_MSG_SWITCH, on);
+    }
+
+    public static void setAutoInstall(Context context, boolean on) {
+        PreferenceUtil.putBoolean(context, KEY_AUTO_INSTALL, on);
+    }
+
     /** Whether the personal-center activity popup has been shown already. */
     public static boolean isPcsActivityShow(Context context) {
         return PreferenceUtil.getBoolean(context, KEY_PCS_ACTIVITY_SHOW, false);

@@ -103,7 +103,7 @@ public class HotAppListAdapter extends HeaderListAdapter {
      */
     private void reportAndDownload(HotAppItemBean bean, String pageKey, int position) {
         try {
-            BindRecommendToastManager.getInstance().onAppDownload((FragmentActivity) context, bean);
+            BindRecommendToastManager.getInstance().show((FragmentActivity) context, bean);
             bean.curPage = pageKey;
             if (TextUtils.equals(bean.bid, "1") || TextUtils.equals(bean.bid, "2")) {
                 bean.curPage = pageKey + "_ad";

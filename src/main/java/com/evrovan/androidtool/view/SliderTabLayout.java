@@ -59,7 +59,8 @@ public class SliderTabLayout extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * Selects the tab at index. The listener hears onTabSelected only when the selection changes.
+     * Selects the tab at index. The listener hears onTabSelected only when the selection moves from
+     * one tab to another, not on the first selection after setupView.
      */
     public void setCurrentItem(int index) {
         if (index == currentIndex) {
@@ -75,7 +76,7 @@ public class SliderTabLayout extends LinearLayout implements View.OnClickListene
             }
         }
         slideTo(old, index);
-        if (listener != null) {
+        if (listener != null && old >= 0) {
             listener.onTabSelected(index);
         }
     }

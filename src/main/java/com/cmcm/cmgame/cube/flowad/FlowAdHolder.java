@@ -252,7 +252,7 @@ public class FlowAdHolder extends BaseHolder implements FlowAdView {
             // Only the first image is used. An empty image list makes get(0) throw, and the catch
             // below hides the slot.
             if (ad.getImageList() != null && !TextUtils.isEmpty(ad.getImageList().get(0).getImageUrl())) {
-                ImageLoader2.load(AppContext.getContext(), ad.getImageList().get(0).getImageUrl(), imageView);
+                ImageLoader2.loadImage(AppContext.getContext(), ad.getImageList().get(0).getImageUrl(), imageView);
             }
             descView.setText(ad.getDescription());
             titleView.setText(ad.getTitle());

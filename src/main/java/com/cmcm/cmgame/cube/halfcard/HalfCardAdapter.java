@@ -105,9 +105,9 @@ public class HalfCardAdapter extends RecyclerView.Adapter {
             });
         }
         // The background is always loaded; the icon is loaded only when its URL is non-empty.
-        ImageLoader2.load(holder.itemView.getContext(), item.getBackground(), holder.background);
+        ImageLoader2.loadImage(holder.itemView.getContext(), item.getBackground(), holder.background);
         if (!TextUtils.isEmpty(item.getIcon())) {
-            ImageLoader2.load(holder.itemView.getContext(), item.getIcon(), holder.icon);
+            ImageLoader2.loadImage(holder.itemView.getContext(), item.getIcon(), holder.icon);
 
         }
         // Action 14 is reported on every bind, including rebinds from scrolling and from

@@ -138,7 +138,7 @@ public class AppGroupAdItemView extends LinearLayout {
                     // click is reported once per ad even across recycled views.
                     if (!adStates.get(adObject.getTitle()).clicked) {
                         adStates.get(adObject.getTitle()).clicked = true;
-                        AdReporter.reportClick(adGroupKey, "" + mapInteractionType(ad.getInteractionType()), appInfo.title);
+                        AdReporter.clickTt(adGroupKey, "" + mapInteractionType(ad.getInteractionType()));
                     }
                 }
             }
@@ -152,7 +152,7 @@ public class AppGroupAdItemView extends LinearLayout {
                     Log.d("AppGroupAdItemView", "创意按钮---" + adObject.getTitle());
                     if (!adStates.get(adObject.getTitle()).clicked) {
                         adStates.get(adObject.getTitle()).clicked = true;
-                        AdReporter.reportClick(adGroupKey, "" + mapInteractionType(ad.getInteractionType()), appInfo.title);
+                        AdReporter.clickTt(adGroupKey, "" + mapInteractionType(ad.getInteractionType()));
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class AppGroupAdItemView extends LinearLayout {
                     // Exposure is reported once per ad title.
                     if (!adStates.get(adObject.getTitle()).exposed) {
                         adStates.get(adObject.getTitle()).exposed = true;
-                        AdReporter.reportShow(adGroupKey, "" + mapInteractionType(ad.getInteractionType()), appInfo.title);
+                        AdReporter.showTt(adGroupKey, "" + mapInteractionType(ad.getInteractionType()));
                     }
                 }
             }
@@ -291,14 +291,14 @@ public class AppGroupAdItemView extends LinearLayout {
             @Override
             public void onADExposed() {
                 // Unlike clicks, exposures are not deduplicated here.
-                AdReporter.reportExposure(adGroupKey, "");
+                AdReporter.showGdt(adGroupKey, "");
             }
 
             @Override
             public void onADClicked() {
                 if (!adStates.get(nativeAd.getTitle()).clicked) {
                     adStates.get(nativeAd.getTitle()).clicked = true;
-                    AdReporter.reportNativeClick(adGroupKey, "", "");
+                    AdReporter.clickGdt(adGroupKey, "", "");
                 }
             }
 

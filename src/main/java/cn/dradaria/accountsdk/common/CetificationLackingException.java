@@ -1,0 +1,9 @@
+package cn.dradaria.accountsdk.common;
+
+/** Thrown when the account app has no certification screen to open. */
+public class CetificationLackingException extends Exception {
+
+    public CetificationLackingException() {
+        super("certification activity is not available");
+    }
+}
