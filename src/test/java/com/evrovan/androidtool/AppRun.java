@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.mobiletool.appserver.AppServer;
 
+import org.robolectric.shadows.ShadowChoreographer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -30,6 +32,8 @@ public final class AppRun {
 
     /** Runs the main looper, letting time pass, until the condition holds or the time is up. */
     public static boolean idleUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        // Frames come with the clock, so an endless animation cannot hold the looper at one instant.
+        ShadowChoreographer.setPaused(true);
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -13,6 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BuildTest {
 
+    @org.junit.BeforeClass
+    public static void startServer() {
+        AppRun.server();
+    }
+
     @Test
     public void resourcesAndPackageReachTheApp() {
         Context context = RuntimeEnvironment.getApplication();

@@ -28,10 +28,7 @@ import cn.dradaria.accountsdk.service.ServiceRequestHandler;
 
 import java.util.List;
 
-/**
- * Talks to the system account app: service calls go through its bound service, screens are
- * opened by action inside its package. Without the app, listeners get onException at once.
- */
+/** Talks to the system account app: calls through its bound service, screens opened by action in its package. */
 public class AccountSimpleClient {
 
     private static final String ACCOUNT_PACKAGE = SDKConfiguration.ACCOUNT_PACKAGE;

@@ -17,10 +17,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Pending events (table game) and per-day event counts (table audit). open/close are counted, so
- * the database stays open while any caller still uses it.
- */
+/** Pending events (table game) and per-day event counts (table audit); open/close are reference counted. */
 public class EventDatabase {
 
     private static final long DAY_MILLIS = 24L * 3600 * 1000;

@@ -16,11 +16,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-/**
- * State of the points tracker: app identity, server clock, the switch bits (1 whitelist, 2 sdk
- * upload, 4 cc upload, 8 audit) and policy bits (1 wifi, 2 realtime, 4 startup, 8 batch,
- * 16 interval, 32 quit, 64 develop) set from the server policy, and the daily event counter.
- */
+/** Tracker state: app identity, server clock, switch bits (1 whitelist, 2 sdk, 4 cc, 8 audit), policy bits and daily count. */
 public class TrackerSettings {
 
     private static final String PREFS = "ry";

@@ -361,8 +361,8 @@ public class TabInfoManager {
     }
 
     private ColorStateList createColorStateList(int color_f, int color) {
-        int[] colors = new int[]{};
-        int[][] states = new int[][]{};
+        int[] colors = new int[]{color_f, color};
+        int[][] states = new int[][]{{android.R.attr.state_selected}, {}};
         return new ColorStateList(states, colors);
     }
 

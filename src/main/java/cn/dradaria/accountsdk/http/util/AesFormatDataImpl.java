@@ -14,12 +14,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Request side: adds a timestamp and a SHA-1 sign over the sorted parameters plus app key and
- * secret. Reply side: a reply carrying RESULT_KEY holds hex of IV(16) + AES/CBC/PKCS5 ciphertext,
- * keyed with MD5(appSecret); the plaintext starts with NONCE_LENGTH random bytes. Other replies
- * pass through unchanged.
- */
+/** Signs params with SHA-1 (sorted k=v, app key, secret); decodes RESULT_KEY as hex IV+AES/CBC with key MD5(secret), minus a NONCE_LENGTH prefix. */
 class AesFormatDataImpl implements RequestDataCodec {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");

@@ -17,10 +17,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Plain GET/POST (form or multipart) to the account server of the current environment; paths are
- * relative to that server unless they are full URLs.
- */
+/** Plain GET/POST (form or multipart) to the account server of the current environment. */
 public class HttpRequestor {
 
     private static final String CHARSET = "UTF-8";

@@ -12,10 +12,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Event encryption: AES-128/CBC/PKCS5 with a random IV put before the ciphertext; the AES key is
- * sent RSA-encrypted (PKCS#1) with the server's public key of the current key version.
- */
+/** AES-128/CBC event encryption (random IV first) and RSA encryption of the key with the server's public key. */
 public class AesUtil {
 
     private static final SecureRandom RANDOM = new SecureRandom();

@@ -1,0 +1,80 @@
+package com.evrovan.androidtool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.evrovan.androidtool.util.NetworkRequest;
+import com.evrovan.androidtool.util.PreferenceUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** App start, first-start consent and the splash screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppRun.server();
+    }
+
+    @Test
+    public void applicationInitRunsAndCanRunAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof MainApplication);
+        assertNotNull("init() sets up the request queue", NetworkRequest.getRequestQueue());
+        // The consent dialog runs init() a second time.
+        ((MainApplication) app).init();
+        assertNotNull(NetworkRequest.getRequestQueue());
+    }
+
+    @Test
+    public void consentNextStoresItAndGoesOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse(PreferenceUtil.isMiiFilingConfirmed(app, false));
+        Activity splash = Robolectric.buildActivity(SplashDisplayActivity.class).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        consent.findViewById(R.id.btn_next).performClick();
+        assertTrue(PreferenceUtil.isMiiFilingConfirmed(app, false));
+        assertFalse(consent.isShowing());
+        assertTrue(AppRun.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000));
+    }
+
+    @Test
+    public void consentCancelFinishes() {
+        Activity splash = Robolectric.buildActivity(SplashDisplayActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertTrue(splash.isFinishing());
+        assertFalse(PreferenceUtil.isMiiFilingConfirmed(splash, false));
+    }
+
+    @Test
+    public void splashShowsItsAdWithCountdownThenOpensMainScreen() throws Exception {
+        PreferenceUtil.setMiiFilingConfirmed(RuntimeEnvironment.getApplication(), true);
+        Activity splash = Robolectric.buildActivity(SplashDisplayActivity.class).setup().get();
+        assertEquals("no consent dialog once it is given", null, ShadowDialog.getLatestDialog());
+        View skip = splash.findViewById(R.id.skip_time);
+        assertTrue("the skip countdown shows", AppRun.idleUntil(() -> skip.getVisibility() == View.VISIBLE, 10000));
+        assertTrue(AppRun.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(SliderTabPagerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.hasExtra("from_int"));
+        assertTrue(next.hasExtra("not_first_launch"));
+        assertTrue(splash.isFinishing());
+    }
+}
