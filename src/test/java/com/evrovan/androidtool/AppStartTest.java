@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.evrovan.androidtool.ad.AdConfigManager;
 import com.evrovan.androidtool.util.NetworkRequest;
 import com.evrovan.androidtool.util.PreferenceUtil;
 
@@ -66,6 +67,9 @@ public class AppStartTest {
     @Test
     public void splashShowsItsAdWithCountdownThenOpensMainScreen() throws Exception {
         PreferenceUtil.setMiiFilingConfirmed(RuntimeEnvironment.getApplication(), true);
+        // The server's "splash" config puts its own load-screen banners first.
+        assertTrue(AppRun.idleUntil(() -> "2".equals(
+                AdConfigManager.getInstance().getAdConfig("splash").priority[0]), 10000));
         Activity splash = Robolectric.buildActivity(SplashDisplayActivity.class).setup().get();
         assertEquals("no consent dialog once it is given", null, ShadowDialog.getLatestDialog());
         View skip = splash.findViewById(R.id.skip_time);
