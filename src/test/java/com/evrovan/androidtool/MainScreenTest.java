@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -101,6 +102,23 @@ public class MainScreenTest {
     private String nextScreen() {
         Intent next = shadowOf(main).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void manageTabEntriesOpenTheirScreens() throws Exception {
+        String[] names = main.getResources().getStringArray(CmGameHelper.isCmGameEnabled()
+                ? R.array.tab_have_game_names : R.array.tab_names);
+        Fragment manage = shownAfterClicking(names.length - 1);
+        int[] entries = {R.id.manage_download, R.id.manage_update, R.id.manage_apk, R.id.manage_clean,
+                R.id.manage_setting};
+        for (int id : entries) {
+            manage.getView().findViewById(id).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
+            assertFalse(next.getComponent().getClassName() + " stays open", screen.isFinishing());
+        }
     }
 
     @Test

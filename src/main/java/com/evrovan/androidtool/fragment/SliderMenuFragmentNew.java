@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.androidtool.R;
+import com.evrovan.androidtool.activity.ApkManageActivity;
+import com.evrovan.androidtool.activity.SettingActivity;
+import com.evrovan.androidtool.update.AppManageActivity;
 import com.evrovan.androidtool.appmanage.LocalPackageManager;
 import com.evrovan.androidtool.clean.CleanCacheActivity;
 import com.evrovan.androidtool.downloads.ui.DownloadActivity;
@@ -23,10 +26,6 @@ import de.greenrobot.event.EventBus;
 public class SliderMenuFragmentNew extends SafeBaseFragment implements View.OnClickListener {
 
     private static final String PAGE = "manage";
-    // Named by class name, as the notification and self-update links name them.
-    private static final String APP_MANAGE_ACTIVITY = "com.evrovan.androidtool.update.AppManageActivity";
-    private static final String APK_MANAGE_ACTIVITY = "com.evrovan.androidtool.activity.ApkManageActivity";
-    private static final String SETTING_ACTIVITY = "com.evrovan.androidtool.activity.SettingActivity";
 
     private TextView mUpdateCountView;
 
@@ -73,16 +72,16 @@ public class SliderMenuFragmentNew extends SafeBaseFragment implements View.OnCl
                 open(new Intent(getActivity(), DownloadActivity.class));
                 break;
             case R.id.manage_update:
-                openByName(APP_MANAGE_ACTIVITY);
+                openScreen(AppManageActivity.class);
                 break;
             case R.id.manage_apk:
-                openByName(APK_MANAGE_ACTIVITY);
+                openScreen(ApkManageActivity.class);
                 break;
             case R.id.manage_clean:
                 openClean();
                 break;
             case R.id.manage_setting:
-                openByName(SETTING_ACTIVITY);
+                openScreen(SettingActivity.class);
                 break;
             default:
                 break;
@@ -94,7 +93,7 @@ public class SliderMenuFragmentNew extends SafeBaseFragment implements View.OnCl
     }
 
     public void onEventMainThread(ToCleanApkEvent event) {
-        openByName(APK_MANAGE_ACTIVITY);
+        openScreen(ApkManageActivity.class);
     }
 
     public void onEventMainThread(ToCleanTrashEvent event) {
@@ -113,13 +112,11 @@ public class SliderMenuFragmentNew extends SafeBaseFragment implements View.OnCl
         }
     }
 
-    private void openByName(String className) {
+    private void openScreen(Class<?> screen) {
         if (getActivity() == null) {
             return;
         }
-        Intent intent = new Intent();
-        intent.setClassName(getActivity(), className);
-        open(intent);
+        open(new Intent(getActivity(), screen));
     }
 
     private void openClean() {
