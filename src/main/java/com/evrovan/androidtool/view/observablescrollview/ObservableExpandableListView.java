@@ -2,46 +2,14 @@ package com.evrovan.androidtool.view.observablescrollview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.SparseIntArray;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 
 /** ExpandableListView that reports its vertical scroll position and touch phases to ObservableScrollViewCallbacks. */
 public class ObservableExpandableListView extends ExpandableListView implements Scrollable {
 
-    private ObservableScrollViewCallbacks callbacks;
-    private ViewGroup interceptionGroup;
-    private OnScrollListener outerScrollListener;
-    /** Last measured height of each adapter position that has been on screen. */
-    private final SparseIntArray childHeights = new SparseIntArray();
-    private int scrollY;
-    private int prevScrollY;
-    private boolean firstScroll;
-    private boolean dragging;
-    private boolean intercepted;
-    private float prevMoveY;
-    private boolean hasPrevMove;
-    private ScrollState scrollState = ScrollState.STOP;
-
-    private final OnScrollListener scrollListener = new OnScrollListener() {
-        @Override
-        public void onScrollStateChanged(AbsListView view, int state) {
-            if (outerScrollListener != null) {
-                outerScrollListener.onScrollStateChanged(view, state);
-            }
-        }
-
-        @Override
-        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            if (outerScrollListener != null) {
-                outerScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-            }
-            dispatchScrollChanged();
-        }
-    };
+    private final ListScrollTracker tracker = new ListScrollTracker(this);
 
     public ObservableExpandableListView(Context context) {
         super(context);
@@ -59,131 +27,37 @@ public class ObservableExpandableListView extends ExpandableListView implements 
     }
 
     private void init() {
-        super.setOnScrollListener(scrollListener);
+        super.setOnScrollListener(tracker.scrollListener);
     }
 
     @Override
     public void setOnScrollListener(OnScrollListener l) {
         // The list keeps its own listener for scroll tracking and forwards to this one.
-        outerScrollListener = l;
+        tracker.setOuterScrollListener(l);
     }
 
     @Override
     public void setScrollViewCallbacks(ObservableScrollViewCallbacks callbacks) {
-        this.callbacks = callbacks;
+        tracker.setScrollViewCallbacks(callbacks);
     }
 
     @Override
     public void setTouchInterceptionViewGroup(ViewGroup viewGroup) {
-        interceptionGroup = viewGroup;
+        tracker.setTouchInterceptionViewGroup(viewGroup);
     }
 
     public int getCurrentScrollY() {
-        return scrollY;
+        return tracker.getCurrentScrollY();
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (callbacks != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            firstScroll = true;
-            dragging = true;
-            callbacks.onDownMotionEvent();
-        }
+        tracker.onInterceptTouchEvent(ev);
         return super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                hasPrevMove = false;
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                intercepted = false;
-                dragging = false;
-                hasPrevMove = false;
-                if (callbacks != null) {
-                    callbacks.onUpOrCancelMotionEvent(scrollState);
-                }
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float diffY = hasPrevMove ? ev.getY() - prevMoveY : 0;
-                prevMoveY = ev.getY();
-                hasPrevMove = true;
-                if (interceptionGroup != null && scrollY - diffY <= 0) {
-                    if (intercepted) {
-                        return false;
-                    }
-                    if (offerToInterceptionGroup(ev)) {
-                        return false;
-                    }
-                }
-                break;
-        }
-        return super.onTouchEvent(ev);
-    }
-
-    /**
-     * Gives the interception group a look at this move in its own coordinates. When it wants the
-     * gesture, it gets a fresh down event and the rest of the stream.
-     */
-    private boolean offerToInterceptionGroup(MotionEvent ev) {
-        final ViewGroup parent = interceptionGroup;
-        float offsetX = 0;
-        float offsetY = 0;
-        View v = this;
-        while (v != null && v != parent) {
-            offsetX += v.getLeft() - v.getScrollX();
-            offsetY += v.getTop() - v.getScrollY();
-            if (!(v.getParent() instanceof View)) {
-                break;
-            }
-            v = (View) v.getParent();
-        }
-        final MotionEvent event = MotionEvent.obtainNoHistory(ev);
-        event.offsetLocation(offsetX, offsetY);
-        if (parent.onInterceptTouchEvent(event)) {
-            intercepted = true;
-            event.setAction(MotionEvent.ACTION_DOWN);
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    parent.dispatchTouchEvent(event);
-                    event.recycle();
-                }
-            });
-            return true;
-        }
-        event.recycle();
-        return false;
-    }
-
-    private void dispatchScrollChanged() {
-        int count = getChildCount();
-        if (count == 0) {
-            return;
-        }
-        int first = getFirstVisiblePosition();
-        for (int i = 0; i < count; i++) {
-            childHeights.put(first + i, getChildAt(i).getHeight());
-        }
-        // Rows above the screen that were never measured count with the first row's height.
-        int fallback = getChildAt(0).getHeight();
-        int above = 0;
-        for (int p = 0; p < first; p++) {
-            above += childHeights.get(p, fallback) + getDividerHeight();
-        }
-        scrollY = above - getChildAt(0).getTop() + getPaddingTop();
-        if (scrollY > prevScrollY) {
-            scrollState = ScrollState.UP;
-        } else if (scrollY < prevScrollY) {
-            scrollState = ScrollState.DOWN;
-        }
-        prevScrollY = scrollY;
-        if (callbacks != null) {
-            callbacks.onScrollChanged(scrollY, firstScroll, dragging);
-            firstScroll = false;
-        }
+        return !tracker.onTouchEvent(ev) && super.onTouchEvent(ev);
     }
 }
