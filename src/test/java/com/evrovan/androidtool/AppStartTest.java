@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.evrovan.androidtool.ad.AdConfigManager;
 import com.evrovan.androidtool.util.NetworkRequest;
@@ -72,6 +73,9 @@ public class AppStartTest {
                 AdConfigManager.getInstance().getAdConfig("splash").priority[0]), 10000));
         Activity splash = Robolectric.buildActivity(SplashDisplayActivity.class).setup().get();
         assertEquals("no consent dialog once it is given", null, ShadowDialog.getLatestDialog());
+        ImageView banner = splash.findViewById(R.id.splash_page);
+        assertTrue("the server's load-screen banner shows", AppRun.idleUntil(() ->
+                banner.getVisibility() == View.VISIBLE && banner.getDrawable() != null, 10000));
         View skip = splash.findViewById(R.id.skip_time);
         assertTrue("the skip countdown shows", AppRun.idleUntil(() -> skip.getVisibility() == View.VISIBLE, 10000));
         assertTrue(AppRun.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000));
