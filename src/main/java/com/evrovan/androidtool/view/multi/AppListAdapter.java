@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.evrovan.androidtool.appmanage.LocalPackageManager;
 import com.evrovan.androidtool.classic.pingback.PBManager;
 import com.evrovan.androidtool.details.AppDetailsActivity;
-import com.evrovan.androidtool.home.DownloadProgressView;
 import com.evrovan.androidtool.home.RecommendFragment;
 import com.evrovan.androidtool.interfaces.CardProvider;
 import com.evrovan.androidtool.interfaces.DisplayItem;
@@ -36,7 +35,7 @@ import com.evrovan.androidtool.model.LikeItemBean;
 import com.evrovan.androidtool.model.RecommendItem;
 import com.evrovan.androidtool.model.TitleItemBean;
 import com.evrovan.androidtool.util.IconLoader;
-import com.evrovan.androidtool.util.Utils;
+import com.evrovan.androidtool.view.AppRow;
 import com.evrovan.androidtool.view.AppStateButton;
 import com.evrovan.androidtool.view.expressad.CommonExpressAdView;
 import com.evrovan.androidtool.view.multi.base.CardProviderEntry;
@@ -321,10 +320,7 @@ public class AppListAdapter extends BaseExpandableListAdapter {
     // ---- app row
 
     private View bindAppRow(final int groupPosition, Object item, View convertView) {
-        AppRowHolder holder = convertView == null ? null : (AppRowHolder) convertView.getTag();
-        if (holder == null) {
-            holder = createAppRow();
-        }
+        AppRow row = AppRow.from(activity, convertView);
         final AppEntry entry;
         final String aid;
         if (item instanceof GiftItemBean) {
@@ -336,22 +332,14 @@ public class AppListAdapter extends BaseExpandableListAdapter {
             aid = bean.aid;
         }
         if (entry == null) {
-            return holder.root;
+            return row.root;
         }
         if (!TextUtils.isEmpty(aid)) {
             shownAppIds.add(aid);
         }
         entry.curPage = curPage;
         entry.prePage = "default";
-        IconLoader.loadIcon(activity, holder.icon, entry.icon, entry.gifIcon);
-        holder.name.setText(entry.name);
-        String count = Utils.formatDownloadCount(activity, entry.downloadCount);
-        holder.info.setText(TextUtils.isEmpty(entry.size) ? count : count + "  " + entry.size);
-        String desc = TextUtils.isEmpty(entry.description) ? entry.desc : entry.description;
-        holder.desc.setText(desc);
-        holder.desc.setVisibility(TextUtils.isEmpty(desc) ? View.GONE : View.VISIBLE);
-        holder.button.bindEntry(entry, holder.progress);
-        holder.button.setOnMessageHandleListener(new MessageHandleListener() {
+        row.bind(activity, entry, true).setOnMessageHandleListener(new MessageHandleListener() {
             @Override
             public void onMessageHandle() {
                 // A download started from this row brings up the app's related apps below it.
@@ -362,53 +350,13 @@ public class AppListAdapter extends BaseExpandableListAdapter {
                 }
             }
         });
-        holder.root.setOnClickListener(new View.OnClickListener() {
+        row.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openDetails(entry);
             }
         });
-        return holder.root;
-    }
-
-    private AppRowHolder createAppRow() {
-        AppRowHolder holder = new AppRowHolder();
-        LinearLayout row = new LinearLayout(activity);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setPadding(dp(15), dp(10), dp(15), dp(10));
-        row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                AbsListView.LayoutParams.WRAP_CONTENT));
-
-        holder.icon = new ImageView(activity);
-        row.addView(holder.icon, new LinearLayout.LayoutParams(dp(52), dp(52)));
-
-        LinearLayout texts = new LinearLayout(activity);
-        texts.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams textsLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-        textsLp.leftMargin = dp(10);
-        textsLp.rightMargin = dp(10);
-        row.addView(texts, textsLp);
-        holder.name = text(15, 0xFF333333);
-        texts.addView(holder.name);
-        holder.info = text(12, 0xFF999999);
-        texts.addView(holder.info);
-        holder.desc = text(12, 0xFF999999);
-        texts.addView(holder.desc);
-        holder.progress = new DownloadProgressView(activity);
-        holder.progress.setOpposite(holder.desc);
-        texts.addView(holder.progress, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        holder.button = new AppStateButton(activity);
-        holder.button.setPadding(dp(14), dp(6), dp(14), dp(6));
-        holder.button.setFocusable(false);
-        row.addView(holder.button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        holder.root = row;
-        row.setTag(holder);
-        return holder;
+        return row.root;
     }
 
     // ---- section title
@@ -526,16 +474,6 @@ public class AppListAdapter extends BaseExpandableListAdapter {
 
     private int dp(int value) {
         return (int) (value * density + 0.5f);
-    }
-
-    private static class AppRowHolder {
-        View root;
-        ImageView icon;
-        TextView name;
-        TextView info;
-        TextView desc;
-        DownloadProgressView progress;
-        AppStateButton button;
     }
 
     private static class StripHolder {
