@@ -222,8 +222,8 @@ public class TabInfoManager {
     private void initDrawables() {
         if (navDrawables == null) {
             navDrawables = new ArrayList<>();
-            int[] defaultTabs = {R.drawable.nav_game_unselected, R.drawable.nav_rank_unselected, R.drawable.nav_manage_unselected};
-            int[] focusedTabs = {R.drawable.nav_game_selected, R.drawable.nav_rank_selected, R.drawable.nav_manage_selected};
+            int[] defaultTabs = {R.drawable.nav_game_selected, R.drawable.nav_rank_selected, R.drawable.nav_manage_selected};
+            int[] focusedTabs = {R.drawable.nav_game_unselected, R.drawable.nav_rank_unselected, R.drawable.nav_manage_unselected};
 
             for (int i = 0; i < 3; i++) {
                 try {
@@ -258,8 +258,8 @@ public class TabInfoManager {
         }
         if (pinnedDrawables == null) {
             pinnedDrawables = new ArrayList<>();
-            int[] defaultTabs = {R.drawable.nav_game_unselected, R.drawable.nav_rank_unselected, R.drawable.nav_select_unselected, R.drawable.nav_manage_unselected};
-            int[] focusedTabs = {R.drawable.nav_game_selected, R.drawable.nav_rank_selected, R.drawable.nav_select_selected, R.drawable.nav_manage_selected};
+            int[] defaultTabs = {R.drawable.nav_game_selected, R.drawable.nav_rank_selected, R.drawable.nav_select_selected, R.drawable.nav_manage_selected};
+            int[] focusedTabs = {R.drawable.nav_game_unselected, R.drawable.nav_rank_unselected, R.drawable.nav_select_unselected, R.drawable.nav_manage_unselected};
             for (int i = 0; i < 4; i++) {
                 StateListDrawable navDrawable = createPressedDrawable(context.getResources().getDrawable(defaultTabs[i]),
                         context.getResources().getDrawable(focusedTabs[i]));
@@ -269,8 +269,8 @@ public class TabInfoManager {
     }
 
     public List<StateListDrawable> createNavDrawables() {
-        int[] defaultTabs = {R.drawable.nav_game_unselected, R.drawable.nav_rank_unselected, R.drawable.nav_select_unselected, R.drawable.nav_manage_unselected};
-        int[] focusedTabs = {R.drawable.nav_game_selected, R.drawable.nav_rank_selected, R.drawable.nav_select_selected, R.drawable.nav_manage_selected};
+        int[] defaultTabs = {R.drawable.nav_game_selected, R.drawable.nav_rank_selected, R.drawable.nav_select_selected, R.drawable.nav_manage_selected};
+        int[] focusedTabs = {R.drawable.nav_game_unselected, R.drawable.nav_rank_unselected, R.drawable.nav_select_unselected, R.drawable.nav_manage_unselected};
 
         List<StateListDrawable> list = new ArrayList<>();
 
