@@ -297,8 +297,6 @@ public class Utils {
         tv.setTextColor(color);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
         tv.setGravity(Gravity.CENTER);
-        int pad = dp2px(context, 10);
-        tv.setPadding(pad, pad, pad, pad);
         return tv;
     }
 
