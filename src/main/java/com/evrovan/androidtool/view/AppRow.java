@@ -86,6 +86,19 @@ public final class AppRow {
         return button;
     }
 
+    /** A section title above a group of app rows: the one kept in convertView, else a new one. */
+    public static TextView title(Context context, View convertView, CharSequence title) {
+        TextView view = convertView instanceof TextView ? (TextView) convertView : null;
+        if (view == null) {
+            view = text(context, 16, 0xFF333333);
+            view.setPadding(dp(context, 15), dp(context, 14), dp(context, 15), dp(context, 6));
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                    AbsListView.LayoutParams.WRAP_CONTENT));
+        }
+        view.setText(title);
+        return view;
+    }
+
     private static TextView text(Context context, int sp, int color) {
         TextView view = new TextView(context);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);

@@ -362,15 +362,7 @@ public class AppListAdapter extends BaseExpandableListAdapter {
     // ---- section title
 
     private View bindTitle(String title, View convertView) {
-        TextView view = convertView instanceof TextView ? (TextView) convertView : null;
-        if (view == null) {
-            view = text(16, 0xFF333333);
-            view.setPadding(dp(15), dp(14), dp(15), dp(6));
-            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                    AbsListView.LayoutParams.WRAP_CONTENT));
-        }
-        view.setText(title);
-        return view;
+        return AppRow.title(activity, convertView, title);
     }
 
     // ---- row of app cells (horizontal strip, guess-you-like, related apps)

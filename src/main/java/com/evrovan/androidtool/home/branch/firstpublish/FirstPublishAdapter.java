@@ -3,17 +3,12 @@ package com.evrovan.androidtool.home.branch.firstpublish;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.TextView;
 
 import com.evrovan.androidtool.details.AppDetailsActivity;
 import com.evrovan.androidtool.model.AppEntry;
-import com.evrovan.androidtool.util.Utils;
 import com.evrovan.androidtool.view.AppRow;
 
 import java.util.ArrayList;
@@ -87,15 +82,7 @@ public class FirstPublishAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        TextView view = convertView instanceof TextView ? (TextView) convertView : null;
-        if (view == null) {
-            view = text(16, 0xFF333333);
-            view.setPadding(dp(15), dp(14), dp(15), dp(6));
-            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                    AbsListView.LayoutParams.WRAP_CONTENT));
-        }
-        view.setText(groups.get(groupPosition).getTitle());
-        return view;
+        return AppRow.title(context, convertView, groups.get(groupPosition).getTitle());
     }
 
     @Override
@@ -120,19 +107,4 @@ public class FirstPublishAdapter extends BaseExpandableListAdapter {
         });
         return row.root;
     }
-
-    private TextView text(int sp, int color) {
-        TextView view = new TextView(context);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
-        view.setTextColor(color);
-        view.setSingleLine(true);
-        view.setEllipsize(TextUtils.TruncateAt.END);
-        return view;
-    }
-
-    private int dp(int value) {
-        return Utils.dp2px(context, value);
-    }
-
-
 }
