@@ -176,6 +176,13 @@ public final class AppServer {
                 send(ex, 200, "image/png", png(name, r.num("w", 96), r.num("h", 96)));
                 return;
             }
+            if (r.path.startsWith("apk/") && r.path.endsWith(".apk")) {
+                byte[] apk = apk(r.path.substring(4, r.path.length() - 4));
+                if (apk != null) {
+                    sendRange(ex, apk);
+                    return;
+                }
+            }
             JsonElement reply;
             if (isReport(r.path)) {
                 JsonObject ok = new JsonObject();
@@ -1022,6 +1029,61 @@ public final class AppServer {
         JsonObject out = obj("show", show);
         out.add("hide", hide);
         return out;
+    }
+
+    // ---- packages ----
+
+    private static final Map<String, byte[]> APKS = new HashMap<String, byte[]>();
+
+    /**
+     * The package file of a catalogue app: an apk whose manifest names the app's package, version
+     * and label, made with the build's aapt, so the installer can read it.
+     */
+    private static synchronized byte[] apk(String pkg) throws IOException {
+        JsonObject a = appByPkg(pkg);
+        if (a == null) {
+            return null;
+        }
+        String key = pkg + "_" + num(a, "vc", 0);
+        if (!APKS.containsKey(key)) {
+            java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("apk");
+            java.nio.file.Path manifest = dir.resolve("AndroidManifest.xml");
+            String xml = "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
+                    + "\" android:versionCode=\"" + num(a, "vc", 0) + "\" android:versionName=\"" + str(a, "version", "")
+                    + "\"><application android:label=\"" + str(a, "name", "").replace("&", "&amp;") + "\" /></manifest>";
+            java.nio.file.Files.write(manifest, xml.getBytes(StandardCharsets.UTF_8));
+            java.nio.file.Path out = dir.resolve("app.apk");
+            try {
+                Process p = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.toString(),
+                        "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", out.toString())
+                        .redirectErrorStream(true).start();
+                readAll(p.getInputStream());
+                if (p.waitFor() != 0) {
+                    throw new IOException("aapt failed for " + pkg);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IOException(e);
+            }
+            APKS.put(key, java.nio.file.Files.readAllBytes(out));
+        }
+        return APKS.get(key);
+    }
+
+    /** Sends the body, or its tail from N on for a "Range: bytes=N-" request (206). */
+    private static void sendRange(HttpExchange ex, byte[] body) throws IOException {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        if (from > 0 && from < body.length) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            ex.sendResponseHeaders(206, body.length - from);
+            OutputStream out = ex.getResponseBody();
+            out.write(body, from, body.length - from);
+            out.close();
+        } else {
+            send(ex, from > 0 ? 416 : 200, "application/vnd.android.package-archive", from > 0 ? new byte[0] : body);
+        }
     }
 
     // ---- images ----

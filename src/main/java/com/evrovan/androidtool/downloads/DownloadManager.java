@@ -2,6 +2,7 @@ package com.evrovan.androidtool.downloads;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -638,6 +639,11 @@ public class DownloadManager {
                 started.add(task);
                 running++;
             }
+        }
+        // The service keeps the process up while tasks run and stops itself once none do.
+        Context c = context != null ? context : MobileTools.getInstance();
+        if (c != null) {
+            c.startService(new Intent(c, DownloadService.class));
         }
         for (DownloadTask task : started) {
             final List<DownloadListener> listeners = listenersFor(keyOf(task.entry));
