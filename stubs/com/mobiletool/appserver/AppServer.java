@@ -82,6 +82,7 @@ public final class AppServer {
         ROUTES.put("update/notify", AppServer::updateNotify);
         ROUTES.put("auto/download", AppServer::autoDownload);
         ROUTES.put("one/key/install", AppServer::oneKey);
+        ROUTES.put("hot/apps", AppServer::hotApps);
         ROUTES.put("search/hot/words", AppServer::hotWords);
         ROUTES.put("news/channels", AppServer::newsChannels);
         ROUTES.put("single/app/theme", AppServer::singleAppTheme);
@@ -996,6 +997,17 @@ public final class AppServer {
         return obj("list", entries(select(selection("onekey"))));
     }
 
+    /** HotAppListDoc: {"list": {"apps": the catalogue by this week's downloads, each with its brief as tips}}. */
+    private static JsonElement hotApps(Req r) {
+        JsonArray apps = new JsonArray();
+        for (JsonObject a : select(filter("all", "weekDownloads"))) {
+            JsonObject e = entry(a);
+            e.addProperty("tips", str(a, "brief", ""));
+            apps.add(e);
+        }
+        return obj("list", obj("apps", apps));
+    }
+
     // ---- routes: search, news ----
 
     /** Hot words: the configured words plus the top apps (hot), top apps (app) and top games (game). */
@@ -1070,19 +1082,39 @@ public final class AppServer {
         return APKS.get(key);
     }
 
-    /** Sends the body, or its tail from N on for a "Range: bytes=N-" request (206). */
+    /**
+     * Sends the body, or its tail from N on for a "Range: bytes=N-" request (206), at the pace of
+     * a slow line: a sixteenth of the file every 60 ms, so a download takes about a second.
+     */
     private static void sendRange(HttpExchange ex, byte[] body) throws IOException {
         String range = ex.getRequestHeaders().getFirst("Range");
         int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
-        if (from > 0 && from < body.length) {
+        if (from >= body.length) {
+            send(ex, 416, "text/plain", new byte[0]);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        if (from > 0) {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
-            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            ex.sendResponseHeaders(206, body.length - from);
-            OutputStream out = ex.getResponseBody();
-            out.write(body, from, body.length - from);
-            out.close();
-        } else {
-            send(ex, from > 0 ? 416 : 200, "application/vnd.android.package-archive", from > 0 ? new byte[0] : body);
+        }
+        ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
+        OutputStream out = ex.getResponseBody();
+        try {
+            for (int at = from, step = Math.max(1, body.length / 16); at < body.length; at += step) {
+                out.write(body, at, Math.min(step, body.length - at));
+                out.flush();
+                Thread.sleep(60);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (IOException e) {
+            return; // the app stopped reading (paused or deleted)
+        } finally {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+                // the connection is gone already
+            }
         }
     }
 

@@ -40,6 +40,7 @@ public class RootCancelDialog extends Activity implements View.OnClickListener {
 
         if(mFiles == null) {
             finish();
+            return;
         }
 
         mClearView = (TextView) findViewById(R.id.clear);

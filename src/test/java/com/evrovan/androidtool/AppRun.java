@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
+import com.evrovan.androidtool.downloads.DownloadManager;
+import com.evrovan.androidtool.downloads.DownloadPathManager;
 import com.mobiletool.appserver.AppServer;
 
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -28,6 +33,22 @@ public final class AppRun {
     /** Starts the stand-in server once per JVM; the app's URLs point at it. */
     public static String server() {
         return AppServer.start();
+    }
+
+    /**
+     * Robolectric gives each test a new app in the same JVM, where these singletons would keep the
+     * first app's download tasks, folders and file-provider roots: they are dropped, as in a new
+     * process.
+     */
+    public static void newProcess() throws Exception {
+        Object[][] statics = {{DownloadManager.class, "sInstance", null},
+                {DownloadPathManager.class, "sInstance", null},
+                {FileProvider.class, "sCache", new HashMap<Object, Object>()}};
+        for (Object[] s : statics) {
+            Field field = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+            field.setAccessible(true);
+            field.set(null, s[2]);
+        }
     }
 
     /** Runs the main looper, letting time pass, until the condition holds or the time is up. */

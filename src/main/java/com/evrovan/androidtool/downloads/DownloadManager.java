@@ -19,6 +19,7 @@ import com.evrovan.androidtool.event.NewDownloadDataEvent;
 import com.evrovan.androidtool.event.NewDownloadEvent;
 import com.evrovan.androidtool.event.RunningDownloadEvent;
 import com.evrovan.androidtool.model.AppEntry;
+import com.evrovan.androidtool.util.DownloadDialogs;
 import com.evrovan.androidtool.util.SettingManager;
 import com.evrovan.androidtool.util.SetupHelper;
 import com.google.gson.Gson;
@@ -884,17 +885,20 @@ public class DownloadManager {
     }
 
     /**
-     * A finished apk is handed to the installer unless the same or a newer version is installed.
+     * With the auto-install setting on, a finished apk is handed to the installer unless the same
+     * or a newer version is installed; a package the installer cannot take is offered again.
      */
     private void installIfApk(DownloadTask task) {
         DownloadEntry entry = task.entry;
-        if (entry == null || !DownloadEntry.MIME_APK.equalsIgnoreCase(entry.getType())) {
+        if (entry == null || !DownloadEntry.MIME_APK.equalsIgnoreCase(entry.getType())
+                || !SettingManager.getAutoInstall(context)) {
             return;
         }
         try {
             AppEntry app = toAppEntry(entry);
-            if (LocalPackageManager.getInstance().queryPackageStatus(app) != 100) {
-                SetupHelper.getInstance().installApk(app, task.filePath, true, 1);
+            if (LocalPackageManager.getInstance().queryPackageStatus(app) != 100
+                    && !SetupHelper.getInstance().installApk(app, task.filePath, true, 1)) {
+                DownloadDialogs.show(context, app, null);
             }
         } catch (Exception e) {
             e.printStackTrace();

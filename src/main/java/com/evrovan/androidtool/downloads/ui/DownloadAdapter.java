@@ -52,19 +52,18 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
             if (task.status == 110) {
                 if ("application/vnd.android.package-archive".equalsIgnoreCase(task.entry.getType())) {
                     if (e.task.status == 110 && "application/vnd.android.package-archive".equalsIgnoreCase(e.task.entry.getType())) {
-                        // Same group, newer first. With timestamps 2000 and 1000 this gives -2000
-                        // + 1000 = -1000, so the 2000 item sorts ahead.
-                        return (int) (-task.timestamp + e.task.timestamp);
+                        // Same group, newer first.
+                        return Long.compare(e.task.timestamp, task.timestamp);
                     } else {
                         return -1;
                     }
                 } else if (e.task.status == 110 && !"application/vnd.android.package-archive".equalsIgnoreCase(e.task.entry.getType())) {
-                    return (int) (-task.timestamp + e.task.timestamp);
+                    return Long.compare(e.task.timestamp, task.timestamp);
                 } else {
                     return 1;
                 }
             } else if (task.status == e.task.status) {
-                return (int) (-task.timestamp + e.task.timestamp);
+                return Long.compare(e.task.timestamp, task.timestamp);
             }
 
             // Among the remaining statuses, 102 sorts before 101, which sorts before 103.
@@ -94,6 +93,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
             } else if (task.status == 104 || task.status == 121) {
                 if (e.task.status == 110 && !"application/vnd.android.package-archive".equalsIgnoreCase(e.task.entry.getType())) {
                     return -1;
+                } else if (e.task.status == 104 || e.task.status == 121) {
+                    return Long.compare(e.task.timestamp, task.timestamp);
                 } else {
                     return 1;
                 }
