@@ -153,7 +153,7 @@ public class OtherAppReceiver extends BroadcastReceiver {
                 }
 
                 //自动填写服务，新安装配置
-                SgToolAccessibilityService.AutoInstallManager.getInstance().registerApk(pkgName);
+                SgToolAccessibilityService.AutoInstallManager.getInstance().expirePackage(pkgName);
 
                 // For setup packages, acc is "1" only when both the quick-setup and auto-install
                 // settings are on.
