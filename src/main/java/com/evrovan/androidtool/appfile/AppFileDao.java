@@ -1,5 +1,6 @@
 package com.evrovan.androidtool.appfile;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -65,6 +66,15 @@ public class AppFileDao extends SQLiteOpenHelper {
             c.close();
         }
         return list;
+    }
+
+    public void insert(String packageName, String appName, String packagePath, String filePath) {
+        ContentValues values = new ContentValues();
+        values.put(COL_PACKAGE, packageName);
+        values.put(COL_APP_NAME, appName);
+        values.put(COL_PACKAGE_PATH, packagePath);
+        values.put(COL_FILE_PATH, filePath);
+        getWritableDatabase().insert(TABLE, null, values);
     }
 
     public void deleteByPackage(String packageName) {

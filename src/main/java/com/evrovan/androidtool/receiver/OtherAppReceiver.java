@@ -14,6 +14,7 @@ import com.evrovan.androidtool.appmanage.PatchManager;
 import com.evrovan.androidtool.appmanage.PackageCleaner;
 import com.evrovan.androidtool.db.LocalAppDao;
 import com.evrovan.androidtool.db.dao.LocalApp;
+import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.event.PackageAddEvent;
 import com.evrovan.androidtool.event.PackageRemoveEvent;
 import com.evrovan.androidtool.event.PackageUpdateEvent;
@@ -150,6 +151,11 @@ public class OtherAppReceiver extends BroadcastReceiver {
 
                 if (MobileTools.isMain()) {
                     PatchManager.getInstance().addAnMd5(pkgName);
+                    // The store's package file stays; it is offered for cleaning once the app is removed.
+                    DownloadManager.DownloadTask task = DownloadManager.getInstance().queryDownloadByPkgName(pkgName);
+                    if (task != null) {
+                        AppFileDao.getInstance(context).insert(pkgName, task.entry.getName(), task.filePath, task.filePath);
+                    }
                 }
 
                 //自动填写服务，新安装配置
