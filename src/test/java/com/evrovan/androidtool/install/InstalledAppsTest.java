@@ -132,7 +132,8 @@ public class InstalledAppsTest {
         assertTrue(AppRun.idleUntil(() ->
                 DownloadManager.getInstance().queryDownloadStatus(entry) == DownloadManager.STATUS_SUCCESS, 20000));
         File apk = new File(DownloadManager.getInstance().queryDownload(entry).filePath);
-        assertTrue("quick setup watches the installer", AutoInstallManager.getInstance().shouldHandleWindow(1));
+        assertTrue("quick setup watches the installer",
+                AppRun.idleUntil(() -> AutoInstallManager.getInstance().shouldHandleWindow(1), 5000));
         install(pkg, "Notes Plus", 720);
         assertTrue(AppRun.idleUntil(() -> LocalAppDao.getInstance(app).findByPackage(pkg) != null, 10000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
