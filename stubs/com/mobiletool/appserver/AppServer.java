@@ -70,6 +70,7 @@ public final class AppServer {
         ROUTES.put("guess/like", AppServer::guessLike);
         ROUTES.put("gift", AppServer::gifts);
         ROUTES.put("p", AppServer::related);
+        ROUTES.put("setup/recomm", AppServer::setupRecomm);
         ROUTES.put("rank", AppServer::rank);
         ROUTES.put("console/game", AppServer::consoleGames);
         ROUTES.put("category/home", AppServer::categoryHome);
@@ -772,6 +773,29 @@ public final class AppServer {
         picked.addAll(select(filter(str(a, "kind", "all"), "score")));
         picked.remove(a);
         return obj("data", entries(page(new ArrayList<JsonObject>(picked), 0, 4)));
+    }
+
+    /**
+     * AppDetailsResponse2 for the page after an install: the installed app (aid, else pkg) left out,
+     * apps of its category first, then of its kind (any kind for an app not in the catalogue), and
+     * the packages whose installs get no page (data.setupUnShow).
+     */
+    private static JsonElement setupRecomm(Req r) {
+        JsonObject a = app(r.num("aid", -1));
+        if (a == null) {
+            a = appByPkg(r.get("pkg", ""));
+        }
+        Set<JsonObject> picked = new LinkedHashSet<JsonObject>();
+        if (a != null) {
+            JsonObject f = filter(str(a, "kind", "all"), "score");
+            f.addProperty("category", num(a, "category", -1));
+            picked.addAll(select(f));
+        }
+        picked.addAll(select(filter(a == null ? "all" : str(a, "kind", "all"), "downloads")));
+        picked.remove(a);
+        JsonObject out = obj("items", entries(new ArrayList<JsonObject>(picked)));
+        out.add("unShowList", data.get("setupUnShow"));
+        return out;
     }
 
     /** HomeRecommend: a page [start, start+limit) of rank id's selection, with category and brief. */
