@@ -235,6 +235,7 @@ public class LocalPackageManager {
         LocalPackageInfo info = new LocalPackageInfo();
         info.packageName = pi.packageName;
         info.versionCode = pi.versionCode;
+        info.appName = pi.applicationInfo != null ? String.valueOf(pi.applicationInfo.loadLabel(MobileTools.getInstance().getPackageManager())) : pi.packageName;
         info.flags = pi.applicationInfo != null ? pi.applicationInfo.flags : 0;
         return info;
     }

@@ -23,6 +23,7 @@ import com.evrovan.androidtool.appfile.AppFileInfo;
 import com.evrovan.androidtool.model.LocalPackageInfo;
 import com.evrovan.androidtool.service.PackageIntentService;
 import com.evrovan.androidtool.service.SgToolAccessibilityService;
+import com.evrovan.androidtool.setup.SetupRecorder;
 import com.evrovan.androidtool.shortcut.ShortcutChecker;
 import com.evrovan.androidtool.shortcut.GameBoxPrefs;
 import com.evrovan.androidtool.util.LogUtil;
@@ -147,6 +148,7 @@ public class OtherAppReceiver extends BroadcastReceiver {
                 int newVc = (info != null ? info.versionCode : 0);
                 LogUtil.d("onEventMainThread", "PackageAddEvent " + pkgName + newVc);
                 EventBus.getDefault().post(new PackageAddEvent(pkgName, newVc));
+                SetupRecorder.getInstance().recordInstall(context, pkgName, info != null ? info.appName : pkgName);
 
                 if (MobileTools.isMain()) {
                     PatchManager.getInstance().addAnMd5(pkgName);
