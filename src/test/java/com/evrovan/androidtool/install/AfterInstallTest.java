@@ -1,0 +1,157 @@
+package com.evrovan.androidtool.install;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrovan.androidtool.AppRun;
+import com.evrovan.androidtool.R;
+import com.evrovan.androidtool.SliderTabPagerActivity;
+import com.evrovan.androidtool.activity.SetupRecOtherActivity;
+import com.evrovan.androidtool.activity.SetupRecommActivity;
+import com.evrovan.androidtool.clean.CleanCacheActivity;
+import com.evrovan.androidtool.details.AppDetailItem;
+import com.evrovan.androidtool.downloads.DownloadManager;
+import com.evrovan.androidtool.model.AppEntry;
+import com.evrovan.androidtool.util.PreferenceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 5: after an install, the page of recommendations the app opens, and the rules choosing it. */
+@RunWith(RobolectricTestRunner.class)
+public class AfterInstallTest {
+
+    private Application app;
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    @BeforeClass
+    public static void startServer() {
+        AppRun.server();
+    }
+
+    @Before
+    public void consent() {
+        app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.setMiiFilingConfirmed(app, true);
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        AppRun.idleUntil(() -> false, 500);
+        return c.get();
+    }
+
+    /** Idles until an activity start matching the class (or, for null, the installer) is seen. */
+    private Intent started(String className) throws Exception {
+        final Intent[] found = new Intent[1];
+        AppRun.idleUntil(() -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null) {
+                boolean installer = Intent.ACTION_VIEW.equals(i.getAction())
+                        && "application/vnd.android.package-archive".equals(i.getType());
+                if (className == null ? installer
+                        : i.getComponent() != null && className.equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        }, 15000);
+        return found[0];
+    }
+
+    /** The system's part: the package appears and PACKAGE_ADDED is sent. */
+    private void systemInstalls(PackageInfo info) {
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
+    }
+
+    private static PackageInfo outsidePackage(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        return info;
+    }
+
+    private static List<String> shownPackages(ListView list) throws Exception {
+        AppRun.idleUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount(), 10000);
+        ListAdapter adapter = list.getAdapter();
+        List<String> pkgs = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount(); i++) {
+            pkgs.add(((AppDetailItem) adapter.getItem(i)).packageName);
+        }
+        return pkgs;
+    }
+
+    @Test
+    public void storeDownloadInstalledOpensRecommendationsOfRelatedApps() throws Exception {
+        open(SliderTabPagerActivity.class, new Intent());
+        AppEntry entry = new AppEntry();
+        entry.appid = "104";
+        entry.name = "Lane Sprint";
+        entry.packagename = "com.example.lanesprint";
+        entry.versioncode = 503;
+        entry.downloadurl = AppRun.server() + "apk/com.example.lanesprint.apk";
+        DownloadManager.getInstance().add(entry, null);
+        assertNotNull("installer intent", started(null));
+
+        String apk = DownloadManager.getInstance().queryDownloadByPkgName(entry.packagename).filePath;
+        systemInstalls(app.getPackageManager().getPackageArchiveInfo(apk, 0));
+        Intent page = started(SetupRecommActivity.class.getName());
+        assertNotNull("recommendation page for a store install", page);
+
+        SetupRecommActivity rec = open(SetupRecommActivity.class, page);
+        List<String> shown = shownPackages(rec.list);
+        assertTrue(shown.toString(), !shown.contains(entry.packagename));
+        assertEquals("same category first", "com.example.dunedrift", shown.get(0));
+        assertEquals("成功安装Lane Sprint", rec.name.getText().toString());
+    }
+
+    @Test
+    public void outsideInstallOpensOtherPageWithTrashSizeAndClean() throws Exception {
+        PreferenceUtil.setTrashSize(app, 25L * 1024 * 1024);
+        open(SliderTabPagerActivity.class, new Intent());
+        systemInstalls(outsidePackage("org.outside.camera", "Camera"));
+        Intent page = started(SetupRecOtherActivity.class.getName());
+        assertNotNull("other-install page", page);
+
+        SetupRecOtherActivity other = open(SetupRecOtherActivity.class, page);
+        List<String> shown = shownPackages(other.list);
+        assertEquals("most downloaded first", "com.example.notesplus", shown.get(0));
+        TextView trash = other.findViewById(R.id.tv_trash_size);
+        assertTrue(trash.getText().toString(), trash.getText().toString().startsWith("25"));
+        other.complete.performClick();
+        assertNotNull("clean starts", started(CleanCacheActivity.class.getName()));
+    }
+}
