@@ -2,6 +2,7 @@ package com.evrovan.androidtool.install;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,15 +65,19 @@ public class AfterInstallTest {
         }
     }
 
-    private <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
+    private <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) throws Exception {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         opened.add(c);
         AppRun.idleUntil(() -> false, 500);
-        return c.get();
+        return c;
+    }
+
+    private Intent started(String className) throws Exception {
+        return started(className, 15000);
     }
 
     /** Idles until an activity start matching the class (or, for null, the installer) is seen. */
-    private Intent started(String className) throws Exception {
+    private Intent started(String className, long ms) throws Exception {
         final Intent[] found = new Intent[1];
         AppRun.idleUntil(() -> {
             Intent i;
@@ -85,7 +90,7 @@ public class AfterInstallTest {
                 }
             }
             return found[0] != null;
-        }, 15000);
+        }, ms);
         return found[0];
     }
 
@@ -131,7 +136,7 @@ public class AfterInstallTest {
         Intent page = started(SetupRecommActivity.class.getName());
         assertNotNull("recommendation page for a store install", page);
 
-        SetupRecommActivity rec = open(SetupRecommActivity.class, page);
+        SetupRecommActivity rec = open(SetupRecommActivity.class, page).get();
         List<String> shown = shownPackages(rec.list);
         assertTrue(shown.toString(), !shown.contains(entry.packagename));
         assertEquals("same category first", "com.example.dunedrift", shown.get(0));
@@ -146,12 +151,26 @@ public class AfterInstallTest {
         Intent page = started(SetupRecOtherActivity.class.getName());
         assertNotNull("other-install page", page);
 
-        SetupRecOtherActivity other = open(SetupRecOtherActivity.class, page);
+        SetupRecOtherActivity other = open(SetupRecOtherActivity.class, page).get();
         List<String> shown = shownPackages(other.list);
         assertEquals("most downloaded first", "com.example.notesplus", shown.get(0));
         TextView trash = other.findViewById(R.id.tv_trash_size);
         assertTrue(trash.getText().toString(), trash.getText().toString().startsWith("25"));
         other.complete.performClick();
         assertNotNull("clean starts", started(CleanCacheActivity.class.getName()));
+
+        // The reply named packages whose installs get no page.
+        systemInstalls(outsidePackage("com.example.dailydigest", "Daily Digest"));
+        assertNull(started(SetupRecOtherActivity.class.getName(), 2000));
+    }
+
+    @Test
+    public void installWhileTheScreenIsHiddenOpensThePageWhenItComesBack() throws Exception {
+        ActivityController<SliderTabPagerActivity> main = open(SliderTabPagerActivity.class, new Intent());
+        main.pause();
+        systemInstalls(outsidePackage("org.outside.radio", "Radio"));
+        assertNull(started(SetupRecOtherActivity.class.getName(), 2000));
+        main.resume();
+        assertNotNull(started(SetupRecOtherActivity.class.getName()));
     }
 }
