@@ -25,6 +25,7 @@ import com.evrovan.androidtool.clean.CleanCacheActivity;
 import com.evrovan.androidtool.details.AppDetailItem;
 import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.model.AppEntry;
+import com.evrovan.androidtool.service.CoreService;
 import com.evrovan.androidtool.util.PreferenceUtil;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,5 +174,18 @@ public class AfterInstallTest {
         assertNull(started(SetupRecOtherActivity.class.getName(), 2000));
         main.resume();
         assertNotNull(started(SetupRecOtherActivity.class.getName()));
+    }
+
+    @Test
+    public void withNoScreenOpenTheCoreServiceOpensThePage() throws Exception {
+        ServiceController<CoreService> core = Robolectric.buildService(CoreService.class).create();
+        try {
+            systemInstalls(outsidePackage("org.outside.maps", "Maps"));
+            Intent page = started(SetupRecOtherActivity.class.getName());
+            assertNotNull(page);
+            assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        } finally {
+            core.destroy();
+        }
     }
 }
