@@ -143,6 +143,7 @@ public class AfterInstallTest {
         assertTrue(shown.toString(), !shown.contains(entry.packagename));
         assertEquals("same category first", "com.example.dunedrift", shown.get(0));
         assertEquals("成功安装Lane Sprint", rec.name.getText().toString());
+        DownloadManager.getInstance().delete(entry); // the manager outlives this test's app
     }
 
     @Test
