@@ -55,7 +55,8 @@ public class AfterInstallTest {
     }
 
     @Before
-    public void consent() {
+    public void consent() throws Exception {
+        AppRun.newProcess();
         app = RuntimeEnvironment.getApplication();
         PreferenceUtil.setMiiFilingConfirmed(app, true);
     }
