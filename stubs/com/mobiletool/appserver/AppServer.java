@@ -82,6 +82,7 @@ public final class AppServer {
         ROUTES.put("update/notify", AppServer::updateNotify);
         ROUTES.put("auto/download", AppServer::autoDownload);
         ROUTES.put("one/key/install", AppServer::oneKey);
+        ROUTES.put("bind/recommend", AppServer::bindRecommend);
         ROUTES.put("search/hot/words", AppServer::hotWords);
         ROUTES.put("news/channels", AppServer::newsChannels);
         ROUTES.put("single/app/theme", AppServer::singleAppTheme);
@@ -994,6 +995,23 @@ public final class AppServer {
     /** One-key install sheet: {"list": the onekey selection}. */
     private static JsonElement oneKey(Req r) {
         return obj("list", entries(select(selection("onekey"))));
+    }
+
+    /**
+     * BindRecParam after the download of app "appid": the other apps of its kind, each weighted by
+     * its week's downloads in thousands; an unknown app gets an empty list.
+     */
+    private static JsonElement bindRecommend(Req r) {
+        JsonObject asked = app(r.num("appid", -1));
+        JsonArray list = new JsonArray();
+        for (JsonObject a : select(filter(str(asked, "kind", "none"), "downloads"))) {
+            if (a == asked) continue;
+            JsonObject e = entry(a);
+            e.addProperty("short_desc", str(a, "brief", ""));
+            e.addProperty("weights", num(a, "weekDownloads", 0) / 1000);
+            list.add(e);
+        }
+        return obj("list", list);
     }
 
     // ---- routes: search, news ----
