@@ -83,6 +83,7 @@ public final class AppServer {
         ROUTES.put("auto/download", AppServer::autoDownload);
         ROUTES.put("one/key/install", AppServer::oneKey);
         ROUTES.put("bind/recommend", AppServer::bindRecommend);
+        ROUTES.put("hot/apps", AppServer::hotApps);
         ROUTES.put("search/hot/words", AppServer::hotWords);
         ROUTES.put("news/channels", AppServer::newsChannels);
         ROUTES.put("single/app/theme", AppServer::singleAppTheme);
@@ -1012,6 +1013,17 @@ public final class AppServer {
             list.add(e);
         }
         return obj("list", list);
+    }
+
+    /** HotAppListDoc: {"list": {"apps": the catalogue by the week's downloads, each with its brief as tips}}. */
+    private static JsonElement hotApps(Req r) {
+        JsonArray apps = new JsonArray();
+        for (JsonObject a : select(filter("all", "weekDownloads"))) {
+            JsonObject e = entry(a);
+            e.addProperty("tips", str(a, "brief", ""));
+            apps.add(e);
+        }
+        return obj("list", obj("apps", apps));
     }
 
     // ---- routes: search, news ----
