@@ -379,15 +379,15 @@ public class OneKeyDialogFragment extends SafeDialogFragment {
         if (!isAdded()) {
             return;
         }
-        // The dialog is built once and then reused on later calls.
+        // The dialog is built once and then reused on later calls; its texts are set on each call,
+        // as the selection may have changed.
+        DialogEntry entry = new DialogEntry();
+        entry.title = getResources().getString(R.string.dialog_notice);
+        entry.message = String.format(MobileTools.getInstance().getString(R.string.is_all_download), mOneKeyManager.selectedApps.size());
+        entry.downloadtext = getResources().getString(R.string.comfirm);
+        entry.canceltext = getResources().getString(R.string.cancel);
         if (mDialog == null) {
-            DialogEntry entry = new DialogEntry();
-            entry.title = getResources().getString(R.string.dialog_notice);
-            entry.message = String.format(MobileTools.getInstance().getString(R.string.is_all_download), mOneKeyManager.selectedApps.size());
-            entry.downloadtext = getResources().getString(R.string.comfirm);
-            entry.canceltext = getResources().getString(R.string.cancel);
             mDialog = new ConfirmDialog(getActivity());
-            mDialog.setEntry(entry);
             mDialog.setDownloadClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -403,6 +403,7 @@ public class OneKeyDialogFragment extends SafeDialogFragment {
                 }
             });
         }
+        mDialog.setEntry(entry);
         mDialog.show();
     }
 
