@@ -185,6 +185,8 @@ public class OneKeyAndToastTest {
                 "com.example.wordorchard", "com.example.lanesprint").contains(shown.packagename));
         View view = downloads.getSupportFragmentManager().findFragmentByTag("recommend_toast").getView();
         assertEquals(shown.name, ((TextView) view.findViewById(R.id.tv_name)).getText().toString());
+        view.performClick();
+        assertTrue("a tap downloads the recommended app", queued(shown.packagename));
         assertTrue("it goes by itself", AppRun.idleUntil(() -> toastApp(downloads) == null, 10000));
     }
 
