@@ -29,6 +29,7 @@ import com.evrovan.androidtool.downloads.ui.DownloadActivity;
 import com.evrovan.androidtool.model.AppEntry;
 import com.evrovan.androidtool.util.PreferenceUtil;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,24 +55,42 @@ public class OneKeyAndToastTest {
 
     private Application app;
 
+    private static Object firstApp;
+
     @BeforeClass
-    public static void startServer() {
+    public static void startServer() throws Exception {
         AppRun.server();
+        firstApp = mainApplication().get(null);
+    }
+
+    /** The app's own ending (onTerminate) brings the last test's downloads back; later classes start without them. */
+    @AfterClass
+    public static void leaveNothingBehind() throws Exception {
+        mainApplication().set(null, firstApp);
+        freshSingletons();
+    }
+
+    private static Field mainApplication() throws Exception {
+        Field main = MainApplication.class.getDeclaredField("sMainApplication");
+        main.setAccessible(true);
+        return main;
     }
 
     @Before
     public void freshState() throws Exception {
         app = RuntimeEnvironment.getApplication();
         PreferenceUtil.setMiiFilingConfirmed(app, true);
-        // The app's singletons outlive the app between tests of one class; each test starts them anew.
+        mainApplication().set(null, app);
+        freshSingletons();
+    }
+
+    /** The app's singletons outlive the app between tests; each test starts them anew. */
+    private static void freshSingletons() throws Exception {
         for (Class<?> c : new Class<?>[] {OneKeyManager.class, DownloadManager.class, LocalPackageManager.class}) {
             Field instance = c.getDeclaredField("sInstance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        Field main = MainApplication.class.getDeclaredField("sMainApplication");
-        main.setAccessible(true);
-        main.set(null, app);
         OneKeyManager.isShowing = false;
         Field shown = BindRecommendToastManager.class.getDeclaredField("showedAppIds");
         shown.setAccessible(true);
