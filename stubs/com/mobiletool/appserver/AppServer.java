@@ -83,6 +83,7 @@ public final class AppServer {
         ROUTES.put("update/notify", AppServer::updateNotify);
         ROUTES.put("auto/download", AppServer::autoDownload);
         ROUTES.put("one/key/install", AppServer::oneKey);
+        ROUTES.put("bind/recommend", AppServer::bindRecommend);
         ROUTES.put("hot/apps", AppServer::hotApps);
         ROUTES.put("search/hot/words", AppServer::hotWords);
         ROUTES.put("news/channels", AppServer::newsChannels);
@@ -1021,7 +1022,24 @@ public final class AppServer {
         return obj("list", entries(select(selection("onekey"))));
     }
 
-    /** HotAppListDoc: {"list": {"apps": the catalogue by this week's downloads, each with its brief as tips}}. */
+    /**
+     * BindRecParam after the download of app "appid": the other apps of its kind, each weighted by
+     * its week's downloads in thousands; an unknown app gets an empty list.
+     */
+    private static JsonElement bindRecommend(Req r) {
+        JsonObject asked = app(r.num("appid", -1));
+        JsonArray list = new JsonArray();
+        for (JsonObject a : select(filter(str(asked, "kind", "none"), "downloads"))) {
+            if (a == asked) continue;
+            JsonObject e = entry(a);
+            e.addProperty("short_desc", str(a, "brief", ""));
+            e.addProperty("weights", num(a, "weekDownloads", 0) / 1000);
+            list.add(e);
+        }
+        return obj("list", list);
+    }
+
+    /** HotAppListDoc: {"list": {"apps": the catalogue by the week's downloads, each with its brief as tips}}. */
     private static JsonElement hotApps(Req r) {
         JsonArray apps = new JsonArray();
         for (JsonObject a : select(filter("all", "weekDownloads"))) {
