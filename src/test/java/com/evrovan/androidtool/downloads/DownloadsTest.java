@@ -87,6 +87,7 @@ public class DownloadsTest {
         assertEquals(main.getString(R.string.btn_continue), text(button));
 
         button.performClick();
+        assertTrue("the button shows the progress", AppRun.idleUntil(() -> text(button).matches("[1-9][0-9]?"), 5000));
         assertTrue(AppRun.idleUntil(() -> task.status == DownloadManager.STATUS_SUCCESS, 10000));
         AppRun.idleUntil(() -> false, 300);
         assertEquals(main.getString(R.string.btn_install), text(button));
