@@ -86,6 +86,7 @@ public final class AppServer {
         ROUTES.put("news/channels", AppServer::newsChannels);
         ROUTES.put("single/app/theme", AppServer::singleAppTheme);
         ROUTES.put("shortcut/link", AppServer::shortcutLink);
+        ROUTES.put("upload/apk/info", AppServer::uploadApkInfo);
     }
 
     private AppServer() {
@@ -1029,6 +1030,27 @@ public final class AppServer {
         JsonObject out = obj("show", show);
         out.add("hide", hide);
         return out;
+    }
+
+    private static final List<Map<String, String>> UPLOADS = new ArrayList<Map<String, String>>();
+
+    /** Apk info of an outside download (url, pname, pvc, pvn): kept, and answered with the catalogue app of that package. */
+    private static JsonElement uploadApkInfo(Req r) {
+        synchronized (UPLOADS) {
+            UPLOADS.add(new HashMap<String, String>(r.q));
+        }
+        JsonObject a = appByPkg(r.get("pname", ""));
+        JsonObject out = new JsonObject();
+        out.addProperty("code", 0);
+        out.addProperty("known", a != null && num(a, "vc", 0) == r.num("pvc", -1));
+        return out;
+    }
+
+    /** The apk infos reported so far, each as its request parameters. */
+    public static List<Map<String, String>> uploads() {
+        synchronized (UPLOADS) {
+            return new ArrayList<Map<String, String>>(UPLOADS);
+        }
     }
 
     // ---- packages ----

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.evrovan.androidtool.MobileTools;
 import com.evrovan.androidtool.appmanage.LocalPackageManager;
 import com.evrovan.androidtool.classic.pingback.PBManager;
+import com.evrovan.androidtool.downloads.external.ExternalApkDownloadHelper;
 import com.evrovan.androidtool.event.DownloadRemoveEvent;
 import com.evrovan.androidtool.event.NetDownloadFinishEvent;
 import com.evrovan.androidtool.event.NewDownloadDataEvent;
@@ -893,6 +894,11 @@ public class DownloadManager {
         }
         try {
             AppEntry app = toAppEntry(entry);
+            if (app.isNeedUploadInfo()) {
+                // An outside download: its helper reads the file, reports it and installs it.
+                new ExternalApkDownloadHelper(app).onDownloadComplete(task.filePath);
+                return;
+            }
             if (LocalPackageManager.getInstance().queryPackageStatus(app) != 100) {
                 SetupHelper.getInstance().installApk(app, task.filePath, true, 1);
             }

@@ -63,8 +63,8 @@ public class ExternalApkDownloadHelper extends DownloadCallback {
 
         LogUtil.d("PINGBACKTEST","-------------ExternalApkDownloadHelper.onDownloadComplete()----------");
 
-        // Installation is skipped only when the package status is 102.
-        if(LocalPackageManager.getInstance().queryPackageStatus(entry) != 102)
+        // Installation is skipped only when the package status is 100 (this version or a newer one is installed).
+        if(LocalPackageManager.getInstance().queryPackageStatus(entry) != 100)
             SetupHelper.getInstance().installApk(entry, path,true,1);
     }
 }
