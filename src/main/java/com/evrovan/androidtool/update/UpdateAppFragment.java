@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.appmanage.LocalPackageManager;
+import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.fragment.BaseFragment;
 import com.evrovan.androidtool.home.branch.sublist.AppListAdapter;
 import com.evrovan.androidtool.model.AppEntry;
@@ -178,6 +180,16 @@ public class UpdateAppFragment extends BaseFragment {
             mEmptyView.setVisibility(View.GONE);
         }
         mAdapter.setData(list);
+        Bundle args = getArguments();
+        // From the update notification of a recent app: that app's update starts, once.
+        if (args != null && "recent".equals(args.getString("type")) && !TextUtils.isEmpty(args.getString("startDownload"))) {
+            args.remove("startDownload");
+            for (AppEntry entry : list) {
+                if (TextUtils.equals(entry.appid, args.getString("app_id"))) {
+                    DownloadManager.getInstance().add(entry, null);
+                }
+            }
+        }
     }
 
     @Override
