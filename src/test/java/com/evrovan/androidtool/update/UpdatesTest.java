@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,11 +22,14 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evrovan.androidtool.AppRun;
 import com.evrovan.androidtool.PromoteWebBrowserActivity;
 import com.evrovan.androidtool.R;
+import com.evrovan.androidtool.SliderTabPagerActivity;
 import com.evrovan.androidtool.downloads.DownloadManager;
+import com.evrovan.androidtool.game.CmGameHelper;
 import com.evrovan.androidtool.model.AppEntry;
 import com.evrovan.androidtool.notification.internal.UpdateNotifyTask;
 import com.evrovan.androidtool.service.SgToolAccessibilityService;
@@ -33,6 +37,7 @@ import com.evrovan.androidtool.util.PreferenceUtil;
 import com.evrovan.androidtool.util.SettingManager;
 import com.mobiletool.appserver.AppServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,6 +84,14 @@ public class UpdatesTest {
         UpdateAppFragment.reset();
     }
 
+    /** The download list outlives the test (a singleton): its finished tasks must not meet later tests. */
+    @After
+    public void dropDownloads() {
+        for (DownloadManager.DownloadTask task : DownloadManager.getInstance().queryAll()) {
+            DownloadManager.getInstance().delete(task.entry);
+        }
+    }
+
     /** The system's part: the package is installed at this version, and the system says so. */
     private void installed(String pkg, int versionCode) throws Exception {
         PackageInfo info = new PackageInfo();
@@ -113,14 +126,27 @@ public class UpdatesTest {
     }
 
     @Test
-    public void manageScreenListsTheOlderAppAndItsUpdateInstalls() throws Exception {
+    public void manageTabCountsTheOlderAppAndItsUpdateInstalls() throws Exception {
         installed("com.example.notesplus", 700);
-        AppManageActivity screen = Robolectric.buildActivity(AppManageActivity.class,
-                new Intent().putExtra("refer_page", "manage")).setup().get();
+        Activity main = Robolectric.buildActivity(SliderTabPagerActivity.class, new Intent()).setup().get();
+        String[] tabs = main.getResources().getStringArray(CmGameHelper.isCmGameEnabled()
+                ? R.array.tab_have_game_names : R.array.tab_names);
+        main.getWindow().getDecorView().findViewWithTag("tabbar:" + (tabs.length - 1)).performClick();
+        assertTrue("the manage tab counts one update", AppRun.idleUntil(() -> {
+            TextView count = main.findViewById(R.id.manage_update_count);
+            return count != null && count.isShown() && "1".contentEquals(count.getText());
+        }, 10000));
+        main.findViewById(R.id.manage_update).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        while (open.getComponent() == null || !AppManageActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(app).getNextStartedActivity();
+        }
+
+        AppManageActivity screen = Robolectric.buildActivity(AppManageActivity.class, open).setup().get();
         ListView list = screen.findViewById(R.id.list_view);
         assertTrue(AppRun.idleUntil(() -> list.getChildCount() > 1, 10000));
         View row = list.getChildAt(1);
-        assertEquals("Notes Plus", ((android.widget.TextView) row.findViewById(R.id.app_title)).getText().toString());
+        assertEquals("Notes Plus", ((TextView) row.findViewById(R.id.app_title)).getText().toString());
 
         row.findViewById(R.id.app_download_button).performClick();
         Intent install = installer(15000);
@@ -155,8 +181,8 @@ public class UpdatesTest {
         client.shouldOverrideUrlLoading(web, apk);
 
         assertNotNull("the outside package is installed", installer(15000));
+        assertTrue("the package read from the file is reported", AppRun.idleUntil(() -> lastUpload(apk) != null, 5000));
         Map<String, String> report = lastUpload(apk);
-        assertNotNull("the package read from the file is reported", report);
         assertEquals("com.example.pockettimer", report.get("pname"));
         assertEquals("205", report.get("pvc"));
     }
