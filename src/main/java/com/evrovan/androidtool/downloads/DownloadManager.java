@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.evrovan.androidtool.MobileTools;
 import com.evrovan.androidtool.appmanage.LocalPackageManager;
 import com.evrovan.androidtool.classic.pingback.PBManager;
+import com.evrovan.androidtool.downloads.external.ExternalApkDownloadHelper;
 import com.evrovan.androidtool.event.DownloadRemoveEvent;
 import com.evrovan.androidtool.event.NetDownloadFinishEvent;
 import com.evrovan.androidtool.event.NewDownloadDataEvent;
@@ -890,13 +891,17 @@ public class DownloadManager {
      */
     private void installIfApk(DownloadTask task) {
         DownloadEntry entry = task.entry;
-        if (entry == null || !DownloadEntry.MIME_APK.equalsIgnoreCase(entry.getType())
-                || !SettingManager.getAutoInstall(context)) {
+        if (entry == null || !DownloadEntry.MIME_APK.equalsIgnoreCase(entry.getType())) {
             return;
         }
         try {
             AppEntry app = toAppEntry(entry);
-            if (LocalPackageManager.getInstance().queryPackageStatus(app) != 100
+            if (app.isNeedUploadInfo()) {
+                // An outside download: its helper reads the file, reports it and installs it.
+                new ExternalApkDownloadHelper(app).onDownloadComplete(task.filePath);
+                return;
+            }
+            if (SettingManager.getAutoInstall(context) && LocalPackageManager.getInstance().queryPackageStatus(app) != 100
                     && !SetupHelper.getInstance().installApk(app, task.filePath, true, 1)) {
                 DownloadDialogs.show(context, app, null);
             }
