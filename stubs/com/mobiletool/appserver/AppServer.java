@@ -86,6 +86,7 @@ public final class AppServer {
         ROUTES.put("bind/recommend", AppServer::bindRecommend);
         ROUTES.put("hot/apps", AppServer::hotApps);
         ROUTES.put("search/hot/words", AppServer::hotWords);
+        ROUTES.put("search/suggest", AppServer::searchSuggest);
         ROUTES.put("news/channels", AppServer::newsChannels);
         ROUTES.put("single/app/theme", AppServer::singleAppTheme);
         ROUTES.put("shortcut/link", AppServer::shortcutLink);
@@ -1052,20 +1053,64 @@ public final class AppServer {
 
     // ---- routes: search, news ----
 
-    /** Hot words: the configured words plus the top apps (hot), top apps (app) and top games (game). */
+    /**
+     * Hot words as SearchActivity reads them: app tiles for the week's top apps (hot) and the most
+     * downloaded (wall); the names of the top apps (app) and top games (game) as words with their app.
+     */
     private static JsonElement hotWords(Req r) {
-        JsonArray hot = new JsonArray();
-        for (JsonElement w : data.getAsJsonArray("hotWords")) {
-            JsonObject o = new JsonObject();
-            o.addProperty("word", w.getAsString());
-            hot.add(o);
-        }
-        JsonArray top = entries(page(select(filter("all", "weekDownloads")), 0, 4));
-        hot.addAll(top);
-        JsonObject out = obj("hot", hot);
+        JsonObject out = obj("hot", entries(page(select(filter("all", "weekDownloads")), 0, 4)));
         out.add("wall", entries(select(filter("all", "downloads"))));
-        out.add("app", entries(select(filter("app", "weekDownloads"))));
-        out.add("game", entries(select(filter("game", "weekDownloads"))));
+        out.add("app", named(entries(select(filter("app", "weekDownloads")))));
+        out.add("game", named(entries(select(filter("game", "weekDownloads")))));
+        return out;
+    }
+
+    /** The entries, each with its app's name as its word. */
+    private static JsonArray named(JsonArray entries) {
+        for (JsonElement e : entries) {
+            e.getAsJsonObject().addProperty("word", e.getAsJsonObject().get("name").getAsString());
+        }
+        return entries;
+    }
+
+    /** Whether the keyword is in the app's name, tags, category or description (case ignored). */
+    private static boolean matches(JsonObject a, String keyword) {
+        JsonObject e = entry(a);
+        StringBuilder text = new StringBuilder(str(a, "name", "")).append('\n').append(str(a, "brief", ""))
+                .append('\n').append(categoryName(a));
+        for (JsonElement t : e.getAsJsonArray("tags")) {
+            text.append('\n').append(t.getAsString());
+        }
+        return !keyword.trim().isEmpty() && text.toString().toLowerCase(Locale.ROOT).contains(keyword.trim().toLowerCase(Locale.ROOT));
+    }
+
+    /**
+     * RemoteKeywordDoc for "keyword": the names of the apps it matches (with their ids), then the
+     * configured hot words holding it (no id); the apps whose name holds it are the top apps.
+     */
+    private static JsonElement searchSuggest(Req r) {
+        String k = r.get("keyword", "");
+        JsonArray keywords = new JsonArray();
+        JsonArray ids = new JsonArray();
+        JsonArray top = new JsonArray();
+        for (JsonObject a : select(filter("all", "downloads"))) {
+            if (matches(a, k)) {
+                keywords.add(str(a, "name", ""));
+                ids.add(a.get("id").getAsString());
+                if (str(a, "name", "").toLowerCase(Locale.ROOT).contains(k.trim().toLowerCase(Locale.ROOT))) {
+                    top.add(entry(a));
+                }
+            }
+        }
+        for (JsonElement w : data.getAsJsonArray("hotWords")) {
+            if (!k.trim().isEmpty() && w.getAsString().contains(k.trim().toLowerCase(Locale.ROOT))) {
+                keywords.add(w.getAsString());
+                ids.add("");
+            }
+        }
+        JsonObject out = obj("keywords", keywords);
+        out.add("appIds", ids);
+        out.add("topApps", top);
         return out;
     }
 

@@ -666,15 +666,12 @@ public class SearchActivity extends BaseActivity implements ConfirmDialog.Confir
         mSuggestionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // Positions after the first row are shifted back by the number of history rows, so
-                // the index addresses the adapter's remote entries. With 3 history rows, a tap on
-                // position 4 reads item 1.
-                if (arg2 > 0 && mKeywordAdapter.historyItems != null &&
-                        mKeywordAdapter.historyItems.size() > 0) {
-                    arg2 -= mKeywordAdapter.historyItems.size();
-                }
-                String query = (String) mKeywordAdapter.getItem(arg2);
-                String appId = mKeywordAdapter.getAppId(arg2);
+                // The first rows are the history words; later positions are shifted back by the
+                // number of history rows, so the index addresses the adapter's remote entries. With
+                // 3 history rows, a tap on position 4 reads item 1.
+                int index = arg2 - mKeywordAdapter.historyItems.size();
+                String query = index < 0 ? mKeywordAdapter.historyItems.get(arg2) : (String) mKeywordAdapter.getItem(index);
+                String appId = mKeywordAdapter.getAppId(index);
                 Message msg = mHandler.obtainMessage(MSG_COMMIT, query);
                 Bundle bundle = new Bundle();
                 bundle.putInt(BUNDLE_KEY_SEARCH_APP_ACTION, SEARCH_APP_ACTION_SUGGESTION);
@@ -687,9 +684,8 @@ public class SearchActivity extends BaseActivity implements ConfirmDialog.Confir
                 values.put("appid", appId);
                 values.put("suggestion", query);
                 values.put("input", mInput.getText().toString());
-                // Adds the history count back and converts to 1-based, so index 1 with 3 history
-                // rows is reported as position 5.
-                values.put("position", String.valueOf(arg2 + mKeywordAdapter.historyItems.size() + 1));
+                // The list position, 1-based: index 1 with 3 history rows is reported as position 5.
+                values.put("position", String.valueOf(arg2 + 1));
                 PingbackSender.send("normal_suggestion_click", values);
             }
         });
