@@ -87,6 +87,7 @@ public final class AppServer {
         ROUTES.put("hot/apps", AppServer::hotApps);
         ROUTES.put("search/hot/words", AppServer::hotWords);
         ROUTES.put("search/suggest", AppServer::searchSuggest);
+        ROUTES.put("search/apps", AppServer::searchApps);
         ROUTES.put("news/channels", AppServer::newsChannels);
         ROUTES.put("single/app/theme", AppServer::singleAppTheme);
         ROUTES.put("shortcut/link", AppServer::shortcutLink);
@@ -1112,6 +1113,24 @@ public final class AppServer {
         out.add("appIds", ids);
         out.add("topApps", top);
         return out;
+    }
+
+    /** SearchResultDoc: the apps "keyword" matches, most downloaded first; the app named by "appid" leads. */
+    private static JsonElement searchApps(Req r) {
+        String k = r.get("keyword", "");
+        String lead = r.get("appid", "");
+        JsonArray apps = new JsonArray();
+        for (JsonObject a : select(filter("all", "downloads"))) {
+            if (a.get("id").getAsString().equals(lead)) {
+                apps.add(entry(a));
+            }
+        }
+        for (JsonObject a : select(filter("all", "downloads"))) {
+            if (matches(a, k) && !a.get("id").getAsString().equals(lead)) {
+                apps.add(entry(a));
+            }
+        }
+        return obj("apps", apps);
     }
 
     /** ChannelsDoc: the news channels split into shown and hidden. */

@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * Search results: the apps the server finds for the "keyword" extra ("search_type" picks apps or
- * videos), listed with their download buttons. A failed search can be retried by a tap.
+ * videos), listed with their download buttons; the app of the "appid" extra (a picked
+ * suggestion's app) leads. A failed search can be retried by a tap.
  */
 public class MultiSearchResultActivity extends BaseActivity {
 
@@ -33,6 +34,7 @@ public class MultiSearchResultActivity extends BaseActivity {
 
     private String keyword;
     private int searchType;
+    private String appId;
     private AppListAdapter adapter;
     private TextView emptyView;
     private View loadingView;
@@ -43,6 +45,7 @@ public class MultiSearchResultActivity extends BaseActivity {
         setContentView(R.layout.layout_simple_list);
         keyword = getIntent().getStringExtra(SearchActivity.BUNDLE_KEY_KEYWORD);
         searchType = getIntent().getIntExtra(SearchActivity.BUNDLE_KEY_TYPE, SearchActivity.SEARCH_TYPE_APP);
+        appId = getIntent().getStringExtra(SearchActivity.BUNDLE_KEY_APPID);
         if (!TextUtils.isEmpty(keyword)) {
             setTitle(keyword);
         }
@@ -67,7 +70,8 @@ public class MultiSearchResultActivity extends BaseActivity {
         }
         String url;
         try {
-            url = AppConstants.baseUrl + "search/apps?type=" + searchType + "&keyword=" + URLEncoder.encode(keyword, "utf-8");
+            url = AppConstants.baseUrl + "search/apps?type=" + searchType + "&keyword=" + URLEncoder.encode(keyword, "utf-8")
+                    + (TextUtils.isEmpty(appId) ? "" : "&appid=" + URLEncoder.encode(appId, "utf-8"));
         } catch (Exception e) {
             return;
         }

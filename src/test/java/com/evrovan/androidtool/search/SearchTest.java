@@ -155,6 +155,61 @@ public class SearchTest {
         assertEquals(search.getString(R.string.search_nokeyword_toast), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The results screen for the intent, once its search has answered. */
+    private static MultiSearchResultActivity results(Intent intent) throws Exception {
+        MultiSearchResultActivity results = Robolectric.buildActivity(MultiSearchResultActivity.class, intent).setup().get();
+        assertTrue(AppRun.idleUntil(() -> !results.findViewById(R.id.loading_progress).isShown(), 5000));
+        return results;
+    }
+
+    private static Intent resultsFor(String keyword) {
+        return new Intent(RuntimeEnvironment.getApplication(), MultiSearchResultActivity.class)
+                .putExtra(SearchActivity.BUNDLE_KEY_KEYWORD, keyword);
+    }
+
+    /** The app names listed, after checking each row has its download button. */
+    private static List<String> listed(Activity results) {
+        ListView list = results.findViewById(R.id.list_view);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.app_download_button).getVisibility());
+            names.add(((TextView) row.findViewById(R.id.app_title)).getText().toString());
+        }
+        return names;
+    }
+
+    private static String emptyText(Activity results) {
+        TextView empty = results.findViewById(R.id.empty_view);
+        return empty.getVisibility() == View.VISIBLE ? empty.getText().toString() : null;
+    }
+
+    @Test
+    public void resultsListTheAppsTheKeywordMatchesWithTheirDownloadButtons() throws Exception {
+        SearchActivity search = openSearchFromAScreen();
+        ((EditText) search.findViewById(R.id.search_keyword_input)).setText("puzzle");
+        search.findViewById(R.id.right_view).performClick();
+        MultiSearchResultActivity found = results(started(search));
+        assertEquals(Arrays.asList("Block Garden", "Tile Tumble", "Word Orchard"), listed(found));
+        assertEquals(null, emptyText(found));
+
+        assertEquals(Arrays.asList("Lane Sprint", "Dune Drift"), listed(results(resultsFor("racing"))));
+        String none = RuntimeEnvironment.getApplication().getString(R.string.offline_app_list_empty);
+        MultiSearchResultActivity noMatch = results(resultsFor("offline"));
+        assertTrue(listed(noMatch).isEmpty());
+        assertEquals(none, emptyText(noMatch));
+        // An empty keyword is not searched: the empty state at once, nothing loading.
+        MultiSearchResultActivity empty = Robolectric.buildActivity(MultiSearchResultActivity.class, resultsFor("")).setup().get();
+        assertEquals(none, emptyText(empty));
+        assertEquals(View.GONE, empty.findViewById(R.id.loading_progress).getVisibility());
+    }
+
+    @Test
+    public void thePickedSuggestionsAppLeadsTheResults() throws Exception {
+        Intent picked = resultsFor("puzzle").putExtra(SearchActivity.BUNDLE_KEY_APPID, "103");
+        assertEquals(Arrays.asList("Word Orchard", "Block Garden", "Tile Tumble"), listed(results(picked)));
+    }
+
     private static List<String> hotNames(ViewGroup hot) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < hot.getChildCount(); i++) {
