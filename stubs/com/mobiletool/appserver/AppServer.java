@@ -88,6 +88,7 @@ public final class AppServer {
         ROUTES.put("search/hot/words", AppServer::hotWords);
         ROUTES.put("search/suggest", AppServer::searchSuggest);
         ROUTES.put("search/apps", AppServer::searchApps);
+        ROUTES.put("android/folder/game/hotword.html", AppServer::gameHotwords);
         ROUTES.put("news/channels", AppServer::newsChannels);
         ROUTES.put("single/app/theme", AppServer::singleAppTheme);
         ROUTES.put("shortcut/link", AppServer::shortcutLink);
@@ -1131,6 +1132,43 @@ public final class AppServer {
             }
         }
         return obj("apps", apps);
+    }
+
+    /**
+     * HotwordData for the game folder's search: the configured hot words, the games by the week's
+     * downloads, then each game category with its tags and games.
+     */
+    private static JsonElement gameHotwords(Req r) {
+        JsonArray groups = new JsonArray();
+        JsonArray hot = data.getAsJsonArray("hotWords").deepCopy();
+        groups.add(group("Hot searches", hot));
+        JsonArray played = new JsonArray();
+        for (JsonObject a : select(filter("game", "weekDownloads"))) {
+            played.add(str(a, "name", ""));
+        }
+        groups.add(group("Most played", played));
+        for (JsonElement c : data.getAsJsonArray("categories")) {
+            JsonObject cat = c.getAsJsonObject();
+            if (!"game".equals(str(cat, "kind", ""))) continue;
+            JsonArray words = new JsonArray();
+            for (JsonElement t : cat.getAsJsonArray("tags")) {
+                words.add(t.getAsJsonObject().get("name").getAsString());
+            }
+            JsonObject f = new JsonObject();
+            f.addProperty("category", cat.get("id").getAsLong());
+            for (JsonObject a : select(f)) {
+                words.add(str(a, "name", ""));
+            }
+            groups.add(group(str(cat, "name", ""), words));
+        }
+        return obj("groups", groups);
+    }
+
+    private static JsonObject group(String title, JsonArray words) {
+        JsonObject g = new JsonObject();
+        g.addProperty("title", title);
+        g.add("words", words);
+        return g;
     }
 
     /** ChannelsDoc: the news channels split into shown and hidden. */

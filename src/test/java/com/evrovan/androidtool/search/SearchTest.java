@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.evrovan.androidtool.AppRun;
 import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.SliderTabPagerActivity;
+import com.evrovan.androidtool.shortcut.GameFolderActivity;
 import com.evrovan.androidtool.util.PreferenceUtil;
 
 import org.junit.Before;
@@ -208,6 +210,51 @@ public class SearchTest {
     public void thePickedSuggestionsAppLeadsTheResults() throws Exception {
         Intent picked = resultsFor("puzzle").putExtra(SearchActivity.BUNDLE_KEY_APPID, "103");
         assertEquals(Arrays.asList("Word Orchard", "Block Garden", "Tile Tumble"), listed(results(picked)));
+    }
+
+    @Test
+    public void gameFolderSearchShowsThreeWordGroupsSuggestsAndSearchesAppsFromTheGameFolder() throws Exception {
+        // The game folder has no search button of its own: its search starts by actionIntent.
+        Activity folder = Robolectric.buildActivity(GameFolderActivity.class).setup().get();
+        com.evrovan.androidtool.search.game.SearchActivity.actionIntent(folder);
+        Intent open = shadowOf(folder).getNextStartedActivity();
+        com.evrovan.androidtool.search.game.SearchActivity search = Robolectric.buildActivity(
+                com.evrovan.androidtool.search.game.SearchActivity.class, open).setup().get();
+        ViewGroup groups = search.findViewById(R.id.hotword_layout);
+        assertTrue(AppRun.idleUntil(() -> groups.getChildCount() > 0, 10000));
+        // Four groups come from the server; three are shown.
+        assertEquals(3, groups.getChildCount());
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            titles.add(((TextView) groups.getChildAt(i).findViewById(R.id.hotword_title)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Hot searches", "Most played", "Puzzle"), titles);
+
+        ViewGroup played = groups.getChildAt(1).findViewById(R.id.hotword_flow_layout);
+        assertEquals("Dune Drift", ((TextView) played.getChildAt(0)).getText().toString());
+        played.getChildAt(0).performClick();
+        assertGameResults(started(search), "Dune Drift");
+
+        search = Robolectric.buildActivity(com.evrovan.androidtool.search.game.SearchActivity.class, open).setup().get();
+        ((EditText) search.findViewById(R.id.search_keyword_input)).setText("tile");
+        RecyclerView suggestions = search.findViewById(R.id.keyword_listview);
+        assertTrue(AppRun.idleUntil(() -> suggestions.getChildCount() == 1, 5000));
+        TextView row = suggestions.getChildAt(0).findViewById(R.id.search_keyword_item);
+        assertEquals("Tile Tumble", row.getText().toString());
+        suggestions.getChildAt(0).performClick();
+        assertGameResults(started(search), "Tile Tumble");
+
+        // Back returns to the game folder.
+        search = Robolectric.buildActivity(com.evrovan.androidtool.search.game.SearchActivity.class, open).setup().get();
+        search.onBackPressed();
+        assertEquals(GameFolderActivity.class.getName(), started(search).getComponent().getClassName());
+        assertTrue(search.isFinishing());
+    }
+
+    private static void assertGameResults(Intent results, String keyword) {
+        assertResults(results, keyword);
+        assertEquals(SearchActivity.SEARCH_TYPE_APP, results.getIntExtra(SearchActivity.BUNDLE_KEY_TYPE, -1));
+        assertEquals("game_folder", results.getStringExtra("from"));
     }
 
     private static List<String> hotNames(ViewGroup hot) {
