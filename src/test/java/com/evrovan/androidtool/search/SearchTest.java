@@ -91,7 +91,7 @@ public class SearchTest {
     @Test
     public void searchScreenShowsTheServersWordsSuggestsAndSearchesTheTypedKeyword() throws Exception {
         SearchActivity search = openSearch();
-        // Hot apps: the week's top apps and the most downloaded, in turn, each with its download button.
+        // Hot apps: the week's top apps and the most downloaded, in turn.
         ViewGroup hot = search.findViewById(R.id.linear_hot_search);
         assertEquals(Arrays.asList("Dune Drift", "Notes Plus", "Tile Tumble", "Lane Sprint", "Daily Digest"),
                 hotNames(hot));
