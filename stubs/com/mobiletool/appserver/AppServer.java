@@ -89,6 +89,10 @@ public final class AppServer {
         ROUTES.put("news/channels", AppServer::newsChannels);
         ROUTES.put("single/app/theme", AppServer::singleAppTheme);
         ROUTES.put("shortcut/link", AppServer::shortcutLink);
+        ROUTES.put("first/publish", AppServer::firstPublish);
+        ROUTES.put("android/topic/detail.html", AppServer::topicDetail);
+        ROUTES.put("gift/list", AppServer::giftList);
+        ROUTES.put("gift/key", AppServer::giftKey);
     }
 
     private AppServer() {
@@ -608,7 +612,7 @@ public final class AppServer {
             e.addProperty("type", num(p, "type", 1));
             e.addProperty("title", str(p, "title", a == null ? "" : str(a, "name", "")));
             e.addProperty("img", img(str(p, "image", "widget") + "_" + r.get("dpi", "m")));
-            e.addProperty("web_url", a == null ? "" : a.get("id").getAsString());
+            e.addProperty("web_url", p.has("page") ? base + str(p, "page", "") : a == null ? "" : a.get("id").getAsString());
             if (a != null) e.add("appinfo", entry(a));
             e.addProperty("show_t", num(p, "showTime", 0));
             e.addProperty("ts", w[0]);
@@ -737,6 +741,7 @@ public final class AppServer {
                 card.addProperty("type", str(c, "type", "1"));
                 card.addProperty("pos", num(c, "pos", 0));
                 card.addProperty("title", str(c, "title", ""));
+                if (c.has("group")) card.addProperty("type_group", str(c, "group", ""));
                 card.addProperty("path", img(str(c, "image", "card")) + "?w=720&h=360");
                 card.add("apps", entries(select(c.getAsJsonObject("filter"))));
                 cards.add(card);
@@ -798,6 +803,89 @@ public final class AppServer {
         JsonObject out = obj("items", entries(new ArrayList<JsonObject>(picked)));
         out.add("unShowList", data.get("setupUnShow"));
         return out;
+    }
+
+    /**
+     * FirstPublishEntity: the apps of the kind named by type (data.publishTypes, else all) grouped
+     * by the month of their last update, newest first; page (from 1) holds two groups.
+     */
+    private static JsonElement firstPublish(Req r) {
+        Map<String, JsonArray> months = new java.util.TreeMap<String, JsonArray>(Collections.reverseOrder());
+        for (JsonObject a : select(filter(lookup("publishTypes", r.get("type", "0"), "all"), "updated"))) {
+            String month = str(a, "updated", "").substring(0, 7);
+            if (!months.containsKey(month)) months.put(month, new JsonArray());
+            months.get(month).add(entry(a));
+        }
+        JsonArray groups = new JsonArray();
+        for (Map.Entry<String, JsonArray> m : months.entrySet()) {
+            JsonObject g = new JsonObject();
+            g.addProperty("title", m.getKey());
+            g.add("apps", m.getValue());
+            groups.add(g);
+        }
+        List<JsonElement> all = new ArrayList<JsonElement>();
+        groups.forEach(all::add);
+        JsonArray list = new JsonArray();
+        for (JsonElement g : page(all, (r.num("page", 1) - 1) * 2, 2)) list.add(g);
+        return obj("list", list);
+    }
+
+    /** TopicResponse: data.topics' topic_id with its groups' selections; an unknown id has no info and no groups. */
+    private static JsonElement topicDetail(Req r) {
+        JsonObject out = obj("list", new JsonArray());
+        for (JsonElement e : data.getAsJsonArray("topics")) {
+            JsonObject t = e.getAsJsonObject();
+            if (num(t, "id", -1) != r.num("topic_id", -2)) continue;
+            JsonObject info = new JsonObject();
+            info.addProperty("topic_id", num(t, "id", 0));
+            info.addProperty("name", str(t, "name", ""));
+            info.addProperty("icon", img("topic_" + num(t, "id", 0)));
+            info.addProperty("description", str(t, "description", ""));
+            out.add("info", info);
+            for (JsonElement g : t.getAsJsonArray("groups")) {
+                JsonObject group = obj("list", entries(select(g.getAsJsonObject().getAsJsonObject("filter"))));
+                group.addProperty("name", str(g.getAsJsonObject(), "name", ""));
+                out.getAsJsonArray("list").add(group);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * GiftListData: a page [offset, offset+limit) of data.gifts, each as its app's entry under the
+     * gift's id, name and contents (appid, name, description).
+     */
+    private static JsonElement giftList(Req r) {
+        List<JsonObject> gifts = new ArrayList<JsonObject>();
+        for (JsonElement e : data.getAsJsonArray("gifts")) gifts.add(e.getAsJsonObject());
+        JsonArray list = new JsonArray();
+        for (JsonObject g : page(gifts, r.num("offset", 0), r.num("limit", 10))) {
+            JsonObject e = entry(app(num(g, "app", -1)));
+            e.addProperty("appid", num(g, "id", 0));
+            e.addProperty("name", str(g, "name", ""));
+            e.addProperty("description", str(g, "contents", ""));
+            list.add(e);
+        }
+        return list;
+    }
+
+    private static final Map<String, Integer> GIFT_CLAIMS = new HashMap<String, Integer>();
+
+    /** PresentKey: the next of gift pid's "keys" keys (ret 0), an empty key once all are claimed (ret 1). */
+    private static synchronized JsonElement giftKey(Req r) {
+        for (JsonElement e : data.getAsJsonArray("gifts")) {
+            JsonObject g = e.getAsJsonObject();
+            String pid = String.valueOf(num(g, "id", 0));
+            if (!pid.equals(r.get("pid", ""))) continue;
+            int claimed = GIFT_CLAIMS.containsKey(pid) ? GIFT_CLAIMS.get(pid) : 0;
+            JsonObject out = new JsonObject();
+            boolean left = claimed < num(g, "keys", 0);
+            out.addProperty("key", left ? "GIFT-" + pid + "-" + (claimed + 1) : "");
+            out.addProperty("ret", left ? 0 : 1);
+            if (left) GIFT_CLAIMS.put(pid, claimed + 1);
+            return out;
+        }
+        return null;
     }
 
     /** HomeRecommend: a page [start, start+limit) of rank id's selection, with category and brief. */

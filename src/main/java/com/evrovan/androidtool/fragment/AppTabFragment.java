@@ -134,15 +134,19 @@ public class AppTabFragment extends SafeBaseFragment implements OnTabSelectedLis
     }
 
     /**
-     * Index 2 and its tag are fixed. Any failure, such as the fragment not yet added (null) or of
-     * another type, is only printed.
+     * The rank page is index 1 on the game tab (a RankFragment) and 2 on the app tab (a single
+     * rank list, which has no ranks to choose). Any failure, such as the fragment not yet added,
+     * is only printed.
      */
     public void goToRankFragment(String packageName) {
         try {
             if (mViewPager != null && mPagerAdapter != null) {
-                mViewPager.setCurrentItem(2);
-                RankFragment fragment = (RankFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":2");
-                fragment.goToRank(packageName);
+                int page = mIsGameTab ? 1 : 2;
+                mViewPager.setCurrentItem(page);
+                Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + page);
+                if (fragment instanceof RankFragment) {
+                    ((RankFragment) fragment).goToRank(packageName);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
