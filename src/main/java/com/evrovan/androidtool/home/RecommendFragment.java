@@ -301,7 +301,7 @@ public class RecommendFragment extends SafeBaseFragment implements
 		}
 	};
 
-	private boolean isAdInserted = false;
+	private AdItemBean mAdItem1, mAdItem2, mAdItemZhuye, mAdItemBrushvideo;
 	private boolean isPopUpShowing = false;
 	private boolean isPopUpInitFinished = false;
 
@@ -697,6 +697,8 @@ public class RecommendFragment extends SafeBaseFragment implements
 			getBanners();
 		getApps(true);
 		getLike();
+		// The gift row of the feed binds the gift app this request brings.
+		mHandler.sendEmptyMessage(MSG_REQUEST_GIFT);
 
 		// The widget request and the refresh time are recorded only on the first call. Reloads
 		// reuse the stored widget state.
@@ -811,8 +813,11 @@ public class RecommendFragment extends SafeBaseFragment implements
 					}
 				});
 			}
-			insertAdItem(appList);
-			mAppListAdapter.addData(appList);
+			// The presenter hands its whole list each time: the adapter shows a copy of it with
+			// the ads, so no row is added twice and the presenter's list gets no ads.
+			List<DisplayItem> items = new ArrayList<DisplayItem>(appList);
+			insertAdItem(items);
+			mAppListAdapter.setData(items);
 
 		}
 	}
@@ -821,15 +826,16 @@ public class RecommendFragment extends SafeBaseFragment implements
 	 * 插入广告item
 	 */
 	private void insertAdItem(List<DisplayItem> appList) {
-		// Runs at most once per fragment, on the first non-null batch. The list is mutated in
-		// place before the adapter receives it.
+		// The ad items are made once per fragment and inserted into each batch's copy. The list
+		// is mutated in place before the adapter receives it.
 		if (mTabId == 6) {
-			if(appList == null || isAdInserted) return;
-			isAdInserted = true;
-			AdItemBean mAdItem1 = new AdItemBean(
+			if(appList == null) return;
+			if (mAdItem1 == null) {
+				mAdItem1 = new AdItemBean(
 					"RecommendFragment_app_1");
-			AdItemBean mAdItem2 = new AdItemBean(
+				mAdItem2 = new AdItemBean(
 					"RecommendFragment_app_2");
+			}
 			if (appList.size() > 1) {
 				// Positions refer to the list after the first insertion. With 10 items, ad 1 goes
 				// to index 1 and ad 2 to index 6, leaving five original items between them. With 2
@@ -845,10 +851,20 @@ public class RecommendFragment extends SafeBaseFragment implements
 				appList.add(appList.size(), mAdItem2);
 			}
 		} else if (mTabId == 5) {
-			if(appList == null || isAdInserted) return;
-			isAdInserted = true;
-			AdItemBean mAdItemZhuye = new AdItemBean(
+			if(appList == null) return;
+			if (mAdItemZhuye == null) {
+				mAdItemZhuye = new AdItemBean(
 					"RecommendFragment_main");
+				mAdItemBrushvideo = new AdItemBean(
+					"RecommendFragment_main"){
+				@Override
+				public int getItemType() {
+					// Differs from the main ad only by this item type, which the adapter uses to
+					// pick its row.
+					return 24;
+				}
+				};
+			}
 			if (appList.size() > 12) {
 				// With 20 items the main ad goes to index 13. The brush-video ad then goes to
 				// index 9, which pushes the main ad to 14. Lists of 12 or fewer items get the main
@@ -857,15 +873,6 @@ public class RecommendFragment extends SafeBaseFragment implements
 			} else {
 				appList.add(appList.size(), mAdItemZhuye);
 			}
-			AdItemBean mAdItemBrushvideo = new AdItemBean(
-					"RecommendFragment_main"){
-				@Override
-				public int getItemType() {
-					// Differs from the main ad only by this item type, which the adapter uses to
-					// pick its row.
-					return 24;
-				}
-			};
 			if (appList.size() > 8) {
 				appList.add(9, mAdItemBrushvideo);
 			} else {

@@ -29,6 +29,8 @@ public class AppEntityBean extends DownloadEntry {
 
     public String bid;
 
+    public String description;
+
     private transient AppEntry appEntry;
 
     public AppEntry getAppEntry() {
@@ -45,6 +47,7 @@ public class AppEntityBean extends DownloadEntry {
             entry.versioncode = vc;
             entry.version = vn;
             entry.bid = bid;
+            entry.description = description;
             appEntry = entry;
         }
         return appEntry;

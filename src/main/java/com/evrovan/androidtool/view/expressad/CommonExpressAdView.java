@@ -235,19 +235,19 @@ public class CommonExpressAdView extends LinearLayout {
             }
         }, new AdLoader.AdCallback() {
             @Override
-            public void onExpressLoaded(Object ttObject) {
-                AdResult result = (AdResult) ttObject;
-                bindAdResult(result);
-            }
-
-            @Override
-            public void onNativeLoaded(Object entries) {
+            public void onExpressLoaded(Object entries) {
                 bindAppEntry((AdAppEntry) entries);
             }
 
             @Override
-            public void onAdLoaded(Object object) {
+            public void onNativeLoaded(Object object) {
                 bindExpressData((NativeExpressADData2) object);
+            }
+
+            @Override
+            public void onAdLoaded(Object ttObject) {
+                AdResult result = (AdResult) ttObject;
+                bindAdResult(result);
             }
 
             @Override

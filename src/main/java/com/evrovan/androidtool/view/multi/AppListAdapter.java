@@ -63,7 +63,8 @@ public class AppListAdapter extends BaseExpandableListAdapter {
     private static final int TYPE_BIG_HOR = 9;
     private static final int TYPE_RANK = 10;
     private static final int TYPE_EMPTY = 11;
-    private static final int TYPE_COUNT = 12;
+    private static final int TYPE_FIRST_PUBLISH = 12;
+    private static final int TYPE_COUNT = 13;
 
     /** Related apps shown under an app row. */
     private static final int RELATED_COUNT = 4;
@@ -86,6 +87,7 @@ public class AppListAdapter extends BaseExpandableListAdapter {
     private final CardProvider horListProvider;
     private final CardProvider bigHorProvider;
     private final CardProvider rankProvider;
+    private final CardProvider firstPublishProvider;
     private ExpandableListView listView;
     private boolean gameTab;
 
@@ -104,6 +106,7 @@ public class AppListAdapter extends BaseExpandableListAdapter {
         horListProvider = new GameHorListProvider(curPage, cardLog);
         bigHorProvider = new BigHorListCardProvider(curPage, cardLog);
         rankProvider = new RankDownloadCardProvider(curPage);
+        firstPublishProvider = new FirstPublishCardProvider(curPage);
     }
 
     /** Marks the list as the game tab's, whose big cards use the game card layouts. */
@@ -125,6 +128,12 @@ public class AppListAdapter extends BaseExpandableListAdapter {
             }
         }
         notifyDataSetChanged();
+    }
+
+    /** Shows the given items in place of the current groups. */
+    public void setData(List<DisplayItem> items) {
+        groups.clear();
+        addData(items);
     }
 
     public Object getGroupItem(int groupPosition) {
@@ -239,6 +248,9 @@ public class AppListAdapter extends BaseExpandableListAdapter {
             if (!TextUtils.isEmpty(card.type_group)) {
                 return TYPE_RANK;
             }
+            if (card.getItemType() == 9) {
+                return TYPE_FIRST_PUBLISH;
+            }
             if (gameTab) {
                 switch (card.getItemType()) {
                     case 19:
@@ -295,6 +307,8 @@ public class AppListAdapter extends BaseExpandableListAdapter {
                 return providerView(bigHorProvider, convertView, item, groupPosition);
             case TYPE_RANK:
                 return providerView(rankProvider, convertView, item, groupPosition);
+            case TYPE_FIRST_PUBLISH:
+                return providerView(firstPublishProvider, convertView, item, groupPosition);
             default:
                 return convertView != null ? convertView : emptyView();
         }

@@ -34,7 +34,6 @@ import java.util.Map;
  */
 
 public class GameHorListProvider extends BaseCardProvider {
-    private ArrayList<AppEntry> entries = new ArrayList<>();
 
     public GameHorListProvider(String pageName, Map<String, CardProviderEntry> map) {
         // Page name plus a fixed suffix, so "home" becomes "home.GameHorListProvider".
@@ -92,10 +91,11 @@ public class GameHorListProvider extends BaseCardProvider {
                 gameHorCardTag.moreView.setVisibility(View.INVISIBLE);
             } else {
                 gameHorCardTag.recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+                final ArrayList<AppEntry> entries = new ArrayList<>();
                 for (int i = 0; i < bean.getApps().size(); i++) {
                     BaseItemBean app = (BaseItemBean) bean.getApps().get(i);
-                    // entries is a provider field, and the whole list is handed to the list page
-                    // on click.
+                    // entries holds this card's apps, and the whole list is handed to the list
+                    // page on click.
                     entries.add(app.getAppEntry());
                 }
                 gameHorCardTag.moreView.setVisibility(View.VISIBLE);

@@ -176,6 +176,11 @@ public class RankDownloadCardProvider implements CardProvider{
             holder.marquee2.setVisibility(View.GONE);
             holder.marquee3.setVisibility(View.GONE);
             holder.marquee4.setVisibility(View.GONE);
+            // A rebind starts the marquees afresh, so an app is never added twice.
+            holder.marquee1.removeAllViews();
+            holder.marquee2.removeAllViews();
+            holder.marquee3.removeAllViews();
+            holder.marquee4.removeAllViews();
             // With four apps or fewer, all marquees stay hidden and none is attached or started.
             if (bean.getApps().size() <= 4)
                 return;

@@ -107,6 +107,10 @@ public class RecommendPresenter extends RecDataDelegator {
             itemsByKey.clear();
             classicApps.clear();
             classicGames.clear();
+            // The titles and cards were cleared too, so they are asked for again.
+            recommendEntity = null;
+            pendingModels = true;
+            pendingCards = true;
         }
         this.tabId = tabId;
         int size = getPageSize();
@@ -393,7 +397,9 @@ public class RecommendPresenter extends RecDataDelegator {
                             items.list = list;
                             likeList = items;
                             likeReady = (null != likeList.list) && likeList.list.size() >= 4;
-                            if (likeReady && displayItems.size() > 0) {
+                            // The game tab's list has no guess-like row, and refilling it would
+                            // drop the cards it has taken.
+                            if (likeReady && displayItems.size() > 0 && tabId != 7) {
                                 dataOffset = 0;
                                 hugeIndex = 0;
                                 hugeSlot = -1;
