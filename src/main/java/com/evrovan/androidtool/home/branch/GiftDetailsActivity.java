@@ -44,6 +44,27 @@ public class GiftDetailsActivity extends BaseActivity {
                 requestKey();
             }
         });
+        if (!TextUtils.isEmpty(mPid)) {
+            loadGift();
+        }
+    }
+
+    /** Finds the gift in the gift list and shows its name and contents. */
+    private void loadGift() {
+        GiftWareRequset.getInstance(this).loadGiftPage(0, new GiftWareRequset.GiftRequestCallback<GiftListData>() {
+            @Override
+            public void onResponse(GiftListData gifts) {
+                for (int i = 0; gifts != null && !isFinishing() && i < gifts.size(); i++) {
+                    if (mPid.equals(gifts.get(i).appid)) {
+                        ((TextView) findViewById(R.id.gift_name)).setText(gifts.get(i).name + "\n" + gifts.get(i).description);
+                    }
+                }
+            }
+
+            @Override
+            public void onErrorResponse() {
+            }
+        });
     }
 
     private void requestKey() {
