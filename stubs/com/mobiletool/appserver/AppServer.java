@@ -742,6 +742,15 @@ public final class AppServer {
                 card.addProperty("pos", num(c, "pos", 0));
                 card.addProperty("title", str(c, "title", ""));
                 if (c.has("group")) card.addProperty("type_group", str(c, "group", ""));
+                if (c.has("comments")) {
+                    JsonArray comments = new JsonArray();
+                    for (JsonElement m : c.getAsJsonArray("comments")) {
+                        JsonObject cm = m.getAsJsonObject().deepCopy();
+                        if ("image".equals(str(cm, "type", ""))) cm.addProperty("content", img(str(cm, "content", "")));
+                        comments.add(cm);
+                    }
+                    card.add("comments", comments);
+                }
                 card.addProperty("path", img(str(c, "image", "card")) + "?w=720&h=360");
                 card.add("apps", entries(select(c.getAsJsonObject("filter"))));
                 cards.add(card);

@@ -229,12 +229,17 @@ public class HomeFeedTest {
         AppRun.shot(AppRun.screen(main), "app_feed");
         assertRowsOnce(adapter);
         // titles, app rows (and the gift row), guess-like, ranking card, first-publish card, ads
-        assertTrue(types(adapter).containsAll(java.util.Arrays.asList(0, 1, 3, 4, 10, 12)));
+        assertTrue(types(adapter).containsAll(java.util.Arrays.asList(0, 1, 3, 4, 10, 12, 13)));
         ExpandableListView list = page(app, 0).getView().findViewById(R.id.scrollable_view);
         for (int i = 0; i < adapter.getGroupCount(); i++) {
             Object g = adapter.getGroup(i);
             if (g instanceof GiftItemBean) {
                 assertEquals("Quick Scan", ((GiftItemBean) g).gift.name);
+            }
+            if (adapter.getGroupType(i) == 13) {
+                View hollow = adapter.getGroupView(i, false, null, list);
+                View item = hollow.findViewById(R.id.hollow_download_item);
+                assertEquals("Quick Scan", ((TextView) item.findViewById(R.id.app_name)).getText().toString());
             }
             if (adapter.getGroupType(i) == 10) {
                 View card = adapter.getGroupView(i, false, null, list);

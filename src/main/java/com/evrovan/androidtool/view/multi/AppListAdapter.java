@@ -37,6 +37,7 @@ import com.evrovan.androidtool.model.TitleItemBean;
 import com.evrovan.androidtool.util.IconLoader;
 import com.evrovan.androidtool.view.AppRow;
 import com.evrovan.androidtool.view.AppStateButton;
+import com.evrovan.androidtool.view.HollowView;
 import com.evrovan.androidtool.view.expressad.CommonExpressAdView;
 import com.evrovan.androidtool.view.multi.base.CardProviderEntry;
 import com.evrovan.pingbacktool.PingbackSender;
@@ -64,7 +65,8 @@ public class AppListAdapter extends BaseExpandableListAdapter {
     private static final int TYPE_RANK = 10;
     private static final int TYPE_EMPTY = 11;
     private static final int TYPE_FIRST_PUBLISH = 12;
-    private static final int TYPE_COUNT = 13;
+    private static final int TYPE_HOLLOW = 13;
+    private static final int TYPE_COUNT = 14;
 
     /** Related apps shown under an app row. */
     private static final int RELATED_COUNT = 4;
@@ -118,11 +120,13 @@ public class AppListAdapter extends BaseExpandableListAdapter {
         this.listView = listView;
     }
 
-    /** Appends items after the current groups; null items are dropped. */
+    /** Appends items after the current groups; null items are dropped, hollow cards (type 13) wrapped. */
     public void addData(List<DisplayItem> items) {
         if (items != null) {
             for (DisplayItem item : items) {
-                if (item != null) {
+                if (item instanceof HugeItemBean && item.getItemType() == 13) {
+                    groups.add(new HollowGroupItem((HugeItemBean) item));
+                } else if (item != null) {
                     groups.add(item);
                 }
             }
@@ -240,6 +244,9 @@ public class AppListAdapter extends BaseExpandableListAdapter {
         if (item instanceof AdItemBean) {
             return TYPE_AD;
         }
+        if (item instanceof HollowGroupItem) {
+            return TYPE_HOLLOW;
+        }
         if (item instanceof HugeItemBean) {
             HugeItemBean card = (HugeItemBean) item;
             if (card.getApps() == null || card.getApps().isEmpty()) {
@@ -309,6 +316,8 @@ public class AppListAdapter extends BaseExpandableListAdapter {
                 return providerView(rankProvider, convertView, item, groupPosition);
             case TYPE_FIRST_PUBLISH:
                 return providerView(firstPublishProvider, convertView, item, groupPosition);
+            case TYPE_HOLLOW:
+                return bindHollow((HollowGroupItem) item, convertView);
             default:
                 return convertView != null ? convertView : emptyView();
         }
@@ -328,6 +337,21 @@ public class AppListAdapter extends BaseExpandableListAdapter {
     private View emptyView() {
         View view = new View(activity);
         view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+        return view;
+    }
+
+    // ---- hollow card
+
+    private View bindHollow(HollowGroupItem item, View convertView) {
+        HollowView view = convertView instanceof HollowView ? (HollowView) convertView : new HollowView(activity);
+        if (convertView == null && handler != null) {
+            // The list moves the hollow cards' pictures and comments as it scrolls.
+            handler.obtainMessage(RecommendFragment.MSG_HOLLOW_SCROLLlISTENER, new HollowView.ExpandableScrollListener())
+                    .sendToTarget();
+        }
+        view.setCurPage(curPage);
+        view.setItemBean(item.itemBean);
+        view.setAppEntry(item.itemBean.getApps().get(0).getAppEntry());
         return view;
     }
 
