@@ -53,6 +53,8 @@ public final class AppServer {
     }
 
     private static final Map<String, Route> ROUTES = new HashMap<String, Route>();
+    /** What the app sent: each request's path with its parameters and raw body ("_body"). */
+    private static final List<Map<String, String>> RECEIVED = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     static {
         ROUTES.put("server/config", AppServer::serverConfig);
@@ -124,6 +126,17 @@ public final class AppServer {
         return base;
     }
 
+    /** The requests received so far whose path starts with the prefix, oldest first. */
+    public static List<Map<String, String>> received(String pathPrefix) {
+        List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+        synchronized (RECEIVED) {
+            for (Map<String, String> m : RECEIVED) {
+                if (m.get("_path").startsWith(pathPrefix)) out.add(m);
+            }
+        }
+        return out;
+    }
+
     public static String baseUrl() {
         return base;
     }
@@ -174,6 +187,10 @@ public final class AppServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseInto(r.q, r.body);
             }
+            Map<String, String> kept = new HashMap<String, String>(r.q);
+            kept.put("_path", r.path);
+            kept.put("_body", r.body);
+            RECEIVED.add(kept);
             if (r.path.startsWith("img/") && r.path.endsWith(".png")) {
                 String name = r.path.substring(4, r.path.length() - 4);
                 send(ex, 200, "image/png", png(name, r.num("w", 96), r.num("h", 96)));

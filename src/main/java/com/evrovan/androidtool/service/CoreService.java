@@ -285,6 +285,9 @@ public class CoreService extends Service implements InstallListener {
         if (action == ACTION_DOWNLOAD_ENTRY) {
             String content = intent.getStringExtra(EXTRA_JSON);
             PcDownloadEntry entry = JsonUtil.parse(content, PcDownloadEntry.class);
+            if (entry == null) {
+                return;
+            }
             entry.postParse();
             if ("app".equalsIgnoreCase(entry.type)) {
                 if ("ebook".equalsIgnoreCase(entry.subtype) && TextUtils.isEmpty(entry.packageName)) {

@@ -1,0 +1,111 @@
+package com.evrovan.androidtool.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
+
+import com.evrovan.androidtool.AppRun;
+import com.evrovan.androidtool.downloads.DownloadManager;
+import com.evrovan.androidtool.serverconfig.ServerConfig;
+import com.evrovan.androidtool.util.PreferenceUtil;
+import com.mobiletool.appserver.AppServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Background work: the core service, network change, update notifications, crash reports,
+ * pingbacks, push and the self-app bridge, each from its start against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundWorkTest {
+
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        AppRun.server();
+    }
+
+    @Before
+    public void fresh() throws Exception {
+        AppRun.newProcess();
+        app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.setMiiFilingConfirmed(app, true);
+    }
+
+    /** Job 1: PC-pushed download (7000), install by path (7001), settings changes, the configured services. */
+    @Test
+    public void coreService() throws Exception {
+        ServerConfig.requestServerConfig();
+        assertTrue(AppRun.idleUntil(() -> !ServerConfig.getOtherServicePn(app).isEmpty(), 10000));
+        installQuietly("com.example.notesplus");
+
+        String json = "{\"uniqueID\":103,\"type\":\"app\",\"name\":\"Word Orchard\",\"packageName\":"
+                + "\"com.example.wordorchard\",\"VerCode\":312,\"url\":\"" + AppServer.baseUrl()
+                + "apk/com.example.wordorchard.apk\"}";
+        Intent pc = new Intent().setFlags(CoreService.ACTION_DOWNLOAD_ENTRY).putExtra(CoreService.EXTRA_JSON, json);
+        CoreService service = Robolectric.buildService(CoreService.class, pc).create().startCommand(0, 1).get();
+        assertNotNull(DownloadManager.getInstance().queryDownloadByPkgName("com.example.wordorchard"));
+        Intent other = shadowOf(app).getNextStartedService();
+        while (other != null && !"com.example.notesplus".equals(other.getPackage())) {
+            other = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("the configured companion's service is started", other);
+        assertEquals(app.getPackageName(), other.getStringExtra("source"));
+
+        // A JSON that does not parse is dropped.
+        service.onStartCommand(new Intent().setFlags(CoreService.ACTION_DOWNLOAD_ENTRY)
+                .putExtra(CoreService.EXTRA_JSON, "not json"), 0, 2);
+
+        File apk = new File(app.getCacheDir(), "pageturner.apk");
+        try (InputStream in = new URL(AppServer.baseUrl() + "apk/com.example.pageturner.apk").openStream();
+             FileOutputStream out = new FileOutputStream(apk)) {
+            in.transferTo(out);
+        }
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        service.onStartCommand(new Intent().setFlags(CoreService.ACTION_INSTALL_PATH)
+                .putExtra(CoreService.EXTRA_PACKAGE_NAME, "com.example.pageturner")
+                .putExtra(CoreService.EXTRA_ABS_PATH, apk.getPath())
+                .putExtra(CoreService.EXTRA_VERSION_CODE, 610), 0, 3);
+        assertTrue(AppRun.idleUntil(() -> {
+            Intent i = shadowOf(app).peekNextStartedActivity();
+            return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+        }, 5000));
+
+        app.getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.WIFI_ON), null);
+        AppRun.idleUntil(() -> false, 300);
+        boolean changed = false;
+        for (Intent b : shadowOf(app).getBroadcastIntents()) {
+            changed |= CoreService.ACTION_CONFIG_CHANGE.equals(b.getAction());
+        }
+        assertTrue("settings change broadcast", changed);
+    }
+
+    private void installQuietly(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+}
