@@ -91,6 +91,7 @@ public final class AppServer {
         ROUTES.put("news/channels", AppServer::newsChannels);
         ROUTES.put("single/app/theme", AppServer::singleAppTheme);
         ROUTES.put("shortcut/link", AppServer::shortcutLink);
+        ROUTES.put("recv_p2pcrash.php", AppServer::keptReport);
     }
 
     private AppServer() {
@@ -507,6 +508,14 @@ public final class AppServer {
         b.addProperty("ts", w[0]);
         b.addProperty("te", w[1]);
         return b;
+    }
+
+    /** A receiver of reports (crash archives, ...): kept in RECEIVED; answers how many of its kind it holds. */
+    private static JsonElement keptReport(Req r) {
+        JsonObject ok = new JsonObject();
+        ok.addProperty("code", 0);
+        ok.addProperty("kept", received(r.path).size());
+        return ok;
     }
 
     // ---- routes: start-up ----

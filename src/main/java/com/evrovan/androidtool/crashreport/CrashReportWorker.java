@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evrovan.androidtool.classic.pingback.PBManager;
 import com.evrovan.androidtool.receiver.network.NetChangeWorker;
+import com.evrovan.androidtool.util.AppConstants;
 import com.evrovan.androidtool.util.LogUtil;
 import com.evrovan.androidtool.util.NetworkUtil;
 import com.evrovan.androidtool.util.Constants;
@@ -42,7 +43,7 @@ public class CrashReportWorker implements NetChangeWorker {
                 for (File tmp : files) {
                 	LogUtil.d(TAG, "file " + tmp.length());
                     if (tmp.isFile() && tmp.getName().endsWith(".zip")) {
-                    	String pingback = "http://reports.example/recv_p2pcrash.php?software=androidtool&ver=" + PBManager.getInstance().mVersionName;
+                    	String pingback = AppConstants.BASE + "recv_p2pcrash.php?software=androidtool&ver=" + PBManager.getInstance().mVersionName;
 						if (200 == uploadCrashReport(httpclient,
 								tmp, tmp.getName(), pingback)) {
 							// The archive is deleted only after a 200 response, so any other

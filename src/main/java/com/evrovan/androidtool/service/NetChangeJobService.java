@@ -18,6 +18,7 @@ public class NetChangeJobService extends JobService implements NetChangeThread.N
 
     private NetChangeThread mWorkderThread;
     private boolean mPending = false;
+    private JobParameters mParams;
 
     private Handler mHandler = new Handler(){
         @Override
@@ -31,6 +32,7 @@ public class NetChangeJobService extends JobService implements NetChangeThread.N
 
     @Override
     public boolean onStartJob(JobParameters params) {
+        mParams = params;
         mHandler.removeMessages(MSG_DOWORK);
         mHandler.sendEmptyMessageDelayed(MSG_DOWORK, DELAY_DURATION);
         LogUtil.d(TAG, "onStartCommand");
@@ -62,5 +64,7 @@ public class NetChangeJobService extends JobService implements NetChangeThread.N
     @Override
     public void onFinish() {
         mPending = false;
+        mWorkderThread = null;
+        jobFinished(mParams, false);
     }
 }

@@ -6,7 +6,7 @@ package com.evrovan.androidtool.util;
  */
 public class AppConstants {
 
-    static final String BASE = System.getProperty("appstore.base.url", "https://mobile.appstore.example/");
+    public static final String BASE = System.getProperty("appstore.base.url", "https://mobile.appstore.example/");
 
     /** The base URL; PreferenceUtil.setHttpTestConfig may switch it at run time. */
     public static String baseUrl = BASE;

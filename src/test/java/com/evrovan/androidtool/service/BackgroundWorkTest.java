@@ -10,11 +10,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.app.job.JobScheduler;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.evrovan.androidtool.AppRun;
 import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.serverconfig.ServerConfig;
+import com.evrovan.androidtool.util.Constants;
 import com.evrovan.androidtool.util.PreferenceUtil;
 import com.mobiletool.appserver.AppServer;
 
@@ -25,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 /**
  * Background work: the core service, network change, update notifications, crash reports,
@@ -99,6 +106,43 @@ public class BackgroundWorkTest {
             changed |= CoreService.ACTION_CONFIG_CHANGE.equals(b.getAction());
         }
         assertTrue("settings change broadcast", changed);
+    }
+
+    /** Job 2: each network change (off, then Wi-Fi) schedules the job, which runs the workers once, 30 s later. */
+    @Test
+    public void networkChangeRunsTheWorkers() throws Exception {
+        File dir = new File(Constants.CRASH_REPORT_DIR);
+        dir.mkdirs();
+        for (String name : new String[]{"1.zip", "2.zip"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                out.write(("report " + name).getBytes());
+            }
+        }
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        NetChangeJobService job = Robolectric.buildService(NetChangeJobService.class).create().get();
+        for (int change = 1; change <= 2; change++) {
+            network(-1);
+            network(ConnectivityManager.TYPE_WIFI);
+            assertEquals(1, scheduler.getAllPendingJobs().size());
+            scheduler.cancelAll();
+            job.onStartJob(null);
+            AppRun.idleUntil(() -> false, 1000);
+            assertEquals(change - 1, AppServer.received("recv_p2pcrash.php").size());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            final int sent = change;
+            assertTrue(AppRun.idleUntil(() -> AppServer.received("recv_p2pcrash.php").size() == sent
+                    && shadowOf(job).getIsJobFinished(), 10000));
+            assertEquals(2 - change, dir.list().length);
+        }
+    }
+
+    /** The system's part of a network change: the active network changes, then CONNECTIVITY_ACTION goes out. */
+    private void network(int type) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void installQuietly(String pkg) {

@@ -123,6 +123,7 @@ public class UpdateNotifyCenter implements NetChangeWorker {
 
     @Override
     public void run(Context context) {
+        wakeUp(WakeType.NETWORK);
     }
 
     Runnable installRunnable = new Runnable() {
