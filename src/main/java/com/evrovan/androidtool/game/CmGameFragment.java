@@ -1,5 +1,6 @@
 package com.evrovan.androidtool.game;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -11,7 +12,9 @@ import com.cmcm.cmgame.d_2;
 import com.cmcm.cmgame.e_2;
 import com.cmcm.cmgame.f_2;
 import com.cmcm.cmgame.g_2;
+import com.evrovan.androidtool.MobileTools;
 import com.evrovan.androidtool.R;
+import com.evrovan.androidtool.notification.internal.UpdateNotifyCenter;
 import com.evrovan.androidtool.fragment.SafeBaseFragment;
 
 /**
@@ -76,6 +79,7 @@ public class CmGameFragment extends SafeBaseFragment implements b_2, c_2, d_2, e
     @Override
     public void gameExitInfoCallback(String s) {
         Log.d(TAG, "gameExitInfoCallback() called with: s = [" + s + "]");
+        MobileTools.getInstance().sendBroadcast(new Intent(UpdateNotifyCenter.ACTION_GAME_EXIT));
     }
 
     @Override

@@ -10,14 +10,22 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.evrovan.androidtool.AppRun;
+import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.downloads.DownloadManager;
+import com.evrovan.androidtool.game.CmGameFragment;
+import com.evrovan.androidtool.notification.internal.UpdateNotifyCenter;
+import com.evrovan.androidtool.update.AppManageActivity;
 import com.evrovan.androidtool.serverconfig.ServerConfig;
 import com.evrovan.androidtool.util.Constants;
 import com.evrovan.androidtool.util.PreferenceUtil;
@@ -35,8 +43,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * Background work: the core service, network change, update notifications, crash reports,
@@ -44,6 +54,8 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundWorkTest {
+
+    private static final String LAST_INVOKE = "update_notify_last_invoke_time";
 
     private Application app;
 
@@ -136,6 +148,63 @@ public class BackgroundWorkTest {
         }
     }
 
+    /**
+     * Job 3: the alarm, game exit, screen on and an install wake the update check, which posts the
+     * installed versions and shows "N updates" (or the recently used app after a game); a tap opens the update list.
+     */
+    @Test
+    public void updateNotifications() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        installQuietly("com.example.notesplus", 700);
+        installQuietly("com.example.pageturner", 600);
+        Field center = UpdateNotifyCenter.class.getDeclaredField("sInstance");
+        center.setAccessible(true);
+        center.set(null, null);
+        PreferenceUtil.putLong(app, LAST_INVOKE, System.currentTimeMillis());
+        UpdateNotifyCenter.getInstance();
+
+        PreferenceUtil.putLong(app, LAST_INVOKE, 0);
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        app.sendBroadcast(shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+        Notification shown = awaitNotification("2 个应用可以更新");
+        Map<String, String> sent = last("update/notify");
+        assertEquals("0", sent.get("recent"));
+        assertTrue(sent.get("_body"), sent.get("_body").contains("\"com.example.notesplus\":{\"vc\":700"));
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(AppManageActivity.class.getName(), tap.getComponent().getClassName());
+
+        PreferenceUtil.putLong(app, LAST_INVOKE, 0);
+        new CmGameFragment().gameExitInfoCallback("game");
+        awaitNotification("Notes Plus 有新版本");
+        assertEquals("1", last("update/notify").get("recent"));
+        int woken = AppServer.received("update/notify").size();
+
+        PreferenceUtil.putLong(app, LAST_INVOKE, 0);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(AppRun.idleUntil(() -> AppServer.received("update/notify").size() == woken + 1, 10000));
+
+        PreferenceUtil.putLong(app, LAST_INVOKE, 0);
+        installQuietly("com.example.quickscan", 400);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.quickscan")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(AppRun.idleUntil(() -> AppServer.received("update/notify").size() == woken + 2, 10000));
+    }
+
+    private static Map<String, String> last(String path) {
+        java.util.List<Map<String, String>> all = AppServer.received(path);
+        return all.get(all.size() - 1);
+    }
+
+    private Notification awaitNotification(String title) throws Exception {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertTrue(title, AppRun.idleUntil(() -> {
+            Notification n = shadowOf(nm).getNotification(R.id.notification_update_app);
+            return n != null && title.equals(n.extras.getString(Notification.EXTRA_TITLE));
+        }, 10000));
+        return shadowOf(nm).getNotification(R.id.notification_update_app);
+    }
+
     /** The system's part of a network change: the active network changes, then CONNECTIVITY_ACTION goes out. */
     private void network(int type) {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -146,8 +215,13 @@ public class BackgroundWorkTest {
     }
 
     private void installQuietly(String pkg) {
+        installQuietly(pkg, 1);
+    }
+
+    private void installQuietly(String pkg, int vc) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
+        info.versionCode = vc;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         shadowOf(app.getPackageManager()).installPackage(info);

@@ -45,6 +45,6 @@ public class DefaultUpdateStrategy implements UpdateNotifyStrategy {
                 // lets the next wake try again instead of waiting a whole interval
                 PreferenceUtil.putLong(context, KEY_LAST_INVOKE, 0);
             }
-        }, false, true);
+        }, type == UpdateNotifyCenter.WakeType.GAME, true);
     }
 }

@@ -119,7 +119,7 @@ public class UpdateNotifyCenter implements NetChangeWorker {
             }
         }
     };
-    static final String ACTION_GAME_EXIT = "com.mobiletool.appstore.ACTION_GAME_EXIT";
+    public static final String ACTION_GAME_EXIT = "com.mobiletool.appstore.ACTION_GAME_EXIT";
 
     @Override
     public void run(Context context) {

@@ -70,6 +70,7 @@ public class UpdateNotifyTask implements Response.Listener<NotificationResponse>
         // The setting is checked again after the package scan, because the scan runs before this
         // check.
         if (!SettingManager.getUpdateNotification(mContext)) {
+            isUpdateLoading = false;
             if (mListener != null) {
                 mListener.onNotFitRequire();
             }
