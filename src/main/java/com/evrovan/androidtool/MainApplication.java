@@ -48,6 +48,7 @@ import com.evrovan.androidtool.service.NotifyWeatherService;
 import com.evrovan.androidtool.service.ServiceStarter;
 import com.evrovan.androidtool.setup.SetupRecorder;
 import com.evrovan.androidtool.shortcut.ShortcutHelper;
+import com.evrovan.androidtool.util.AppConstants;
 import com.evrovan.androidtool.util.AppStartup;
 import com.evrovan.androidtool.util.LogUtil;
 import com.evrovan.androidtool.util.NetworkRequest;
@@ -258,6 +259,7 @@ public class MainApplication extends MobileToolApp {
         AppStartup.init(this);
         PBManager.getInstance();
         addCrashReport();
+        addServiceCrashReport();
         try {
             PushHandler.getInstance().init(this);
             SetupRecorder.loadUnShowList(MainApplication.this);
@@ -354,6 +356,7 @@ public class MainApplication extends MobileToolApp {
             strategy.setAppVersion(getVersionName());
             // The crash report is delayed by 5000 ms, i.e. 5 seconds.
             strategy.setAppReportDelay(5_000);
+            CrashReport.setServerUrl(AppConstants.BASE + "bugly");
             CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false, strategy);
         } catch (Exception e) {
         }

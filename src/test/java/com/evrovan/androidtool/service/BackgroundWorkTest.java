@@ -17,11 +17,14 @@ import android.app.job.JobScheduler;
 import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.evrovan.androidtool.AppRun;
+import com.evrovan.androidtool.CrashHandler;
 import com.evrovan.androidtool.R;
+import com.evrovan.androidtool.crashreport.CrashReportWorker;
 import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.game.CmGameFragment;
 import com.evrovan.androidtool.notification.internal.UpdateNotifyCenter;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -189,6 +193,51 @@ public class BackgroundWorkTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.quickscan")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(AppRun.idleUntil(() -> AppServer.received("update/notify").size() == woken + 2, 10000));
+    }
+
+    /** Job 4: an uncaught crash is written to the crash folder; the worker uploads it on Wi-Fi only, then deletes it. */
+    @Test
+    public void crashReports() throws Exception {
+        File dir = new File(Constants.CRASH_LOG_DIR);
+        dir.mkdirs();
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(handler instanceof CrashHandler);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        } catch (SecurityException exited) {
+            // the process would end here
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(1, dir.list().length);
+
+        int sent = AppServer.received("recv_p2pcrash.php").size();
+        network(ConnectivityManager.TYPE_MOBILE);
+        new CrashReportWorker().run(app);
+        assertEquals(sent, AppServer.received("recv_p2pcrash.php").size());
+        assertEquals(1, dir.list().length);
+
+        network(ConnectivityManager.TYPE_WIFI);
+        new CrashReportWorker().run(app);
+        assertEquals(sent + 1, AppServer.received("recv_p2pcrash.php").size());
+        Map<String, String> report = last("recv_p2pcrash.php");
+        assertEquals("androidtool", report.get("software"));
+        assertTrue(report.get("_body").contains("crashlog.rc"));
+        assertEquals(0, dir.list().length);
     }
 
     private static Map<String, String> last(String path) {
