@@ -24,6 +24,11 @@ import android.provider.Settings;
 import com.evrovan.androidtool.AppRun;
 import com.evrovan.androidtool.CrashHandler;
 import com.evrovan.androidtool.R;
+import com.evrovan.androidtool.classic.pingback.PBManager;
+import com.evrovan.androidtool.model.AppEntry;
+import com.evrovan.androidtool.util.AppConstants;
+import com.evrovan.androidtool.util.HashUtil;
+import com.evrovan.androidtool.yyb.YybRequests;
 import com.evrovan.androidtool.crashreport.CrashReportWorker;
 import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.game.CmGameFragment;
@@ -50,6 +55,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -238,6 +245,39 @@ public class BackgroundWorkTest {
         assertEquals("androidtool", report.get("software"));
         assertTrue(report.get("_body").contains("crashlog.rc"));
         assertEquals(0, dir.list().length);
+    }
+
+    /** Job 5: pingbacks carry the common device parameters; the yyb reports are signed over their body. */
+    @Test
+    public void pingbacks() throws Exception {
+        Robolectric.buildService(CoreService.class, new Intent(CoreService.ACTION_SERVICE).putExtra("source", "com.example.companion"))
+                .create().startCommand(0, 1);
+        assertTrue(AppRun.idleUntil(() -> {
+            for (Map<String, String> p : AppServer.received("pingback.gif")) {
+                if ("core_service_start".equals(p.get("event"))) return true;
+            }
+            return false;
+        }, 10000));
+        Map<String, String> ping = null;
+        for (Map<String, String> p : AppServer.received("pingback.gif")) {
+            if ("core_service_start".equals(p.get("event"))) ping = p;
+        }
+        assertEquals("com.example.companion", ping.get("source"));
+        assertEquals("com.mobiletool.appstore", ping.get("wpkg"));
+        String androidId = PBManager.getAndroidId(app);
+        assertEquals(androidId == null ? "" : HashUtil.md5(androidId), ping.get("androidIdMd5"));
+        String query = PBManager.getInstance().getRequestAppendStr();
+        String stoken = query.substring(query.indexOf("stoken=") + 7).split("&")[0];
+        assertEquals(stoken, PBManager.getInstance().getRequestAppendStr(new HashMap<String, String>()).get("stoken"));
+
+        AppEntry entry = new AppEntry();
+        entry.packagename = "com.example.tiletumble";
+        YybRequests.reportUninstalledApps(Arrays.asList(entry), AppConstants.URL_HOT_APPS);
+        assertTrue(AppRun.idleUntil(() -> !AppServer.received("report/app/list").isEmpty(), 10000));
+        Map<String, String> report = last("report/app/list");
+        assertEquals("{\"list\":{\"com.example.tiletumble\":\"0\"}}", report.get("_body"));
+        assertEquals(HashUtil.hash(report.get("_body") + YybRequests.SIGN_SUFFIX), report.get("m"));
+        assertEquals("hot_apps", report.get("curpage"));
     }
 
     private static Map<String, String> last(String path) {

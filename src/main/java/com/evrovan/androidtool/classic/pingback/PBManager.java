@@ -26,6 +26,7 @@ import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.engine.boot.Loader;
 import com.evrovan.androidtool.model.AppEntry;
 import com.evrovan.androidtool.permission.PermissionUtil;
+import com.evrovan.androidtool.util.AppConstants;
 import com.evrovan.androidtool.util.NetworkUtil;
 import com.evrovan.androidtool.util.Utils;
 import com.evrovan.androidtool.util.RomUtil;
@@ -580,7 +581,7 @@ public class PBManager implements Loader {
         map.put(SERIALNO, getSerialno());
 
         try {
-            map.put(IMSI, "=" + Utils.desEncode("DES_KEY_PLACEHOLDER", mIMSI.getBytes()));
+            map.put(IMSI, Utils.desEncode("DES_KEY_PLACEHOLDER", mIMSI.getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -930,7 +931,7 @@ public class PBManager implements Loader {
             return;
         }
         try {
-            PingbackSender.init(getContext(),"http://pingback.appstore.example/pingback.gif");
+            PingbackSender.init(getContext(), AppConstants.BASE + "pingback.gif");
 
             Map<String, String> common = new HashMap<String, String>();
             common.put("pid", getInstance().mChannel);
