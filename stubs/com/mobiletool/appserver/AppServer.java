@@ -92,6 +92,8 @@ public final class AppServer {
         ROUTES.put("single/app/theme", AppServer::singleAppTheme);
         ROUTES.put("shortcut/link", AppServer::shortcutLink);
         ROUTES.put("recv_p2pcrash.php", AppServer::keptReport);
+        ROUTES.put("push/subscribe", AppServer::pushSubscribe);
+        ROUTES.put("push/register", AppServer::pushRegister);
     }
 
     private AppServer() {
@@ -516,6 +518,37 @@ public final class AppServer {
         ok.addProperty("code", 0);
         ok.addProperty("kept", received(r.path).size());
         return ok;
+    }
+
+    /** The push server's topics per device token. */
+    private static final Map<String, Set<String>> PUSH_TOPICS = new HashMap<String, Set<String>>();
+
+    /** Push server: the token follows (op=add) or leaves (op=remove) the topic; answers its topics. */
+    private static JsonElement pushSubscribe(Req r) {
+        JsonArray out = new JsonArray();
+        synchronized (PUSH_TOPICS) {
+            Set<String> topics = PUSH_TOPICS.computeIfAbsent(r.get("token", ""), k -> new LinkedHashSet<String>());
+            if ("remove".equals(r.get("op", "add"))) {
+                topics.remove(r.get("topic", ""));
+            } else {
+                topics.add(r.get("topic", ""));
+            }
+            for (String t : topics) out.add(t);
+        }
+        return obj("topics", out);
+    }
+
+    /** Push server: a registering app gets the pushMessages for "all" and for the topics its token follows. */
+    private static JsonElement pushRegister(Req r) {
+        JsonArray out = new JsonArray();
+        synchronized (PUSH_TOPICS) {
+            Set<String> topics = PUSH_TOPICS.getOrDefault(r.get("token", ""), Collections.<String>emptySet());
+            for (JsonElement e : data.getAsJsonArray("pushMessages")) {
+                String topic = str(e.getAsJsonObject(), "topic", "all");
+                if ("all".equals(topic) || topics.contains(topic)) out.add(e.deepCopy());
+            }
+        }
+        return obj("messages", out);
     }
 
     // ---- routes: start-up ----

@@ -86,5 +86,6 @@ public class PushHandler {
             topics.remove(topic);
         }
         prefs.edit().putStringSet(KEY_TOPICS, topics).apply();
+        PushManager.updateTopic(context, topic, add);
     }
 }

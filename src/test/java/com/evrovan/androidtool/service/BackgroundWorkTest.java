@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,6 +28,12 @@ import android.provider.Settings;
 import com.evrovan.androidtool.AppRun;
 import com.evrovan.androidtool.CrashHandler;
 import com.evrovan.androidtool.R;
+import com.evrovan.androidtool.notification.internal.CachedPushManager;
+import com.evrovan.androidtool.push.PushHandler;
+import com.evrovan.androidtool.push.PushReceiveService;
+import com.evrovan.udp.push.IConfigRetriever;
+import com.evrovan.udp.push.PushManager;
+import com.evrovan.udp.push.PushService;
 import com.evrovan.androidtool.classic.pingback.PBManager;
 import com.evrovan.androidtool.model.AppEntry;
 import com.evrovan.androidtool.util.AppConstants;
@@ -46,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -55,7 +66,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -278,6 +291,106 @@ public class BackgroundWorkTest {
         assertEquals("{\"list\":{\"com.example.tiletumble\":\"0\"}}", report.get("_body"));
         assertEquals(HashUtil.hash(report.get("_body") + YybRequests.SIGN_SUFFIX), report.get("m"));
         assertEquals("hot_apps", report.get("curpage"));
+    }
+
+    /**
+     * Job 6: an activity's start initializes push: the push service starts, keeps its service while no
+     * other push app outranks it, registers (reporting the push apps, encrypted) and hands each pushed
+     * message to PushReceiveService; a game booking follows its topic at the push server.
+     */
+    @Test
+    public void push() throws Exception {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(AppRun.idleUntil(() -> AppServer.received("push/register").size() == 1, 10000));
+        Map<String, String> register = last("push/register");
+        assertEquals(app.getPackageName(), register.get("pkg"));
+        assertFalse(register.get("apps").isEmpty());
+        assertFalse(register.get("apps").contains(app.getPackageName()));
+        assertTrue(startedServices().contains(PushService.class.getName()));
+        Intent message = awaitMessage("Weekend picks");
+
+        Robolectric.buildService(PushReceiveService.class, message).create().startCommand(0, 1);
+        if (!CachedPushManager.isQuietTime()) {
+            NotificationManager nm = app.getSystemService(NotificationManager.class);
+            assertEquals("Weekend picks", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        } else {
+            assertTrue(PreferenceUtil.getPushPreferences(app).getAll().toString().contains("Weekend picks"));
+        }
+
+        PushHandler.getInstance().subscribe("newgame_105");
+        assertTrue(AppRun.idleUntil(() -> AppServer.received("push/subscribe").size() == 1, 10000));
+        assertEquals(register.get("token"), last("push/subscribe").get("token"));
+        assertEquals("newgame_105", last("push/subscribe").get("topic"));
+        screen.pause().stop().destroy();
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(AppRun.idleUntil(() -> AppServer.received("push/register").size() == 2, 10000));
+        awaitMessage("Dune Drift is out");
+
+        // Another app embeds the SDK and its service answers a higher priority: this app stops its own.
+        installPushPeer("com.example.pushpeer", 100);
+        screen.pause().stop().destroy();
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(AppRun.idleUntil(() -> {
+            Intent stopped = shadowOf(app).getNextStoppedService();
+            return stopped != null && PushService.class.getName().equals(stopped.getComponent().getClassName());
+        }, 10000));
+    }
+
+    /** The system's part: a package with the SDK's receiver and service, whose service answers the priority. */
+    private void installPushPeer(String pkg, final long priority) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        ServiceInfo service = new ServiceInfo();
+        service.name = PushService.class.getName();
+        service.packageName = pkg;
+        service.exported = true;
+        service.applicationInfo = info.applicationInfo;
+        info.services = new ServiceInfo[]{service};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo receiver = new ResolveInfo();
+        receiver.activityInfo = new ActivityInfo();
+        receiver.activityInfo.packageName = pkg;
+        receiver.activityInfo.name = PushManager.Receiver.class.getName();
+        receiver.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(PushManager.ACTION_METHOD), receiver);
+        Intent bind = new Intent().setClassName(pkg, PushService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                new IConfigRetriever.Stub() {
+                    @Override
+                    public boolean getConfigBoolean1(String fileName, String key, boolean defValue) {
+                        return defValue;
+                    }
+
+                    @Override
+                    public long getConfigLong1(String fileName, String key, long defValue) {
+                        return "priority".equals(key) ? priority : defValue;
+                    }
+                });
+    }
+
+    private List<String> startedServices() {
+        List<String> names = new ArrayList<String>();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            names.add(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction());
+            if (PushManager.ACTION_MESSAGE.equals(i.getAction())) messages.add(i);
+        }
+        return names;
+    }
+
+    private final List<Intent> messages = new ArrayList<Intent>();
+
+    private Intent awaitMessage(String title) throws Exception {
+        Intent[] found = new Intent[1];
+        assertTrue(title, AppRun.idleUntil(() -> {
+            startedServices();
+            for (Intent i : messages) {
+                if (i.getStringExtra(PushManager.EXTRA_PAYLOAD).contains(title)) found[0] = i;
+            }
+            return found[0] != null;
+        }, 10000));
+        return found[0];
     }
 
     private static Map<String, String> last(String path) {
