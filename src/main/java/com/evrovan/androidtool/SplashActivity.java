@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.evrovan.androidtool.self.SelfAppBridge;
+
 /**
- * Launch entry kept under its old name; it hands its intent over to SplashDisplayActivity.
+ * Launch entry kept under its old name; it hands its intent over to SplashDisplayActivity, or to
+ * the screen named by another app's "sendingintent" (SelfAppBridge).
  */
 public class SplashActivity extends Activity {
 
@@ -19,6 +22,10 @@ public class SplashActivity extends Activity {
             intent.setData(source.getData());
             if (source.getExtras() != null) {
                 intent.putExtras(source.getExtras());
+            }
+            Intent target = SelfAppBridge.parseActionJson(this, source.getStringExtra(SelfAppBridge.KEY_SENDING_INTENT));
+            if (target != null) {
+                intent = target.putExtra(SelfAppBridge.KEY_FROM, source.getStringExtra(SelfAppBridge.KEY_FROM));
             }
         }
         startActivity(intent);

@@ -1,6 +1,7 @@
 package com.evrovan.androidtool.self;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -177,7 +178,7 @@ public class SelfAppBridge {
                 intent.putExtra("sendingintent", SelfAppBridge.buildActionJson(null, "com.evrovan.androidtool.CleanCacheActivity", null));
             }
             MobileTools.getInstance().startActivity(intent);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }
@@ -266,6 +267,38 @@ public class SelfAppBridge {
 		} catch (JSONException e) {
 		}
 		return json.toString();
+	}
+
+	/**
+	 * The intent a "sendingintent" payload (see buildActionJson) names, in this app's package; null
+	 * when there is no payload or it does not parse.
+	 */
+	public static Intent parseActionJson(Context context, String sending) {
+		if (sending == null) {
+			return null;
+		}
+		try {
+			JSONObject json = new JSONObject(sending);
+			Intent intent = new Intent(json.optString(KEY_ACTION, null));
+			if (json.has(KEY_CLASS)) {
+				intent.setClassName(context, json.getString(KEY_CLASS));
+			} else {
+				intent.setPackage(context.getPackageName());
+			}
+			JSONArray extras = new JSONArray(json.optString(KEY_EXTRA, "[]"));
+			for (int i = 0; i < extras.length(); i++) {
+				JSONObject item = extras.getJSONObject(i);
+				Object value = item.opt(KEY_EXTRA_VALUE);
+				if (value instanceof Integer) {
+					intent.putExtra(item.getString(KEY_EXTRA_NAME), (Integer) value);
+				} else if (value != null) {
+					intent.putExtra(item.getString(KEY_EXTRA_NAME), String.valueOf(value));
+				}
+			}
+			return intent;
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 
 	/**

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.app.Activity;
@@ -28,6 +29,8 @@ import android.provider.Settings;
 import com.evrovan.androidtool.AppRun;
 import com.evrovan.androidtool.CrashHandler;
 import com.evrovan.androidtool.R;
+import com.evrovan.androidtool.clean.CleanCacheActivity;
+import com.evrovan.androidtool.self.SelfAppBridge;
 import com.evrovan.androidtool.notification.internal.CachedPushManager;
 import com.evrovan.androidtool.push.PushHandler;
 import com.evrovan.androidtool.push.PushReceiveService;
@@ -368,6 +371,22 @@ public class BackgroundWorkTest {
                         return "priority".equals(key) ? priority : defValue;
                     }
                 });
+    }
+
+    /** Job 7: another app's sdk intent (SelfAppBridge.openCleanCache) reaches the app, which opens the clean screen. */
+    @Test
+    public void selfAppBridge() throws Exception {
+        assertEquals(SelfAppBridge.STATUS_INSTALLED, SelfAppBridge.getAppStoreStatus(app));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 400;
+        SelfAppBridge.openCleanCache(app);
+        Intent sdk = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.mobiletool.appstore.action.sdk", sdk.getAction());
+        ActivityInfo entry = app.getPackageManager().resolveActivity(sdk, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        Robolectric.buildActivity(Class.forName(entry.name).asSubclass(Activity.class), sdk).setup();
+        Intent clean = shadowOf(app).getNextStartedActivity();
+        assertEquals(CleanCacheActivity.class.getName(), clean.getComponent().getClassName());
+        assertEquals("market", clean.getStringExtra("from"));
+        Robolectric.buildActivity(CleanCacheActivity.class, clean).setup();
     }
 
     private List<String> startedServices() {
