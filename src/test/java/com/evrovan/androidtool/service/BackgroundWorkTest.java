@@ -101,6 +101,10 @@ public class BackgroundWorkTest {
     /** Job 1: PC-pushed download (7000), install by path (7001), settings changes, the configured services. */
     @Test
     public void coreService() throws Exception {
+        // A new process has no settings observer yet (the static one may belong to an earlier test's app).
+        Field observer = CoreService.class.getDeclaredField("settingsObserver");
+        observer.setAccessible(true);
+        observer.set(null, null);
         ServerConfig.requestServerConfig();
         assertTrue(AppRun.idleUntil(() -> !ServerConfig.getOtherServicePn(app).isEmpty(), 10000));
         installQuietly("com.example.notesplus");
