@@ -8,6 +8,7 @@ import com.evrovan.androidtool.BaseActivity;
 import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.WebPushActivity;
 import com.evrovan.androidtool.notification.NotificationUtil;
+import com.evrovan.androidtool.util.AppConstants;
 
 /**
  * Screen with two agreement links. Each link opens WebPushActivity with the same three extras;
@@ -26,7 +27,7 @@ public class UserProtocalActivity extends BaseActivity{
             public void onClick(View v) {
                 Intent intent = new Intent(UserProtocalActivity.this, WebPushActivity.class);
                 intent.putExtra("title", "用户使用协议");
-                intent.putExtra("url", "http://mobile.appstore.example/html/license_game.html");
+                intent.putExtra("url", AppConstants.BASE + "html/license_game.html");
                 intent.putExtra("enable_right", false);
                 startActivity(intent);
             }
@@ -37,7 +38,7 @@ public class UserProtocalActivity extends BaseActivity{
             public void onClick(View v) {
                 Intent intent = new Intent(UserProtocalActivity.this, WebPushActivity.class);
                 intent.putExtra("title", "隐私保护声明");
-                intent.putExtra("url", "http://mobile.appstore.example/html/private_game.html");
+                intent.putExtra("url", AppConstants.BASE + "html/private_game.html");
                 intent.putExtra("enable_right", false);
                 startActivity(intent);
             }

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.cmcm.cmgame.gamedata.a_2;
 import com.evrovan.androidtool.MobileTools;
 import com.evrovan.androidtool.serverconfig.ServerConfig;
+import com.evrovan.androidtool.util.AppConstants;
 
 public class CmGameHelper {
 
@@ -28,7 +29,7 @@ public class CmGameHelper {
     public static void initCmGameSdk2(Application application) {
         a_2 gameConfig = new a_2();
         gameConfig.a("YOUR_CMGAME_APP_ID");
-        gameConfig.b("https://game-center.example");
+        gameConfig.b(AppConstants.BASE + "game");
         a_2.d adConfig = new a_2.d();
         adConfig.a("YOUR_TOUTIAO_REWARD_AD_ID");
         adConfig.e("YOUR_TOUTIAO_EXPRESS_INTER_AD_ID");
