@@ -156,11 +156,15 @@ public class BackgroundWorkTest {
     public void networkChangeRunsTheWorkers() throws Exception {
         File dir = new File(Constants.CRASH_REPORT_DIR);
         dir.mkdirs();
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
         for (String name : new String[]{"1.zip", "2.zip"}) {
             try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
                 out.write(("report " + name).getBytes());
             }
         }
+        int base = AppServer.received("recv_p2pcrash.php").size();
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
         NetChangeJobService job = Robolectric.buildService(NetChangeJobService.class).create().get();
         for (int change = 1; change <= 2; change++) {
@@ -170,9 +174,9 @@ public class BackgroundWorkTest {
             scheduler.cancelAll();
             job.onStartJob(null);
             AppRun.idleUntil(() -> false, 1000);
-            assertEquals(change - 1, AppServer.received("recv_p2pcrash.php").size());
+            assertEquals(base + change - 1, AppServer.received("recv_p2pcrash.php").size());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-            final int sent = change;
+            final int sent = base + change;
             assertTrue(AppRun.idleUntil(() -> AppServer.received("recv_p2pcrash.php").size() == sent
                     && shadowOf(job).getIsJobFinished(), 10000));
             assertEquals(2 - change, dir.list().length);
