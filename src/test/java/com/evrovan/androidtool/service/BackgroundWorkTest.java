@@ -177,9 +177,9 @@ public class BackgroundWorkTest {
             assertEquals(base + change - 1, AppServer.received("recv_p2pcrash.php").size());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             final int sent = base + change;
+            final int left = 2 - change;
             assertTrue(AppRun.idleUntil(() -> AppServer.received("recv_p2pcrash.php").size() == sent
-                    && shadowOf(job).getIsJobFinished(), 10000));
-            assertEquals(2 - change, dir.list().length);
+                    && dir.list().length == left && shadowOf(job).getIsJobFinished(), 10000));
         }
     }
 
