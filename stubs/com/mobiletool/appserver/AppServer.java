@@ -53,6 +53,8 @@ public final class AppServer {
     }
 
     private static final Map<String, Route> ROUTES = new HashMap<String, Route>();
+    /** What the app sent: each request's path with its parameters and raw body ("_body"). */
+    private static final List<Map<String, String>> RECEIVED = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     static {
         ROUTES.put("server/config", AppServer::serverConfig);
@@ -97,6 +99,9 @@ public final class AppServer {
         ROUTES.put("android/topic/detail.html", AppServer::topicDetail);
         ROUTES.put("gift/list", AppServer::giftList);
         ROUTES.put("gift/key", AppServer::giftKey);
+        ROUTES.put("recv_p2pcrash.php", AppServer::keptReport);
+        ROUTES.put("push/subscribe", AppServer::pushSubscribe);
+        ROUTES.put("push/register", AppServer::pushRegister);
     }
 
     private AppServer() {
@@ -130,6 +135,17 @@ public final class AppServer {
         }
         System.setProperty("appstore.base.url", base);
         return base;
+    }
+
+    /** The requests received so far whose path starts with the prefix, oldest first. */
+    public static List<Map<String, String>> received(String pathPrefix) {
+        List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+        synchronized (RECEIVED) {
+            for (Map<String, String> m : RECEIVED) {
+                if (m.get("_path").startsWith(pathPrefix)) out.add(m);
+            }
+        }
+        return out;
     }
 
     public static String baseUrl() {
@@ -182,6 +198,10 @@ public final class AppServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseInto(r.q, r.body);
             }
+            Map<String, String> kept = new HashMap<String, String>(r.q);
+            kept.put("_path", r.path);
+            kept.put("_body", r.body);
+            RECEIVED.add(kept);
             if (r.path.startsWith("img/") && r.path.endsWith(".png")) {
                 String name = r.path.substring(4, r.path.length() - 4);
                 send(ex, 200, "image/png", png(name, r.num("w", 96), r.num("h", 96)));
@@ -498,6 +518,45 @@ public final class AppServer {
         b.addProperty("ts", w[0]);
         b.addProperty("te", w[1]);
         return b;
+    }
+
+    /** A receiver of reports (crash archives, ...): kept in RECEIVED; answers how many of its kind it holds. */
+    private static JsonElement keptReport(Req r) {
+        JsonObject ok = new JsonObject();
+        ok.addProperty("code", 0);
+        ok.addProperty("kept", received(r.path).size());
+        return ok;
+    }
+
+    /** The push server's topics per device token. */
+    private static final Map<String, Set<String>> PUSH_TOPICS = new HashMap<String, Set<String>>();
+
+    /** Push server: the token follows (op=add) or leaves (op=remove) the topic; answers its topics. */
+    private static JsonElement pushSubscribe(Req r) {
+        JsonArray out = new JsonArray();
+        synchronized (PUSH_TOPICS) {
+            Set<String> topics = PUSH_TOPICS.computeIfAbsent(r.get("token", ""), k -> new LinkedHashSet<String>());
+            if ("remove".equals(r.get("op", "add"))) {
+                topics.remove(r.get("topic", ""));
+            } else {
+                topics.add(r.get("topic", ""));
+            }
+            for (String t : topics) out.add(t);
+        }
+        return obj("topics", out);
+    }
+
+    /** Push server: a registering app gets the pushMessages for "all" and for the topics its token follows. */
+    private static JsonElement pushRegister(Req r) {
+        JsonArray out = new JsonArray();
+        synchronized (PUSH_TOPICS) {
+            Set<String> topics = PUSH_TOPICS.getOrDefault(r.get("token", ""), Collections.<String>emptySet());
+            for (JsonElement e : data.getAsJsonArray("pushMessages")) {
+                String topic = str(e.getAsJsonObject(), "topic", "all");
+                if ("all".equals(topic) || topics.contains(topic)) out.add(e.deepCopy());
+            }
+        }
+        return obj("messages", out);
     }
 
     // ---- routes: start-up ----
