@@ -75,6 +75,7 @@ public final class AppServer {
         ROUTES.put("console/game", AppServer::consoleGames);
         ROUTES.put("category/home", AppServer::categoryHome);
         ROUTES.put("category/list", AppServer::categoryList);
+        ROUTES.put("category/choice", AppServer::categoryChoice);
         ROUTES.put("tag/list", AppServer::tagList);
         ROUTES.put("app/list", AppServer::appList);
         ROUTES.put("top/list", AppServer::appList);
@@ -884,8 +885,29 @@ public final class AppServer {
             return null;
         }
         JsonObject out = obj("applist", cateGroup(kind));
-        out.add("taglist", obj(kind, cateGroup(kind)));
+        out.add("taglist", obj(kind, withChoice(cateGroup(kind), r.get("id", ""))));
         return out;
+    }
+
+    /** The group with the page's editor's choice (selection "choice:id") first: selected, its list URL in extra. */
+    private static JsonObject withChoice(JsonObject group, String id) {
+        JsonObject choice = selection("choice:" + id);
+        if (choice != null) {
+            JsonObject e = tagEntry(0, 0, str(choice, "name", ""));
+            e.addProperty("selected", true);
+            e.addProperty("extra", base + "category/choice?id=" + id);
+            JsonArray list = strings();
+            list.add(e);
+            list.addAll(group.getAsJsonArray("list"));
+            group.add("list", list);
+        }
+        return group;
+    }
+
+    /** CateRecommendList: a page [start, start+limit) of the editor's choice of page id. */
+    private static JsonElement categoryChoice(Req r) {
+        JsonObject f = selection("choice:" + r.get("id", ""));
+        return f == null ? null : obj("list", entries(page(select(f), r.num("start", 0), r.num("limit", 20))));
     }
 
     /** CategoryDetail for category cg: its entry, its tags and a page [start, start+limit) of apps of tag cid. */

@@ -55,13 +55,9 @@ public class CategoryListFragment extends Fragment {
 
     private static final int PAGE_SIZE = 20;
 
-    /**
-     * These static fields are shared by every instance. Each newInstance call overwrites them, so
-     * the latest values apply to all live fragments.
-     */
-    private static int mAppOrGame;
-    private static String mCurPage = "";
-    private static int mTabListSize;
+    private int mAppOrGame;
+    private String mCurPage = "";
+    private int mTabListSize;
 
     private int mAppTypeId;
     private long mTagId;
@@ -83,9 +79,9 @@ public class CategoryListFragment extends Fragment {
 
     private boolean mHasMore = true;
     private boolean mIsLoadingApps = false;
-    private static SubCategoryFragment.OnListScrollListener mListEndCallback;
+    private SubCategoryFragment.OnListScrollListener mListEndCallback;
 
-    private static int mCurrentTabIndex;
+    private int mCurrentTabIndex;
     private boolean mIsInLoadMoreErrorState;
     private int mVisibilityOfFootView = View.GONE;
     private boolean mScrollFlag;
@@ -97,9 +93,6 @@ public class CategoryListFragment extends Fragment {
         if (tagInfo == null || tabIndex < 0) {
             throw new IllegalArgumentException("Params error. (tagInfo == null || pageIndex < 0 || pageIndex >= tagInfo.mTabIds.length)");
         }
-         mListEndCallback = listener;
-
-        mTabListSize = listSize;
         Bundle args = new Bundle();
         args.putInt(ARGS_BUNDLE_KEY_APP_TYPE_ID, tagInfo.entryType);
         args.putLong(ARGS_BUNDLE_KEY_TAG_ID, tagInfo.tagId);
@@ -110,8 +103,10 @@ public class CategoryListFragment extends Fragment {
         args.putInt(ARGS_BUNDLE_KEY_DATA_TYPE, tagInfo.isRoot? DATA_TYPE_TOP_LIST : DATA_TYPE_APP_LIST);
         CategoryListFragment fragment = new CategoryListFragment();
         fragment.setArguments(args);
-        mAppOrGame = appOrGame;
-        mCurPage = curPage;
+        fragment.mListEndCallback = listener;
+        fragment.mTabListSize = listSize;
+        fragment.mAppOrGame = appOrGame;
+        fragment.mCurPage = curPage;
         LogUtil.d(TAG, " CategoryListFragment newInstance: " + tagInfo.tagName);
         return fragment;
     }
@@ -193,7 +188,7 @@ public class CategoryListFragment extends Fragment {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 if (view.getFirstVisiblePosition() == 0) {
                     LogUtil.d(TAG, "onScrollStateChanged, scroll to top ");
-                    if (mCurrentTabIndex != 0) {
+                    if (mCurrentTabIndex != 0 && mListEndCallback != null) {
                             LogUtil.d(TAG, "onScrollStateChanged, scroll to top , mCurrentTabIndex = " + mCurrentTabIndex);
                             mListEndCallback.onListScrollToStart(mCurrentTabIndex);
                         }
@@ -210,7 +205,7 @@ public class CategoryListFragment extends Fragment {
                         } else {
                             // With no more pages, the last tab shows the end text. Any other tab
                             // asks the callback to move on to the next tab.
-                            if (mCurrentTabIndex == mTabListSize - 1) {
+                            if (mCurrentTabIndex == mTabListSize - 1 || mListEndCallback == null) {
                                 mFootView.setText(R.string.loading_data_end);
                                 setFootViewVisibility(View.VISIBLE);
                                 mFootView.setOnClickListener(null);
@@ -449,9 +444,12 @@ public class CategoryListFragment extends Fragment {
         @Override
         public void onReloadData() {
             // A new request is made only when nothing has loaded. The tag list in the host is
-            // reloaded too. The host must be a CategoryActivity.
+            // reloaded too when the host is a CategoryActivity.
             if(mData.isEmpty())
                 requestAppList();
+            if (!(getActivity() instanceof CategoryActivity)) {
+                return;
+            }
             CategoryActivity activity = (CategoryActivity) getActivity();
             activity.setCurPage(mCurPage);
             if (activity.isTagListRequestNeeded()) {
@@ -469,7 +467,7 @@ public class CategoryListFragment extends Fragment {
     };
 
     /**
-     * Despite its name, this sets the static tab count that marks the last tab.
+     * Despite its name, this sets the tab count that marks the last tab.
      */
     public void setPageCount(int tabListSize) {
         mTabListSize = tabListSize;

@@ -68,7 +68,6 @@ public class CategoryPagerAdapter extends PagerAdapter implements SubCategoryFra
         // getItemPosition returns POSITION_NONE, so this rebuilds the page for the new tag.
         notifyDataSetChanged();
         CategoryListFragment listFragment = (CategoryListFragment) mCurrentPrimaryItem;
-        // mCurrentTabIndex is static in CategoryListFragment, so this sets it for every instance.
         // A primary item must already exist.
         listFragment.setCurrentTabIndex(currentTabIndex);
     }

@@ -95,10 +95,9 @@ public class CategoryFragment extends SafeBaseFragment implements LoadingView.Re
 
     private void initData() {
 
-        // The ViewModel is scoped to the activity, not this fragment. It is shared with other
-        // fragments of the same activity and outlives a recreation of this view. The observer
-        // below is tied to this fragment's lifecycle.
-        mViewModel = ViewModelProviders.of(mActivity).get(CategoryViewModel.class);
+        // The ViewModel is scoped to this fragment, so each category page keeps its own type. The
+        // observer below is tied to this fragment's lifecycle.
+        mViewModel = ViewModelProviders.of(this).get(CategoryViewModel.class);
         // 数据和视图绑定
         mViewModel.getCategories().observe(this, new Observer() {
             @Override

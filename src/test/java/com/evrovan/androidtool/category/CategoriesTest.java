@@ -1,0 +1,115 @@
+package com.evrovan.androidtool.category;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrovan.androidtool.AppRun;
+import com.evrovan.androidtool.R;
+import com.evrovan.androidtool.SliderTabPagerActivity;
+import com.evrovan.androidtool.fragment.CategoryFragment;
+import com.evrovan.androidtool.util.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The category pages: groups of their own type, the editor's choice list and a category's tags and apps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class CategoriesTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppRun.server();
+    }
+
+    @Before
+    public void consent() {
+        PreferenceUtil.setMiiFilingConfirmed(RuntimeEnvironment.getApplication(), true);
+    }
+
+    private static FragmentActivity main(Intent intent) throws Exception {
+        FragmentActivity main = Robolectric.buildActivity(SliderTabPagerActivity.class, intent).setup().get();
+        AppRun.idleUntil(() -> false, 500);
+        return main;
+    }
+
+    private static List<String> groups(CategoryFragment page) throws Exception {
+        RecyclerView rv = page.getView().findViewById(R.id.rv_large_class);
+        AppRun.idleUntil(() -> rv.getChildCount() > 0, 5000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            names.add(((TextView) rv.getChildAt(i)).getText().toString());
+        }
+        return names;
+    }
+
+    private static ListView shownList(Fragment page) {
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (!f.isHidden() && f.getView() != null) {
+                return f.getView().findViewById(R.id.fragment_category_list_listview) != null
+                        ? (ListView) f.getView().findViewById(R.id.fragment_category_list_listview) : shownList(f);
+            }
+        }
+        return null;
+    }
+
+    private static List<String> rows(Fragment page) throws Exception {
+        AppRun.idleUntil(() -> shownList(page) != null && shownList(page).getAdapter().getCount() > 2, 5000);
+        ListView list = shownList(page);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item != null) names.add(((com.evrovan.androidtool.model.AppEntry) item).name);
+        }
+        return names;
+    }
+
+    @Test
+    public void gameTabShowsEditorsChoiceAndACategorysTagsAndApps() throws Exception {
+        FragmentActivity main = main(new Intent());
+        main.getWindow().getDecorView().findViewWithTag("tabbar:1").performClick();
+        AppRun.idleUntil(() -> false, 500);
+        CategoryFragment page = (CategoryFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CategoryFragment).findFirst().get();
+        assertEquals(List.of("Editors' choice", "Puzzle", "Racing"), groups(page));
+        // The first group, the editor's choice, is chosen at once: the games by score.
+        assertEquals(List.of("Word Orchard", "Block Garden", "Lane Sprint", "Tile Tumble", "Dune Drift"), rows(page));
+
+        RecyclerView rv = page.getView().findViewById(R.id.rv_large_class);
+        rv.getChildAt(2).performClick();
+        AppRun.idleUntil(() -> false, 500);
+        assertEquals(List.of("Dune Drift", "Lane Sprint"), rows(page));
+        View table = page.getView().findViewById(R.id.table_lable);
+        AppRun.idleUntil(() -> table.findViewWithTag("tag_table_item:3") != null, 5000);
+
+        // Past the end of the whole category's list the next tag, Arcade, follows.
+        ListView list = shownList(page);
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        for (int i = 0; i < 3; i++) {
+            list.setSelection(list.getCount() - 1);
+            AppRun.idleUntil(() -> false, 300);
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            AppRun.idleUntil(() -> false, 500);
+        }
+        assertEquals(List.of("Lane Sprint"), rows(page));
+    }
+}
