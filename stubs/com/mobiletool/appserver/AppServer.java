@@ -76,6 +76,7 @@ public final class AppServer {
         ROUTES.put("category/home", AppServer::categoryHome);
         ROUTES.put("category/list", AppServer::categoryList);
         ROUTES.put("category/choice", AppServer::categoryChoice);
+        ROUTES.put("recommend/category", AppServer::recommendCategory);
         ROUTES.put("tag/list", AppServer::tagList);
         ROUTES.put("app/list", AppServer::appList);
         ROUTES.put("top/list", AppServer::appList);
@@ -902,6 +903,13 @@ public final class AppServer {
             group.add("list", list);
         }
         return group;
+    }
+
+    /** CateRecommendDoc: a page [start, start+limit) of the apps of tag (or category) id, as an array. */
+    private static JsonElement recommendCategory(Req r) {
+        JsonObject f = filter("all", "downloads");
+        f.addProperty("tag", r.num("id", -1));
+        return entries(page(select(f), r.num("start", 0), r.num("limit", 25)));
     }
 
     /** CateRecommendList: a page [start, start+limit) of the editor's choice of page id. */

@@ -176,6 +176,7 @@ public class CategoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category, R.layout.nomal_title_layout);
+        setRightViewIcon(R.drawable.home_search);
         setDragToExit(true);
 
         // Must run before initView(), which reads the title, entry type and initial tag info set
@@ -183,6 +184,7 @@ public class CategoryActivity extends BaseActivity {
         getDataFromIntent();
         initView();
         handlePingback(getIntent());
+        requestTagList();
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +18,8 @@ import com.evrovan.androidtool.AppRun;
 import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.SliderTabPagerActivity;
 import com.evrovan.androidtool.fragment.CategoryFragment;
+import com.evrovan.androidtool.model.AppEntry;
+import com.evrovan.androidtool.search.SearchActivity;
 import com.evrovan.androidtool.util.PreferenceUtil;
 
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,5 +115,43 @@ public class CategoriesTest {
             AppRun.idleUntil(() -> false, 500);
         }
         assertEquals(List.of("Lane Sprint"), rows(page));
+    }
+
+    private static List<String> rows(Activity screen, int id) throws Exception {
+        AppRun.idleUntil(() -> screen.findViewById(id) != null && ((ListView) screen.findViewById(id)).getCount() > 2, 5000);
+        ListView list = screen.findViewById(id);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item != null) names.add(((AppEntry) item).name);
+        }
+        return names;
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    @Test
+    public void categoryScreenAndOneTagsScreenListTheirApps() throws Exception {
+        // Frames come with the clock, so the loading animation cannot hold the looper.
+        ShadowChoreographer.setPaused(true);
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        CategoryActivity.start(app, 11, 1023, "Controller", CategoryActivity.EntryType.OtherGames, false, "voice");
+        CategoryActivity category = started(app, CategoryActivity.class);
+        assertEquals("Controller", ((TextView) category.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(List.of("Lane Sprint", "Dune Drift"),
+                rows(category, R.id.fragment_category_list_listview));
+        // The category's tags: "all", the category and its three tags.
+        assertTrue(AppRun.idleUntil(() -> category.findViewById(R.id.table_lable).findViewWithTag("tag_table_item:4") != null, 5000));
+        category.findViewById(R.id.right_view).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(category).getNextStartedActivity().getComponent().getClassName());
+
+        RecommendCategoryActivity.start(app, 1011, "Match", false, "voice");
+        RecommendCategoryActivity tag = started(app, RecommendCategoryActivity.class);
+        assertEquals(List.of("Block Garden", "Tile Tumble"),
+                rows(tag, R.id.activity_recommend_category_listview));
     }
 }
