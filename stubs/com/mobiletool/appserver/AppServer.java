@@ -802,14 +802,32 @@ public final class AppServer {
         return out;
     }
 
-    /** HomeRecommend: a page [start, start+limit) of rank id's selection, with category and brief. */
+    /**
+     * HomeRecommend: a page [start, start+limit) of rank id's selection, with category, group and brief;
+     * the first page also carries the promo cards (data.rankCards) of apps in that selection.
+     */
     private static JsonElement rank(Req r) {
         JsonObject f = selection("rank:" + r.get("id", "14"));
         if (f == null) {
             return null;
         }
-        JsonObject out = obj("recommend_app", entries(page(select(f), r.num("start", 0), r.num("limit", 25))));
-        out.add("recommend_card", new JsonArray());
+        List<JsonObject> ranked = select(f);
+        JsonArray apps = entries(page(ranked, r.num("start", 0), r.num("limit", 25)));
+        for (JsonElement e : apps) {
+            e.getAsJsonObject().addProperty("group_name", lookup("kindNames", str(app(e.getAsJsonObject().get("id").getAsLong()), "kind", ""), ""));
+        }
+        JsonObject out = obj("recommend_app", apps);
+        JsonArray cards = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("rankCards")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject a = app(num(c, "app", -1));
+            if (r.num("start", 0) > 0 || !ranked.contains(a)) continue;
+            JsonObject card = obj("app_detail", entries(Collections.singletonList(a)));
+            card.addProperty("path", img(str(c, "image", "rank_card")));
+            card.addProperty("tips", str(c, "tips", ""));
+            cards.add(card);
+        }
+        out.add("recommend_card", cards);
         return out;
     }
 

@@ -289,6 +289,10 @@ public class RankListView extends FrameLayout implements AbsListView.OnScrollLis
 		} else {
 			loadingView.setError(getResources().getString(R.string.server_error));
 		}
+		// The page did not come, so the next scroll to the footer asks for the same offset again.
+		if (loadOffset > 0) {
+			loadOffset = loadOffset - 25;
+		}
 		loadingMore = false;
 	}
 
