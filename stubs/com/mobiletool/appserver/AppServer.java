@@ -77,6 +77,8 @@ public final class AppServer {
         ROUTES.put("category/list", AppServer::categoryList);
         ROUTES.put("category/choice", AppServer::categoryChoice);
         ROUTES.put("recommend/category", AppServer::recommendCategory);
+        ROUTES.put("first/publish", AppServer::firstPublish);
+        ROUTES.put("game/book", AppServer::gameBook);
         ROUTES.put("tag/list", AppServer::tagList);
         ROUTES.put("app/list", AppServer::appList);
         ROUTES.put("top/list", AppServer::appList);
@@ -828,6 +830,34 @@ public final class AppServer {
             cards.add(card);
         }
         out.add("recommend_card", cards);
+        return out;
+    }
+
+    /**
+     * FirstPublishEntity: the apps of type's kind (data.firstPublishTypes) grouped by the month of
+     * their last update, newest first, two groups a page (page from 1).
+     */
+    private static JsonElement firstPublish(Req r) {
+        Map<String, JsonArray> months = new java.util.TreeMap<String, JsonArray>(Collections.reverseOrder());
+        for (JsonObject a : select(filter(lookup("firstPublishTypes", r.get("type", "0"), "all"), "updated"))) {
+            String month = str(a, "updated", "").substring(0, 7);
+            if (!months.containsKey(month)) months.put(month, new JsonArray());
+            months.get(month).add(entry(a));
+        }
+        JsonArray groups = new JsonArray();
+        for (String month : page(new ArrayList<String>(months.keySet()), (r.num("page", 1) - 1) * 2, 2)) {
+            JsonObject g = obj("apps", months.get(month));
+            g.addProperty("title", month);
+            groups.add(g);
+        }
+        return obj("list", groups);
+    }
+
+    /** Game booking: type 1 books, 2 cancels; {"status": 0} for a catalogue game, 1 otherwise. */
+    private static JsonElement gameBook(Req r) {
+        JsonObject a = app(r.num("gameid", -1));
+        JsonObject out = new JsonObject();
+        out.addProperty("status", a != null && "game".equals(str(a, "kind", "")) && r.num("type", 0) > 0 ? 0 : 1);
         return out;
     }
 

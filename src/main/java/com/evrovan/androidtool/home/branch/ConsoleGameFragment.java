@@ -89,6 +89,9 @@ public class ConsoleGameFragment extends BaseFragment  implements Response.Error
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Once per fragment: a view made again keeps the pages already loaded.
+        EventBus.getDefault().register(this);
+        requestAppList();
     }
 
     @Override
@@ -158,12 +161,6 @@ public class ConsoleGameFragment extends BaseFragment  implements Response.Error
             mLoadingView.setError(mErrorMsg);
         }
         mFootView.setVisibility(mVisibilityOfFootView);
-
-        EventBus.getDefault().register(this);
-
-        // Every view creation requests from the first page again.
-        mPageCount = 0;
-        requestAppList();
 
         return view;
     }

@@ -340,7 +340,7 @@ public class NormalListFragment extends Fragment{
 				List<AppEntry> apps=new ArrayList<AppEntry>();
 				for (AppEntityBean bean:response.apps) {
 					// Installed apps are dropped, so a page can add fewer than limit items, or
-					// none, and paging still continues.
+					// none.
 					if (!AppUtil.isInstalled(getContext(), bean.pname)) {
 						AppEntry app=bean.getAppEntry();
 						app.curPage=mCurPage;
@@ -355,6 +355,16 @@ public class NormalListFragment extends Fragment{
 				}
 				// The offset moves by limit, not by the number of apps added.
 				startPosition += limit;
+				// Rows so far were all installed: the next page is asked for at once, and after
+				// the last one the loading view says the list has ended.
+				if (mData.isEmpty() && mHasMore) {
+					requestAppList();
+				} else if (mData.isEmpty()) {
+					mErrorMsg = getString(R.string.loading_data_end);
+					if (mIsViewInitiated) {
+						mLoadingView.setError(mErrorMsg);
+					}
+				}
 			} else {
 				if (mData.isEmpty()) {
 					setErrorLoadingView();
