@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evrovan.androidtool.AppRun;
 import com.evrovan.androidtool.R;
@@ -87,12 +88,14 @@ public class GameListsTest {
             if (f instanceof NewGameTabFragment) newGames = f;
         }
         ExpandableListView groups = newGames.getView().findViewById(R.id.scrollable_view);
-        AppRun.idleUntil(() -> groups.getExpandableListAdapter().getGroupCount() == 2, 5000);
-        assertEquals(List.of("2024-06", "2024-05"), titles(groups));
-        // A tap on the footer loads the next page.
-        ((android.view.View) groups.findViewById(R.id.footertext).getParent()).performClick();
+        // The short first page leaves the footer on screen, so the second page follows by itself.
         AppRun.idleUntil(() -> groups.getExpandableListAdapter().getGroupCount() == 3, 5000);
         assertEquals(List.of("2024-06", "2024-05", "2024-03"), titles(groups));
+        // A tap on the footer asks for the next page, which is empty: the list has ended.
+        TextView footer = groups.findViewById(R.id.footertext);
+        ((android.view.View) footer.getParent()).performClick();
+        AppRun.idleUntil(() -> "已经到底了".equals(footer.getText().toString()), 5000);
+        assertEquals("已经到底了", footer.getText().toString());
     }
 
     private static List<String> titles(ExpandableListView groups) {
