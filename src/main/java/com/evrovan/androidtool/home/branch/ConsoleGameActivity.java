@@ -20,6 +20,7 @@ public class ConsoleGameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment, R.layout.nomal_title_layout);
+        setRightViewIcon(R.drawable.home_search);
         setTitle("单机游戏");
 
         getExtra();

@@ -21,6 +21,7 @@ import com.evrovan.androidtool.db.GameBookDao;
 import com.evrovan.androidtool.home.branch.firstpublish.FirstPublishGroup;
 import com.evrovan.androidtool.home.branch.sublist.NormalListActivity;
 import com.evrovan.androidtool.model.AppEntry;
+import com.evrovan.androidtool.search.SearchActivity;
 import com.evrovan.androidtool.util.PreferenceUtil;
 import com.mobiletool.appserver.AppServer;
 
@@ -69,6 +70,8 @@ public class GameListsTest {
     public void consoleGamesKeepTheirPagesWhenTheViewIsMadeAgain() throws Exception {
         ConsoleGameActivity screen = Robolectric.buildActivity(ConsoleGameActivity.class).setup().get();
         assertEquals(List.of("Lane Sprint", "Dune Drift"), rows(screen, R.id.listView));
+        screen.findViewById(R.id.right_view).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         Fragment page = screen.getSupportFragmentManager().getFragments().get(0);
         screen.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
         screen.getSupportFragmentManager().beginTransaction().attach(page).commitNow();

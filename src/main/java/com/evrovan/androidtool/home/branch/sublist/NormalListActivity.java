@@ -35,6 +35,7 @@ public class NormalListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment, R.layout.nomal_title_layout);
+        setRightViewIcon(R.drawable.home_search);
         getExtra();
         init();
     }
