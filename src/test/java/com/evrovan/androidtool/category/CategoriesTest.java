@@ -76,6 +76,13 @@ public class CategoriesTest {
         return null;
     }
 
+    private static View shownTable(Fragment page) {
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (!f.isHidden() && f.getView() != null) return f.getView().findViewById(R.id.table_lable);
+        }
+        return null;
+    }
+
     private static List<String> rows(Fragment page) throws Exception {
         AppRun.idleUntil(() -> shownList(page) != null && shownList(page).getAdapter().getCount() > 2, 5000);
         ListView list = shownList(page);
@@ -98,12 +105,23 @@ public class CategoriesTest {
         // The first group, the editor's choice, is chosen at once: the games by score.
         assertEquals(List.of("Word Orchard", "Block Garden", "Lane Sprint", "Tile Tumble", "Dune Drift"), rows(page));
 
+        // Puzzle has nine tags: the eighth cell is an arrow and the ninth is folded away until it is tapped.
         RecyclerView rv = page.getView().findViewById(R.id.rv_large_class);
+        rv.getChildAt(1).performClick();
+        AppRun.idleUntil(() -> shownTable(page) != null && shownTable(page).findViewWithTag("tag_table_item:8") != null, 5000);
+        View puzzle = shownTable(page);
+        TextView arrow = puzzle.findViewWithTag("tag_table_item:7");
+        View ninth = (View) puzzle.findViewWithTag("tag_table_item:8").getParent();
+        assertEquals("", arrow.getText().toString());
+        assertEquals(View.GONE, ninth.getVisibility());
+        arrow.performClick();
+        assertEquals("Hidden", arrow.getText().toString());
+        assertEquals(View.VISIBLE, ninth.getVisibility());
+
         rv.getChildAt(2).performClick();
         AppRun.idleUntil(() -> false, 500);
         assertEquals(List.of("Dune Drift", "Lane Sprint"), rows(page));
-        View table = page.getView().findViewById(R.id.table_lable);
-        AppRun.idleUntil(() -> table.findViewWithTag("tag_table_item:3") != null, 5000);
+        AppRun.idleUntil(() -> shownTable(page).findViewWithTag("tag_table_item:3") != null, 5000);
 
         // Past the end of the whole category's list the next tag, Arcade, follows.
         ListView list = shownList(page);
