@@ -77,6 +77,10 @@ public final class AppServer {
         ROUTES.put("console/game", AppServer::consoleGames);
         ROUTES.put("category/home", AppServer::categoryHome);
         ROUTES.put("category/list", AppServer::categoryList);
+        ROUTES.put("category/choice", AppServer::categoryChoice);
+        ROUTES.put("recommend/category", AppServer::recommendCategory);
+        ROUTES.put("first/publish", AppServer::firstPublish);
+        ROUTES.put("game/book", AppServer::gameBook);
         ROUTES.put("tag/list", AppServer::tagList);
         ROUTES.put("app/list", AppServer::appList);
         ROUTES.put("top/list", AppServer::appList);
@@ -95,7 +99,6 @@ public final class AppServer {
         ROUTES.put("single/app/theme", AppServer::singleAppTheme);
         ROUTES.put("shortcut/link", AppServer::shortcutLink);
         ROUTES.put("upload/apk/info", AppServer::uploadApkInfo);
-        ROUTES.put("first/publish", AppServer::firstPublish);
         ROUTES.put("android/topic/detail.html", AppServer::topicDetail);
         ROUTES.put("gift/list", AppServer::giftList);
         ROUTES.put("gift/key", AppServer::giftKey);
@@ -877,31 +880,6 @@ public final class AppServer {
         return out;
     }
 
-    /**
-     * FirstPublishEntity: the apps of the kind named by type (data.publishTypes, else all) grouped
-     * by the month of their last update, newest first; page (from 1) holds two groups.
-     */
-    private static JsonElement firstPublish(Req r) {
-        Map<String, JsonArray> months = new java.util.TreeMap<String, JsonArray>(Collections.reverseOrder());
-        for (JsonObject a : select(filter(lookup("publishTypes", r.get("type", "0"), "all"), "updated"))) {
-            String month = str(a, "updated", "").substring(0, 7);
-            if (!months.containsKey(month)) months.put(month, new JsonArray());
-            months.get(month).add(entry(a));
-        }
-        JsonArray groups = new JsonArray();
-        for (Map.Entry<String, JsonArray> m : months.entrySet()) {
-            JsonObject g = new JsonObject();
-            g.addProperty("title", m.getKey());
-            g.add("apps", m.getValue());
-            groups.add(g);
-        }
-        List<JsonElement> all = new ArrayList<JsonElement>();
-        groups.forEach(all::add);
-        JsonArray list = new JsonArray();
-        for (JsonElement g : page(all, (r.num("page", 1) - 1) * 2, 2)) list.add(g);
-        return obj("list", list);
-    }
-
     /** TopicResponse: data.topics' topic_id with its groups' selections; an unknown id has no info and no groups. */
     private static JsonElement topicDetail(Req r) {
         JsonObject out = obj("list", new JsonArray());
@@ -960,14 +938,60 @@ public final class AppServer {
         return null;
     }
 
-    /** HomeRecommend: a page [start, start+limit) of rank id's selection, with category and brief. */
+    /**
+     * HomeRecommend: a page [start, start+limit) of rank id's selection, with category, group and brief;
+     * the first page also carries the promo cards (data.rankCards) of apps in that selection.
+     */
     private static JsonElement rank(Req r) {
         JsonObject f = selection("rank:" + r.get("id", "14"));
         if (f == null) {
             return null;
         }
-        JsonObject out = obj("recommend_app", entries(page(select(f), r.num("start", 0), r.num("limit", 25))));
-        out.add("recommend_card", new JsonArray());
+        List<JsonObject> ranked = select(f);
+        JsonArray apps = entries(page(ranked, r.num("start", 0), r.num("limit", 25)));
+        for (JsonElement e : apps) {
+            e.getAsJsonObject().addProperty("group_name", lookup("kindNames", str(app(e.getAsJsonObject().get("id").getAsLong()), "kind", ""), ""));
+        }
+        JsonObject out = obj("recommend_app", apps);
+        JsonArray cards = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("rankCards")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject a = app(num(c, "app", -1));
+            if (r.num("start", 0) > 0 || !ranked.contains(a)) continue;
+            JsonObject card = obj("app_detail", entries(Collections.singletonList(a)));
+            card.addProperty("path", img(str(c, "image", "rank_card")));
+            card.addProperty("tips", str(c, "tips", ""));
+            cards.add(card);
+        }
+        out.add("recommend_card", cards);
+        return out;
+    }
+
+    /**
+     * FirstPublishEntity: the apps of type's kind (data.firstPublishTypes) grouped by the month of
+     * their last update, newest first, two groups a page (page from 1).
+     */
+    private static JsonElement firstPublish(Req r) {
+        Map<String, JsonArray> months = new java.util.TreeMap<String, JsonArray>(Collections.reverseOrder());
+        for (JsonObject a : select(filter(lookup("firstPublishTypes", r.get("type", "0"), "all"), "updated"))) {
+            String month = str(a, "updated", "").substring(0, 7);
+            if (!months.containsKey(month)) months.put(month, new JsonArray());
+            months.get(month).add(entry(a));
+        }
+        JsonArray groups = new JsonArray();
+        for (String month : page(new ArrayList<String>(months.keySet()), (r.num("page", 1) - 1) * 2, 2)) {
+            JsonObject g = obj("apps", months.get(month));
+            g.addProperty("title", month);
+            groups.add(g);
+        }
+        return obj("list", groups);
+    }
+
+    /** Game booking: type 1 books, 2 cancels; {"status": 0} for a catalogue game, 1 otherwise. */
+    private static JsonElement gameBook(Req r) {
+        JsonObject a = app(r.num("gameid", -1));
+        JsonObject out = new JsonObject();
+        out.addProperty("status", a != null && "game".equals(str(a, "kind", "")) && r.num("type", 0) > 0 ? 0 : 1);
         return out;
     }
 
@@ -1044,8 +1068,36 @@ public final class AppServer {
             return null;
         }
         JsonObject out = obj("applist", cateGroup(kind));
-        out.add("taglist", obj(kind, cateGroup(kind)));
+        out.add("taglist", obj(kind, withChoice(cateGroup(kind), r.get("id", ""))));
         return out;
+    }
+
+    /** The group with the page's editor's choice (selection "choice:id") first: selected, its list URL in extra. */
+    private static JsonObject withChoice(JsonObject group, String id) {
+        JsonObject choice = selection("choice:" + id);
+        if (choice != null) {
+            JsonObject e = tagEntry(0, 0, str(choice, "name", ""));
+            e.addProperty("selected", true);
+            e.addProperty("extra", base + "category/choice?id=" + id);
+            JsonArray list = strings();
+            list.add(e);
+            list.addAll(group.getAsJsonArray("list"));
+            group.add("list", list);
+        }
+        return group;
+    }
+
+    /** CateRecommendDoc: a page [start, start+limit) of the apps of tag (or category) id, as an array. */
+    private static JsonElement recommendCategory(Req r) {
+        JsonObject f = filter("all", "downloads");
+        f.addProperty("tag", r.num("id", -1));
+        return entries(page(select(f), r.num("start", 0), r.num("limit", 25)));
+    }
+
+    /** CateRecommendList: a page [start, start+limit) of the editor's choice of page id. */
+    private static JsonElement categoryChoice(Req r) {
+        JsonObject f = selection("choice:" + r.get("id", ""));
+        return f == null ? null : obj("list", entries(page(select(f), r.num("start", 0), r.num("limit", 20))));
     }
 
     /** CategoryDetail for category cg: its entry, its tags and a page [start, start+limit) of apps of tag cid. */
