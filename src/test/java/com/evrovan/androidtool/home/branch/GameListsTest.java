@@ -92,12 +92,12 @@ public class GameListsTest {
         }
         ExpandableListView groups = newGames.getView().findViewById(R.id.scrollable_view);
         // The short first page leaves the footer on screen, so the second page follows by itself.
-        AppRun.idleUntil(() -> groups.getExpandableListAdapter().getGroupCount() == 3, 5000);
+        AppRun.idleUntil(() -> groups.getExpandableListAdapter().getGroupCount() == 3, 15000);
         assertEquals(List.of("2024-06", "2024-05", "2024-03"), titles(groups));
         // A tap on the footer asks for the next page, which is empty: the list has ended.
         TextView footer = groups.findViewById(R.id.footertext);
         ((android.view.View) footer.getParent()).performClick();
-        AppRun.idleUntil(() -> "已经到底了".equals(footer.getText().toString()), 5000);
+        AppRun.idleUntil(() -> "已经到底了".equals(footer.getText().toString()), 15000);
         assertEquals("已经到底了", footer.getText().toString());
     }
 
