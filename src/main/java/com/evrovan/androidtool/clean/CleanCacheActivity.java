@@ -561,7 +561,7 @@ public class CleanCacheActivity extends SafeBaseActivity implements View.OnClick
     private void requestAd() {
         final FrameLayout adContainer = new FrameLayout(this);
         adContainer.setBackgroundColor(getResources().getColor(R.color.color_divider_ad));
-        CleanAdItemView cleanAd = new CleanAdItemView(this, "CleanCacheActivity");
+        final CleanAdItemView cleanAd = new CleanAdItemView(this, "CleanCacheActivity");
         cleanAd.requestAd3();
         cleanAd.setOnAdDataCallback(new CleanAdItemView.AdDataCallback() {
 
@@ -578,6 +578,7 @@ public class CleanCacheActivity extends SafeBaseActivity implements View.OnClick
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, (ViewGroup.LayoutParams.WRAP_CONTENT));
                         lp.setMargins(0, 0, 0, Utils.dp2px(8));
+                        adContainer.addView(cleanAd, lp);
                         // The placeholder is removed and the ad is added as a non-selectable
                         // header. deleteListProcess's +1 offset still applies because a header
                         // remains.
@@ -1259,19 +1260,18 @@ public class CleanCacheActivity extends SafeBaseActivity implements View.OnClick
                             }
                             break;
                         case 1:
-                            // The cache directories are cleared whenever group 1 exists, whether
-                            // or not any cache item is checked. Of the checked cache items, only
-                            // type 2 is also deleted by path.
-                            CleanSizeFormatter.clearCacheDirs(CleanCacheActivity.this);
+                            // Each checked cache item is deleted by its path; this app's own
+                            // cache (type 0) also counts its external cache folder.
                             List<CacheInfo> cacheItems = new ArrayList<CacheInfo>(
                                     groupItem.caches);
                             for (CacheInfo item : cacheItems) {
                                 if (!item.checked) {
                                     continue;
                                 }
-                                if (item.getType() == 2) {
-                                    FileSizeUtil.deleteFile(item.getPath());
+                                if (item.getType() == 0 && getExternalCacheDir() != null) {
+                                    FileSizeUtil.deleteFile(getExternalCacheDir().getPath());
                                 }
+                                FileSizeUtil.deleteFile(item.getPath());
                             }
                             break;
                         case 2:
@@ -1389,7 +1389,7 @@ public class CleanCacheActivity extends SafeBaseActivity implements View.OnClick
     private void cleanReport() {
 
         Intent intent = new Intent(this, CleanReportActivity.class);
-        String from = getIntent().getStringExtra("from");
+        int from = getIntent().getIntExtra("from", 0);
         intent.putExtra("from_inner", mIntentFlag);
         intent.putExtra("from", from);
         intent.putExtra("from_voice_assistant", isFromVoiceAssistant);
