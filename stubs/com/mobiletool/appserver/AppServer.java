@@ -93,6 +93,7 @@ public final class AppServer {
         ROUTES.put("single/app/theme", AppServer::singleAppTheme);
         ROUTES.put("shortcut/link", AppServer::shortcutLink);
         ROUTES.put("upload/apk/info", AppServer::uploadApkInfo);
+        ROUTES.put("clean/rec/bid", AppServer::cleanRecBid);
     }
 
     private AppServer() {
@@ -700,6 +701,20 @@ public final class AppServer {
         return obj("channel", ch);
     }
 
+    /** model.AdListResponse for the clean report: the configured bid cards and ads, each with its app as appinfo. */
+    private static JsonElement cleanRecBid(Req r) {
+        JsonObject cfg = data.getAsJsonObject("cleanRecBid");
+        JsonObject out = new JsonObject();
+        for (String key : new String[]{"cards", "adList"}) {
+            JsonArray list = new JsonArray();
+            for (JsonElement id : cfg.getAsJsonArray(key)) {
+                list.add(obj("appinfo", entry(app(id.getAsLong()))));
+            }
+            out.add(key, list);
+        }
+        return out;
+    }
+
     // ---- routes: home feed ----
 
     /**
@@ -718,6 +733,10 @@ public final class AppServer {
             out.add("games", entries(page(select(filter("game", "downloads")), pageNo * (size / 2), size / 2)));
         } else {
             out.add("apps", entries(page(select(filter(kind, "downloads")), start, size)));
+        }
+        if (!r.q.containsKey("tid")) {
+            // The clean report asks with no tab: RecommendListResponse reads the apps by downloads as items.
+            out.add("items", entries(page(select(filter("all", "downloads")), start, size)));
         }
         if ("true".equals(r.get("m", "false"))) {
             JsonArray models = new JsonArray();

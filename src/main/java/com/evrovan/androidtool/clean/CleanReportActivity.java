@@ -308,7 +308,9 @@ public class CleanReportActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onGdtCardView(View view) {
                 LogUtil.d("advertise_new", "请求 广点通 广告: 成功");
-                gdtContainer.setVisibility(View.VISIBLE);
+                if (gdtContainer != null) {
+                    gdtContainer.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
@@ -514,9 +516,9 @@ public class CleanReportActivity extends BaseActivity implements View.OnClickLis
                     // their index in the response.
                     for(int index = 0; index < tempAdCardItemList.size() && adCardItemList.size() < 3; index++) {
                         adCardItem  = tempAdCardItemList.get(index);
-                        if(null == adCardItem || null == adCardItem.appInfo
-                                || TextUtils.isEmpty(adCardItem.appInfo.packageName)
-                                || !LocalPackageManager.getInstance().isInstalled(adCardItem.appInfo.packageName)) {
+                        if(null != adCardItem && null != adCardItem.appInfo
+                                && !TextUtils.isEmpty(adCardItem.appInfo.packageName)
+                                && !LocalPackageManager.getInstance().isInstalled(adCardItem.appInfo.packageName)) {
                             adCardItem.toUpdateAppEntry();
                             if(0 == adCardItemList.size()) {
                                 adCardItem.setPositionSuffix(".first");
@@ -1038,7 +1040,7 @@ public class CleanReportActivity extends BaseActivity implements View.OnClickLis
             params.put("from", String.valueOf(3));
             final AdminManager adminHelper = AdminManager.getInstance(this);
             final Activity b = this;
-            mHeaderView.setAdminEntry(false, new View.OnClickListener() {
+            mHeaderView.setAdminEntry(adminHelper.isActive(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     adminHelper.enable(b, 3);

@@ -42,9 +42,9 @@ public class CleanReportView extends LinearLayout implements ReportHeaderView {
             mDesc.setVisibility(View.GONE);
         } else {
             mTitle.setText(context.getString(R.string.clean_report_cleaned,
-                    CleanSizeFormatter.formatText(context, cleanedSize + processSize)));
+                    CleanSizeFormatter.formatText(context, cleanedSize)));
             mDesc.setText(context.getString(R.string.clean_report_detail,
-                    CleanSizeFormatter.formatText(context, cleanedSize),
+                    CleanSizeFormatter.formatText(context, cleanedSize - processSize),
                     CleanSizeFormatter.formatText(context, processSize)));
             mDesc.setVisibility(View.VISIBLE);
         }

@@ -54,6 +54,9 @@ public class CleanTest {
     @Before
     public void setUp() throws Exception {
         AppRun.newProcess();
+        java.lang.reflect.Field admin = com.evrovan.androidtool.device.AdminManager.class.getDeclaredField("sInstance");
+        admin.setAccessible(true);
+        admin.set(null, null);
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         PreferenceUtil.setMiiFilingConfirmed(app, true);
@@ -187,5 +190,49 @@ public class CleanTest {
         for (File kept : new File[]{keptCache, keptLog, photo}) {
             assertTrue(kept + " is kept", kept.exists());
         }
+
+        // The report: the freed size once, then the bid cards and the recommended apps not installed.
+        CleanReportActivity shown = Robolectric.buildActivity(CleanReportActivity.class, report).setup().get();
+        assertEquals(CleanSizeFormatter.formatText(app, freed) + " cleaned",
+                ((TextView) shown.findViewById(R.id.clean_report_header_title)).getText().toString());
+        RecommendAdapter recs = (RecommendAdapter) ((android.widget.HeaderViewListAdapter)
+                ((android.widget.ListView) shown.findViewById(R.id.lv_recommend)).getAdapter()).getWrappedAdapter();
+        assertTrue(AppRun.idleUntil(() -> recs.getCount() == 3 + 8, 15000));
+        java.util.List<String> pkgs = new java.util.ArrayList<>();
+        for (int i = 0; i < recs.getCount(); i++) {
+            Object item = recs.getItem(i);
+            pkgs.add(item instanceof com.evrovan.androidtool.model.AdEntity
+                    ? ((com.evrovan.androidtool.model.AdEntity) item).appInfo.packageName
+                    : ((RecommendListResponse.RecommendItem) item).packageName);
+        }
+        assertEquals("the card, then the ads but the one repeating the card",
+                java.util.Arrays.asList("com.example.quickscan", "com.example.tiletumble", "com.example.dailydigest"),
+                pkgs.subList(0, 3));
+        assertFalse(pkgs.contains("com.example.notesplus") || pkgs.contains("com.example.pageturner"));
+    }
+
+    private View lockEntry() {
+        CleanReportActivity report = Robolectric.buildActivity(CleanReportActivity.class,
+                new Intent(app, CleanReportActivity.class).putExtra("from_inner", 0)).setup().get();
+        return report.findViewById(R.id.clean_report_header_admin);
+    }
+
+    @Test
+    public void reportOffersTheScreenLockThreeTimesADayUnlessAdminIsActive() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_DEVICE_ADMIN, true);
+        PreferenceUtil.putInt(app, com.evrovan.androidtool.serverconfig.ServerConfig.CONFIG_SC_LOCKSCREEN_ENABLE, 1);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.VISIBLE, lockEntry().getVisibility());
+        }
+        assertEquals(View.GONE, lockEntry().getVisibility());
+
+        com.evrovan.androidtool.shortcut.GameBoxPrefs.setLockCount(app, 0);
+        View entry = lockEntry();
+        entry.performClick();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
+        shadowOf((android.app.admin.DevicePolicyManager) app.getSystemService(android.content.Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new android.content.ComponentName(app, com.evrovan.androidtool.device.AdminManager.Receiver.class));
+        assertEquals("hidden once admin is active", View.GONE, lockEntry().getVisibility());
     }
 }
