@@ -235,4 +235,57 @@ public class CleanTest {
                 .setActiveAdmin(new android.content.ComponentName(app, com.evrovan.androidtool.device.AdminManager.Receiver.class));
         assertEquals("hidden once admin is active", View.GONE, lockEntry().getVisibility());
     }
+
+    private Activity mainScreenLeftWithBack() throws Exception {
+        SliderTabPagerActivity main = Robolectric.buildActivity(SliderTabPagerActivity.class, new Intent()).setup().get();
+        AppRun.idleUntil(() -> false, 500);
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+        AppRun.idleUntil(() -> false, 500);
+        return main;
+    }
+
+    @Test
+    public void leavingOnVivoOffersTheLauncherGuideWhichOpensTheCleanOrTheReport() throws Exception {
+        String maker = android.os.Build.MANUFACTURER;
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "MANUFACTURER", "vivo");
+        try {
+            shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                    .setNotificationsEnabled(false);
+            PreferenceUtil.setTrashSize(app, 3 * 1024 * 1024L);
+            mainScreenLeftWithBack();
+            Intent guide = started(com.evrovan.androidtool.notification.permission.LauncherCleanGuideDialog.class, 3000);
+            assertNotNull("leaving offers the launcher clean guide", guide);
+            Activity dialog = Robolectric.buildActivity(com.evrovan.androidtool.notification.permission.LauncherCleanGuideDialog.class, guide).setup().get();
+            dialog.findViewById(R.id.ok).performClick();
+            Intent clean = started(CleanCacheActivity.class, 1000);
+            assertEquals(9, clean.getIntExtra("from", 0));
+
+            CleanStateManager.getInstance().setCleaned(true);
+            dialog = Robolectric.buildActivity(com.evrovan.androidtool.notification.permission.LauncherCleanGuideDialog.class, guide).setup().get();
+            dialog.findViewById(R.id.ok).performClick();
+            assertNotNull("a clean just done opens the report", started(CleanReportActivity.class, 1000));
+            CleanStateManager.getInstance().setCleaned(false);
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "MANUFACTURER", maker);
+        }
+    }
+
+    @Test
+    public void leavingWithTheRobotGuideOnOffersTheOneKeyCleanShortcut() throws Exception {
+        PreferenceUtil.putInt(app, com.evrovan.androidtool.serverconfig.ServerConfig.CONFIG_ROBOT_GUIDE_EXIT, 1);
+        // The system's part: the launcher knows the app's icon (Robolectric does not load it).
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                new android.graphics.drawable.ColorDrawable(0xFF3161B3));
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) mainScreenLeftWithBack();
+        com.evrovan.androidtool.shortcut.CleanRobotGuideFragment guide = (com.evrovan.androidtool.shortcut.CleanRobotGuideFragment)
+                main.getSupportFragmentManager().findFragmentByTag("clean_robot_guide");
+        assertNotNull("leaving shows the clean robot guide", guide);
+        guide.getDialog().findViewById(R.id.btn_ok).performClick();
+        Intent target = com.evrovan.androidtool.shortcut.OneKeyCleanTask.shortcutIntent(app);
+        assertTrue("the one-key clean shortcut is on the home screen", AppRun.idleUntil(() ->
+                com.evrovan.androidtool.shortcut.ShortcutChecker.hasShortcut(com.evrovan.androidtool.MobileTools.getInstance(),
+                        com.evrovan.androidtool.shortcut.OneKeyCleanTask.SHORTCUT_NAME, target), 5000));
+    }
 }
