@@ -43,6 +43,14 @@ public class AdminManager {
         return dpm != null && dpm.isAdminActive(component);
     }
 
+    /** Locks the screen at once; it needs the rights granted. */
+    public void lockNow() {
+        DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        if (dpm != null && isActive()) {
+            dpm.lockNow();
+        }
+    }
+
     /**
      * Asks the user to grant the rights unless they are already active. from tells which entry
      * asked (1 main screen, 3 clean report, 6 lock-screen dialog).

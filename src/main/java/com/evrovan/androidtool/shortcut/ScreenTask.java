@@ -3,6 +3,7 @@ package com.evrovan.androidtool.shortcut;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
+import com.evrovan.androidtool.device.AdminManager;
 import com.evrovan.androidtool.util.PreferenceUtil;
 
 /** The one-key lock screen offer: offered once where device admin exists; accepting tells the listener. */
@@ -36,7 +37,11 @@ public class ScreenTask {
         if (activity == null || from <= 0) {
             return;
         }
-        PreferenceUtil.putBoolean(activity, KEY_ACCEPTED, true);
+        // The offer counts as accepted once the rights are granted; with them the screen locks.
+        if (AdminManager.getInstance(activity).isActive()) {
+            PreferenceUtil.putBoolean(activity, KEY_ACCEPTED, true);
+            AdminManager.getInstance(activity).lockNow();
+        }
         PreferenceUtil.putInt(activity, KEY_FROM, from);
         if (mListener != null) {
             mListener.onGranted();

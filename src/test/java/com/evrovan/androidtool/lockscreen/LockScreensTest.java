@@ -1,0 +1,119 @@
+package com.evrovan.androidtool.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.evrovan.androidtool.AppRun;
+import com.evrovan.androidtool.R;
+import com.evrovan.androidtool.SliderTabPagerActivity;
+import com.evrovan.androidtool.device.AdminManager;
+import com.evrovan.androidtool.util.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+
+/** The screen-lock prompt and the lock, the lock screens from their broadcasts, and the one-key speed-up. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class LockScreensTest {
+
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        AppRun.server();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.newProcess();
+        Field admin = AdminManager.class.getDeclaredField("sInstance");
+        admin.setAccessible(true);
+        admin.set(null, null);
+        ShadowChoreographer.setPaused(true);
+        app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.setMiiFilingConfirmed(app, true);
+    }
+
+    private Intent started(Class<?> screen, long ms) throws Exception {
+        Intent[] found = new Intent[1];
+        AppRun.idleUntil(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())
+                        || screen == DevicePolicyManager.class && DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(next.getAction())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        }, ms);
+        return found[0];
+    }
+
+    @Test
+    public void manageTabPromptAsksForAdminRightsAndThenTheScreenLocks() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_DEVICE_ADMIN, true);
+        Activity main = Robolectric.buildActivity(SliderTabPagerActivity.class, new Intent()).setup().get();
+        String[] tabs = main.getResources().getStringArray(com.evrovan.androidtool.game.CmGameHelper.isCmGameEnabled()
+                ? R.array.tab_have_game_names : R.array.tab_names);
+        // The prompt is offered below Android 8.0 only: the device is one.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            main.getWindow().getDecorView().findViewWithTag("tabbar:" + (tabs.length - 1)).performClick();
+            AppRun.idleUntil(() -> main.findViewById(R.id.manage_clean) != null, 20000);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Dialog prompt = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.btn_open) != null) {
+                prompt = d;
+            }
+        }
+        assertNotNull("the manage tab offers the screen lock", prompt);
+        prompt.findViewById(R.id.btn_open).performClick();
+        Intent ask = started(DevicePolicyManager.class, 2000);
+        assertNotNull("open asks for the admin rights", ask);
+        ComponentName receiver = ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+        assertNotNull("the admin receiver and its policies are declared",
+                app.getPackageManager().getReceiverInfo(receiver, PackageManager.GET_META_DATA).metaData
+                        .get(DeviceAdminPolicy.KEY));
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        assertFalse("no lock before the rights are granted", keyguard.isKeyguardLocked());
+
+        // The system's part: the user grants the rights; the next accepted start locks the screen.
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(receiver);
+        Robolectric.buildActivity(SliderTabPagerActivity.class, new Intent().putExtra("has_splash", 1)).setup();
+        assertTrue("the screen is locked", keyguard.isKeyguardLocked());
+    }
+
+    private static final class DeviceAdminPolicy {
+        static final String KEY = "android.app.device_admin";
+    }
+}
