@@ -94,6 +94,9 @@ public final class AppServer {
         ROUTES.put("shortcut/link", AppServer::shortcutLink);
         ROUTES.put("upload/apk/info", AppServer::uploadApkInfo);
         ROUTES.put("clean/rec/bid", AppServer::cleanRecBid);
+        ROUTES.put("lock/rec", r -> lockRec("lock"));
+        ROUTES.put("charge/lock/rec", r -> lockRec("charge"));
+        ROUTES.put("weather", AppServer::weather);
     }
 
     private AppServer() {
@@ -712,6 +715,69 @@ public final class AppServer {
             }
             out.add(key, list);
         }
+        return out;
+    }
+
+    /** ChargeLockRecResponse: the lock-screen recommendations of a place, each in its use window (epoch seconds). */
+    private static JsonElement lockRec(String place) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("lockRec")) {
+            JsonObject p = e.getAsJsonObject();
+            if (!listed(p.getAsJsonArray("places"), place)) continue;
+            JsonObject a = app(num(p, "app", -1));
+            long[] w = window(p);
+            JsonObject item = new JsonObject();
+            for (String k : new String[]{"id", "title", "sub_title", "button"}) {
+                item.addProperty(k, str(p, k, ""));
+            }
+            item.addProperty("type", 1);
+            item.addProperty("id_url", a.get("id").getAsString());
+            item.addProperty("pname", str(a, "pkg", ""));
+            item.addProperty("img_url", img("app_" + a.get("id").getAsString()));
+            item.addProperty("use_time_s", w[0]);
+            item.addProperty("use_time_e", w[1]);
+            list.add(item);
+        }
+        return obj("list", list);
+    }
+
+    /** WeatherInfo of the city nearest to lat/lon: now, and the forecast from yesterday on (today at index 1). */
+    private static JsonElement weather(Req r) {
+        double lat = Double.parseDouble(r.get("lat", "0"));
+        double lon = Double.parseDouble(r.get("lon", "0"));
+        JsonObject best = null;
+        double bestDist = Double.MAX_VALUE;
+        for (JsonElement e : data.getAsJsonArray("weatherCities")) {
+            JsonObject c = e.getAsJsonObject();
+            double d = Math.pow(c.get("lat").getAsDouble() - lat, 2) + Math.pow(c.get("lon").getAsDouble() - lon, 2);
+            if (d < bestDist) {
+                bestDist = d;
+                best = c;
+            }
+        }
+        JsonObject current = new JsonObject();
+        current.addProperty("weather", str(best, "weather", ""));
+        current.addProperty("temp", str(best, "temp", ""));
+        current.addProperty("img", img("weather_" + str(best, "weather", "")));
+        current.addProperty("aq", num(best, "aq", -1));
+        JsonObject pm = new JsonObject();
+        pm.addProperty("name", str(best, "pm", ""));
+        pm.addProperty("value", num(best, "aq", -1));
+        current.add("pm", pm);
+        JsonArray list = new JsonArray();
+        for (JsonElement d : best.getAsJsonArray("days")) {
+            JsonArray day = d.getAsJsonArray();
+            JsonObject item = new JsonObject();
+            item.addProperty("weather", day.get(0).getAsString());
+            item.addProperty("img", img("weather_" + day.get(0).getAsString()));
+            item.addProperty("high_temp", day.get(1).getAsString());
+            item.addProperty("low_temp", day.get(2).getAsString());
+            list.add(item);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("city", str(best, "city", ""));
+        out.add("current", current);
+        out.add("list", list);
         return out;
     }
 

@@ -997,7 +997,7 @@ public class CommonLockScreenActivity extends BaseActivity implements
         long time = LockPrefs.getGdtAdTime(MobileTools.getInstance());
         // Reuses the GDT view held from an earlier load instead of requesting a new one.
         if (gdtView != null &&
-                ((System.currentTimeMillis() - time) / 1000) < mAdFetchInteral) {
+                (System.currentTimeMillis() - time) < mAdFetchInteral) {
             LogUtil.d("CommonLockScreenActivit", ((System.currentTimeMillis() - time) / 1000) + "   数据小于时间间隔 " +
                     mAdFetchInteral + " ,直接展示");
             mContainer.removeAllViews();
@@ -1009,7 +1009,7 @@ public class CommonLockScreenActivity extends BaseActivity implements
             mContainer.addView(gdtView);
             mContainer.setVisibility(View.VISIBLE);
         } else {
-            ttView = null;
+            gdtView = null;
             getGDTAd();
         }
     }

@@ -113,6 +113,59 @@ public class LockScreensTest {
         assertTrue("the screen is locked", keyguard.isKeyguardLocked());
     }
 
+    /** The core service the app keeps running, and the system's broadcast; returns the screen it starts. */
+    private Intent broadcastStarts(String action, Class<?> screen) throws Exception {
+        Field registered = com.evrovan.androidtool.util.ReceiverRegistrar.class.getDeclaredField("sShortcutReceiver");
+        registered.setAccessible(true);
+        registered.set(null, null);
+        Robolectric.buildService(com.evrovan.androidtool.service.CoreService.class).create();
+        app.sendBroadcast(new Intent(action));
+        return started(screen, 3000);
+    }
+
+    @Test
+    public void screenOffShowsTheToolsLockWithWeatherThenTheRecommendation() throws Exception {
+        PreferenceUtil.putInt(app, com.evrovan.androidtool.serverconfig.ServerConfig.CONFIG_SC_LOCKSCREEN_ENABLE, 1);
+        // The framework's clock (DateUtils.isToday) reads today's date, as the app's does.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(
+                System.currentTimeMillis() - org.robolectric.shadows.ShadowSystem.currentTimeMillis()));
+        // As the server's config says (lock_tool_count): the tools page twice a day.
+        PreferenceUtil.putInt(app, com.evrovan.androidtool.serverconfig.ServerConfig.CONFIG_LOCK_TOOL_MAX_COUNT, 2);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.0);
+        here.setLongitude(121.0);
+        here.setTime(System.currentTimeMillis());
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+
+        Intent first = broadcastStarts(Intent.ACTION_SCREEN_OFF, CommonLockScreenActivity.class);
+        assertNotNull("screen off shows the lock screen", first);
+        assertEquals(CommonLockScreenActivity.TYPE_LOCK_TOOL, first.getIntExtra(CommonLockScreenActivity.EXTRA_TYPE, 0));
+        Activity tools = Robolectric.buildActivity(CommonLockScreenActivity.class, first).setup().get();
+        android.widget.TextView temp = tools.findViewById(R.id.notify_celsius_txt);
+        assertTrue("the weather of the nearest city shows", AppRun.idleUntil(() ->
+                tools.findViewById(R.id.notify_weather_msg).getVisibility() == android.view.View.VISIBLE
+                        && temp.getText().toString().contains("11"), 10000));
+        tools.findViewById(R.id.tool_ext).performClick();
+        assertNotNull("speed-up opens the one-key clean", started(com.evrovan.androidtool.shortcut.OneKeyCleanAnimationActivity.class, 1000));
+        assertTrue(tools.isFinishing());
+
+        // The tools page has had its day's count: the recommendation page follows.
+        LockPrefs.setToolCount(app, 99);
+        Intent second = broadcastStarts(Intent.ACTION_SCREEN_OFF, CommonLockScreenActivity.class);
+        assertEquals(CommonLockScreenActivity.TYPE_LOCK_REC, second.getIntExtra(CommonLockScreenActivity.EXTRA_TYPE, 0));
+        Activity rec = Robolectric.buildActivity(CommonLockScreenActivity.class, second).setup().get();
+        android.support.v7.widget.RecyclerView list = rec.findViewById(R.id.common_lock_msg_panel);
+        assertTrue("one recommendation shows", AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 1
+                || rec.findViewById(R.id.tt_ad_container).getVisibility() == android.view.View.VISIBLE, 10000));
+        // Home closes it.
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        AppRun.idleUntil(rec::isFinishing, 2000);
+        assertTrue("home closes the lock screen", rec.isFinishing());
+    }
+
     private static final class DeviceAdminPolicy {
         static final String KEY = "android.app.device_admin";
     }
