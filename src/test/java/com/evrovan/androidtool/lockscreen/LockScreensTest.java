@@ -166,6 +166,43 @@ public class LockScreensTest {
         assertTrue("home closes the lock screen", rec.isFinishing());
     }
 
+    private static boolean shows(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void powerConnectedShowsTheChargingLockWithLevelTimeToFullAndCards() throws Exception {
+        PreferenceUtil.putInt(app, com.evrovan.androidtool.serverconfig.ServerConfig.CONFIG_CHARGE_LOCK_ENABLE, 1);
+        // The server's ad order for the lock screens (fetched as the splash does): its own recommendation first, then GDT.
+        com.evrovan.androidtool.ad.AdConfigManager.getInstance().refreshConfig();
+        assertTrue(AppRun.idleUntil(() -> "2".equals(com.evrovan.androidtool.ad.AdConfigManager.getInstance()
+                .getAdConfig("report_lock").priority[0]), 15000));
+        Intent open = broadcastStarts(Intent.ACTION_POWER_CONNECTED, com.evrovan.androidtool.ChargeLockActivity.class);
+        assertNotNull("power connected shows the charging lock", open);
+        Activity lock = Robolectric.buildActivity(com.evrovan.androidtool.ChargeLockActivity.class, open).setup().get();
+        android.view.View screen = AppRun.screen(lock);
+        assertTrue("the clock shows", shows(screen, ":"));
+        // The system's part: the battery reports its level while charging.
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 50)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(android.os.BatteryManager.EXTRA_PLUGGED, android.os.BatteryManager.BATTERY_PLUGGED_AC)
+                .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_CHARGING);
+        com.evrovan.androidtool.MobileTools.getInstance().sendBroadcast(battery);
+        assertTrue("level and time to full", AppRun.idleUntil(() -> shows(screen, "50%") && shows(screen, "分钟充满"), 3000));
+        assertTrue("the first recommendation not installed shows as a card",
+                AppRun.idleUntil(() -> shows(screen, "Write it down before you forget"), 10000));
+    }
+
     private static final class DeviceAdminPolicy {
         static final String KEY = "android.app.device_admin";
     }
