@@ -203,6 +203,24 @@ public class LockScreensTest {
                 AppRun.idleUntil(() -> shows(screen, "Write it down before you forget"), 10000));
     }
 
+    @Test
+    public void speedUpFromTheLockScreenEndsBackgroundAppsAndSaysWhatWasFreed() throws Exception {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.example.pockettimer";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Intent fromLock = new Intent(app, com.evrovan.androidtool.shortcut.OneKeyCleanAnimationActivity.class)
+                .putExtra("refer_page", CommonLockScreenActivity.PAGE).putExtra("from_lock", true);
+        Activity speedup = Robolectric.buildActivity(com.evrovan.androidtool.shortcut.OneKeyCleanAnimationActivity.class, fromLock)
+                .setup().get();
+        android.view.View screen = AppRun.screen(speedup);
+        assertTrue("it says what was freed", AppRun.idleUntil(() -> shows(screen, "释放内存") || shows(screen, "手机已经很快了"), 5000));
+        assertEquals("the background app was ended", "com.example.pockettimer",
+                shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+        assertTrue("then it closes", AppRun.idleUntil(speedup::isFinishing, 3000));
+    }
+
     private static final class DeviceAdminPolicy {
         static final String KEY = "android.app.device_admin";
     }
