@@ -90,7 +90,7 @@ public class ServerConfig2 {
     /**
      * Key spelled exactly as the server sends it; the field name follows that spelling.
      */
-    @SerializedName("sc_lockscreen_enable")
+    @SerializedName("sc_locks_creen_enable")
     public int scLocksCreenEnable;
 
     @SerializedName("sc_app_detail_enable")
