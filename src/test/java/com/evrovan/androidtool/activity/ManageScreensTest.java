@@ -1,0 +1,121 @@
+package com.evrovan.androidtool.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import com.evrovan.androidtool.AppRun;
+import com.evrovan.androidtool.R;
+import com.evrovan.androidtool.SliderTabPagerActivity;
+import com.evrovan.androidtool.downloads.DownloadPathManager;
+import com.evrovan.androidtool.fragment.SliderMenuFragmentNew;
+import com.evrovan.androidtool.util.PreferenceUtil;
+import com.evrovan.androidtool.util.SettingManager;
+import com.mobiletool.appserver.AppServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** The manage tab's screens: settings, installation packages, permissions and about. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class ManageScreensTest {
+
+    private Application app;
+    private FragmentActivity main;
+
+    @BeforeClass
+    public static void startServer() {
+        AppRun.server();
+    }
+
+    @Before
+    public void openMainScreen() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.newProcess();
+        main = Robolectric.buildActivity(SliderTabPagerActivity.class, new Intent()).setup().get();
+        AppRun.idleUntil(() -> false, 500);
+    }
+
+    /** Clicks the manage tab's entry and starts the screen it opens. */
+    private Activity openFromManageTab(int entry) throws Exception {
+        ViewGroup bar = (ViewGroup) main.getWindow().getDecorView().findViewWithTag("tabbar:0").getParent();
+        main.getWindow().getDecorView().findViewWithTag("tabbar:" + (bar.getChildCount() - 1)).performClick();
+        AppRun.idleUntil(() -> false, 300);
+        Fragment manage = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SliderMenuFragmentNew) {
+                manage = f;
+            }
+        }
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drops what the main screen started before
+        }
+        manage.getView().findViewById(entry).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    @Test
+    public void settingSwitchesChangeWhatTheAppReads() throws Exception {
+        Activity settings = openFromManageTab(R.id.manage_setting);
+        ViewGroup list = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+        list = (ViewGroup) list.getChildAt(0);
+        assertEquals(4, list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ((Switch) list.getChildAt(i)).setChecked(i % 2 == 0);
+        }
+        assertTrue(SettingManager.getUpdateNotification(app));
+        assertFalse(SettingManager.isLockMsgSwitchOn(app, true));
+        assertTrue(SettingManager.getAutoInstall(app));
+        assertFalse(SettingManager.getRootQuickSetup(app));
+        ((Switch) list.getChildAt(0)).setChecked(false);
+        assertFalse(SettingManager.getUpdateNotification(app));
+    }
+
+    @Test
+    public void installationPackagesListsApksAndInstallsTheTappedOne() throws Exception {
+        File dir = DownloadPathManager.getInstance(app).getDownloadDir("apk");
+        try (InputStream in = new URL(AppServer.baseUrl() + "apk/com.example.blockgarden.apk").openStream()) {
+            Files.copy(in, new File(dir, "blockgarden.apk").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Activity screen = openFromManageTab(R.id.manage_apk);
+        ListView list = screen.findViewById(R.id.list_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertNotNull(installer);
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        new File(dir, "blockgarden.apk").delete();
+    }
+}
