@@ -981,6 +981,16 @@ public final class AppServer {
         List<JsonObject> list = updatable(r);
         JsonObject out = obj("list", entries(list));
         out.addProperty("count", list.size());
+        // The store's own newer version, when the posted packages hold an older store.
+        JsonObject self = data.getAsJsonObject("selfUpdate");
+        JsonElement posted = parseBody(r);
+        JsonElement mine = posted != null && posted.isJsonObject() ? posted.getAsJsonObject().get(str(self, "pkg", "")) : null;
+        if (mine != null && mine.isJsonObject() && num(self, "vc", 0) > num(mine.getAsJsonObject(), "vc", 0)) {
+            out.addProperty("nvc", String.valueOf(num(self, "vc", 0)));
+            out.addProperty("nvs", str(self, "version", ""));
+            out.addProperty("nvd", str(self, "brief", ""));
+            out.addProperty("nvu", base + "apk/" + str(self, "pkg", "") + ".apk");
+        }
         return out;
     }
 
@@ -1095,6 +1105,9 @@ public final class AppServer {
      */
     private static synchronized byte[] apk(String pkg) throws IOException {
         JsonObject a = appByPkg(pkg);
+        if (a == null && pkg.equals(str(data.getAsJsonObject("selfUpdate"), "pkg", ""))) {
+            a = data.getAsJsonObject("selfUpdate");
+        }
         if (a == null) {
             return null;
         }

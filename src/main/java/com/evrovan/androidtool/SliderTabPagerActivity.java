@@ -1413,7 +1413,6 @@ public class SliderTabPagerActivity extends SafeBaseActivity implements
      * newer stored values.
      */
     public void showSelfUpdateDialog() {
-        sIsSelfUpdateDialogShowing = true;
         SharedPreferences preference = PreferenceUtil.getPreferences(this);
         final String nvc = preference.getString("nvc", "");
         final String nvs = preference.getString("nvs", "");
@@ -1455,6 +1454,7 @@ public class SliderTabPagerActivity extends SafeBaseActivity implements
                 }
             });
             try {
+                sIsSelfUpdateDialogShowing = true;
                 dialog.show();
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("type", "0");

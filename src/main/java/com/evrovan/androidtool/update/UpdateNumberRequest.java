@@ -5,7 +5,11 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.evrovan.androidtool.MobileTools;
+import com.evrovan.androidtool.activity.AboutActivity;
 import com.evrovan.androidtool.model.AppEntry;
+import com.evrovan.androidtool.self.SelfUpdateUtil;
+import com.evrovan.androidtool.util.PreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,6 +69,7 @@ public class UpdateNumberRequest extends Request<Integer> {
                 count = new JSONArray(text).length();
             } else {
                 JSONObject json = new JSONObject(text);
+                storeSelfUpdate(json);
                 if (json.has("count")) {
                     count = json.getInt("count");
                 } else {
@@ -75,6 +80,27 @@ public class UpdateNumberRequest extends Request<Integer> {
             return Response.success(count, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             return Response.error(new ParseError(e));
+        }
+    }
+
+    /**
+     * The reply names the store's own new version (nvc, nvs, nvd, nvu) when there is one: it is
+     * kept for the main screen's update offer and the about screen, and the offer is marked ready
+     * unless that version was skipped.
+     */
+    private static void storeSelfUpdate(JSONObject json) {
+        String nvc = json.optString("nvc", "");
+        if (nvc.length() == 0 || MobileTools.getInstance() == null) {
+            return;
+        }
+        android.content.Context context = MobileTools.getInstance();
+        PreferenceUtil.getPreferences(context).edit().putString("nvc", nvc)
+                .putString("nvs", json.optString("nvs", "")).putString("nvd", json.optString("nvd", ""))
+                .putString("nvu", json.optString("nvu", ""))
+                .putString(AboutActivity.sNewVersion, json.optString("nvs", "")).commit();
+        if (SelfUpdateUtil.isSelfUpdateEnabled(context)
+                && !nvc.equals(PreferenceUtil.getString(context, "self_update_ignored_version", ""))) {
+            PreferenceUtil.putBoolean(context, "is_data_ready_for_self_update", true);
         }
     }
 
