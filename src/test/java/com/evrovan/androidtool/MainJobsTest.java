@@ -7,11 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
 import com.evrovan.androidtool.self.SelfUpdateDialog;
+import com.evrovan.androidtool.service.NotifyWeatherService;
 import com.evrovan.androidtool.util.PreferenceUtil;
 
 import org.junit.Before;
@@ -79,5 +88,35 @@ public class MainJobsTest {
             return installer[0] != null;
         }, 15000));
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
+    }
+
+    @Test
+    public void updateCountShowsOnTabManageRowAndNotification() throws Exception {
+        PackageInfo old = new PackageInfo();
+        old.packageName = "com.example.blockgarden";
+        old.versionCode = 100;
+        old.applicationInfo = new ApplicationInfo();
+        old.applicationInfo.packageName = old.packageName;
+        shadowOf(app.getPackageManager()).installPackage(old);
+        SliderTabPagerActivity main = main(new Intent()).get();
+        ViewGroup bar = (ViewGroup) main.getWindow().getDecorView().findViewWithTag("tabbar:0").getParent();
+        View manageTab = main.getWindow().getDecorView().findViewWithTag("tabbar:" + (bar.getChildCount() - 1));
+        TextView tabCount = manageTab.findViewById(R.id.notify_count);
+        assertTrue("the tab shows the count", AppRun.idleUntil(() -> tabCount.isShown(), 10000));
+        assertEquals("1", tabCount.getText().toString());
+        manageTab.performClick();
+        AppRun.idleUntil(() -> false, 300);
+        TextView rowCount = main.findViewById(R.id.manage_update_count);
+        assertTrue(rowCount.isShown());
+        assertEquals("1", rowCount.getText().toString());
+        Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !NotifyWeatherService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("the notification service is started", service);
+        Robolectric.buildService(NotifyWeatherService.class, service).create().startCommand(0, 1);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(NotifyWeatherService.NOTIFY_ID);
+        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("1"));
     }
 }

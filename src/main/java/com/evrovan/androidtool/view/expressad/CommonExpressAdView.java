@@ -235,18 +235,18 @@ public class CommonExpressAdView extends LinearLayout {
             }
         }, new AdLoader.AdCallback() {
             @Override
-            public void onExpressLoaded(Object ttObject) {
+            public void onAdLoaded(Object ttObject) {
                 AdResult result = (AdResult) ttObject;
                 bindAdResult(result);
             }
 
             @Override
-            public void onNativeLoaded(Object entries) {
+            public void onExpressLoaded(Object entries) {
                 bindAppEntry((AdAppEntry) entries);
             }
 
             @Override
-            public void onAdLoaded(Object object) {
+            public void onNativeLoaded(Object object) {
                 bindExpressData((NativeExpressADData2) object);
             }
 
