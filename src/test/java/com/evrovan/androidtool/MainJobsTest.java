@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -19,6 +21,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
+import com.evrovan.androidtool.db.GameBookDao;
+import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.self.SelfUpdateDialog;
 import com.evrovan.androidtool.service.NotifyWeatherService;
 import com.evrovan.androidtool.util.PreferenceUtil;
@@ -33,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's own jobs: self-update, update badge, auto-download, QR scan, browser links, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +124,20 @@ public class MainJobsTest {
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(NotifyWeatherService.NOTIFY_ID);
         assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("1"));
+    }
+
+    @Test
+    public void bookedGameThatWentLiveIsDownloadedOnWifi() throws Exception {
+        // What a successful booking leaves: the game's id booked (status 1).
+        GameBookDao.getInstance().add("101", 1);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        main(new Intent());
+        assertTrue("the booked game is downloaded", AppRun.idleUntil(
+                () -> DownloadManager.getInstance().queryDownloadByPkgName("com.example.blockgarden") != null, 10000));
+        assertEquals(3, GameBookDao.getInstance().getStatus("101"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Block Garden"));
+        DownloadManager.getInstance().delete(DownloadManager.getInstance().queryDownloadByPkgName("com.example.blockgarden").entry);
     }
 }
