@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.MediaStore;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,11 +25,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
+import com.evrovan.androidtool.activity.BarcodeScannerActivity;
 import com.evrovan.androidtool.db.GameBookDao;
+import com.evrovan.androidtool.details.AppDetailsActivity;
 import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.self.SelfUpdateDialog;
 import com.evrovan.androidtool.service.NotifyWeatherService;
 import com.evrovan.androidtool.util.PreferenceUtil;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.mobiletool.appserver.AppServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -139,5 +149,29 @@ public class MainJobsTest {
         assertEquals(3, GameBookDao.getInstance().getStatus("101"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Block Garden"));
         DownloadManager.getInstance().delete(DownloadManager.getInstance().queryDownloadByPkgName("com.example.blockgarden").entry);
+    }
+
+    @Test
+    public void qrButtonScansAPictureAndOpensTheAppItNames() throws Exception {
+        SliderTabPagerActivity main = main(new Intent()).get();
+        main.findViewById(R.id.btn_qr_code).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(BarcodeScannerActivity.class.getName(), next.getComponent().getClassName());
+        BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class, next).setup().get();
+        Intent camera = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera's part: it hands back one picture, of a code naming app 101.
+        BitMatrix code = new QRCodeWriter().encode(AppServer.baseUrl() + "app/detail?appId=101",
+                BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        Intent details = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(AppDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(101L, details.getLongExtra("app_id", 0));
     }
 }
