@@ -863,7 +863,6 @@ public class SliderTabPagerActivity extends SafeBaseActivity implements
     }
 
     public void onPermissionButtonClicked(View view) {
-        PingbackSender.send("voice_assistant_button_click");
         Intent intent = new Intent(this, PermissionSwitchActivity.class);
         startActivity(intent);
         permissionSwitchEntrance(1);

@@ -38,7 +38,13 @@ public class PermissionSwitchActivity extends BaseActivity {
         mCallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openOverlaySettings();
+                PhoneCallSettings.setEnabled(PermissionSwitchActivity.this, true);
+                if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(PermissionSwitchActivity.this)) {
+                    openOverlaySettings();
+                } else {
+                    mCallButton.setText("已开启");
+                    mCallButton.setEnabled(false);
+                }
             }
         });
     }

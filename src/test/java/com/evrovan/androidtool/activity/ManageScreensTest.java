@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.SliderTabPagerActivity;
 import com.evrovan.androidtool.downloads.DownloadPathManager;
 import com.evrovan.androidtool.fragment.SliderMenuFragmentNew;
+import com.evrovan.androidtool.phonecallshow.settings.PhoneCallSettings;
 import com.evrovan.androidtool.util.PreferenceUtil;
 import com.evrovan.androidtool.util.SettingManager;
 import com.mobiletool.appserver.AppServer;
@@ -32,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.InputStream;
@@ -117,5 +123,26 @@ public class ManageScreensTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         new File(dir, "blockgarden.apk").delete();
+    }
+
+    @Test
+    public void permissionRowsTurnTheirFeaturesOnAndTheIconHides() throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationsEnabled(false);
+        ActivityController<SliderTabPagerActivity> controller = Robolectric.buildActivity(
+                SliderTabPagerActivity.class, new Intent()).setup();
+        View icon = controller.get().findViewById(R.id.iv_permission);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        PermissionSwitchActivity screen = Robolectric.buildActivity(PermissionSwitchActivity.class, next).setup().get();
+        screen.findViewById(R.id.permission_notify_btn).performClick();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        shadowOf(nm).setNotificationsEnabled(true); // the user's part on the system page
+        ShadowSettings.setCanDrawOverlays(true);
+        screen.findViewById(R.id.permission_call_btn).performClick();
+        assertTrue(PhoneCallSettings.isEnabled(app));
+        controller.pause().resume();
+        assertEquals(View.GONE, icon.getVisibility());
     }
 }
