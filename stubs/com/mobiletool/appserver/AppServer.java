@@ -89,6 +89,7 @@ public final class AppServer {
         ROUTES.put("news/channels", AppServer::newsChannels);
         ROUTES.put("single/app/theme", AppServer::singleAppTheme);
         ROUTES.put("shortcut/link", AppServer::shortcutLink);
+        ROUTES.put("weather", AppServer::weather);
     }
 
     private AppServer() {
@@ -671,6 +672,29 @@ public final class AppServer {
     private static JsonElement appDetail(Req r) {
         JsonObject a = app(r.num("id", -1));
         return obj("data", a == null ? JsonNull.INSTANCE : entry(a));
+    }
+
+    /** WeatherInfo of the data.weather city nearest to lat/lon; no reply (404) without a position. */
+    private static JsonElement weather(Req r) {
+        double lat;
+        double lon;
+        try {
+            lat = Double.parseDouble(r.get("lat", ""));
+            lon = Double.parseDouble(r.get("lon", ""));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        JsonObject best = null;
+        double bestDist = Double.MAX_VALUE;
+        for (JsonElement e : data.getAsJsonArray("weather")) {
+            JsonObject c = e.getAsJsonObject();
+            double d = Math.pow(c.get("lat").getAsDouble() - lat, 2) + Math.pow(c.get("lon").getAsDouble() - lon, 2);
+            if (d < bestDist) {
+                bestDist = d;
+                best = c;
+            }
+        }
+        return best;
     }
 
     /** {"data": UrlShortcutInfo} from data.shortcut, null when none is configured. */

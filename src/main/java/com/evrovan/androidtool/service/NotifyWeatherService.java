@@ -14,11 +14,20 @@ import com.evrovan.androidtool.SliderTabPagerActivity;
 import com.evrovan.androidtool.clean.CleanCacheActivity;
 import com.evrovan.androidtool.clean.CleanSizeFormatter;
 import com.evrovan.androidtool.notification.NotificationUtil;
+import com.evrovan.androidtool.notification.weather.IRequestCallback;
+import com.evrovan.androidtool.notification.weather.WeatherNotifyRequest;
+import com.evrovan.androidtool.notification.weather.WeatherPreference;
+import com.evrovan.androidtool.notification.weather.WeatherRequestState;
 import com.evrovan.androidtool.search.SearchActivity;
 import com.evrovan.androidtool.serverconfig.ServerConfig;
 import com.evrovan.androidtool.util.PreferenceUtil;
+import com.evrovan.androidtool.weather.LocationHelper;
+import com.evrovan.androidtool.weather.WeatherInfo;
 
-/** Foreground service keeping the permanent notification (city, update count or junk size, clean and search). */
+/**
+ * Foreground service keeping the permanent notification (the city's weather, update count or junk
+ * size, clean and search). The weather is fetched for the device's position at most every six hours.
+ */
 public class NotifyWeatherService extends Service {
 
     public static final int NOTIFY_ID = 0x5002;
@@ -77,7 +86,50 @@ public class NotifyWeatherService extends Service {
             startForeground(NOTIFY_ID, buildNotification());
         } catch (Exception e) {
         }
+        fetchWeatherIfOld();
         return START_STICKY;
+    }
+
+    private void fetchWeatherIfOld() {
+        if (System.currentTimeMillis() - WeatherPreference.getWRState(this).getLastReqTime() < 6 * 60 * 60 * 1000L) {
+            return;
+        }
+        final WeatherNotifyRequest request = new WeatherNotifyRequest(new IRequestCallback() {
+            @Override
+            public void onSucess(Object data) {
+            }
+
+            @Override
+            public void onSucess(Object data, Object cityName) {
+                WeatherInfo res = (WeatherInfo) data;
+                boolean ok = res != null && res.current != null && res.list != null && res.list.size() >= 2;
+                if (ok) {
+                    WeatherPreference.setCurrentWeather(getApplicationContext(), res.current);
+                    WeatherPreference.setTodayWeather(getApplicationContext(), res.list.get(1));
+                    WeatherPreference.setCurCityName(getApplicationContext(), String.valueOf(cityName));
+                }
+                WeatherRequestState state = new WeatherRequestState();
+                state.setLastReqRes(ok);
+                state.setLastReqTime(System.currentTimeMillis());
+                WeatherPreference.setWRState(getApplicationContext(), state);
+                if (ok) {
+                    try {
+                        startForeground(NOTIFY_ID, buildNotification());
+                    } catch (Exception e) {
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Object data) {
+            }
+        });
+        LocationHelper.INSTANCE.locate(this, new LocationHelper.LocationListener() {
+            @Override
+            public void onLocGot(String latitude, String longitude) {
+                request.onGotGeoCode(latitude, longitude);
+            }
+        });
     }
 
     private void stopForegroundCompat() {
@@ -93,6 +145,11 @@ public class NotifyWeatherService extends Service {
         String title = TextUtils.isEmpty(city)
                 ? String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()))
                 : city;
+        WeatherInfo.CurrentWeatherInfo weather = WeatherPreference.getCurrentWeathe(context);
+        if (!TextUtils.isEmpty(city) && weather != null) {
+            title = city + " " + (weather.weather == null ? "" : weather.weather) + " "
+                    + (weather.temp == null ? "" : weather.temp + "°");
+        }
         int updateCount = PreferenceUtil.getInt(context, KEY_UPDATE_COUNT, 0);
         long trash = PreferenceUtil.getTrashSize(context);
         String text;
