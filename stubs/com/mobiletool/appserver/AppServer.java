@@ -697,9 +697,16 @@ public final class AppServer {
         return best;
     }
 
-    /** {"data": UrlShortcutInfo} from data.shortcut, null when none is configured. */
+    /** {"data": UrlShortcutInfo} from data.shortcut (paths made full), null when none is configured. */
     private static JsonElement shortcutLink(Req r) {
-        return obj("data", data.has("shortcut") ? data.get("shortcut") : JsonNull.INSTANCE);
+        if (!data.has("shortcut")) {
+            return obj("data", JsonNull.INSTANCE);
+        }
+        // Its page and icon are paths on this server.
+        JsonObject sc = data.getAsJsonObject("shortcut").deepCopy();
+        sc.addProperty("url", base + str(sc, "url", ""));
+        sc.addProperty("iconUrl", base + str(sc, "iconUrl", ""));
+        return obj("data", sc);
     }
 
     /** SingleAppThemeEntry from data.theme (app id, days, installedShow); without one, no channel. */

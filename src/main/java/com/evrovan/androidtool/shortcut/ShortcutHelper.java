@@ -15,7 +15,10 @@ import com.evrovan.pingbacktool.PingbackSender;
 import java.util.HashMap;
 import java.util.Map;
 
-/** On leaving the app, posts the clean-trash notification when enough junk was found, at most once a day. */
+/**
+ * On leaving the app, posts the clean-trash notification when enough junk was found, at most once a
+ * day; on the delay alarm, creates the home-screen shortcuts the server allows.
+ */
 public class ShortcutHelper {
 
     /** notify_reason values read by CleanCacheActivity. */
@@ -35,6 +38,21 @@ public class ShortcutHelper {
         if (context != null) {
             show(context.getApplicationContext(), from, REASON_BACKGROUND);
         }
+    }
+
+    /**
+     * The delay alarm's home-screen shortcuts, each only where the server's sc_* setting allows it:
+     * one-key clean (sc_clean_enable) and the game folder (sc_app_enable).
+     */
+    public static void createShortcuts(Context context) {
+        if (context == null) {
+            return;
+        }
+        if (PreferenceUtil.getInt(context, ServerConfig.CONFIG_SC_CLEAN_ENABLE, 0) == 1) {
+            ShortcutChecker.createShortcut(context, OneKeyCleanTask.SHORTCUT_NAME,
+                    OneKeyCleanTask.shortcutIntent(context), ShortcutChecker.appIcon(context), false);
+        }
+        ShortcutChecker.check(context);
     }
 
     private static void show(Context context, String from, int reason) {

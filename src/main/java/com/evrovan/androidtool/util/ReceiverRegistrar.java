@@ -25,6 +25,7 @@ public class ReceiverRegistrar {
             @Override
             public void onReceive(Context c, Intent intent) {
                 if (intent != null && ACTION_CREATE_SC_DELAY.equals(intent.getAction())) {
+                    ShortcutHelper.createShortcuts(c.getApplicationContext());
                     ShortcutHelper.checkAndShow(c.getApplicationContext(), "delay");
                 }
             }
