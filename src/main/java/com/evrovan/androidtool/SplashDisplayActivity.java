@@ -676,6 +676,11 @@ public class SplashDisplayActivity extends SuperBaseActivity implements View.OnC
         Intent intent = new Intent(this, SliderTabPagerActivity.class);
         if (getIntent() != null && getIntent().getExtras() != null)
             intent.putExtras(getIntent().getExtras());
+        // A browser link's action and data go on to the main screen, which opens what it names.
+        if (getIntent() != null && getIntent().getData() != null) {
+            intent.setAction(getIntent().getAction());
+            intent.setData(getIntent().getData());
+        }
         if (CmGameHelper.isCmGameEnabled()) {
             int cmgameTimes = PreferenceUtil.getLaunchToCmgameTimes(this);
             if (cmgameTimes < ServerConfig.getCmgameLimit(this)) {

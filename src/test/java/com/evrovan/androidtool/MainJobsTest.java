@@ -13,9 +13,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -29,7 +31,9 @@ import com.evrovan.androidtool.activity.BarcodeScannerActivity;
 import com.evrovan.androidtool.db.GameBookDao;
 import com.evrovan.androidtool.details.AppDetailsActivity;
 import com.evrovan.androidtool.downloads.DownloadManager;
+import com.evrovan.androidtool.home.branch.NewEssentialActivity;
 import com.evrovan.androidtool.self.SelfUpdateDialog;
+import com.evrovan.androidtool.service.HighSpeedService;
 import com.evrovan.androidtool.service.NotifyWeatherService;
 import com.evrovan.androidtool.util.PreferenceUtil;
 import com.google.zxing.BarcodeFormat;
@@ -173,5 +177,34 @@ public class MainJobsTest {
         Intent details = shadowOf(scanner).getNextStartedActivity();
         assertEquals(AppDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(101L, details.getLongExtra("app_id", 0));
+    }
+
+    @Test
+    public void browserLinkGoesThroughTheSplashToTheMainScreen() throws Exception {
+        String apk = AppServer.baseUrl() + "apk/com.example.blockgarden.apk";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mobiletool://highspeed?size=48234496&name=Block%20Garden"
+                + "&pkg=com.example.blockgarden&url=" + Uri.encode(apk))).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(SplashDisplayActivity.class.getName(), handler.activityInfo.name);
+        SplashDisplayActivity splash = Robolectric.buildActivity(SplashDisplayActivity.class,
+                new Intent(link).setClassName(app, handler.activityInfo.name)).setup().get();
+        assertTrue(AppRun.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000));
+        Intent toMain = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, toMain.getAction());
+        main(toMain);
+        Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !HighSpeedService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("the link starts the high-speed download", service);
+        Robolectric.buildService(HighSpeedService.class, service).create().startCommand(0, 1);
+        assertNotNull(DownloadManager.getInstance().queryDownloadByPkgName("com.example.blockgarden"));
+        DownloadManager.getInstance().delete(DownloadManager.getInstance().queryDownloadByPkgName("com.example.blockgarden").entry);
+
+        Intent innovator = new Intent(Intent.ACTION_VIEW, Uri.parse("mobiletool://main"))
+                .putExtra("from", "innovator").putExtra("page", "essential");
+        SliderTabPagerActivity main = main(innovator).get();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewEssentialActivity.class.getName(), page.getComponent().getClassName());
     }
 }
