@@ -1962,7 +1962,7 @@ public class SliderTabPagerActivity extends SafeBaseActivity implements
             // A task qualifies when its status is 110, its type is the APK MIME type, the package
             // is not installed and the saved file still exists. It must also have a non-empty name
             // from an AppEntry or PcDownloadEntry.
-            if (task.status == 110
+            if (task.status == 110 && task.entry != null
                     && "application/vnd.android.package-archive".equalsIgnoreCase(task.entry.getType())
                     && !LocalPackageManager.getInstance().isInstalled(task.entry.getPname())
                     && new File(task.filePath).exists()) {

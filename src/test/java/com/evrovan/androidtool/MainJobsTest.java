@@ -20,6 +20,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,7 +33,10 @@ import com.evrovan.androidtool.db.GameBookDao;
 import com.evrovan.androidtool.details.AppDetailsActivity;
 import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.home.branch.NewEssentialActivity;
+import com.evrovan.androidtool.model.AppEntry;
+import com.evrovan.androidtool.redenvelope.RedEnvelopesDetailActivity;
 import com.evrovan.androidtool.self.SelfUpdateDialog;
+import com.evrovan.androidtool.serverconfig.ServerConfig;
 import com.evrovan.androidtool.service.HighSpeedService;
 import com.evrovan.androidtool.service.NotifyWeatherService;
 import com.evrovan.androidtool.util.PreferenceUtil;
@@ -206,5 +210,41 @@ public class MainJobsTest {
         SliderTabPagerActivity main = main(innovator).get();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(NewEssentialActivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    @Test
+    public void exitRemindsOfPendingInstallsThenOffersEnvelopeAndCleanRobot() throws Exception {
+        SliderTabPagerActivity main = main(new Intent()).get();
+        AppEntry entry = new AppEntry();
+        entry.appid = "101";
+        entry.name = "Block Garden";
+        entry.packagename = "com.example.blockgarden";
+        entry.versioncode = 241;
+        entry.downloadurl = AppServer.baseUrl() + "apk/com.example.blockgarden.apk";
+        DownloadManager.getInstance().add(entry, null);
+        assertTrue(AppRun.idleUntil(() -> DownloadManager.getInstance().queryDownloadStatus(entry)
+                == DownloadManager.STATUS_SUCCESS, 10000));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse("the install reminder comes first", main.isFinishing());
+        Dialog remind = ShadowDialog.getLatestDialog();
+        assertTrue(remind.isShowing());
+        remind.findViewById(R.id.dialog_btn_left).performClick();
+        assertTrue("ignoring it leaves", main.isFinishing());
+        DownloadManager.getInstance().delete(entry);
+
+        // With the red envelope and clean-robot configs on, leaving offers them in turn.
+        PreferenceUtil.putString(app, ServerConfig.CONFIG_RED_PACKET_IMAGE_URL, AppServer.baseUrl() + "img/red.png");
+        PreferenceUtil.putInt(app, ServerConfig.CONFIG_ROBOT_GUIDE_EXIT, 1);
+        SliderTabPagerActivity again = main(new Intent()).get();
+        again.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        again.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(RedEnvelopesDetailActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        again.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        AppRun.idleUntil(() -> false, 300);
+        assertNotNull(again.getSupportFragmentManager().findFragmentByTag("clean_robot_guide"));
+        assertFalse(again.isFinishing());
     }
 }
