@@ -3,11 +3,13 @@ package com.evrovan.androidtool.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.evrovan.androidtool.SliderTabPagerActivity;
 import com.evrovan.androidtool.activity.base.SuperBaseActivity;
@@ -15,7 +17,7 @@ import com.evrovan.androidtool.util.SettingManager;
 import com.evrovan.androidtool.util.Utils;
 
 /**
- * The user settings as switches. With "back_to_main_tab" leaving the screen opens the main
+ * The user settings as switches, and the way to the about screen. With "back_to_main_tab" leaving the screen opens the main
  * screen, for when it was reached from outside the app (such as the lock screen).
  */
 public class SettingActivity extends SuperBaseActivity {
@@ -60,6 +62,19 @@ public class SettingActivity extends SuperBaseActivity {
                 SettingManager.setRootQuickSetup(context, on);
             }
         });
+        TextView about = new TextView(this);
+        int pad = Utils.dp2px(this, 16);
+        about.setPadding(pad, pad, pad, pad);
+        about.setTextSize(15);
+        about.setText("关于");
+        about.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SettingActivity.this, AboutActivity.class));
+            }
+        });
+        list.addView(about, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private void addSwitch(String label, boolean checked, final Setter setter) {

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.evrovan.androidtool.AppRun;
 import com.evrovan.androidtool.R;
@@ -93,8 +94,8 @@ public class ManageScreensTest {
         Activity settings = openFromManageTab(R.id.manage_setting);
         ViewGroup list = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
         list = (ViewGroup) list.getChildAt(0);
-        assertEquals(4, list.getChildCount());
-        for (int i = 0; i < list.getChildCount(); i++) {
+        assertEquals(5, list.getChildCount());
+        for (int i = 0; i < 4; i++) {
             ((Switch) list.getChildAt(i)).setChecked(i % 2 == 0);
         }
         assertTrue(SettingManager.getUpdateNotification(app));
@@ -144,5 +145,20 @@ public class ManageScreensTest {
         assertTrue(PhoneCallSettings.isEnabled(app));
         controller.pause().resume();
         assertEquals(View.GONE, icon.getVisibility());
+    }
+
+    @Test
+    public void aboutOpensFromSettingsAndShowsTheNewVersion() throws Exception {
+        assertTrue("the version check found a new version", AppRun.idleUntil(
+                () -> !PreferenceUtil.getString(app, AboutActivity.sNewVersion, "").isEmpty(), 10000));
+        Activity settings = openFromManageTab(R.id.manage_setting);
+        ViewGroup list = (ViewGroup) ((ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content))
+                .getChildAt(0)).getChildAt(0);
+        list.getChildAt(4).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        Activity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+        TextView line = about.findViewById(R.id.about_new_version);
+        assertEquals(View.VISIBLE, line.getVisibility());
+        assertEquals("发现新版本 9.1.0", line.getText().toString());
     }
 }
