@@ -90,6 +90,9 @@ public final class AppServer {
         ROUTES.put("single/app/theme", AppServer::singleAppTheme);
         ROUTES.put("shortcut/link", AppServer::shortcutLink);
         ROUTES.put("weather", AppServer::weather);
+        ROUTES.put("essential", AppServer::essential);
+        ROUTES.put("android/topic/list.html", AppServer::topicList);
+        ROUTES.put("android/topic/detail.html", AppServer::topicDetail);
     }
 
     private AppServer() {
@@ -672,6 +675,68 @@ public final class AppServer {
     private static JsonElement appDetail(Req r) {
         JsonObject a = app(r.num("id", -1));
         return obj("data", a == null ? JsonNull.INSTANCE : entry(a));
+    }
+
+    /** EssentialData: groups of the catalogue's games and apps, paged by start/limit over the groups. */
+    private static JsonElement essential(Req r) {
+        List<JsonObject> groups = new ArrayList<JsonObject>();
+        for (String kind : new String[]{"game", "app"}) {
+            JsonArray apps = new JsonArray();
+            for (JsonObject a : apps()) {
+                if (kind.equals(str(a, "kind", ""))) {
+                    apps.add(entry(a));
+                }
+            }
+            JsonObject group = obj("apps", apps);
+            group.addProperty("title", "game".equals(kind) ? "Essential games" : "Essential apps");
+            groups.add(group);
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject g : page(groups, r.num("start", 0), r.num("limit", 8))) {
+            out.add(g);
+        }
+        return out;
+    }
+
+    private static JsonObject topicInfo(JsonObject t) {
+        JsonObject info = new JsonObject();
+        info.addProperty("topic_id", num(t, "topic_id", 0));
+        info.addProperty("name", str(t, "name", ""));
+        info.addProperty("icon", img(str(t, "icon", "")));
+        info.addProperty("description", str(t, "description", ""));
+        return info;
+    }
+
+    /** TopicListActivity.TopicList: {"list": every topic's info}. */
+    private static JsonElement topicList(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonElement t : data.getAsJsonArray("topics")) {
+            list.add(topicInfo(t.getAsJsonObject()));
+        }
+        return obj("list", list);
+    }
+
+    /** TopicResponse of topic_id: its info and its groups of apps; no reply (404) for an unknown id. */
+    private static JsonElement topicDetail(Req r) {
+        for (JsonElement e : data.getAsJsonArray("topics")) {
+            JsonObject t = e.getAsJsonObject();
+            if (num(t, "topic_id", 0) == r.num("topic_id", -1)) {
+                JsonArray groups = new JsonArray();
+                for (JsonElement g : t.getAsJsonArray("groups")) {
+                    JsonArray apps = new JsonArray();
+                    for (JsonElement id : g.getAsJsonObject().getAsJsonArray("apps")) {
+                        apps.add(entry(app(id.getAsLong())));
+                    }
+                    JsonObject group = obj("list", apps);
+                    group.addProperty("name", str(g.getAsJsonObject(), "name", ""));
+                    groups.add(group);
+                }
+                JsonObject out = obj("info", topicInfo(t));
+                out.add("list", groups);
+                return out;
+            }
+        }
+        return null;
     }
 
     /** WeatherInfo of the data.weather city nearest to lat/lon; no reply (404) without a position. */

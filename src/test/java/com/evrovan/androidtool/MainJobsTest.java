@@ -23,6 +23,8 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.app.Dialog;
 import android.content.Intent;
@@ -33,6 +35,7 @@ import com.evrovan.androidtool.db.GameBookDao;
 import com.evrovan.androidtool.details.AppDetailsActivity;
 import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.home.branch.NewEssentialActivity;
+import com.evrovan.androidtool.home.branch.TopicListActivity;
 import com.evrovan.androidtool.model.AppEntry;
 import com.evrovan.androidtool.redenvelope.RedEnvelopesDetailActivity;
 import com.evrovan.androidtool.self.SelfUpdateDialog;
@@ -210,6 +213,36 @@ public class MainJobsTest {
         SliderTabPagerActivity main = main(innovator).get();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(NewEssentialActivity.class.getName(), page.getComponent().getClassName());
+        NewEssentialActivity essential = Robolectric.buildActivity(NewEssentialActivity.class, page).setup().get();
+        ExpandableListView groups = findView(essential.getWindow().getDecorView(), ExpandableListView.class);
+        assertTrue("the essential page lists its groups", AppRun.idleUntil(() ->
+                groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 2, 10000));
+
+        SliderTabPagerActivity topics = main(new Intent(innovator).putExtra("page", "topiclist")).get();
+        TopicListActivity list = Robolectric.buildActivity(TopicListActivity.class,
+                shadowOf(topics).getNextStartedActivity()).setup().get();
+        ListView rows = list.findViewById(R.id.list_view);
+        assertTrue("the topic list shows the topics", AppRun.idleUntil(() -> rows.getAdapter().getCount() == 2, 10000));
+        rows.performItemClick(null, 0, 0);
+        TopicDetailsActivity detail = Robolectric.buildActivity(TopicDetailsActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ListView apps = detail.findViewById(R.id.list_view);
+        assertTrue("the topic shows its apps", AppRun.idleUntil(() -> apps.getAdapter().getCount() > 1, 10000));
+    }
+
+    private static <T extends View> T findView(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = findView(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
