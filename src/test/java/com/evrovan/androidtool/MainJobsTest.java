@@ -34,6 +34,7 @@ import com.evrovan.androidtool.activity.BarcodeScannerActivity;
 import com.evrovan.androidtool.db.GameBookDao;
 import com.evrovan.androidtool.details.AppDetailsActivity;
 import com.evrovan.androidtool.downloads.DownloadManager;
+import com.evrovan.androidtool.home.PopStateHelper;
 import com.evrovan.androidtool.home.branch.NewEssentialActivity;
 import com.evrovan.androidtool.home.branch.TopicListActivity;
 import com.evrovan.androidtool.model.AppEntry;
@@ -61,6 +62,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 /** The main screen's own jobs: self-update, update badge, auto-download, QR scan, browser links, exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
@@ -78,6 +81,11 @@ public class MainJobsTest {
         app = RuntimeEnvironment.getApplication();
         PreferenceUtil.setMiiFilingConfirmed(app, true);
         AppRun.newProcess();
+        // A new process has no self-update dialog on show and no cached offer.
+        Field showing = SliderTabPagerActivity.class.getDeclaredField("sIsSelfUpdateDialogShowing");
+        showing.setAccessible(true);
+        showing.set(null, false);
+        PopStateHelper.selfUpdateInfo = null;
     }
 
     private ActivityController<SliderTabPagerActivity> main(Intent intent) {
