@@ -109,6 +109,8 @@ public final class AppServer {
         ROUTES.put("lock/rec", r -> lockRec("lock"));
         ROUTES.put("charge/lock/rec", r -> lockRec("charge"));
         ROUTES.put("weather", AppServer::weather);
+        ROUTES.put("essential", AppServer::essential);
+        ROUTES.put("android/topic/list.html", AppServer::topicList);
     }
 
     private AppServer() {
@@ -747,9 +749,56 @@ public final class AppServer {
         return obj("data", a == null ? JsonNull.INSTANCE : entry(a));
     }
 
-    /** {"data": UrlShortcutInfo} from data.shortcut, null when none is configured. */
+    /** EssentialData: groups of the catalogue's games and apps, paged by start/limit over the groups. */
+    private static JsonElement essential(Req r) {
+        List<JsonObject> groups = new ArrayList<JsonObject>();
+        for (String kind : new String[]{"game", "app"}) {
+            JsonArray apps = new JsonArray();
+            for (JsonObject a : apps()) {
+                if (kind.equals(str(a, "kind", ""))) {
+                    apps.add(entry(a));
+                }
+            }
+            JsonObject group = obj("apps", apps);
+            group.addProperty("title", "game".equals(kind) ? "Essential games" : "Essential apps");
+            groups.add(group);
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject g : page(groups, r.num("start", 0), r.num("limit", 8))) {
+            out.add(g);
+        }
+        return out;
+    }
+
+    private static JsonObject topicInfo(JsonObject t) {
+        JsonObject info = new JsonObject();
+        info.addProperty("topic_id", num(t, "id", 0));
+        info.addProperty("name", str(t, "name", ""));
+        info.addProperty("icon", img("topic_" + num(t, "id", 0)));
+        info.addProperty("description", str(t, "description", ""));
+        return info;
+    }
+
+    /** TopicListActivity.TopicList: {"list": every topic's info}. */
+    private static JsonElement topicList(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonElement t : data.getAsJsonArray("topics")) {
+            list.add(topicInfo(t.getAsJsonObject()));
+        }
+        return obj("list", list);
+    }
+
+
+    /** {"data": UrlShortcutInfo} from data.shortcut (paths made full), null when none is configured. */
     private static JsonElement shortcutLink(Req r) {
-        return obj("data", data.has("shortcut") ? data.get("shortcut") : JsonNull.INSTANCE);
+        if (!data.has("shortcut")) {
+            return obj("data", JsonNull.INSTANCE);
+        }
+        // Its page and icon are paths on this server.
+        JsonObject sc = data.getAsJsonObject("shortcut").deepCopy();
+        sc.addProperty("url", base + str(sc, "url", ""));
+        sc.addProperty("iconUrl", base + str(sc, "iconUrl", ""));
+        return obj("data", sc);
     }
 
     /** SingleAppThemeEntry from data.theme (app id, days, installedShow); without one, no channel. */
@@ -1278,6 +1327,16 @@ public final class AppServer {
         List<JsonObject> list = updatable(r);
         JsonObject out = obj("list", entries(list));
         out.addProperty("count", list.size());
+        // The store's own newer version, when the posted packages hold an older store.
+        JsonObject self = data.getAsJsonObject("selfUpdate");
+        JsonElement posted = parseBody(r);
+        JsonElement mine = posted != null && posted.isJsonObject() ? posted.getAsJsonObject().get(str(self, "pkg", "")) : null;
+        if (mine != null && mine.isJsonObject() && num(self, "vc", 0) > num(mine.getAsJsonObject(), "vc", 0)) {
+            out.addProperty("nvc", String.valueOf(num(self, "vc", 0)));
+            out.addProperty("nvs", str(self, "version", ""));
+            out.addProperty("nvd", str(self, "brief", ""));
+            out.addProperty("nvu", base + "apk/" + str(self, "pkg", "") + ".apk");
+        }
         return out;
     }
 
@@ -1512,6 +1571,9 @@ public final class AppServer {
      */
     private static synchronized byte[] apk(String pkg) throws IOException {
         JsonObject a = appByPkg(pkg);
+        if (a == null && pkg.equals(str(data.getAsJsonObject("selfUpdate"), "pkg", ""))) {
+            a = data.getAsJsonObject("selfUpdate");
+        }
         if (a == null) {
             return null;
         }

@@ -863,7 +863,6 @@ public class SliderTabPagerActivity extends SafeBaseActivity implements
     }
 
     public void onPermissionButtonClicked(View view) {
-        PingbackSender.send("voice_assistant_button_click");
         Intent intent = new Intent(this, PermissionSwitchActivity.class);
         startActivity(intent);
         permissionSwitchEntrance(1);
@@ -1413,7 +1412,6 @@ public class SliderTabPagerActivity extends SafeBaseActivity implements
      * newer stored values.
      */
     public void showSelfUpdateDialog() {
-        sIsSelfUpdateDialogShowing = true;
         SharedPreferences preference = PreferenceUtil.getPreferences(this);
         final String nvc = preference.getString("nvc", "");
         final String nvs = preference.getString("nvs", "");
@@ -1455,6 +1453,7 @@ public class SliderTabPagerActivity extends SafeBaseActivity implements
                 }
             });
             try {
+                sIsSelfUpdateDialogShowing = true;
                 dialog.show();
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("type", "0");
@@ -1963,7 +1962,7 @@ public class SliderTabPagerActivity extends SafeBaseActivity implements
             // A task qualifies when its status is 110, its type is the APK MIME type, the package
             // is not installed and the saved file still exists. It must also have a non-empty name
             // from an AppEntry or PcDownloadEntry.
-            if (task.status == 110
+            if (task.status == 110 && task.entry != null
                     && "application/vnd.android.package-archive".equalsIgnoreCase(task.entry.getType())
                     && !LocalPackageManager.getInstance().isInstalled(task.entry.getPname())
                     && new File(task.filePath).exists()) {

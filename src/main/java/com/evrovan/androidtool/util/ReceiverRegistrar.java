@@ -31,6 +31,7 @@ public class ReceiverRegistrar {
             @Override
             public void onReceive(Context c, Intent intent) {
                 if (intent != null && ACTION_CREATE_SC_DELAY.equals(intent.getAction())) {
+                    ShortcutHelper.createShortcuts(c.getApplicationContext());
                     ShortcutHelper.checkAndShow(c.getApplicationContext(), "delay");
                 } else if (intent != null && Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                     showLockScreen(c.getApplicationContext());
