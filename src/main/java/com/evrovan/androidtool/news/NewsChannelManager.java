@@ -5,9 +5,15 @@ import android.content.Context;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evrovan.androidtool.MobileTools;
+import com.evrovan.androidtool.news.entity.ChannelEntity;
+import com.evrovan.androidtool.news.entity.ChannelsDoc;
 import com.evrovan.androidtool.util.AppConstants;
 import com.evrovan.androidtool.util.NetworkRequest;
 import com.evrovan.androidtool.util.PreferenceUtil;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Keeps a daily-refreshed copy of the server's news channel list in preferences. */
 public class NewsChannelManager {
@@ -45,7 +51,16 @@ public class NewsChannelManager {
                         mLoading = false;
                     }
                     if (json != null && json.length() > 0) {
-                        PreferenceUtil.putString(context, KEY_CHANNELS_JSON, json);
+                        // Merged into the user's saved channels, which the channel screen reads.
+                        ChannelsDoc doc = new Gson().fromJson(json, ChannelsDoc.class);
+                        List<ChannelEntity> mine = ChannelStore.loadChannels(context);
+                        List<ChannelEntity> all = new ArrayList<>();
+                        if (doc.show != null) all.addAll(doc.show);
+                        if (doc.hide != null) all.addAll(doc.hide);
+                        if (mine.isEmpty() ? doc.show != null && mine.addAll(doc.show)
+                                : ChannelStore.updateChannels(mine, all)) {
+                            ChannelStore.saveChannels(context, mine);
+                        }
                         PreferenceUtil.putLong(context, KEY_CHANNELS_TIME, System.currentTimeMillis());
                     }
                 }
