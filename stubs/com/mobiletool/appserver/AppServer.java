@@ -96,6 +96,8 @@ public final class AppServer {
         ROUTES.put("search/apps", AppServer::searchApps);
         ROUTES.put("android/folder/game/hotword.html", AppServer::gameHotwords);
         ROUTES.put("news/channels", AppServer::newsChannels);
+        ROUTES.put("discovery", AppServer::discovery);
+        ROUTES.put("hot/spots", AppServer::hotSpots);
         ROUTES.put("single/app/theme", AppServer::singleAppTheme);
         ROUTES.put("shortcut/link", AppServer::shortcutLink);
         ROUTES.put("upload/apk/info", AppServer::uploadApkInfo);
@@ -1394,6 +1396,64 @@ public final class AppServer {
         JsonObject out = obj("show", show);
         out.add("hide", hide);
         return out;
+    }
+
+    /** DiscoveryEntry: the articles [start, start+limit); an empty list past the end. */
+    private static JsonElement discovery(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : page(articles(-1), r.num("start", 0), r.num("limit", 8))) {
+            list.add(article(e.getAsJsonObject()));
+        }
+        return obj("list", list);
+    }
+
+    /** HotSpotsEntry: the hot spot "category_id" (name, brief, icon) and its articles. */
+    private static JsonElement hotSpots(Req r) {
+        JsonObject out = new JsonObject();
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("hotSpots")) {
+            JsonObject h = e.getAsJsonObject();
+            if (str(h, "id", "").equals(r.get("category_id", ""))) {
+                out.addProperty("name", str(h, "name", ""));
+                out.addProperty("brief", str(h, "brief", ""));
+                out.addProperty("icon", img("spot_" + str(h, "id", "")));
+                for (JsonElement a : articles(num(h, "id", -1))) {
+                    list.add(article(a.getAsJsonObject()));
+                }
+            }
+        }
+        out.add("list", list);
+        return out;
+    }
+
+    /** The articles of one hot spot, or all of them for -1. */
+    private static List<JsonElement> articles(long spot) {
+        List<JsonElement> list = new ArrayList<JsonElement>();
+        for (JsonElement e : data.getAsJsonArray("articles")) {
+            if (spot < 0 || num(e.getAsJsonObject(), "spot", 0) == spot) list.add(e);
+        }
+        return list;
+    }
+
+    /** A DiscoveryEntry.ListEntity; a spot of 0 has no category (the plain layout). */
+    private static JsonObject article(JsonObject a) {
+        String id = str(a, "id", "");
+        JsonObject o = new JsonObject();
+        o.addProperty("type", num(a, "type", 1));
+        o.addProperty("title", str(a, "title", ""));
+        JsonArray images = new JsonArray();
+        for (int i = 1; i <= num(a, "images", 0); i++) images.add(img("article_" + id + "_" + i));
+        o.add("images", images);
+        if (a.has("video")) o.addProperty("videoUrl", base + "video/" + str(a, "video", "") + ".mp4");
+        o.addProperty("feedsUrl", base + "article/" + id + ".html");
+        o.addProperty("categoryId", str(a, "spot", "0"));
+        JsonObject spot = null;
+        for (JsonElement e : data.getAsJsonArray("hotSpots")) {
+            if (str(e.getAsJsonObject(), "id", "").equals(str(a, "spot", "0"))) spot = e.getAsJsonObject();
+        }
+        o.addProperty("categoryName", str(spot, "name", ""));
+        o.add("appInfo", entry(app(num(a, "app", -1))));
+        return o;
     }
 
     private static final List<Map<String, String>> UPLOADS = new ArrayList<Map<String, String>>();

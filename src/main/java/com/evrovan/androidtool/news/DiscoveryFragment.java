@@ -156,6 +156,8 @@ public class DiscoveryFragment extends SafeBaseFragment implements ClickToTopLis
         // The saved offset is read before the first request so a same-day session picks up where
         // it left off.
         mStart = getDiscoveryStart(getActivity());
+        // Set while the first page loads, so the first layout does not ask for the same page again.
+        mLoading = true;
         request();
         // The manager is created after request() is sent. handleResponse calls it, so this relies
         // on the response arriving after this method returns.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.evrovan.androidtool.AppRun;
 import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.SliderTabPagerActivity;
+import com.evrovan.androidtool.ad.AdConfigManager;
 import com.evrovan.androidtool.news.entertain.EntertainDetailsActivity;
 import com.evrovan.androidtool.news.entity.ChannelEntity;
 import com.evrovan.androidtool.util.PreferenceUtil;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -185,13 +188,17 @@ public class NewsTest {
 
     @Test
     public void discoveryFeedPagesAdsPullAndRestart() throws Exception {
-        install("com.example.tiletumble");
+        install("com.example.quickscan");
+        // The splash's part: the ad slots' config.
+        AdConfigManager.getInstance().refreshConfig();
+        assertTrue(AppRun.idleUntil(() -> AdConfigManager.getInstance().getAdConfig("discovery_second") != null, 5000));
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DiscoveryFragment fragment = feed(host);
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         DiscoveryAdapter adapter = (DiscoveryAdapter) list.getAdapter();
         // Page one: 8 articles less the installed app's, and two ad cards.
-        assertTrue(AppRun.idleUntil(() -> adapter.getDataCount() == 9, 5000));
+        AppRun.idleUntil(() -> adapter.getDataCount() == 9, 5000);
+        assertEquals(types(list) + " " + AppServer.received("discovery"), 9, adapter.getDataCount());
         List<Integer> types = types(list);
         assertEquals(1, count(types, DiscoveryAdapter.TYPE_TT_AD));
         assertEquals(1, count(types, DiscoveryAdapter.TYPE_GDT_AD));
@@ -200,6 +207,8 @@ public class NewsTest {
         assertTrue(count(types, DiscoveryAdapter.TYPE_VIDEO) > 0);
         assertTrue(count(types, DiscoveryAdapter.TYPE_HOT_DESC) > 0);
         assertEquals(DiscoveryAdapter.TYPE_FOOTER, (int) types.get(types.size() - 1));
+        // The first layout, before the first page came, asked for no second copy of it.
+        assertEquals(1, requests("0"));
 
         // The bottom: page two (2 articles, two more ads).
         scrollToEnd(list);
@@ -219,11 +228,12 @@ public class NewsTest {
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int y = 120; y <= 700; y += 40) {
             frame.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
         TextView message = fragment.getView().findViewById(R.id.message);
         assertTrue(AppRun.idleUntil(() -> adapter.getDataCount() > before, 5000));
-        assertEquals(app.getString(R.string.discovery_pull_success, 7), message.getText().toString());
+        assertEquals(app.getString(R.string.discovery_pull_success, 2), message.getText().toString());
 
         // The tab's refresh event: the list goes to the top and loads anew.
         int sent = AppServer.received("discovery").size();
@@ -258,7 +268,8 @@ public class NewsTest {
         // Hot spots: the header, then the articles of apps not installed (Quick Scan is).
         HotSpotsListActivity hot = Robolectric.buildActivity(HotSpotsListActivity.class, spots).setup().get();
         RecyclerView rows = hot.findViewById(R.id.recycler_view);
-        assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 4 && rows.getChildCount() == 4, 5000));
+        AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 4 && rows.getChildCount() == 4, 5000);
+        assertEquals(types(rows) + " " + rows.getChildCount(), 4, rows.getAdapter().getItemCount());
         assertEquals("Puzzle week", ((TextView) rows.getChildAt(0).findViewById(R.id.cate_name)).getText().toString());
         assertEquals("Ten minutes of blocks a day",
                 ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.desc)).getText().toString());
