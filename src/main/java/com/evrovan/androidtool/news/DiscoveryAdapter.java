@@ -533,9 +533,7 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else if (position == 0) {
                 this.notifyDataSetChanged();
             } else {
-                // The reported range starts at the old item count. For example, 5 items plus 3
-                // appended reports positions 5 to 7.
-                this.notifyItemRangeInserted(count, newItems.size());
+                this.notifyItemRangeInserted(position + getHeaderCount(), newItems.size());
             }
         }
     }
@@ -543,8 +541,9 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public synchronized void addItem(int position, AdItem item) {
         if (null != item) {
             // A position past the end appends.
-            items.add(position < items.size() ? position : items.size(), item);
-            this.notifyItemRangeInserted(position, 1);
+            position = position < items.size() ? position : items.size();
+            items.add(position, item);
+            this.notifyItemRangeInserted(position + getHeaderCount(), 1);
         }
     }
 
