@@ -1,7 +1,6 @@
 package com.evrovan.androidtool.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,10 +276,15 @@ public class NewsTest {
 
         // The article page, from the feed and from a lock screen.
         EntertainDetailsActivity page = Robolectric.buildActivity(EntertainDetailsActivity.class, article).setup().get();
-        assertEquals(AppServer.baseUrl() + "article/1.html", page.getIntent().getStringExtra("url"));
+        assertEquals(AppServer.baseUrl() + "article/1.html", loaded(page));
         EntertainDetailsActivity.navigationUnlock(app, AppServer.baseUrl() + "article/4.html", 0, "lock");
         Intent unlock = shadowOf(app).getNextStartedActivity();
         assertEquals(EntertainDetailsActivity.class.getName(), unlock.getComponent().getClassName());
-        assertNotNull(Robolectric.buildActivity(EntertainDetailsActivity.class, unlock).setup().get());
+        assertEquals(AppServer.baseUrl() + "article/4.html",
+                loaded(Robolectric.buildActivity(EntertainDetailsActivity.class, unlock).setup().get()));
+    }
+
+    private static String loaded(EntertainDetailsActivity page) {
+        return shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
     }
 }
