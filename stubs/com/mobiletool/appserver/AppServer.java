@@ -66,6 +66,8 @@ public final class AppServer {
         ROUTES.put("widget", AppServer::widgets);
         ROUTES.put("recommend/dialog", AppServer::recommendDialog);
         ROUTES.put("guide/bubble", AppServer::guideBubble);
+        ROUTES.put("voice/answer", AppServer::voiceAnswer);
+        ROUTES.put("guide", AppServer::voiceGuide);
         ROUTES.put("tab/config", AppServer::tabConfig);
         ROUTES.put("app/detail", AppServer::appDetail);
         ROUTES.put("recommend", AppServer::recommend);
@@ -714,6 +716,122 @@ public final class AppServer {
         out.addProperty("startTime", startOfToday());
         out.addProperty("endTime", startOfToday() + num(b, "days", 1) * DAY);
         return out;
+    }
+
+    /**
+     * VoiceAppRstBean for "question": the menu whose words it is, else the apps of the category or
+     * tag it names ("more" opens that category, and the category's tags follow), else the apps it
+     * matches ("more" searches it); an empty list when nothing matches.
+     */
+    private static JsonElement voiceAnswer(Req r) {
+        JsonObject v = data.getAsJsonObject("voiceAssistant");
+        String question = r.get("question", "").trim();
+        String q = question.toLowerCase(Locale.ROOT);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : v.getAsJsonArray("menus")) {
+            JsonObject m = e.getAsJsonObject();
+            if (listed(m.getAsJsonArray("words"), q)) {
+                JsonObject menu = new JsonObject();
+                menu.addProperty("type", 3);
+                menu.addProperty("msg", str(m, "msg", ""));
+                menu.addProperty("mode", num(m, "mode", 0));
+                menu.add("menuList", m.get("items"));
+                list.add(menu);
+                return obj("list", list);
+            }
+        }
+        JsonObject cat = null;
+        JsonObject tag = null;
+        for (JsonElement c : data.getAsJsonArray("categories")) {
+            if (!q.isEmpty() && q.contains(str(c.getAsJsonObject(), "name", "").toLowerCase(Locale.ROOT))) {
+                cat = c.getAsJsonObject();
+            }
+            for (JsonElement t : c.getAsJsonObject().getAsJsonArray("tags")) {
+                if (!q.isEmpty() && q.contains(str(t.getAsJsonObject(), "name", "").toLowerCase(Locale.ROOT))) {
+                    cat = c.getAsJsonObject();
+                    tag = t.getAsJsonObject();
+                }
+            }
+        }
+        JsonArray apps = new JsonArray();
+        for (JsonObject a : select(filter("all", "downloads"))) {
+            boolean in = cat == null ? matches(a, question)
+                    : num(a, "category", -1) == num(cat, "id", 0) && (tag == null || hasTag(a, num(tag, "id", 0)));
+            if (in && apps.size() < num(v, "shown", 3)) {
+                apps.add(entry(a));
+            }
+        }
+        if (apps.size() == 0) {
+            return obj("list", list);
+        }
+        JsonObject more = new JsonObject();
+        more.addProperty("type", cat == null ? "search" : "cate");
+        more.addProperty("keyword", question);
+        if (cat != null) {
+            JsonObject cate = new JsonObject();
+            JsonObject one = new JsonObject();
+            for (Map.Entry<String, JsonElement> p : data.getAsJsonObject("categoryPages").entrySet()) {
+                if (p.getValue().getAsString().equals(str(cat, "kind", ""))) {
+                    one.addProperty("id", Integer.parseInt(p.getKey()));
+                }
+            }
+            cate.add("one", one);
+            JsonObject two = new JsonObject();
+            two.addProperty("id", num(cat, "id", 0));
+            two.addProperty("name", str(cat, "name", ""));
+            cate.add("two", two);
+            if (tag != null) {
+                JsonObject three = new JsonObject();
+                three.addProperty("id", num(tag, "id", 0));
+                three.addProperty("parentId", num(cat, "id", 0));
+                three.addProperty("name", str(tag, "name", ""));
+                cate.add("three", three);
+            }
+            more.add("cate", cate);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("type", 2);
+        answer.addProperty("msg", String.format(str(v, "appsText", "%s"), question));
+        answer.add("appList", apps);
+        answer.add("moreInfo", more);
+        list.add(answer);
+        if (cat != null) {
+            JsonArray names = new JsonArray();
+            for (JsonElement t : cat.getAsJsonArray("tags")) {
+                names.add(str(t.getAsJsonObject(), "name", ""));
+            }
+            JsonObject tags = new JsonObject();
+            tags.addProperty("type", 4);
+            tags.addProperty("msg", str(v, "tagsText", ""));
+            tags.add("tagList", names);
+            list.add(tags);
+        }
+        return obj("list", list);
+    }
+
+    /** GuideGroupEntity: each guide group's examples, taken from the most downloaded apps' names, the categories or the menus. */
+    private static JsonElement voiceGuide(Req r) {
+        JsonObject v = data.getAsJsonObject("voiceAssistant");
+        JsonArray groups = new JsonArray();
+        for (JsonElement e : v.getAsJsonArray("guide")) {
+            String from = str(e.getAsJsonObject(), "from", "");
+            JsonArray items = new JsonArray();
+            if ("apps".equals(from)) {
+                for (JsonObject a : select(filter("all", "downloads")).subList(0, 3)) {
+                    items.add(str(a, "name", ""));
+                }
+            } else {
+                for (JsonElement c : v.getAsJsonArray(from) == null ? data.getAsJsonArray(from) : v.getAsJsonArray(from)) {
+                    JsonObject o = c.getAsJsonObject();
+                    items.add(o.has("words") ? o.getAsJsonArray("words").get(0).getAsString() : str(o, "name", ""));
+                }
+            }
+            JsonObject group = new JsonObject();
+            group.addProperty("title", str(e.getAsJsonObject(), "title", ""));
+            group.add("items", items);
+            groups.add(group);
+        }
+        return obj("list", groups);
     }
 
     /** TabConfigEntity: p (navigation) and s (pinned) tabs with normal/focused icon URLs and colours. */

@@ -72,6 +72,7 @@ public class AppConstants {
     // voice assistant
     public static final String guideUrl = BASE + "guide?";
     public static final String guideBubbleUrl = BASE + "guide/bubble";
+    public static final String voiceAnswerUrl = BASE + "voice/answer?";
 
     // account and credits
     public static final String loginUrl = BASE + "login?";

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evrovan.androidtool.search.SearchActivity;
+import com.evrovan.androidtool.search.MultiSearchResultActivity;
 import com.evrovan.androidtool.util.Utils;
 
 /** A row of a menu answer; style 1 is a main option, higher styles a smaller secondary one. */
@@ -58,7 +58,7 @@ public class MenuItemView extends LinearLayout {
             return;
         }
         Context context = getContext();
-        Intent intent = new Intent(context, SearchActivity.class);
+        Intent intent = new Intent(context, MultiSearchResultActivity.class);
         intent.putExtra("keyword", keyword);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

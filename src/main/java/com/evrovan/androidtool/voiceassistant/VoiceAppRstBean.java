@@ -1,7 +1,11 @@
 package com.evrovan.androidtool.voiceassistant;
 
-/** Parts of the assistant's app answer: where its "more" button leads. */
+import java.util.List;
+
+/** The assistant's answer to a question (its messages, empty when nothing matched) and where an app answer's "more" button leads. */
 public class VoiceAppRstBean {
+
+    public List<ChatMsgBean> list;
 
     /** type "cate" opens the category in cate, type "search" searches keyword. */
     public static class MoreInfo {

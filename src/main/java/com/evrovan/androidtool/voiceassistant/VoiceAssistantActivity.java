@@ -2,12 +2,14 @@ package com.evrovan.androidtool.voiceassistant;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,11 +18,15 @@ import android.widget.TextView;
 
 import com.evrovan.androidtool.BaseActivity;
 import com.evrovan.androidtool.R;
-import com.evrovan.androidtool.search.SearchActivity;
+import com.evrovan.androidtool.util.AppConstants;
+import com.evrovan.androidtool.util.NetworkRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.evrovan.speech.SpeechRecognizer;
 
 /**
- * Assistant chat: the user's request is shown as a message and answered by searching the store
- * for it. Tapping an earlier request or a suggested tag asks again.
+ * Assistant chat: the user's spoken or typed request is shown as a message and answered by the
+ * server. Tapping an earlier request or a suggested tag asks again.
  */
 public class VoiceAssistantActivity extends BaseActivity {
 
@@ -68,7 +74,26 @@ public class VoiceAssistantActivity extends BaseActivity {
                 sendInput();
             }
         });
+        findViewById(R.id.voice_speak).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SpeechRecognizer.stop();
+                mAdapter.removeLastPendingMessage();
+                listen();
+            }
+        });
+        TextView help = new TextView(this);
+        help.setGravity(Gravity.CENTER);
+        help.setText(R.string.voice_guide_help);
+        help.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(VoiceAssistantActivity.this, VoiceGuideActivity.class));
+            }
+        });
+        mAdapter.setFooterView(help);
         addMessage(VoiceChatAdapter.TYPE_ANSWER_INFO, "你好，想找什么应用或游戏？告诉我名字就行。");
+        listen();
     }
 
     private void sendInput() {
@@ -80,13 +105,50 @@ public class VoiceAssistantActivity extends BaseActivity {
         ask(text);
     }
 
+    /** A pending input (type 0) waits for the recognizer, whose result becomes the question. */
+    private void listen() {
+        addMessage(VoiceChatAdapter.TYPE_INPUT, null);
+        SpeechRecognizer.start(new SpeechRecognizer.Listener() {
+            @Override
+            public void onResult(String text) {
+                mAdapter.replaceLastMessage(text);
+                if (!TextUtils.isEmpty(text)) {
+                    request(text);
+                }
+            }
+        });
+    }
+
     private void ask(String question) {
+        SpeechRecognizer.stop();
+        mAdapter.removeLastPendingMessage();
         // 1: the user's recognised or typed request.
         addMessage(1, question);
-        addMessage(VoiceChatAdapter.TYPE_ANSWER_INFO, "正在为你搜索“" + question + "”");
-        Intent intent = new Intent(this, SearchActivity.class);
-        intent.putExtra("keyword", question);
-        startActivity(intent);
+        request(question);
+    }
+
+    /** The server's answer is shown as its messages; an empty answer shows the error answer, which offers the guide. */
+    private void request(String question) {
+        NetworkRequest.get(AppConstants.voiceAnswerUrl + "question=" + Uri.encode(question), VoiceAppRstBean.class,
+                new Response.Listener<VoiceAppRstBean>() {
+                    @Override
+                    public void onResponse(VoiceAppRstBean answer) {
+                        if (answer == null || answer.list == null || answer.list.isEmpty()) {
+                            addMessage(VoiceChatAdapter.TYPE_ANSWER_ERROR, getString(R.string.voice_answer_empty));
+                            return;
+                        }
+                        for (ChatMsgBean message : answer.list) {
+                            message.msgTime = System.currentTimeMillis();
+                        }
+                        mAdapter.addMessages(answer.list);
+                        mChatList.scrollToPosition(mAdapter.getItemCount() - 1);
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        addMessage(VoiceChatAdapter.TYPE_ANSWER_ERROR, getString(R.string.m_main_error));
+                    }
+                }, false);
     }
 
     private void addMessage(int type, String text) {
@@ -101,6 +163,7 @@ public class VoiceAssistantActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        SpeechRecognizer.stop();
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

@@ -68,7 +68,7 @@ public class VoiceChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * A null or empty list changes nothing. When fewer than two items were present before, the
-     * whole list is refreshed. Otherwise only positions from the old size onward are notified.
+     * whole list is refreshed. Otherwise the added items are notified as inserted at the old size.
      */
     public void addMessages(List<ChatMsgBean> mList) {
         int size = messages.size();
@@ -77,7 +77,7 @@ public class VoiceChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (size < 2) {
                 notifyDataSetChanged();
             } else {
-                notifyItemRangeChanged(size, messages.size());
+                notifyItemRangeInserted(size, mList.size());
             }
         }
     }
@@ -259,9 +259,18 @@ public class VoiceChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         TextUtils.isEmpty(msg.msg2));
                         ((TagViewHolder)viewHolder).tagFlowLayout.addView(tagView);
                     }
+                } else {
+                    ((TagViewHolder)viewHolder).contentLayout.setVisibility(View.GONE);
                 }
             } else if (viewHolder instanceof ErrorViewHolder) {
                 ((ErrorViewHolder)viewHolder).answerView.setText(msg.msg);
+                // The error answer offers the guide of what can be said.
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        context.startActivity(new Intent(context, VoiceGuideActivity.class));
+                    }
+                });
             }
         }
     }
