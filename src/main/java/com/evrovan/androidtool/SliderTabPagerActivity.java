@@ -855,7 +855,7 @@ public class SliderTabPagerActivity extends SafeBaseActivity implements
 
     public void onVoiceAssistantButtonClicked(View view) {
         if(mVoiceBubbleManager != null) {
-            mVoiceBubbleManager.show();
+            mVoiceBubbleManager.dismiss();
         }
         PingbackSender.send("voice_assistant_button_click");
         Intent intent = new Intent(this, VoiceAssistantActivity.class);

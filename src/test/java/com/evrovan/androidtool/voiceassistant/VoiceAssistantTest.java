@@ -1,6 +1,7 @@
 package com.evrovan.androidtool.voiceassistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evrovan.androidtool.AppRun;
@@ -30,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /** The voice assistant from the main screen's voice button: spoken and typed questions, the server's answers, the guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +178,44 @@ public class VoiceAssistantTest {
         row(assistant, before + 1).performClick();
         assertEquals(VoiceGuideActivity.class.getName(),
                 shadowOf(assistant).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The main screen's voice bubble, kept by its VoiceBubbleManager. */
+    private PopupWindow bubble() throws Exception {
+        Field manager = SliderTabPagerActivity.class.getDeclaredField("mVoiceBubbleManager");
+        manager.setAccessible(true);
+        Object bubbles = manager.get(main);
+        if (bubbles == null) {
+            return null;
+        }
+        Field popup = VoiceBubbleManager.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        return (PopupWindow) popup.get(bubbles);
+    }
+
+    @Test
+    public void guideBubbleHidesAndTheHelpOpensTheGuide() throws Exception {
+        main = Robolectric.buildActivity(SliderTabPagerActivity.class, new Intent()).setup().get();
+        PopupWindow[] bubble = new PopupWindow[1];
+        assertTrue("bubble shown in its window", AppRun.idleUntil(() -> (bubble[0] = bubble()) != null
+                && bubble[0].isShowing(), 10000));
+        assertTrue("hidden after its time", AppRun.idleUntil(() -> !bubble[0].isShowing(), 10000));
+        main.findViewById(R.id.btn_voice_assistant).performClick();
+        AppRun.idleUntil(() -> false, 1000);
+        assertFalse("the voice button does not bring it back", bubble[0].isShowing());
+
+        Intent open = shadowOf(main).getNextStartedActivity();
+        VoiceAssistantActivity assistant = Robolectric.buildActivity(VoiceAssistantActivity.class, open).setup().get();
+        RecyclerView list = assistant.findViewById(R.id.voice_chat_list);
+        row(assistant, list.getAdapter().getItemCount() - 1).performClick();
+        Intent guide = shadowOf(assistant).getNextStartedActivity();
+        VoiceGuideActivity screen = Robolectric.buildActivity(VoiceGuideActivity.class, guide).setup().get();
+        ViewGroup groups = screen.findViewById(R.id.layout_view_container);
+        assertTrue("guide listed", AppRun.idleUntil(() -> groups.getChildCount() == 3, 10000));
+        List<Map<String, String>> asked = AppServer.received("guide");
+        assertEquals("71", asked.get(asked.size() - 1).get("iv"));
+        assertTrue(withText(groups.getChildAt(0), "Say an app's name") != null);
+        assertTrue(withText(groups.getChildAt(0), "Notes Plus") != null);
+        assertTrue(withText(groups.getChildAt(2), "help") != null);
     }
 }
