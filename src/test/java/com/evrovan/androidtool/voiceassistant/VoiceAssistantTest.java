@@ -195,6 +195,8 @@ public class VoiceAssistantTest {
 
     @Test
     public void guideBubbleHidesAndTheHelpOpensTheGuide() throws Exception {
+        // No bubble shown since before the server's window opened (the other tests' main screens showed one).
+        PreferenceUtil.setVoiceGuideBubbleTimeStamp(0);
         main = Robolectric.buildActivity(SliderTabPagerActivity.class, new Intent()).setup().get();
         PopupWindow[] bubble = new PopupWindow[1];
         assertTrue("bubble shown in its window", AppRun.idleUntil(() -> (bubble[0] = bubble()) != null
