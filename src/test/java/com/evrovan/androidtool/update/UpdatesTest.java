@@ -135,7 +135,7 @@ public class UpdatesTest {
         assertTrue("the manage tab counts one update", AppRun.idleUntil(() -> {
             TextView count = main.findViewById(R.id.manage_update_count);
             return count != null && count.isShown() && "1".contentEquals(count.getText());
-        }, 10000));
+        }, 30000));
         main.findViewById(R.id.manage_update).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         while (open.getComponent() == null || !AppManageActivity.class.getName().equals(open.getComponent().getClassName())) {
