@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import com.awp.webkit.AwpEnvironment;
 import com.bun.miitmdid.core.JLibrary;
 import com.qq.e.comm.managers.GDTADManager;
+import com.evrovan.androidtool.ad.AdConfigManager;
 import com.evrovan.androidtool.ad.TTAdSdkManager;
 import com.evrovan.androidtool.classic.pingback.PBManager;
 import com.evrovan.androidtool.account.AccountManager;
@@ -126,6 +127,7 @@ public class MainApplication extends MobileToolApp {
         Logger.setLogLevel(7);
         NetworkRequest.init(MobileTools.getInstance());
         TTAdSdkManager.init(this);
+        AdConfigManager.getInstance().loadConfigInBackground();
 	    // Any Throwable from this initialisation is dropped silently, and startup carries on.
 	    try {
 		    GDTADManager.getInstance().initWith(this, "YOUR_GDT_APP_ID");

@@ -21,12 +21,12 @@ public class AdConfig implements NonProguard {
     private AdConfig(){}
 
     /**
-     * Copies the fields exactly as they are. AdConfigManager passes only items whose priority is
-     * not empty.
+     * Copies the fields; a missing status keeps the default "1". AdConfigManager passes only items
+     * whose priority is not empty.
      */
     public static AdConfig get(AdConfigItem item){
         AdConfig config = new AdConfig();
-        config.status = item.status;
+        config.status = item.status != null ? item.status : config.status;
         config.showLimit = item.showLimit;
         config.priority = item.priority;
         config.interval = item.interval;

@@ -144,13 +144,13 @@ public class AdConfigManager {
             public void run() {
                 try {
                     String str = PreferenceUtil.getAdConfig(MobileTools.getInstance());
-                    // Reads the cache as a DataResponse, with the items under data. A null or
-                    // malformed value falls back to the bundled asset.
-                    DataResponse response = new Gson().fromJson(str, DataResponse.class);
-                    if(response == null || response.data == null) {
+                    // Reads the cache as an AdConfigPayload. A null or malformed value falls back
+                    // to the bundled asset.
+                    AdConfigItem.AdConfigPayload response = new Gson().fromJson(str, AdConfigItem.AdConfigPayload.class);
+                    if(response == null || response.items == null) {
                         loadConfigFromAssets();
                     } else {
-                        applyConfigs(response.data.items);
+                        applyConfigs(response.items);
                     }
                 } catch (JsonSyntaxException e) {
                     loadConfigFromAssets();
@@ -179,8 +179,8 @@ public class AdConfigManager {
 
             if(response != null && response.data != null){
                 applyConfigs(response.data.items);
-                // Writes the asset content into the cache as DataResponse JSON.
-                PreferenceUtil.saveAdConfig(MobileTools.getInstance(), gson.toJson(response));
+                // Writes the asset's items into the cache as AdConfigPayload JSON.
+                PreferenceUtil.saveAdConfig(MobileTools.getInstance(), gson.toJson(response.data));
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();

@@ -193,7 +193,6 @@ public class FeedAdHandler implements AdLoader, AdLoader.AdListCallback<TTVfObje
                             }
                         }else{
                             Log.e("feed_ad","奇点应用被过滤掉了");
-                            onTtExpressError(404, "奇点应用被过滤掉了");
                         }
                     }else{
                         Log.e("feed_ad","不用过滤奇点应用");

@@ -562,6 +562,7 @@ public class CleanCacheActivity extends SafeBaseActivity implements View.OnClick
         final FrameLayout adContainer = new FrameLayout(this);
         adContainer.setBackgroundColor(getResources().getColor(R.color.color_divider_ad));
         CleanAdItemView cleanAd = new CleanAdItemView(this, "CleanCacheActivity");
+        adContainer.addView(cleanAd);
         cleanAd.requestAd3();
         cleanAd.setOnAdDataCallback(new CleanAdItemView.AdDataCallback() {
 
