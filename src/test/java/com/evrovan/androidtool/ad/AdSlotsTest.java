@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.evrovan.androidtool.AppRun;
 import com.evrovan.androidtool.R;
+import com.evrovan.androidtool.RecommendDialogManager;
+import com.evrovan.androidtool.SliderTabPagerActivity;
 import com.evrovan.androidtool.SplashDisplayActivity;
 import com.evrovan.androidtool.account.PersonalCenterActivity;
 import com.evrovan.androidtool.clean.CleanCacheActivity;
@@ -136,5 +139,23 @@ public class AdSlotsTest {
         AppRun.idleUntil(() -> false, 1500);
         assertEquals(0, ((ViewGroup) pc.findViewById(R.id.ad_container)).getChildCount());
         assertEquals(asked, received("qd/ad"));
+    }
+
+    @Test
+    public void theMainScreenShowsTheOperatedLaunchDialog() throws Exception {
+        serverConfig();
+        SliderTabPagerActivity main = Robolectric.buildActivity(SliderTabPagerActivity.class, new Intent()).setup().get();
+        AppRun.idleUntil(() -> false, 3000);
+        // A launch where the one-key sheet, the voice bubble and the home widgets show nothing:
+        // each part reports that it leaves the screen free.
+        com.evrovan.androidtool.onekey.OneKeyManager.isShowing = false;
+        RecommendDialogManager.getInstance().reset();
+        RecommendDialogManager.getInstance().updatePriorityStatus(RecommendDialogManager.TYPE_VOICE_GUIDE, true);
+        RecommendDialogManager.getInstance().updatePriorityStatus(RecommendDialogManager.TYPE_INTERSTITIAL, true);
+        RecommendDialogManager.getInstance().updatePriorityStatus(RecommendDialogManager.TYPE_WIDGET, true);
+        assertTrue(AppRun.idleUntil(() ->
+                main.getSupportFragmentManager().findFragmentByTag("recommend_dialog") != null, 10000));
+        assertTrue(received("recommend/dialog") > 0);
+        assertTrue(PreferenceUtil.isShowRecommendDialog());
     }
 }
