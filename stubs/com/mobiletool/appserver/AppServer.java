@@ -61,6 +61,7 @@ public final class AppServer {
         ROUTES.put("ad/config", AppServer::adConfig);
         ROUTES.put("ad/list", AppServer::adList);
         ROUTES.put("qd/ad", AppServer::adList);
+        ROUTES.put("big/image/ad", AppServer::adList);
         ROUTES.put("load/screen", AppServer::loadScreen);
         ROUTES.put("banner", AppServer::banners);
         ROUTES.put("widget", AppServer::widgets);

@@ -423,6 +423,9 @@ public class AdLoadManager {
      * Sends one GET per URL without waiting for any reply. Responses and errors are only logged.
      */
     public static void trackImpressions(List<String> urls) {
+        if (urls == null) {
+            return;
+        }
         for (final String url : urls) {
             LogUtil.d("ad_track", "发送：" + url);
             NetworkRequest.get(url, ResultInfo.class, new Response.Listener() {

@@ -158,4 +158,15 @@ public class AdSlotsTest {
         assertTrue(received("recommend/dialog") > 0);
         assertTrue(PreferenceUtil.isShowRecommendDialog());
     }
+
+    @Test
+    public void theCleanReportShowsBigImageAdsAndReportsTheirClick() throws Exception {
+        Activity report = Robolectric.buildActivity(com.evrovan.androidtool.clean.CleanReportActivity.class, new Intent()).setup().get();
+        ViewGroup qd = report.findViewById(R.id.qd_ad);
+        assertTrue(AppRun.idleUntil(() -> qd.findViewWithTag("big_qd") != null, 10000));
+        assertEquals(1, received("big/image/ad", "poskey", "report_clean"));
+        android.view.View ad = qd.findViewWithTag("big_qd");
+        ad.performClick();
+        assertTrue(AppRun.idleUntil(() -> received("pingback.gif", "event", "big_img_ad_click") > 0, 5000));
+    }
 }
