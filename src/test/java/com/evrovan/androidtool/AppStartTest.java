@@ -69,6 +69,7 @@ public class AppStartTest {
     public void splashShowsItsAdWithCountdownThenOpensMainScreen() throws Exception {
         PreferenceUtil.setMiiFilingConfirmed(RuntimeEnvironment.getApplication(), true);
         // The server's "splash" config puts its own load-screen banners first.
+        AdConfigManager.getInstance().refreshConfig();
         assertTrue(AppRun.idleUntil(() -> "2".equals(
                 AdConfigManager.getInstance().getAdConfig("splash").priority[0]), 10000));
         Activity splash = Robolectric.buildActivity(SplashDisplayActivity.class).setup().get();
