@@ -1,4 +1,4 @@
-// Stand-in for the passport sign-in SDK: makes sign-in managers; every sign-in reports "not logged in".
+// Stand-in for the passport sign-in SDK: makes sign-in managers; the providers are not available, the session is the phone sign-in's.
 package com.evrovan.passportsdk;
 
 import android.app.Activity;
@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.evrovan.passportsdk.entity.UserEntity;
 
-/** Makes login managers and UI controllers; none of them can sign in. */
+/** Makes login managers (their providers answer "not available") and the phone sign-in UI controller. */
 public class LoginManagerFactory {
     public enum ProviderType {
         QQ, WECHAT, WEIBO, SSO, SOGOU, UNIONPHONE
@@ -36,11 +36,16 @@ public class LoginManagerFactory {
 
             @Override
             public void requestUserWithSgUnionId(IResponseUIListener listener) {
-                StandInPassport.fail(listener);
+                if (StandInPassport.session == null) {
+                    StandInPassport.fail(listener);
+                } else {
+                    StandInPassport.call("user", listener, "sgid", StandInPassport.session);
+                }
             }
 
             @Override
             public void logout() {
+                StandInPassport.session = null;
             }
         };
     }

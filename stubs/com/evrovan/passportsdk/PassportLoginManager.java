@@ -1,11 +1,11 @@
-// Stand-in for the passport sign-in SDK: SMS-code sign-in; every request fails cleanly.
+// Stand-in for the passport sign-in SDK: SMS-code sign-in through the passport service.
 package com.evrovan.passportsdk;
 
 import android.content.Context;
 
 import com.evrovan.passportsdk.http.ImageDownloaderListener;
 
-/** SMS code and picture check code sign-in; the stand-in reports failure. */
+/** SMS code sign-in; the picture check code is not available. */
 public class PassportLoginManager {
     private static PassportLoginManager instance;
 
@@ -20,11 +20,11 @@ public class PassportLoginManager {
     }
 
     public void sendSmsCode(String phone, String token, String checkCode, IResponseUIListener listener) {
-        StandInPassport.fail(listener);
+        StandInPassport.call("sms/send", listener, "phone", phone);
     }
 
     public void loginBySmsCode(String phone, String smsCode, String token, String checkCode, IResponseUIListener listener) {
-        StandInPassport.fail(listener);
+        StandInPassport.call("login", listener, "phone", phone, "code", smsCode);
     }
 
     public void getCheckCode(String token, ImageDownloaderListener listener) {

@@ -1,10 +1,10 @@
-// Stand-in for the passport sign-in SDK: binding a phone to an account; every request fails cleanly.
+// Stand-in for the passport sign-in SDK: binding a phone to an account: sends its SMS code.
 package com.evrovan.passportsdk;
 
 import android.app.Activity;
 import android.content.Context;
 
-/** Sends the SMS code for binding a phone; the stand-in reports failure. */
+/** Sends the SMS code for binding a phone through the passport service. */
 public class UnionLoginManager {
     private static UnionLoginManager instance;
 
@@ -20,6 +20,6 @@ public class UnionLoginManager {
 
     public void sendBindMobileSmsCode(Activity activity, String phone, String ticket, String checkCode, String smsToken,
                                       IResponseUIListener listener) {
-        StandInPassport.fail(listener);
+        StandInPassport.call("sms/send", listener, "phone", phone);
     }
 }

@@ -105,6 +105,11 @@ public final class AppServer {
         ROUTES.put("recv_p2pcrash.php", AppServer::keptReport);
         ROUTES.put("push/subscribe", AppServer::pushSubscribe);
         ROUTES.put("push/register", AppServer::pushRegister);
+        ROUTES.put("passport/sms/send", AppServer::passportSmsSend);
+        ROUTES.put("passport/login", AppServer::passportLogin);
+        ROUTES.put("passport/user", AppServer::passportUser);
+        ROUTES.put("passport/bind", AppServer::passportBind);
+        ROUTES.put("login", AppServer::login);
     }
 
     private AppServer() {
@@ -1554,5 +1559,115 @@ public final class AppServer {
         b[at + 1] = (byte) (v >>> 16);
         b[at + 2] = (byte) (v >>> 8);
         b[at + 3] = (byte) v;
+    }
+
+    // ---- the passport service and the accounts ----
+
+    /** The last SMS code sent to each phone (what the phone would receive); tests read it with smsCode. */
+    private static final Map<String, String> SMS_CODES = new HashMap<String, String>();
+    /** Phones bound to accounts (by sgid) through passport/bind. */
+    private static final Map<String, String> BOUND_PHONES = new HashMap<String, String>();
+    /** sgids signed in at the passport, which the app server accepts (login). */
+    private static final Set<String> SESSIONS = new LinkedHashSet<String>();
+
+    /** The code the phone received by SMS, or null. */
+    public static String smsCode(String phone) {
+        synchronized (SMS_CODES) {
+            return SMS_CODES.get(phone);
+        }
+    }
+
+    private static JsonObject passportReply(int code, String message, JsonObject data) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", code);
+        out.addProperty("message", message);
+        out.add("data", data);
+        return out;
+    }
+
+    /** Sends a fresh five-digit code to the phone. */
+    private static JsonElement passportSmsSend(Req r) {
+        String code = String.valueOf(10000 + new java.util.Random().nextInt(90000));
+        synchronized (SMS_CODES) {
+            SMS_CODES.put(r.get("phone", ""), code);
+        }
+        return passportReply(0, "sent", new JsonObject());
+    }
+
+    private static boolean codeMatches(Req r) {
+        synchronized (SMS_CODES) {
+            String sent = SMS_CODES.get(r.get("phone", ""));
+            return sent != null && sent.equals(r.get("code", ""));
+        }
+    }
+
+    /** The phone's account (sgid "sg" + phone); its secure mobile is the phone unless listed unbound. */
+    private static JsonObject passportAccount(String phone) {
+        JsonObject u = new JsonObject();
+        u.addProperty("sgid", "sg" + phone);
+        u.addProperty("userid", phone + "@phone.passport");
+        u.addProperty("uniqname", phone);
+        u.addProperty("gender", 0);
+        u.addProperty("large_avatar", img("avatar_" + phone));
+        u.addProperty("mid_avatar", img("avatar_" + phone));
+        u.addProperty("tiny_avatar", img("avatar_" + phone));
+        u.addProperty("type", "PHONE");
+        return u;
+    }
+
+    /** Signs in by phone and the code sent to it; a wrong code is refused. */
+    private static JsonElement passportLogin(Req r) {
+        if (!codeMatches(r)) {
+            return passportReply(20221, "验证码错误", null);
+        }
+        JsonObject u = passportAccount(r.get("phone", ""));
+        synchronized (SESSIONS) {
+            SESSIONS.add(u.get("sgid").getAsString());
+        }
+        return passportReply(0, "ok", u);
+    }
+
+    /** The signed-in account's union id and secure mobile (empty while an unbound account has bound none). */
+    private static JsonElement passportUser(Req r) {
+        String sgid = r.get("sgid", "");
+        synchronized (SESSIONS) {
+            if (!SESSIONS.contains(sgid)) {
+                return passportReply(20216, "not signed in", null);
+            }
+        }
+        String phone = sgid.substring(2);
+        String mobile = listed(data.getAsJsonObject("passport").getAsJsonArray("unboundPhones"), phone) ? "" : phone;
+        synchronized (BOUND_PHONES) {
+            if (BOUND_PHONES.containsKey(sgid)) mobile = BOUND_PHONES.get(sgid);
+        }
+        JsonObject u = new JsonObject();
+        u.addProperty("sgunionid", "union" + phone);
+        u.addProperty("sec_mobile", mobile);
+        return passportReply(0, "ok", u);
+    }
+
+    /** Binds the phone (checked by its code) to the account of sgid. */
+    private static JsonElement passportBind(Req r) {
+        if (!codeMatches(r)) {
+            return passportReply(20221, "验证码错误", null);
+        }
+        String sgid = r.get("sgid", "");
+        synchronized (BOUND_PHONES) {
+            BOUND_PHONES.put(sgid, r.get("phone", ""));
+        }
+        JsonObject u = new JsonObject();
+        u.addProperty("sgunionid", "union" + sgid.substring(2));
+        return passportReply(0, "ok", u);
+    }
+
+    /** AccountVerifyResponse: 200 for an sgid signed in at the passport, else 60001. */
+    private static JsonElement login(Req r) {
+        boolean known;
+        synchronized (SESSIONS) {
+            known = SESSIONS.contains(r.get("sgid", ""));
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("status", known ? 200 : 60001);
+        return out;
     }
 }

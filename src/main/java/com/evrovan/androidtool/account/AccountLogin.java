@@ -567,11 +567,11 @@ public final class AccountLogin implements AccountManager.AccountListener {
         userEntity.setQqWapAppId(QQ_APP_ID);
         userEntity.setClientId(CLIENT_ID);
         userEntity.setClientSecret("YOUR_CLIENT_SECRET");
-        userEntity.setUnionPhoneEntity(unionPhoneEntity);
         userEntity.setWeChatMobileAppId(ShareHelper.WeChatConfig.getAppId(MobileTools.getInstance()));
         userEntity.setFileProviderAuthorities("com.evrovan.passportsdk.demo.fileproviders");
         userEntity.setPassportRegisterAgreeFlag(false);
         unionPhoneEntity = new UnionPhoneEntity();
+        userEntity.setUnionPhoneEntity(unionPhoneEntity);
         // cmcc
         unionPhoneEntity.setCmccAppId("YOUR_CMCC_APP_ID");
         unionPhoneEntity.setCmccAppKey("YOUR_CMCC_APP_KEY");

@@ -55,7 +55,7 @@ public class BindPhoneActivity extends BaseActivity implements IResponseUIListen
         if (!isBindOk && AccountManager.INSTANCE.getUser()!=null){
             PreferenceUtil.putString(this, AccountManager.INSTANCE.getUser().userId, null);
             PreferenceUtil.putString(this, AccountLogin.getSgUnionIdKey(), null);
-            AccountManager.INSTANCE.resetAccountState();
+            AccountManager.INSTANCE.clearAccount();
             Utils.showToast(this, "账号需要绑定手机号");
         }
     }

@@ -398,7 +398,7 @@ public class PassportEntranceActivity extends BaseActivity implements AccountMan
     /**
      * After a successful bind, a stored union id completes the login directly; otherwise it is
      * fetched again. A second need-bind is handled like an error. If the bind is cancelled,
-     * mCurAccountInfo is still set from onLoginSuccess when finishActivity runs.
+     * the user is gone, so finishActivity reports a cancel.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -438,6 +438,7 @@ public class PassportEntranceActivity extends BaseActivity implements AccountMan
                             });
                 }
             } else {
+                mCurAccountInfo = null;
                 finishActivity();
             }
         } else {

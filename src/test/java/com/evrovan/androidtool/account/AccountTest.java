@@ -1,0 +1,158 @@
+package com.evrovan.androidtool.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evrovan.androidtool.AppRun;
+import com.evrovan.androidtool.R;
+import com.evrovan.androidtool.util.PreferenceUtil;
+import com.mobiletool.appserver.AppServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** Sign-in from the personal center, binding a phone, the personal center's coins and tasks, the mall. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class AccountTest {
+
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        AppRun.server();
+    }
+
+    /** The account singletons of a new process: nobody signed in, no login running. */
+    @Before
+    public void freshState() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        set(AccountManager.INSTANCE, "account", null);
+        set(AccountManager.INSTANCE, "loaded", false);
+        ((List<?>) get(AccountManager.INSTANCE, "listeners")).clear();
+        set(AccountLogin.INSTANCE, "loggingIn", false);
+    }
+
+    private static Field field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static void set(Object o, String name, Object value) throws Exception {
+        field(o, name).set(o, value);
+    }
+
+    private static Object get(Object o, String name) throws Exception {
+        return field(o, name).get(o);
+    }
+
+    /** Taps the personal center's avatar and starts the login screen it asks for. */
+    private ActivityController<PassportEntranceActivity> openLogin(PersonalCenterActivity pc) {
+        pc.findViewById(R.id.personal_center_avatar).performClick();
+        Intent login = shadowOf(pc).getNextStartedActivityForResult().intent;
+        assertEquals(PassportEntranceActivity.class.getName(), login.getComponent().getClassName());
+        return Robolectric.buildActivity(PassportEntranceActivity.class, login).setup();
+    }
+
+    /** On the passport's phone page: the number, the code sent to it (or another), confirm. */
+    private Dialog enterPhone(String phone, boolean rightCode) throws Exception {
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        Dialog page = ShadowDialog.getLatestDialog();
+        View root = page.getWindow().getDecorView();
+        ((EditText) root.findViewWithTag("phone")).setText(phone);
+        String before = AppServer.smsCode(phone);
+        root.findViewWithTag("send").performClick();
+        assertTrue(AppRun.idleUntil(() -> AppServer.smsCode(phone) != null && AppServer.smsCode(phone) != before, 5000));
+        String code = AppServer.smsCode(phone);
+        ((EditText) root.findViewWithTag("code")).setText(rightCode ? code : String.valueOf(99999 - Integer.parseInt(code) + 10000));
+        root.findViewWithTag("confirm").performClick();
+        return page;
+    }
+
+    @Test
+    public void signInByPhoneAndCodeFromThePersonalCenter() throws Exception {
+        PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        ActivityController<PassportEntranceActivity> login = openLogin(pc);
+        // A wrong code is refused on the page, which stays open.
+        Dialog page = enterPhone("13812345678", false);
+        TextView message = (TextView) page.getWindow().getDecorView().findViewWithTag("message");
+        assertTrue(AppRun.idleUntil(() -> message.getText().toString().contains("验证码错误"), 5000));
+        assertTrue(page.isShowing());
+        assertNull(AccountManager.INSTANCE.getUser());
+        // The code sent to the number signs in; the server accepts the account.
+        enterPhone("13812345678", true);
+        assertTrue(AppRun.idleUntil(() -> login.get().isFinishing(), 5000));
+        AccountInfo user = AccountManager.INSTANCE.getUser();
+        assertEquals("sg13812345678", user.sgid);
+        assertEquals("13812345678", user.nickname);
+        assertEquals(5, user.loginType);
+        assertEquals(Activity.RESULT_OK, shadowOf(login.get()).getResultCode());
+        List<java.util.Map<String, String>> checks = AppServer.received("login");
+        assertEquals("sg13812345678", checks.get(checks.size() - 1).get("sgid"));
+        // The personal center shows the user, the phone masked.
+        TextView nickname = pc.findViewById(R.id.personal_center_nickname_text);
+        assertTrue(AppRun.idleUntil(() -> "138****5678".equals(nickname.getText().toString()), 5000));
+    }
+
+    @Test
+    public void anAccountWithoutPhoneBindsOneOrIsSignedOut() throws Exception {
+        PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        // 13900000002's account has no phone bound: the bind screen follows the sign-in.
+        ActivityController<PassportEntranceActivity> login = openLogin(pc);
+        enterPhone("13900000002", true);
+        assertTrue(AppRun.idleUntil(() -> shadowOf(login.get()).peekNextStartedActivityForResult() != null, 5000));
+        Intent bind = shadowOf(login.get()).getNextStartedActivityForResult().intent;
+        assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
+        // Leaving the bind page without binding signs the user out: listeners are told, no user is returned.
+        ActivityController<BindPhoneActivity> bindScreen = Robolectric.buildActivity(BindPhoneActivity.class, bind).setup();
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(AppRun.idleUntil(() -> bindScreen.get().isFinishing(), 5000));
+        assertNull(AccountManager.INSTANCE.getUser());
+        shadowOf(login.get()).receiveResult(bind, shadowOf(bindScreen.get()).getResultCode(), null);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login.get()).getResultCode());
+        TextView nickname = pc.findViewById(R.id.personal_center_nickname_text);
+        assertTrue(AppRun.idleUntil(() -> pc.getString(R.string.account_activity_nickname_not_login)
+                .equals(nickname.getText().toString()), 5000));
+
+        // Again, binding a number with the code sent to it: signed in, bound.
+        pc.onActivityResult(PersonalCenterActivity.LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        ActivityController<PassportEntranceActivity> again = openLogin(pc);
+        enterPhone("13900000002", true);
+        assertTrue(AppRun.idleUntil(() -> shadowOf(again.get()).peekNextStartedActivityForResult() != null, 5000));
+        Intent bind2 = shadowOf(again.get()).getNextStartedActivityForResult().intent;
+        ActivityController<BindPhoneActivity> bindScreen2 = Robolectric.buildActivity(BindPhoneActivity.class, bind2).setup();
+        enterPhone("13900000003", true);
+        assertTrue(AppRun.idleUntil(() -> bindScreen2.get().isFinishing(), 5000));
+        assertEquals(Activity.RESULT_OK, shadowOf(bindScreen2.get()).getResultCode());
+        shadowOf(again.get()).receiveResult(bind2, Activity.RESULT_OK, null);
+        assertTrue(AppRun.idleUntil(() -> again.get().isFinishing(), 5000));
+        assertEquals(Activity.RESULT_OK, shadowOf(again.get()).getResultCode());
+        assertNotNull(AccountManager.INSTANCE.getUser());
+        assertTrue(AccountManager.INSTANCE.isBound());
+    }
+}
