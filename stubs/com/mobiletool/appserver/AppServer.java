@@ -110,6 +110,10 @@ public final class AppServer {
         ROUTES.put("passport/user", AppServer::passportUser);
         ROUTES.put("passport/bind", AppServer::passportBind);
         ROUTES.put("login", AppServer::login);
+        ROUTES.put("account/credits", AppServer::accountCredits);
+        ROUTES.put("credit", AppServer::credit);
+        ROUTES.put("personal/center/data", AppServer::personalCenterData);
+        ROUTES.put("red/envelope", AppServer::redEnvelope);
     }
 
     private AppServer() {
@@ -1668,6 +1672,90 @@ public final class AppServer {
         }
         JsonObject out = new JsonObject();
         out.addProperty("status", known ? 200 : 60001);
+        return out;
+    }
+
+    // ---- coins, the daily sign-in and red envelopes, per signed-in account ----
+
+    private static final Map<String, Integer> COINS = new HashMap<String, Integer>();
+    private static final Map<String, Long> SIGN_DAY = new HashMap<String, Long>();
+
+    private static boolean signedIn(String sgid) {
+        synchronized (SESSIONS) {
+            return SESSIONS.contains(sgid);
+        }
+    }
+
+    /** AccountCreditsResponse: the account's coin total (status 1), status 0 for an sgid not signed in. */
+    private static JsonElement accountCredits(Req r) {
+        String sgid = r.get("sgid", "");
+        JsonObject out = new JsonObject();
+        synchronized (COINS) {
+            out.addProperty("status", signedIn(sgid) ? 1 : 0);
+            out.addProperty("credits", COINS.getOrDefault(sgid, 0));
+        }
+        return out;
+    }
+
+    /**
+     * CoinResponse: credits the account; the daily sign-in (type 1) once a day (-2 after), pushed
+     * local coins (type 51) up to pushLimit a time (code 0 beyond); 400 for an sgid not signed in.
+     */
+    private static JsonElement credit(Req r) {
+        String sgid = r.get("sgid", "");
+        int type = r.num("type", 0);
+        int coins = r.num("credit", 0);
+        JsonObject out = new JsonObject();
+        synchronized (COINS) {
+            int code = 1;
+            if (!signedIn(sgid)) {
+                code = 400;
+            } else if (type == 1 && SIGN_DAY.getOrDefault(sgid, -1L) == startOfToday()) {
+                code = -2;
+            } else if (type == 51 && coins > data.getAsJsonObject("personalCenter").get("pushLimit").getAsInt()) {
+                code = 0;
+            } else {
+                if (type == 1) SIGN_DAY.put(sgid, startOfToday());
+                COINS.put(sgid, COINS.getOrDefault(sgid, 0) + coins);
+            }
+            out.addProperty("code", code);
+            out.addProperty("credits", COINS.getOrDefault(sgid, 0));
+        }
+        return out;
+    }
+
+    /** PersonalCenterEntity: the coins of the sign-in and the speed-up, and the rewarded apps (catalogue entries with their coins). */
+    private static JsonElement personalCenterData(Req r) {
+        JsonObject pc = data.getAsJsonObject("personalCenter");
+        JsonObject d = new JsonObject();
+        d.add("userSignCoins", pc.get("userSignCoins"));
+        d.add("speedUpCoins", pc.get("speedUpCoins"));
+        JsonArray apps = new JsonArray();
+        for (JsonElement e : pc.getAsJsonArray("rewardApps")) {
+            JsonObject a = appByPkg(str(e.getAsJsonObject(), "pkg", ""));
+            if (a == null) continue;
+            JsonObject entry = entry(a);
+            entry.add("coins", e.getAsJsonObject().get("coins"));
+            apps.add(entry);
+        }
+        d.add("apps", apps);
+        JsonObject out = new JsonObject();
+        out.addProperty("status", 1);
+        out.add("data", d);
+        return out;
+    }
+
+    /** RedEnvelopeData: the balance of the account named in the JSON body (status "0"); "1" for one not signed in. */
+    private static JsonElement redEnvelope(Req r) {
+        String sgid = "";
+        try {
+            sgid = JsonParser.parseString(r.body).getAsJsonObject().get("sgid").getAsString();
+        } catch (RuntimeException e) {
+            // no body: nobody
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("status", signedIn(sgid) ? "0" : "1");
+        out.add("result", obj("account", data.getAsJsonObject("personalCenter").get("redEnvelope")));
         return out;
     }
 }

@@ -155,4 +155,70 @@ public class AccountTest {
         assertNotNull(AccountManager.INSTANCE.getUser());
         assertTrue(AccountManager.INSTANCE.isBound());
     }
+
+    /** Signs the number in from the personal center, the code sent to it entered. */
+    private void signIn(PersonalCenterActivity pc, String phone) throws Exception {
+        ActivityController<PassportEntranceActivity> login = openLogin(pc);
+        enterPhone(phone, true);
+        assertTrue(AppRun.idleUntil(() -> login.get().isFinishing(), 5000));
+        pc.onActivityResult(PersonalCenterActivity.LOGIN_REQUEST_CODE, shadowOf(login.get()).getResultCode(), null);
+    }
+
+    private static boolean shows(Activity a, int id, String text) {
+        return text.equals(((TextView) a.findViewById(id)).getText().toString());
+    }
+
+    @Test
+    public void personalCenterCoinsSignInRewardedAppsEnvelopeAndLogout() throws Exception {
+        PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        // Four of the server's five rewarded apps; the sign-in's coins.
+        assertTrue(AppRun.idleUntil(() -> ((android.view.ViewGroup) pc.findViewById(R.id.pc_app_list)).getChildCount() == 4, 5000));
+        assertTrue(shows(pc, R.id.pc_sign_warning, "+10个金币"));
+        // Logged out, the daily sign-in goes to the local coins, once a day.
+        pc.findViewById(R.id.pc_user_sign_btn).performClick();
+        assertTrue(shows(pc, R.id.personal_center_coin_count, "10个金币"));
+        assertTrue(!pc.findViewById(R.id.pc_user_sign_btn).isEnabled());
+        // Signing in moves the local coins to the account; the total comes from the server.
+        signIn(pc, "13700000001");
+        assertTrue(AppRun.idleUntil(() -> !AppServer.received("account/credits").isEmpty(), 5000));
+        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.personal_center_coin_count, "10个金币"), 5000));
+        assertEquals("push_cache", lastCredit().get("action"));
+        assertEquals("10", lastCredit().get("credit"));
+        assertEquals(0, AccountManager.INSTANCE.getCredits());
+        assertTrue(AppRun.idleUntil(() -> ((TextView) pc.findViewById(R.id.tv_red_envelope)).getText().toString().contains("1.50"), 5000));
+        // The task pages.
+        pc.findViewById(R.id.pc_daily_task_coin).performClick();
+        assertEquals(com.evrovan.androidtool.credit.activity.DailyTaskActivity.class.getName(),
+                shadowOf(pc).getNextStartedActivity().getComponent().getClassName());
+        // Logout, confirmed: the local coins again.
+        pc.findViewById(R.id.personal_center_title_bar_menu_bt).performClick();
+        ((android.widget.PopupWindow) get(pc, "mMenu")).getContentView().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
+        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.personal_center_coin_count, "0个金币"), 5000));
+        assertNull(AccountManager.INSTANCE.getUser());
+    }
+
+    @Test
+    public void signedInTheDailySignInCreditsTheAccountOnce() throws Exception {
+        PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        signIn(pc, "13700000002");
+        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.pc_sign_warning, "+10个金币"), 5000));
+        pc.findViewById(R.id.pc_user_sign_btn).performClick();
+        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.personal_center_coin_count, "10个金币"), 5000));
+        assertTrue(!pc.findViewById(R.id.pc_user_sign_btn).isEnabled());
+        // The server takes one sign-in a day.
+        set(AccountManager.INSTANCE, "loaded", true);
+        android.content.SharedPreferences prefs = app.getSharedPreferences("account_manager", 0);
+        prefs.edit().remove("sign_date").commit();
+        PersonalCenterActivity again = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        AppRun.idleUntil(() -> shows(again, R.id.personal_center_coin_count, "10个金币"), 5000);
+        again.findViewById(R.id.pc_user_sign_btn).performClick();
+        assertTrue(AppRun.idleUntil(() -> "sg13700000002".equals(lastCredit().get("sgid")) && again.findViewById(R.id.pc_user_sign_btn).getTag() == null, 5000));
+        assertTrue(shows(again, R.id.personal_center_coin_count, "10个金币"));
+    }
+
+    private static java.util.Map<String, String> lastCredit() {
+        List<java.util.Map<String, String>> all = AppServer.received("credit");
+        return all.get(all.size() - 1);
+    }
 }
