@@ -114,6 +114,8 @@ public final class AppServer {
         ROUTES.put("credit", AppServer::credit);
         ROUTES.put("personal/center/data", AppServer::personalCenterData);
         ROUTES.put("red/envelope", AppServer::redEnvelope);
+        ROUTES.put("duiba/mall", AppServer::mallUrl);
+        ROUTES.put("redirect", AppServer::mallUrl);
     }
 
     private AppServer() {
@@ -1756,6 +1758,29 @@ public final class AppServer {
         JsonObject out = new JsonObject();
         out.addProperty("status", signedIn(sgid) ? "0" : "1");
         out.add("result", obj("account", data.getAsJsonObject("personalCenter").get("redEnvelope")));
+        return out;
+    }
+
+    /**
+     * MallUrlInfo: the mall's sign-in URL for the account named in the JSON body (uid empty for
+     * nobody), leading to the page given as redirect.
+     */
+    private static JsonElement mallUrl(Req r) {
+        String sgid = "";
+        try {
+            sgid = JsonParser.parseString(r.body).getAsJsonObject().get("sgid").getAsString();
+        } catch (RuntimeException e) {
+            // no body: nobody
+        }
+        String url = base + "mall?uid=" + (signedIn(sgid) ? sgid : "");
+        try {
+            url += r.q.containsKey("redirect") ? "&redirect=" + java.net.URLEncoder.encode(r.q.get("redirect"), "UTF-8") : "";
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("status", 1);
+        out.addProperty("mall_url", url);
         return out;
     }
 }

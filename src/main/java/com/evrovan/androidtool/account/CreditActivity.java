@@ -162,9 +162,9 @@ public class CreditActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Back from the login screen: ask again, now for the signed-in user.
+        // Back from the login screen: the mall url for the signed-in user.
         if (requestCode == DuiBaMallHelper.PASSPORT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            requestMallUrl();
+            mWebView.loadUrl(data.getStringExtra("url"));
         }
     }
 

@@ -45,8 +45,7 @@ public class PassportEntranceActivity extends BaseActivity implements AccountMan
     private static final String INTENT_EXTRA_KEY_TO_BIND = "intent_extra_key_to_bind";
 
     /**
-     * Used when no request code extra is present. The same value 100 is what setResult4Duiba sends
-     * back with the mall url.
+     * Used when no request code extra is present.
      */
     private static final int DEFAULT_REQUEST_CODE = 100;
     private static final int BIND_PHONE_REQUEST_CODE = 101;
@@ -229,7 +228,7 @@ public class PassportEntranceActivity extends BaseActivity implements AccountMan
                 e.printStackTrace();
             }
         }
-        NetworkRequest.post(AppConstants.redirectUrl + "redirect=" + curUrl, bytes,
+        NetworkRequest.post(AppConstants.redirectUrl + "redirect=" + java.net.URLEncoder.encode(curUrl), bytes,
                 DuiBaMallHelper.MallUrlInfo.class,
                 new Response.Listener<DuiBaMallHelper.MallUrlInfo>() {
             @Override
@@ -244,8 +243,8 @@ public class PassportEntranceActivity extends BaseActivity implements AccountMan
                 if (!TextUtils.isEmpty(mallUrlInfo.mallUrl)) {
                     Intent intent = new Intent();
                     intent.putExtra("url", mallUrlInfo.mallUrl);
-                    // The mall url goes back under "url" with result code 100.
-                    PassportEntranceActivity.this.setResult(100, intent);
+                    // The mall url goes back under "url" with RESULT_OK, which the mall waits for.
+                    PassportEntranceActivity.this.setResult(Activity.RESULT_OK, intent);
                     PassportEntranceActivity.this.finish();
                 }
             }

@@ -221,4 +221,33 @@ public class AccountTest {
         List<java.util.Map<String, String>> all = AppServer.received("credit");
         return all.get(all.size() - 1);
     }
+
+    @Test
+    public void theMallSignsInThroughThePassportAndReloadsWithTheReturnedUrl() throws Exception {
+        PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        pc.findViewById(R.id.pc_mall_entry).performClick();
+        assertTrue(AppRun.idleUntil(() -> shadowOf(pc).peekNextStartedActivity() != null
+                && CreditActivity.class.getName().equals(shadowOf(pc).peekNextStartedActivity().getComponent().getClassName()), 5000));
+        Intent mall = shadowOf(pc).getNextStartedActivity();
+        assertEquals(AppServer.baseUrl() + "mall?uid=", mall.getStringExtra("url"));
+        CreditActivity credit = Robolectric.buildActivity(CreditActivity.class, mall).setup().get();
+        android.webkit.WebView web = credit.findViewById(R.id.web_view);
+        // A mall link that needs login: the page's script calls the bridge.
+        Object bridge = shadowOf(web).getJavascriptInterface("mallBridge");
+        java.lang.reflect.Method loginCall = bridge.getClass().getMethod("login");
+        loginCall.setAccessible(true);
+        loginCall.invoke(bridge);
+        assertTrue(AppRun.idleUntil(() -> shadowOf(credit).peekNextStartedActivityForResult() != null, 5000));
+        Intent passport = shadowOf(credit).getNextStartedActivityForResult().intent;
+        ActivityController<PassportEntranceActivity> login = Robolectric.buildActivity(PassportEntranceActivity.class, passport).setup();
+        enterPhone("13600000001", true);
+        assertTrue(AppRun.idleUntil(() -> login.get().isFinishing(), 5000));
+        assertEquals(Activity.RESULT_OK, shadowOf(login.get()).getResultCode());
+        Intent back = shadowOf(login.get()).getResultIntent();
+        String expected = AppServer.baseUrl() + "mall?uid=sg13600000001&redirect="
+                + java.net.URLEncoder.encode(AppServer.baseUrl() + "mall?uid=", "UTF-8");
+        assertEquals(expected, back.getStringExtra("url"));
+        shadowOf(credit).receiveResult(passport, Activity.RESULT_OK, back);
+        assertEquals(expected, shadowOf(web).getLastLoadedUrl());
+    }
 }
