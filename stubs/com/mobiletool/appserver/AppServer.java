@@ -116,6 +116,9 @@ public final class AppServer {
         ROUTES.put("red/envelope", AppServer::redEnvelope);
         ROUTES.put("duiba/mall", AppServer::mallUrl);
         ROUTES.put("redirect", AppServer::mallUrl);
+        ROUTES.put("html/license_game.html", AppServer::page);
+        ROUTES.put("html/private_game.html", AppServer::page);
+        ROUTES.put("html/finance.html", AppServer::page);
     }
 
     private AppServer() {
@@ -237,7 +240,9 @@ public final class AppServer {
                 Route route = ROUTES.get(r.path);
                 reply = route == null ? null : route.handle(r);
             }
-            if (reply == null) {
+            if (reply != null && reply.isJsonPrimitive()) {
+                send(ex, 200, "text/html; charset=utf-8", reply.getAsString().getBytes(StandardCharsets.UTF_8));
+            } else if (reply == null) {
                 send(ex, 404, "text/plain; charset=utf-8", ("no such endpoint: /" + r.path).getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
@@ -585,6 +590,9 @@ public final class AppServer {
             for (Map.Entry<String, JsonElement> e : by.getAsJsonObject(mf).entrySet()) {
                 out.add(e.getKey(), e.getValue());
             }
+        }
+        if (out.has("finance_personal_center")) {
+            out.addProperty("finance_personal_center", base + out.get("finance_personal_center").getAsString());
         }
         return out;
     }
@@ -1782,5 +1790,10 @@ public final class AppServer {
         out.addProperty("status", 1);
         out.addProperty("mall_url", url);
         return out;
+    }
+
+    /** An HTML page of data.json's pages, its links following the base URL. */
+    private static JsonElement page(Req r) {
+        return new com.google.gson.JsonPrimitive(data.getAsJsonObject("pages").get(r.path).getAsString().replace("{base}", base));
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -26,9 +27,8 @@ import com.evrovan.androidtool.util.Utils;
 import com.evrovan.androidtool.view.LoadingView;
 
 /**
- * Shows the page passed under URL_KEY. Links ending in ".apk" never load in the WebView. The first
- * such link only sets isDownloadLaunch. Every later one starts the open, download or install flow
- * and closes this screen.
+ * Shows the page passed under URL_KEY. Links ending in ".apk" never load in the WebView; each
+ * starts the open, download or install flow and closes this screen.
  */
 public class PromoteWebBrowserActivity extends BaseActivity {
     public static final String TAG = "PromoteWebBrowserActivity";
@@ -141,7 +141,7 @@ public class PromoteWebBrowserActivity extends BaseActivity {
             }
 
         });
-        if (mUrl != null && mUrl != "") {
+        if (!TextUtils.isEmpty(mUrl)) {
             mWebView.loadUrl(mUrl);
         }
 
@@ -166,18 +166,18 @@ public class PromoteWebBrowserActivity extends BaseActivity {
     }
 
     /**
-     * The first ".apk" link only arms isDownloadLaunch. From the second link on: if the package is
-     * installed, launch it. If not, open the download list. With no download record, add a
+     * An ".apk" link names the package by its file name. If the package is installed, launch it. If not, open the download list. With no download record, add a
      * download and show a toast. With a record in status 110, install from its file, and retry the
      * download if that install returns false. Any other status gets no action or toast.
      */
     private void getPromoteApp(String downloadurl) {
         if (!TextUtils.isEmpty(downloadurl) && downloadurl.endsWith(".apk")) {
+            isDownloadLaunch = true;
             if (isDownloadLaunch) {
                 AppEntry entry = new AppEntry();
                 entry.externalType = 3;
                 entry.name = "搜狗借钱";
-                entry.packagename = "com.sogo.borrowing";
+                entry.packagename = Uri.parse(downloadurl).getLastPathSegment().replace(".apk", "");
                 entry.downloadurl = downloadurl;
 
                 if (AppInstallChecker.isInstalled(this, entry.packagename)) {
@@ -200,10 +200,8 @@ public class PromoteWebBrowserActivity extends BaseActivity {
                         }
                     }
                 }
-                // Reached only from the second ".apk" link on.
                 finish();
             }
-            isDownloadLaunch = true;
         }
     }
 

@@ -250,4 +250,36 @@ public class AccountTest {
         shadowOf(credit).receiveResult(passport, Activity.RESULT_OK, back);
         assertEquals(expected, shadowOf(web).getLastLoadedUrl());
     }
+
+    @Test
+    public void financeEntryDownloadsTheApkLinksItsPageMeetsAndTheAgreementPagesFollowTheBaseUrl() throws Exception {
+        AppRun.newProcess();
+        com.evrovan.androidtool.serverconfig.ServerConfig.requestServerConfig();
+        assertTrue(AppRun.idleUntil(() -> !com.evrovan.androidtool.serverconfig.ServerConfig
+                .getFinancePromoteUrl4PersonalCenter(app).isEmpty(), 5000));
+        PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        assertEquals(View.VISIBLE, pc.findViewById(R.id.layout_finance_promote).getVisibility());
+        pc.findViewById(R.id.tv_finance_promote).performClick();
+        Intent finance = shadowOf(pc).getNextStartedActivity();
+        assertEquals(AppServer.baseUrl() + "html/finance.html", finance.getStringExtra("url_key"));
+        Activity browser = Robolectric.buildActivity(com.evrovan.androidtool.PromoteWebBrowserActivity.class, finance).setup().get();
+        android.webkit.WebView web = browser.findViewById(R.id.web_view);
+        assertEquals(AppServer.baseUrl() + "html/finance.html", shadowOf(web).getLastLoadedUrl());
+        // The page's first .apk link: the download of the package it names starts.
+        String apk = AppServer.baseUrl() + "apk/com.example.quickscan.apk";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, apk));
+        assertNotNull(com.evrovan.androidtool.downloads.DownloadManager.getInstance().queryDownloadByPkgName("com.example.quickscan"));
+        assertTrue(browser.isFinishing());
+
+        // The agreement and privacy pages, served at the base URL.
+        Activity terms = Robolectric.buildActivity(com.evrovan.androidtool.activity.UserProtocalActivity.class).setup().get();
+        terms.findViewById(R.id.protocal_1).performClick();
+        assertEquals(AppServer.baseUrl() + "html/license_game.html", shadowOf(terms).getNextStartedActivity().getStringExtra("url"));
+        terms.findViewById(R.id.protocal_2).performClick();
+        String privacy = shadowOf(terms).getNextStartedActivity().getStringExtra("url");
+        assertEquals(AppServer.baseUrl() + "html/private_game.html", privacy);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(privacy).openConnection();
+        assertTrue(c.getContentType().startsWith("text/html"));
+        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("隐私保护声明"));
+    }
 }
