@@ -112,6 +112,7 @@ public final class AppServer {
         ROUTES.put("login", AppServer::login);
         ROUTES.put("account/credits", AppServer::accountCredits);
         ROUTES.put("credit", AppServer::credit);
+        ROUTES.put("coin/push", AppServer::credit);
         ROUTES.put("personal/center/data", AppServer::personalCenterData);
         ROUTES.put("red/envelope", AppServer::redEnvelope);
         ROUTES.put("duiba/mall", AppServer::mallUrl);
