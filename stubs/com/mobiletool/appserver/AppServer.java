@@ -116,6 +116,21 @@ public final class AppServer {
         ROUTES.put("weather", AppServer::weather);
         ROUTES.put("essential", AppServer::essential);
         ROUTES.put("android/topic/list.html", AppServer::topicList);
+        ROUTES.put("passport/sms/send", AppServer::passportSmsSend);
+        ROUTES.put("passport/login", AppServer::passportLogin);
+        ROUTES.put("passport/user", AppServer::passportUser);
+        ROUTES.put("passport/bind", AppServer::passportBind);
+        ROUTES.put("login", AppServer::login);
+        ROUTES.put("account/credits", AppServer::accountCredits);
+        ROUTES.put("credit", AppServer::credit);
+        ROUTES.put("coin/push", AppServer::credit);
+        ROUTES.put("personal/center/data", AppServer::personalCenterData);
+        ROUTES.put("red/envelope", AppServer::redEnvelope);
+        ROUTES.put("duiba/mall", AppServer::mallUrl);
+        ROUTES.put("redirect", AppServer::mallUrl);
+        ROUTES.put("html/license_game.html", AppServer::page);
+        ROUTES.put("html/private_game.html", AppServer::page);
+        ROUTES.put("html/finance.html", AppServer::page);
     }
 
     private AppServer() {
@@ -237,7 +252,9 @@ public final class AppServer {
                 Route route = ROUTES.get(r.path);
                 reply = route == null ? null : route.handle(r);
             }
-            if (reply == null) {
+            if (reply != null && reply.isJsonPrimitive()) {
+                send(ex, 200, "text/html; charset=utf-8", reply.getAsString().getBytes(StandardCharsets.UTF_8));
+            } else if (reply == null) {
                 send(ex, 404, "text/plain; charset=utf-8", ("no such endpoint: /" + r.path).getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
@@ -585,6 +602,9 @@ public final class AppServer {
             for (Map.Entry<String, JsonElement> e : by.getAsJsonObject(mf).entrySet()) {
                 out.add(e.getKey(), e.getValue());
             }
+        }
+        if (out.has("finance_personal_center")) {
+            out.addProperty("finance_personal_center", base + out.get("finance_personal_center").getAsString());
         }
         return out;
     }
@@ -1880,5 +1900,227 @@ public final class AppServer {
         b[at + 1] = (byte) (v >>> 16);
         b[at + 2] = (byte) (v >>> 8);
         b[at + 3] = (byte) v;
+    }
+
+    // ---- the passport service and the accounts ----
+
+    /** The last SMS code sent to each phone (what the phone would receive); tests read it with smsCode. */
+    private static final Map<String, String> SMS_CODES = new HashMap<String, String>();
+    /** Phones bound to accounts (by sgid) through passport/bind. */
+    private static final Map<String, String> BOUND_PHONES = new HashMap<String, String>();
+    /** sgids signed in at the passport, which the app server accepts (login). */
+    private static final Set<String> SESSIONS = new LinkedHashSet<String>();
+
+    /** The code the phone received by SMS, or null. */
+    public static String smsCode(String phone) {
+        synchronized (SMS_CODES) {
+            return SMS_CODES.get(phone);
+        }
+    }
+
+    private static JsonObject passportReply(int code, String message, JsonObject data) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", code);
+        out.addProperty("message", message);
+        out.add("data", data);
+        return out;
+    }
+
+    /** Sends a fresh five-digit code to the phone. */
+    private static JsonElement passportSmsSend(Req r) {
+        String code = String.valueOf(10000 + new java.util.Random().nextInt(90000));
+        synchronized (SMS_CODES) {
+            SMS_CODES.put(r.get("phone", ""), code);
+        }
+        return passportReply(0, "sent", new JsonObject());
+    }
+
+    private static boolean codeMatches(Req r) {
+        synchronized (SMS_CODES) {
+            String sent = SMS_CODES.get(r.get("phone", ""));
+            return sent != null && sent.equals(r.get("code", ""));
+        }
+    }
+
+    /** The phone's account (sgid "sg" + phone); its secure mobile is the phone unless listed unbound. */
+    private static JsonObject passportAccount(String phone) {
+        JsonObject u = new JsonObject();
+        u.addProperty("sgid", "sg" + phone);
+        u.addProperty("userid", phone + "@phone.passport");
+        u.addProperty("uniqname", phone);
+        u.addProperty("gender", 0);
+        u.addProperty("large_avatar", img("avatar_" + phone));
+        u.addProperty("mid_avatar", img("avatar_" + phone));
+        u.addProperty("tiny_avatar", img("avatar_" + phone));
+        u.addProperty("type", "PHONE");
+        return u;
+    }
+
+    /** Signs in by phone and the code sent to it; a wrong code is refused. */
+    private static JsonElement passportLogin(Req r) {
+        if (!codeMatches(r)) {
+            return passportReply(20221, "验证码错误", null);
+        }
+        JsonObject u = passportAccount(r.get("phone", ""));
+        synchronized (SESSIONS) {
+            SESSIONS.add(u.get("sgid").getAsString());
+        }
+        return passportReply(0, "ok", u);
+    }
+
+    /** The signed-in account's union id and secure mobile (empty while an unbound account has bound none). */
+    private static JsonElement passportUser(Req r) {
+        String sgid = r.get("sgid", "");
+        synchronized (SESSIONS) {
+            if (!SESSIONS.contains(sgid)) {
+                return passportReply(20216, "not signed in", null);
+            }
+        }
+        String phone = sgid.substring(2);
+        String mobile = listed(data.getAsJsonObject("passport").getAsJsonArray("unboundPhones"), phone) ? "" : phone;
+        synchronized (BOUND_PHONES) {
+            if (BOUND_PHONES.containsKey(sgid)) mobile = BOUND_PHONES.get(sgid);
+        }
+        JsonObject u = new JsonObject();
+        u.addProperty("sgunionid", "union" + phone);
+        u.addProperty("sec_mobile", mobile);
+        return passportReply(0, "ok", u);
+    }
+
+    /** Binds the phone (checked by its code) to the account of sgid. */
+    private static JsonElement passportBind(Req r) {
+        if (!codeMatches(r)) {
+            return passportReply(20221, "验证码错误", null);
+        }
+        String sgid = r.get("sgid", "");
+        synchronized (BOUND_PHONES) {
+            BOUND_PHONES.put(sgid, r.get("phone", ""));
+        }
+        JsonObject u = new JsonObject();
+        u.addProperty("sgunionid", "union" + sgid.substring(2));
+        return passportReply(0, "ok", u);
+    }
+
+    /** AccountVerifyResponse: 200 for an sgid signed in at the passport, else 60001. */
+    private static JsonElement login(Req r) {
+        boolean known;
+        synchronized (SESSIONS) {
+            known = SESSIONS.contains(r.get("sgid", ""));
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("status", known ? 200 : 60001);
+        return out;
+    }
+
+    // ---- coins, the daily sign-in and red envelopes, per signed-in account ----
+
+    private static final Map<String, Integer> COINS = new HashMap<String, Integer>();
+    private static final Map<String, Long> SIGN_DAY = new HashMap<String, Long>();
+
+    private static boolean signedIn(String sgid) {
+        synchronized (SESSIONS) {
+            return SESSIONS.contains(sgid);
+        }
+    }
+
+    /** AccountCreditsResponse: the account's coin total (status 1), status 0 for an sgid not signed in. */
+    private static JsonElement accountCredits(Req r) {
+        String sgid = r.get("sgid", "");
+        JsonObject out = new JsonObject();
+        synchronized (COINS) {
+            out.addProperty("status", signedIn(sgid) ? 1 : 0);
+            out.addProperty("credits", COINS.getOrDefault(sgid, 0));
+        }
+        return out;
+    }
+
+    /**
+     * CoinResponse: credits the account; the daily sign-in (type 1) once a day (-2 after), pushed
+     * local coins (type 51) up to pushLimit a time (code 0 beyond); 400 for an sgid not signed in.
+     */
+    private static JsonElement credit(Req r) {
+        String sgid = r.get("sgid", "");
+        int type = r.num("type", 0);
+        int coins = r.num("credit", 0);
+        JsonObject out = new JsonObject();
+        synchronized (COINS) {
+            int code = 1;
+            if (!signedIn(sgid)) {
+                code = 400;
+            } else if (type == 1 && SIGN_DAY.getOrDefault(sgid, -1L) == startOfToday()) {
+                code = -2;
+            } else if (type == 51 && coins > data.getAsJsonObject("personalCenter").get("pushLimit").getAsInt()) {
+                code = 0;
+            } else {
+                if (type == 1) SIGN_DAY.put(sgid, startOfToday());
+                COINS.put(sgid, COINS.getOrDefault(sgid, 0) + coins);
+            }
+            out.addProperty("code", code);
+            out.addProperty("credits", COINS.getOrDefault(sgid, 0));
+        }
+        return out;
+    }
+
+    /** PersonalCenterEntity: the coins of the sign-in and the speed-up, and the rewarded apps (catalogue entries with their coins). */
+    private static JsonElement personalCenterData(Req r) {
+        JsonObject pc = data.getAsJsonObject("personalCenter");
+        JsonObject d = new JsonObject();
+        d.add("userSignCoins", pc.get("userSignCoins"));
+        d.add("speedUpCoins", pc.get("speedUpCoins"));
+        JsonArray apps = new JsonArray();
+        for (JsonElement e : pc.getAsJsonArray("rewardApps")) {
+            JsonObject a = appByPkg(str(e.getAsJsonObject(), "pkg", ""));
+            if (a == null) continue;
+            JsonObject entry = entry(a);
+            entry.add("coins", e.getAsJsonObject().get("coins"));
+            apps.add(entry);
+        }
+        d.add("apps", apps);
+        JsonObject out = new JsonObject();
+        out.addProperty("status", 1);
+        out.add("data", d);
+        return out;
+    }
+
+    /** RedEnvelopeData: the balance of the account named in the JSON body (status "0"); "1" for one not signed in. */
+    private static JsonElement redEnvelope(Req r) {
+        String sgid = "";
+        try {
+            sgid = JsonParser.parseString(r.body).getAsJsonObject().get("sgid").getAsString();
+        } catch (RuntimeException e) {
+            // no body: nobody
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("status", signedIn(sgid) ? "0" : "1");
+        out.add("result", obj("account", data.getAsJsonObject("personalCenter").get("redEnvelope")));
+        return out;
+    }
+
+    /**
+     * MallUrlInfo: the mall's sign-in URL for the account named in the JSON body (uid empty for
+     * nobody), leading to the page given as redirect.
+     */
+    private static JsonElement mallUrl(Req r) {
+        String sgid = "";
+        try {
+            sgid = JsonParser.parseString(r.body).getAsJsonObject().get("sgid").getAsString();
+        } catch (RuntimeException e) {
+            // no body: nobody
+        }
+        String url = base + "mall?uid=" + (signedIn(sgid) ? sgid : "");
+        try {
+            url += r.q.containsKey("redirect") ? "&redirect=" + java.net.URLEncoder.encode(r.q.get("redirect"), "UTF-8") : "";
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("status", 1);
+        out.addProperty("mall_url", url);
+        return out;
+    }
+
+    /** An HTML page of data.json's pages, its links following the base URL. */
+    private static JsonElement page(Req r) {
+        return new com.google.gson.JsonPrimitive(data.getAsJsonObject("pages").get(r.path).getAsString().replace("{base}", base));
     }
 }
