@@ -3,15 +3,18 @@ package com.evrovan.androidtool;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
+import com.evrovan.androidtool.downloads.DownloadEntry;
 import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.downloads.DownloadPathManager;
 import com.mobiletool.appserver.AppServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -64,6 +67,23 @@ public final class AppRun {
             Thread.sleep(20);
         }
         return condition.call();
+    }
+
+    /**
+     * Runs the main looper until the system installer has been opened on a package file, reading
+     * every screen start so far; the newest installer start, or null once the time is up.
+     */
+    public static Intent installer(long timeoutMs) throws Exception {
+        final Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(i.getAction()) && DownloadEntry.MIME_APK.equals(i.getType())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        }, timeoutMs);
+        return found[0];
     }
 
     /** Writes what the view shows to target/screens/NAME.png. */

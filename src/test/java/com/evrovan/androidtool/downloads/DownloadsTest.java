@@ -93,7 +93,7 @@ public class DownloadsTest {
         assertEquals(main.getString(R.string.btn_install), text(button));
         PackageInfo info = app.getPackageManager().getPackageArchiveInfo(task.filePath, 0);
         assertEquals(task.entry.getPname(), info.packageName);
-        assertNotNull("the finished package goes to the installer", installerIntent());
+        assertNotNull("the finished package goes to the installer", AppRun.installer(0));
     }
 
     @Test
@@ -133,7 +133,7 @@ public class DownloadsTest {
                 && manager.queryDownloadStatus(failed) == DownloadManager.STATUS_FAILED, 10000));
         manager.add(paused, null);
         manager.pause(paused);
-        installerIntent();
+        AppRun.installer(0);
 
         FragmentActivity main = Robolectric.buildActivity(SliderTabPagerActivity.class, new Intent()).setup().get();
         main.findViewById(R.id.right_icon).performClick();
@@ -150,7 +150,7 @@ public class DownloadsTest {
 
         row(list, 0).findViewById(R.id.di_button).performClick();
         AppRun.idleUntil(() -> false, 300);
-        assertNotNull("install all hands the finished package on", installerIntent());
+        assertNotNull("install all hands the finished package on", AppRun.installer(0));
 
         AppRun.idleUntil(() -> false, 2100); // "start all" ignores taps in its first second
         row(list, 1).findViewById(R.id.di_button).performClick();
@@ -179,11 +179,11 @@ public class DownloadsTest {
         DownloadManager manager = DownloadManager.getInstance();
         assertTrue(AppRun.idleUntil(() -> manager.queryDownloadStatus(notes) == DownloadManager.STATUS_SUCCESS, 10000));
         AppRun.idleUntil(() -> false, 300);
-        assertNull("no installer without the user", installerIntent());
+        assertNull("no installer without the user", AppRun.installer(0));
         assertEquals(activity.getString(R.string.btn_install), text(button));
 
         button.performClick();
-        assertNotNull(installerIntent());
+        assertNotNull(AppRun.installer(0));
 
         File file = new File(manager.queryDownload(notes).filePath);
         byte[] good = Files.readAllBytes(file.toPath());
@@ -191,7 +191,7 @@ public class DownloadsTest {
             out.write("not a package".getBytes());
         }
         button.performClick();
-        assertNull(installerIntent());
+        assertNull(AppRun.installer(0));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.idleUntil(() -> manager.queryDownloadStatus(notes) == DownloadManager.STATUS_SUCCESS, 10000));
@@ -204,14 +204,14 @@ public class DownloadsTest {
         AppEntry notes = entry("com.example.notesplus", "Notes Plus");
         manager.add(notes, null);
         assertTrue(AppRun.idleUntil(() -> manager.queryDownloadStatus(notes) == DownloadManager.STATUS_SUCCESS, 10000));
-        installerIntent();
+        AppRun.installer(0);
         Intent ask = new Intent(app, RootConfigDialog.class).putExtra("filename", manager.queryDownload(notes).filePath)
                 .putExtra("hint", "Notes Plus");
 
         Activity first = Robolectric.buildActivity(RootConfigDialog.class, ask).setup().get();
         first.findViewById(R.id.btn_right).performClick();
         assertTrue(SettingManager.getRootQuickSetup(app));
-        assertNotNull("confirming installs the queued file", installerIntent());
+        assertNotNull("confirming installs the queued file", AppRun.installer(0));
         assertTrue(first.isFinishing());
 
         SettingManager.setRootQuickSetup(app, false);
@@ -227,7 +227,7 @@ public class DownloadsTest {
                 new Intent(cancel).putParcelableArrayListExtra("files", files)).setup().get();
         last.findViewById(R.id.cancel).performClick();
         assertFalse(SettingManager.getRootQuickSetup(app));
-        assertNotNull("refusing installs without quick setup", installerIntent());
+        assertNotNull("refusing installs without quick setup", AppRun.installer(0));
 
         assertTrue("without files it only closes",
                 Robolectric.buildActivity(RootCancelDialog.class, new Intent()).setup().get().isFinishing());
@@ -261,17 +261,6 @@ public class DownloadsTest {
         entry.packagename = pkg;
         entry.downloadurl = AppServer.baseUrl() + "apk/" + pkg + ".apk";
         return entry;
-    }
-
-    /** The newest started installer intent, or null; the started list is emptied. */
-    private Intent installerIntent() {
-        Intent found = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (Intent.ACTION_VIEW.equals(i.getAction()) && DownloadEntry.MIME_APK.equals(i.getType())) {
-                found = i;
-            }
-        }
-        return found;
     }
 
     private static View row(RecyclerView list, int position) {

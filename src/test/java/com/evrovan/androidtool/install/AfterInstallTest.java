@@ -79,16 +79,13 @@ public class AfterInstallTest {
         return started(className, 15000);
     }
 
-    /** Idles until an activity start matching the class (or, for null, the installer) is seen. */
+    /** Idles until an activity start of the class is seen. */
     private Intent started(String className, long ms) throws Exception {
         final Intent[] found = new Intent[1];
         AppRun.idleUntil(() -> {
             Intent i;
             while (found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null) {
-                boolean installer = Intent.ACTION_VIEW.equals(i.getAction())
-                        && "application/vnd.android.package-archive".equals(i.getType());
-                if (className == null ? installer
-                        : i.getComponent() != null && className.equals(i.getComponent().getClassName())) {
+                if (i.getComponent() != null && className.equals(i.getComponent().getClassName())) {
                     found[0] = i;
                 }
             }
@@ -132,7 +129,7 @@ public class AfterInstallTest {
         entry.versioncode = 503;
         entry.downloadurl = AppRun.server() + "apk/com.example.lanesprint.apk";
         DownloadManager.getInstance().add(entry, null);
-        assertNotNull("installer intent", started(null));
+        assertNotNull("installer intent", AppRun.installer(15000));
 
         String apk = DownloadManager.getInstance().queryDownloadByPkgName(entry.packagename).filePath;
         systemInstalls(app.getPackageManager().getPackageArchiveInfo(apk, 0));

@@ -29,7 +29,6 @@ import com.evrovan.androidtool.downloads.ui.DownloadActivity;
 import com.evrovan.androidtool.model.AppEntry;
 import com.evrovan.androidtool.util.PreferenceUtil;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,19 +54,9 @@ public class OneKeyAndToastTest {
 
     private Application app;
 
-    private static Object firstApp;
-
     @BeforeClass
     public static void startServer() throws Exception {
         AppRun.server();
-        firstApp = mainApplication().get(null);
-    }
-
-    /** The app's own ending (onTerminate) brings the last test's downloads back; later classes start without them. */
-    @AfterClass
-    public static void leaveNothingBehind() throws Exception {
-        mainApplication().set(null, firstApp);
-        freshSingletons();
     }
 
     private static Field mainApplication() throws Exception {

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -37,7 +36,6 @@ import com.evrovan.androidtool.util.PreferenceUtil;
 import com.evrovan.androidtool.util.SettingManager;
 import com.mobiletool.appserver.AppServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,7 +52,6 @@ import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -73,23 +70,12 @@ public class UpdatesTest {
 
     @Before
     public void setUp() throws Exception {
-        // Each test has folders of its own, while FileProvider keeps the first test's roots.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        AppRun.newProcess();
         // Frames come with the clock, so a spinning loading view cannot hold a screen's start.
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         PreferenceUtil.setMiiFilingConfirmed(app, true);
         UpdateAppFragment.reset();
-    }
-
-    /** The download list outlives the test (a singleton): its finished tasks must not meet later tests. */
-    @After
-    public void dropDownloads() {
-        for (DownloadManager.DownloadTask task : DownloadManager.getInstance().queryAll()) {
-            DownloadManager.getInstance().delete(task.entry);
-        }
     }
 
     /** The system's part: the package is installed at this version, and the system says so. */
@@ -102,22 +88,6 @@ public class UpdatesTest {
         shadowOf(app.getPackageManager()).installPackage(info);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         AppRun.idleUntil(() -> false, 300);
-    }
-
-    /** Waits for the system installer to be opened on a package file; null when it is not. */
-    private Intent installer(long ms) throws Exception {
-        final Intent[] found = new Intent[1];
-        AppRun.idleUntil(() -> {
-            Intent next;
-            while (found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (Intent.ACTION_VIEW.equals(next.getAction())
-                        && "application/vnd.android.package-archive".equals(next.getType())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        }, ms);
-        return found[0];
     }
 
     private static String taskFile(String pkg) {
@@ -149,7 +119,7 @@ public class UpdatesTest {
         assertEquals("Notes Plus", ((TextView) row.findViewById(R.id.app_title)).getText().toString());
 
         row.findViewById(R.id.app_download_button).performClick();
-        Intent install = installer(15000);
+        Intent install = AppRun.installer(15000);
         assertNotNull("the installer opens on the downloaded update", install);
         assertTrue(taskFile("com.example.notesplus").endsWith("com.example.notesplus_720.apk"));
     }
@@ -166,7 +136,7 @@ public class UpdatesTest {
         assertEquals("204", click.getStringExtra("app_id"));
 
         Robolectric.buildActivity(AppManageActivity.class, click).setup();
-        assertNotNull("the recent app's update downloads and installs", installer(15000));
+        assertNotNull("the recent app's update downloads and installs", AppRun.installer(15000));
         assertTrue(taskFile("com.example.pageturner").endsWith("com.example.pageturner_610.apk"));
     }
 
@@ -180,7 +150,7 @@ public class UpdatesTest {
         client.shouldOverrideUrlLoading(web, apk);
         client.shouldOverrideUrlLoading(web, apk);
 
-        assertNotNull("the outside package is installed", installer(15000));
+        assertNotNull("the outside package is installed", AppRun.installer(15000));
         assertTrue("the package read from the file is reported", AppRun.idleUntil(() -> lastUpload(apk) != null, 5000));
         Map<String, String> report = lastUpload(apk);
         assertEquals("com.example.pockettimer", report.get("pname"));
@@ -198,7 +168,7 @@ public class UpdatesTest {
         DownloadManager.getInstance().add(entry, null);
         assertTrue(AppRun.idleUntil(() -> lastUpload(apk) != null, 15000));
         assertEquals("com.example.dailydigest", lastUpload(apk).get("pname"));
-        assertNull("the same version is not installed again", installer(1000));
+        assertNull("the same version is not installed again", AppRun.installer(1000));
     }
 
     private static Map<String, String> lastUpload(String url) {
@@ -221,7 +191,7 @@ public class UpdatesTest {
         entry.versioncode = 431;
         entry.downloadurl = AppServer.baseUrl() + "apk/com.example.quickscan.apk";
         DownloadManager.getInstance().add(entry, null);
-        assertNotNull(installer(15000));
+        assertNotNull(AppRun.installer(15000));
         SgToolAccessibilityService service = Robolectric.setupService(SgToolAccessibilityService.class);
 
         List<String> clicked = new ArrayList<String>();
