@@ -986,10 +986,12 @@ public final class AppServer {
             for (String k : new String[]{"id", "title", "sub_title", "button"}) {
                 item.addProperty(k, str(p, k, ""));
             }
-            item.addProperty("type", 1);
-            item.addProperty("id_url", a.get("id").getAsString());
-            item.addProperty("pname", str(a, "pkg", ""));
-            item.addProperty("img_url", img("app_" + a.get("id").getAsString()));
+            // An "article" item is type 2: the lock screen opens its page (the articles' URL).
+            String article = str(p, "article", null);
+            item.addProperty("type", article != null ? 2 : 1);
+            item.addProperty("id_url", article != null ? base + "article/" + article + ".html" : a.get("id").getAsString());
+            item.addProperty("pname", article != null ? "" : str(a, "pkg", ""));
+            item.addProperty("img_url", img(article != null ? "article_" + article + "_1" : "app_" + a.get("id").getAsString()));
             item.addProperty("use_time_s", w[0]);
             item.addProperty("use_time_e", w[1]);
             list.add(item);

@@ -638,6 +638,15 @@ public class DiscoveryFragment extends SafeBaseFragment implements ClickToTopLis
         }
     }
 
+    /** The channel screen closed; changed channels reload the feed as a tab re-tap does. */
+    public void onEvent(RefreshNewsEvent event) {
+        if (event.changed && !refreshLayout.isRefreshing() && !mLoading && mDiscoveryAdapter.getDataCount() > 0) {
+            mRecyclerView.scrollToPosition(0);
+            refreshLayout.showLoading();
+            requestToUp();
+        }
+    }
+
     private void requestToUp() {
         requestWithType(REFRESH_TO_TOP);
     }

@@ -18,9 +18,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.androidtool.AppRun;
+import com.evrovan.androidtool.ChargeLockPresenter;
 import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.SliderTabPagerActivity;
 import com.evrovan.androidtool.ad.AdConfigManager;
+import com.evrovan.androidtool.lockscreen.CommonLockScreenActivity;
 import com.evrovan.androidtool.news.entertain.EntertainDetailsActivity;
 import com.evrovan.androidtool.news.entity.ChannelEntity;
 import com.evrovan.androidtool.util.PreferenceUtil;
@@ -106,6 +108,11 @@ public class NewsTest {
             assertTrue(AppRun.idleUntil(() -> events.stream().anyMatch(e -> e instanceof RefreshChannelNewsEvent), 2000));
         }
 
+        // The feed (no place in this version: hosted plainly) with its first page.
+        DiscoveryFragment feed = feed(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        assertTrue(AppRun.idleUntil(() -> ((DiscoveryAdapter) ((RecyclerView) feed.getView()
+                .findViewById(R.id.recycler_view)).getAdapter()).getDataCount() > 0, 5000));
+
         // The channel screen has no place in the program: started by its intent.
         org.robolectric.android.controller.ActivityController<NewsChannelActivity> c =
                 Robolectric.buildActivity(NewsChannelActivity.class, new Intent()).setup();
@@ -135,12 +142,14 @@ public class NewsTest {
         AppRun.idleUntil(() -> false, 300);
         assertEquals("Tech,Games", names(ChannelStore.loadChannels(app)));
 
-        // Leaving saves and tells the feed the channels changed.
+        // Leaving saves and tells the feed the channels changed: the feed reloads.
         events.clear();
+        int sent = AppServer.received("discovery").size();
         c.pause().stop().destroy();
         assertEquals("Tech,Games", names(ChannelStore.loadChannels(app)));
         assertEquals(1, events.size());
         assertTrue(((RefreshNewsEvent) events.get(0)).changed);
+        assertTrue(AppRun.idleUntil(() -> AppServer.received("discovery").size() > sent, 5000));
     }
 
     private static String text(RecyclerView grid, int position) {
@@ -277,10 +286,21 @@ public class NewsTest {
         // The article page, from the feed and from a lock screen.
         EntertainDetailsActivity page = Robolectric.buildActivity(EntertainDetailsActivity.class, article).setup().get();
         assertEquals(AppServer.baseUrl() + "article/1.html", loaded(page));
-        EntertainDetailsActivity.navigationUnlock(app, AppServer.baseUrl() + "article/4.html", 0, "lock");
+        // The lock screen's recommendation page (as screen off opens it), its own recommendation
+        // first (the server's ad order); the apps' recommendations were picked this week.
+        AdConfigManager.getInstance().refreshConfig();
+        assertTrue(AppRun.idleUntil(() -> "2".equals(AdConfigManager.getInstance().getAdConfig("report_lock").priority[0]), 15000));
+        for (String id : new String[]{"lr1", "lr2", "lr3"}) {
+            ChargeLockPresenter.RecStore.saveUpdateTime(id, System.currentTimeMillis());
+        }
+        android.app.Activity lock = Robolectric.buildActivity(CommonLockScreenActivity.class, new Intent()
+                .putExtra(CommonLockScreenActivity.EXTRA_TYPE, CommonLockScreenActivity.TYPE_LOCK_REC)).setup().get();
+        RecyclerView cards = lock.findViewById(R.id.common_lock_msg_panel);
+        assertTrue(AppRun.idleUntil(() -> cards.getChildCount() == 1, 10000));
+        cards.getChildAt(0).performClick();
         Intent unlock = shadowOf(app).getNextStartedActivity();
         assertEquals(EntertainDetailsActivity.class.getName(), unlock.getComponent().getClassName());
-        assertEquals(AppServer.baseUrl() + "article/4.html",
+        assertEquals(AppServer.baseUrl() + "article/10.html",
                 loaded(Robolectric.buildActivity(EntertainDetailsActivity.class, unlock).setup().get()));
     }
 
