@@ -2082,17 +2082,39 @@ public final class AppServer {
         return out;
     }
 
-    /** RedEnvelopeData: the balance of the account named in the JSON body (status "0"); "1" for one not signed in. */
+    /** Each account's red envelope balance; an account opens with personalCenter.redEnvelope. */
+    private static final Map<String, java.math.BigDecimal> ENVELOPES = new HashMap<String, java.math.BigDecimal>();
+
+    /**
+     * RedEnvelopeData: the balance of the account named in the JSON body (status "0"); "1" for one
+     * not signed in. With "action":"withdraw" the whole balance is paid out (status "0", balance
+     * 0.00), status "2" when there is nothing to withdraw.
+     */
     private static JsonElement redEnvelope(Req r) {
         String sgid = "";
+        String action = "";
         try {
-            sgid = JsonParser.parseString(r.body).getAsJsonObject().get("sgid").getAsString();
+            JsonObject body = JsonParser.parseString(r.body).getAsJsonObject();
+            sgid = body.get("sgid").getAsString();
+            action = body.has("action") ? body.get("action").getAsString() : "";
         } catch (RuntimeException e) {
             // no body: nobody
         }
         JsonObject out = new JsonObject();
-        out.addProperty("status", signedIn(sgid) ? "0" : "1");
-        out.add("result", obj("account", data.getAsJsonObject("personalCenter").get("redEnvelope")));
+        String status = signedIn(sgid) ? "0" : "1";
+        java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+        synchronized (ENVELOPES) {
+            if ("0".equals(status)) {
+                sum = ENVELOPES.computeIfAbsent(sgid, k -> data.getAsJsonObject("personalCenter").get("redEnvelope").getAsBigDecimal());
+                if ("withdraw".equals(action)) {
+                    status = sum.signum() > 0 ? "0" : "2";
+                    sum = java.math.BigDecimal.ZERO;
+                    ENVELOPES.put(sgid, sum);
+                }
+            }
+        }
+        out.addProperty("status", status);
+        out.add("result", obj("account", new com.google.gson.JsonPrimitive(sum.setScale(2).toPlainString())));
         return out;
     }
 

@@ -24,7 +24,8 @@ import java.util.UUID;
 
 /**
  * The user's red envelope balance, refreshed from the server when signed in. With
- * "key_app_appid" it also leads to the app whose envelope is on offer.
+ * "key_app_appid" it also leads to the app whose envelope is on offer. Opened to withdraw
+ * (RedEnvelopeManager.openWithdraw), the same request asks the server to pay the balance out.
  */
 public class RedEnvelopesDetailActivity extends BaseActivity {
 
@@ -61,7 +62,8 @@ public class RedEnvelopesDetailActivity extends BaseActivity {
     }
 
     /**
-     * Same request as the personal center's: the signed url carries the user's sgid in the body.
+     * Same request as the personal center's: the signed url carries the user's sgid in the body,
+     * and the intent's action ("withdraw") when there is one.
      */
     private void requestSum() {
         AccountInfo info = AccountManager.INSTANCE.getUser();
@@ -73,10 +75,13 @@ public class RedEnvelopesDetailActivity extends BaseActivity {
         try {
             JSONObject json = new JSONObject();
             json.put("sgid", info.sgid);
+            json.put("action", getIntent().getStringExtra(RedEnvelopeManager.EXTRA_ACTION));
             body = json.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        final boolean withdraw = RedEnvelopeManager.ACTION_WITHDRAW.equals(
+                getIntent().getStringExtra(RedEnvelopeManager.EXTRA_ACTION));
         StringBuilder url = new StringBuilder(AppConstants.redEnvelopeUrl);
         url.append("&uuid=").append(UUID.randomUUID().toString()).append("&");
         url.append(PBManager.getInstance().getRequestAppendStr());
@@ -89,6 +94,11 @@ public class RedEnvelopesDetailActivity extends BaseActivity {
                         if (!isFinishing() && data != null && "0".equals(data.status) && data.result != null) {
                             RedEnvelopeManager.getInstance().setSum(data.result.account);
                             showSum(data.result.account);
+                            if (withdraw) {
+                                mHintView.setText("提现成功");
+                            }
+                        } else if (!isFinishing() && withdraw) {
+                            mHintView.setText("提现失败");
                         }
                     }
                 }, new Response.ErrorListener() {
