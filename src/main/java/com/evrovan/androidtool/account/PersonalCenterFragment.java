@@ -586,6 +586,10 @@ public class PersonalCenterFragment extends BaseFragment
     public static class RefreshEvent {
     }
 
+    /** The daily task page's sign-in item: the same sign-in as the button, unless signed today. */
+    public static class SignEvent {
+    }
+
     public void onEventMainThread(PackageAddEvent event) {
         onPageEvent(PersonalCenterActivity.PageEvent.PACKAGE_EVENT, 0, 0, null);
     }
@@ -596,6 +600,12 @@ public class PersonalCenterFragment extends BaseFragment
 
     public void onEventMainThread(RefreshEvent event) {
         onPageEvent(PersonalCenterActivity.PageEvent.PAGE_RESUME, 0, 0, null);
+    }
+
+    public void onEventMainThread(SignEvent event) {
+        if (!AccountManager.INSTANCE.isUserSigned()) {
+            onClickUserSignBtn();
+        }
     }
 
     private void updateUiLoginStatus(AccountInfo info) {

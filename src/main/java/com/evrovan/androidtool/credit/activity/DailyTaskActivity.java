@@ -10,10 +10,13 @@ import android.widget.ListView;
 
 import com.evrovan.androidtool.BaseActivity;
 import com.evrovan.androidtool.R;
+import com.evrovan.androidtool.account.PersonalCenterFragment;
 import com.evrovan.androidtool.clean.CleanCacheActivity;
 import com.evrovan.androidtool.util.DataCacheHelper;
 import com.evrovan.androidtool.util.PreferenceUtil;
 import com.evrovan.androidtool.util.Utils;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Today's coin tasks: signing in, a speed-up clean and downloading apps. Opening it marks the
@@ -50,7 +53,8 @@ public class DailyTaskActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case TASK_SIGN:
-                        // Signing in is done on the personal center page this screen came from.
+                        // The personal center page this screen came from signs in and shows the result.
+                        EventBus.getDefault().post(new PersonalCenterFragment.SignEvent());
                         finish();
                         break;
                     case TASK_SPEED_UP:
