@@ -45,7 +45,7 @@ public class AccountTest {
         AppRun.server();
     }
 
-    /** The account singletons of a new process: nobody signed in, no login running. */
+    /** The account singletons of a new process: nobody signed in, no login running, no earlier screen on the event bus. */
     @Before
     public void freshState() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -54,6 +54,9 @@ public class AccountTest {
         set(AccountManager.INSTANCE, "loaded", false);
         ((List<?>) get(AccountManager.INSTANCE, "listeners")).clear();
         set(AccountLogin.INSTANCE, "loggingIn", false);
+        Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     private static Field field(Object o, String name) throws Exception {
@@ -86,7 +89,9 @@ public class AccountTest {
         ((EditText) root.findViewWithTag("phone")).setText(phone);
         String before = AppServer.smsCode(phone);
         root.findViewWithTag("send").performClick();
-        assertTrue(AppRun.idleUntil(() -> AppServer.smsCode(phone) != null && AppServer.smsCode(phone) != before, 5000));
+        // The page has the send's reply too, so it cannot arrive after the confirm's.
+        assertTrue(AppRun.idleUntil(() -> AppServer.smsCode(phone) != null && AppServer.smsCode(phone) != before
+                && "code sent".equals(((TextView) root.findViewWithTag("message")).getText().toString()), 5000));
         String code = AppServer.smsCode(phone);
         ((EditText) root.findViewWithTag("code")).setText(rightCode ? code : String.valueOf(99999 - Integer.parseInt(code) + 10000));
         root.findViewWithTag("confirm").performClick();
@@ -215,6 +220,48 @@ public class AccountTest {
         again.findViewById(R.id.pc_user_sign_btn).performClick();
         assertTrue(AppRun.idleUntil(() -> "sg13700000002".equals(lastCredit().get("sgid")) && again.findViewById(R.id.pc_user_sign_btn).getTag() == null, 5000));
         assertTrue(shows(again, R.id.personal_center_coin_count, "10个金币"));
+    }
+
+    @Test
+    public void theDailyTaskPagesSignInItemSignsInOnceADay() throws Exception {
+        PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        signIn(pc, "13700000004");
+        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.pc_sign_warning, "+10个金币"), 5000));
+        pc.findViewById(R.id.pc_daily_task_coin).performClick();
+        Intent tasks = shadowOf(pc).getNextStartedActivity();
+        Activity task = Robolectric.buildActivity(com.evrovan.androidtool.credit.activity.DailyTaskActivity.class, tasks).setup().get();
+        android.widget.ListView list = task.findViewById(R.id.list_view);
+        list.performItemClick(null, 0, 0);
+        assertTrue(task.isFinishing());
+        // The personal center's sign-in: the server credits the account, the page shows it.
+        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.personal_center_coin_count, "10个金币"), 5000));
+        assertEquals("user_sign", lastCredit().get("action"));
+        assertEquals("sg13700000004", lastCredit().get("sgid"));
+        assertEquals("签到成功 +10", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!pc.findViewById(R.id.pc_user_sign_btn).isEnabled());
+        // Signed today: the item sends no second sign-in.
+        Activity again = Robolectric.buildActivity(com.evrovan.androidtool.credit.activity.DailyTaskActivity.class, tasks).setup().get();
+        ((android.widget.ListView) again.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        assertNull(pc.findViewById(R.id.pc_user_sign_btn).getTag());
+    }
+
+    @Test
+    public void withdrawPaysOutTheAccountsEnvelopeOnce() throws Exception {
+        ActivityController<PersonalCenterActivity> screen = Robolectric.buildActivity(PersonalCenterActivity.class).setup();
+        PersonalCenterActivity pc = screen.get();
+        signIn(pc, "13700000005");
+        assertTrue(AppRun.idleUntil(() -> ((TextView) pc.findViewById(R.id.tv_red_envelope)).getText().toString().contains("1.50"), 5000));
+        pc.findViewById(R.id.tv_withdraw_cash).performClick();
+        Intent withdraw = shadowOf(pc).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(com.evrovan.androidtool.redenvelope.RedEnvelopesDetailActivity.class, withdraw).setup().get();
+        assertTrue(AppRun.idleUntil(() -> shows(detail, R.id.red_envelope_hint, "提现成功"), 5000));
+        assertTrue(shows(detail, R.id.red_envelope_sum, "0.00"));
+        // Nothing is left to withdraw.
+        Activity again = Robolectric.buildActivity(com.evrovan.androidtool.redenvelope.RedEnvelopesDetailActivity.class, withdraw).setup().get();
+        assertTrue(AppRun.idleUntil(() -> shows(again, R.id.red_envelope_hint, "提现失败"), 5000));
+        // Back in the personal center, the balance left.
+        screen.pause().resume();
+        assertTrue(((TextView) pc.findViewById(R.id.tv_red_envelope)).getText().toString().contains("0.00"));
     }
 
     private static java.util.Map<String, String> lastCredit() {
