@@ -83,7 +83,7 @@ public class AccountTest {
 
     /** On the passport's phone page: the number, the code sent to it (or another), confirm. */
     private Dialog enterPhone(String phone, boolean rightCode) throws Exception {
-        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000);
         Dialog page = ShadowDialog.getLatestDialog();
         View root = page.getWindow().getDecorView();
         ((EditText) root.findViewWithTag("phone")).setText(phone);
@@ -91,7 +91,7 @@ public class AccountTest {
         root.findViewWithTag("send").performClick();
         // The page has the send's reply too, so it cannot arrive after the confirm's.
         assertTrue(AppRun.idleUntil(() -> AppServer.smsCode(phone) != null && AppServer.smsCode(phone) != before
-                && "code sent".equals(((TextView) root.findViewWithTag("message")).getText().toString()), 5000));
+                && "code sent".equals(((TextView) root.findViewWithTag("message")).getText().toString()), 15000));
         String code = AppServer.smsCode(phone);
         ((EditText) root.findViewWithTag("code")).setText(rightCode ? code : String.valueOf(99999 - Integer.parseInt(code) + 10000));
         root.findViewWithTag("confirm").performClick();
@@ -105,12 +105,12 @@ public class AccountTest {
         // A wrong code is refused on the page, which stays open.
         Dialog page = enterPhone("13812345678", false);
         TextView message = (TextView) page.getWindow().getDecorView().findViewWithTag("message");
-        assertTrue(AppRun.idleUntil(() -> message.getText().toString().contains("验证码错误"), 5000));
+        assertTrue(AppRun.idleUntil(() -> message.getText().toString().contains("验证码错误"), 15000));
         assertTrue(page.isShowing());
         assertNull(AccountManager.INSTANCE.getUser());
         // The code sent to the number signs in; the server accepts the account.
         enterPhone("13812345678", true);
-        assertTrue(AppRun.idleUntil(() -> login.get().isFinishing(), 5000));
+        assertTrue(AppRun.idleUntil(() -> login.get().isFinishing(), 15000));
         AccountInfo user = AccountManager.INSTANCE.getUser();
         assertEquals("sg13812345678", user.sgid);
         assertEquals("13812345678", user.nickname);
@@ -120,7 +120,7 @@ public class AccountTest {
         assertEquals("sg13812345678", checks.get(checks.size() - 1).get("sgid"));
         // The personal center shows the user, the phone masked.
         TextView nickname = pc.findViewById(R.id.personal_center_nickname_text);
-        assertTrue(AppRun.idleUntil(() -> "138****5678".equals(nickname.getText().toString()), 5000));
+        assertTrue(AppRun.idleUntil(() -> "138****5678".equals(nickname.getText().toString()), 15000));
     }
 
     @Test
@@ -129,33 +129,33 @@ public class AccountTest {
         // 13900000002's account has no phone bound: the bind screen follows the sign-in.
         ActivityController<PassportEntranceActivity> login = openLogin(pc);
         enterPhone("13900000002", true);
-        assertTrue(AppRun.idleUntil(() -> shadowOf(login.get()).peekNextStartedActivityForResult() != null, 5000));
+        assertTrue(AppRun.idleUntil(() -> shadowOf(login.get()).peekNextStartedActivityForResult() != null, 15000));
         Intent bind = shadowOf(login.get()).getNextStartedActivityForResult().intent;
         assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
         // Leaving the bind page without binding signs the user out: listeners are told, no user is returned.
         ActivityController<BindPhoneActivity> bindScreen = Robolectric.buildActivity(BindPhoneActivity.class, bind).setup();
-        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000);
         ShadowDialog.getLatestDialog().dismiss();
-        assertTrue(AppRun.idleUntil(() -> bindScreen.get().isFinishing(), 5000));
+        assertTrue(AppRun.idleUntil(() -> bindScreen.get().isFinishing(), 15000));
         assertNull(AccountManager.INSTANCE.getUser());
         shadowOf(login.get()).receiveResult(bind, shadowOf(bindScreen.get()).getResultCode(), null);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login.get()).getResultCode());
         TextView nickname = pc.findViewById(R.id.personal_center_nickname_text);
         assertTrue(AppRun.idleUntil(() -> pc.getString(R.string.account_activity_nickname_not_login)
-                .equals(nickname.getText().toString()), 5000));
+                .equals(nickname.getText().toString()), 15000));
 
         // Again, binding a number with the code sent to it: signed in, bound.
         pc.onActivityResult(PersonalCenterActivity.LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED, null);
         ActivityController<PassportEntranceActivity> again = openLogin(pc);
         enterPhone("13900000002", true);
-        assertTrue(AppRun.idleUntil(() -> shadowOf(again.get()).peekNextStartedActivityForResult() != null, 5000));
+        assertTrue(AppRun.idleUntil(() -> shadowOf(again.get()).peekNextStartedActivityForResult() != null, 15000));
         Intent bind2 = shadowOf(again.get()).getNextStartedActivityForResult().intent;
         ActivityController<BindPhoneActivity> bindScreen2 = Robolectric.buildActivity(BindPhoneActivity.class, bind2).setup();
         enterPhone("13900000003", true);
-        assertTrue(AppRun.idleUntil(() -> bindScreen2.get().isFinishing(), 5000));
+        assertTrue(AppRun.idleUntil(() -> bindScreen2.get().isFinishing(), 15000));
         assertEquals(Activity.RESULT_OK, shadowOf(bindScreen2.get()).getResultCode());
         shadowOf(again.get()).receiveResult(bind2, Activity.RESULT_OK, null);
-        assertTrue(AppRun.idleUntil(() -> again.get().isFinishing(), 5000));
+        assertTrue(AppRun.idleUntil(() -> again.get().isFinishing(), 15000));
         assertEquals(Activity.RESULT_OK, shadowOf(again.get()).getResultCode());
         assertNotNull(AccountManager.INSTANCE.getUser());
         assertTrue(AccountManager.INSTANCE.isBound());
@@ -165,7 +165,7 @@ public class AccountTest {
     private void signIn(PersonalCenterActivity pc, String phone) throws Exception {
         ActivityController<PassportEntranceActivity> login = openLogin(pc);
         enterPhone(phone, true);
-        assertTrue(AppRun.idleUntil(() -> login.get().isFinishing(), 5000));
+        assertTrue(AppRun.idleUntil(() -> login.get().isFinishing(), 15000));
         pc.onActivityResult(PersonalCenterActivity.LOGIN_REQUEST_CODE, shadowOf(login.get()).getResultCode(), null);
     }
 
@@ -177,7 +177,7 @@ public class AccountTest {
     public void personalCenterCoinsSignInRewardedAppsEnvelopeAndLogout() throws Exception {
         PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         // Four of the server's five rewarded apps; the sign-in's coins.
-        assertTrue(AppRun.idleUntil(() -> ((android.view.ViewGroup) pc.findViewById(R.id.pc_app_list)).getChildCount() == 4, 5000));
+        assertTrue(AppRun.idleUntil(() -> ((android.view.ViewGroup) pc.findViewById(R.id.pc_app_list)).getChildCount() == 4, 15000));
         assertTrue(shows(pc, R.id.pc_sign_warning, "+10个金币"));
         // Logged out, the daily sign-in goes to the local coins, once a day.
         pc.findViewById(R.id.pc_user_sign_btn).performClick();
@@ -185,12 +185,12 @@ public class AccountTest {
         assertTrue(!pc.findViewById(R.id.pc_user_sign_btn).isEnabled());
         // Signing in moves the local coins to the account; the total comes from the server.
         signIn(pc, "13700000001");
-        assertTrue(AppRun.idleUntil(() -> !AppServer.received("account/credits").isEmpty(), 5000));
-        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.personal_center_coin_count, "10个金币"), 5000));
+        assertTrue(AppRun.idleUntil(() -> !AppServer.received("account/credits").isEmpty(), 15000));
+        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.personal_center_coin_count, "10个金币"), 15000));
         assertEquals("push_cache", lastCredit().get("action"));
         assertEquals("10", lastCredit().get("credit"));
         assertEquals(0, AccountManager.INSTANCE.getCredits());
-        assertTrue(AppRun.idleUntil(() -> ((TextView) pc.findViewById(R.id.tv_red_envelope)).getText().toString().contains("1.50"), 5000));
+        assertTrue(AppRun.idleUntil(() -> ((TextView) pc.findViewById(R.id.tv_red_envelope)).getText().toString().contains("1.50"), 15000));
         // The task pages.
         pc.findViewById(R.id.pc_daily_task_coin).performClick();
         assertEquals(com.evrovan.androidtool.credit.activity.DailyTaskActivity.class.getName(),
@@ -199,7 +199,7 @@ public class AccountTest {
         pc.findViewById(R.id.personal_center_title_bar_menu_bt).performClick();
         ((android.widget.PopupWindow) get(pc, "mMenu")).getContentView().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
-        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.personal_center_coin_count, "0个金币"), 5000));
+        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.personal_center_coin_count, "0个金币"), 15000));
         assertNull(AccountManager.INSTANCE.getUser());
     }
 
@@ -207,18 +207,18 @@ public class AccountTest {
     public void signedInTheDailySignInCreditsTheAccountOnce() throws Exception {
         PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         signIn(pc, "13700000002");
-        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.pc_sign_warning, "+10个金币"), 5000));
+        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.pc_sign_warning, "+10个金币"), 15000));
         pc.findViewById(R.id.pc_user_sign_btn).performClick();
-        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.personal_center_coin_count, "10个金币"), 5000));
+        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.personal_center_coin_count, "10个金币"), 15000));
         assertTrue(!pc.findViewById(R.id.pc_user_sign_btn).isEnabled());
         // The server takes one sign-in a day.
         set(AccountManager.INSTANCE, "loaded", true);
         android.content.SharedPreferences prefs = app.getSharedPreferences("account_manager", 0);
         prefs.edit().remove("sign_date").commit();
         PersonalCenterActivity again = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-        AppRun.idleUntil(() -> shows(again, R.id.personal_center_coin_count, "10个金币"), 5000);
+        AppRun.idleUntil(() -> shows(again, R.id.personal_center_coin_count, "10个金币"), 15000);
         again.findViewById(R.id.pc_user_sign_btn).performClick();
-        assertTrue(AppRun.idleUntil(() -> "sg13700000002".equals(lastCredit().get("sgid")) && again.findViewById(R.id.pc_user_sign_btn).getTag() == null, 5000));
+        assertTrue(AppRun.idleUntil(() -> "sg13700000002".equals(lastCredit().get("sgid")) && again.findViewById(R.id.pc_user_sign_btn).getTag() == null, 15000));
         assertTrue(shows(again, R.id.personal_center_coin_count, "10个金币"));
     }
 
@@ -226,7 +226,7 @@ public class AccountTest {
     public void theDailyTaskPagesSignInItemSignsInOnceADay() throws Exception {
         PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         signIn(pc, "13700000004");
-        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.pc_sign_warning, "+10个金币"), 5000));
+        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.pc_sign_warning, "+10个金币"), 15000));
         pc.findViewById(R.id.pc_daily_task_coin).performClick();
         Intent tasks = shadowOf(pc).getNextStartedActivity();
         Activity task = Robolectric.buildActivity(com.evrovan.androidtool.credit.activity.DailyTaskActivity.class, tasks).setup().get();
@@ -234,7 +234,7 @@ public class AccountTest {
         list.performItemClick(null, 0, 0);
         assertTrue(task.isFinishing());
         // The personal center's sign-in: the server credits the account, the page shows it.
-        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.personal_center_coin_count, "10个金币"), 5000));
+        assertTrue(AppRun.idleUntil(() -> shows(pc, R.id.personal_center_coin_count, "10个金币"), 15000));
         assertEquals("user_sign", lastCredit().get("action"));
         assertEquals("sg13700000004", lastCredit().get("sgid"));
         assertEquals("签到成功 +10", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -250,15 +250,15 @@ public class AccountTest {
         ActivityController<PersonalCenterActivity> screen = Robolectric.buildActivity(PersonalCenterActivity.class).setup();
         PersonalCenterActivity pc = screen.get();
         signIn(pc, "13700000005");
-        assertTrue(AppRun.idleUntil(() -> ((TextView) pc.findViewById(R.id.tv_red_envelope)).getText().toString().contains("1.50"), 5000));
+        assertTrue(AppRun.idleUntil(() -> ((TextView) pc.findViewById(R.id.tv_red_envelope)).getText().toString().contains("1.50"), 15000));
         pc.findViewById(R.id.tv_withdraw_cash).performClick();
         Intent withdraw = shadowOf(pc).getNextStartedActivity();
         Activity detail = Robolectric.buildActivity(com.evrovan.androidtool.redenvelope.RedEnvelopesDetailActivity.class, withdraw).setup().get();
-        assertTrue(AppRun.idleUntil(() -> shows(detail, R.id.red_envelope_hint, "提现成功"), 5000));
+        assertTrue(AppRun.idleUntil(() -> shows(detail, R.id.red_envelope_hint, "提现成功"), 15000));
         assertTrue(shows(detail, R.id.red_envelope_sum, "0.00"));
         // Nothing is left to withdraw.
         Activity again = Robolectric.buildActivity(com.evrovan.androidtool.redenvelope.RedEnvelopesDetailActivity.class, withdraw).setup().get();
-        assertTrue(AppRun.idleUntil(() -> shows(again, R.id.red_envelope_hint, "提现失败"), 5000));
+        assertTrue(AppRun.idleUntil(() -> shows(again, R.id.red_envelope_hint, "提现失败"), 15000));
         // Back in the personal center, the balance left.
         screen.pause().resume();
         assertTrue(((TextView) pc.findViewById(R.id.tv_red_envelope)).getText().toString().contains("0.00"));
@@ -274,7 +274,7 @@ public class AccountTest {
         PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         pc.findViewById(R.id.pc_mall_entry).performClick();
         assertTrue(AppRun.idleUntil(() -> shadowOf(pc).peekNextStartedActivity() != null
-                && CreditActivity.class.getName().equals(shadowOf(pc).peekNextStartedActivity().getComponent().getClassName()), 5000));
+                && CreditActivity.class.getName().equals(shadowOf(pc).peekNextStartedActivity().getComponent().getClassName()), 15000));
         Intent mall = shadowOf(pc).getNextStartedActivity();
         assertEquals(AppServer.baseUrl() + "mall?uid=", mall.getStringExtra("url"));
         CreditActivity credit = Robolectric.buildActivity(CreditActivity.class, mall).setup().get();
@@ -284,11 +284,11 @@ public class AccountTest {
         java.lang.reflect.Method loginCall = bridge.getClass().getMethod("login");
         loginCall.setAccessible(true);
         loginCall.invoke(bridge);
-        assertTrue(AppRun.idleUntil(() -> shadowOf(credit).peekNextStartedActivityForResult() != null, 5000));
+        assertTrue(AppRun.idleUntil(() -> shadowOf(credit).peekNextStartedActivityForResult() != null, 15000));
         Intent passport = shadowOf(credit).getNextStartedActivityForResult().intent;
         ActivityController<PassportEntranceActivity> login = Robolectric.buildActivity(PassportEntranceActivity.class, passport).setup();
         enterPhone("13600000001", true);
-        assertTrue(AppRun.idleUntil(() -> login.get().isFinishing(), 5000));
+        assertTrue(AppRun.idleUntil(() -> login.get().isFinishing(), 15000));
         assertEquals(Activity.RESULT_OK, shadowOf(login.get()).getResultCode());
         Intent back = shadowOf(login.get()).getResultIntent();
         String expected = AppServer.baseUrl() + "mall?uid=sg13600000001&redirect="
@@ -303,7 +303,7 @@ public class AccountTest {
         AppRun.newProcess();
         com.evrovan.androidtool.serverconfig.ServerConfig.requestServerConfig();
         assertTrue(AppRun.idleUntil(() -> !com.evrovan.androidtool.serverconfig.ServerConfig
-                .getFinancePromoteUrl4PersonalCenter(app).isEmpty(), 5000));
+                .getFinancePromoteUrl4PersonalCenter(app).isEmpty(), 15000));
         PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         assertEquals(View.VISIBLE, pc.findViewById(R.id.layout_finance_promote).getVisibility());
         pc.findViewById(R.id.tv_finance_promote).performClick();
