@@ -55,16 +55,18 @@ public class MainScreenTest {
         return main.getWindow().getDecorView().findViewWithTag("tabbar:" + index);
     }
 
-    private Fragment shownAfterClicking(int index) throws Exception {
+    private Fragment shownAfterClicking(int index, Class<?> expected) throws Exception {
         tab(index).performClick();
-        AppRun.idleUntil(() -> false, 500);
-        Fragment shown = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.isAdded() && !f.isHidden() && f.getView() != null && f.getView().isShown()) {
-                shown = f;
+        Fragment[] shown = new Fragment[1];
+        AppRun.idleUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f.isAdded() && !f.isHidden() && f.getView() != null && f.getView().isShown()) {
+                    shown[0] = f;
+                }
             }
-        }
-        return shown;
+            return expected.isInstance(shown[0]);
+        }, 15000);
+        return shown[0];
     }
 
     @Test
@@ -76,17 +78,17 @@ public class MainScreenTest {
             TextView name = tab(i).findViewById(R.id.tab_name);
             assertNotEquals("tab " + i + " has a visible text colour", 0, name.getCurrentTextColor());
         }
-        Fragment game = shownAfterClicking(0);
+        Fragment game = shownAfterClicking(0, AppTabFragment.class);
         assertTrue(game instanceof AppTabFragment);
         assertTrue(game.getArguments().getBoolean("is_game_tab"));
-        Fragment category = shownAfterClicking(1);
+        Fragment category = shownAfterClicking(1, CategoryFragment.class);
         assertTrue(category instanceof CategoryFragment);
         assertEquals(3495, category.getArguments().getInt("category_type"));
         if (CmGameHelper.isCmGameEnabled()) {
-            assertTrue(shownAfterClicking(2) instanceof CmGameFragment);
+            assertTrue(shownAfterClicking(2, CmGameFragment.class) instanceof CmGameFragment);
         }
-        assertTrue(shownAfterClicking(manage) instanceof SliderMenuFragmentNew);
-        assertTrue(shownAfterClicking(0) instanceof AppTabFragment);
+        assertTrue(shownAfterClicking(manage, SliderMenuFragmentNew.class) instanceof SliderMenuFragmentNew);
+        assertTrue(shownAfterClicking(0, AppTabFragment.class) instanceof AppTabFragment);
     }
 
     @Test
@@ -108,7 +110,7 @@ public class MainScreenTest {
     public void manageTabEntriesOpenTheirScreens() throws Exception {
         String[] names = main.getResources().getStringArray(CmGameHelper.isCmGameEnabled()
                 ? R.array.tab_have_game_names : R.array.tab_names);
-        Fragment manage = shownAfterClicking(names.length - 1);
+        Fragment manage = shownAfterClicking(names.length - 1, SliderMenuFragmentNew.class);
         int[] entries = {R.id.manage_download, R.id.manage_update, R.id.manage_apk, R.id.manage_clean,
                 R.id.manage_setting};
         for (int id : entries) {
