@@ -52,7 +52,7 @@ public class AccountFullClient {
 
     private static final String NUBIA_ACCOUNT_PKGNAME = "cn.dradaria.accounts";
     private static final String NUBIA_ACCOUNT_SELECT_LOGIN_ACTIVITY = "cn" +
-            ".nubia.accounts.login.SelectLoginActivity";
+            ".dradaria.accounts.login.SelectLoginActivity";
 
     /**
      * Every network method below follows the same shape. It validates arguments, wraps one
@@ -445,7 +445,7 @@ public class AccountFullClient {
             }
 
             public CommonResponse requestCreatePhoneAccount() {
-                return HttpApis.createPhoneAccount(mobile, code, password);
+                return HttpApis.createPhoneAccount(mobile, password, code);
             }
 
         };
@@ -1043,7 +1043,7 @@ public class AccountFullClient {
             }
 
             public CommonResponse requestSendSmsCodeToModifyPhone() {
-                return HttpApis.sendSmsCodeToModifyPhone(account, password, mobile);
+                return HttpApis.sendSmsCodeToModifyPhone(account, mobile, password);
             }
 
         };
@@ -1078,7 +1078,7 @@ public class AccountFullClient {
             }
 
             public CommonResponse requestModifyMobile() {
-                return HttpApis.modifyMobile(account, password, mobile, code);
+                return HttpApis.modifyMobile(account, mobile, password, code);
             }
 
         };
@@ -1141,7 +1141,7 @@ public class AccountFullClient {
             }
 
             public CommonResponse requestSendEmailToModifyEmailAddress() {
-                return HttpApis.sendEmailToModifyEmailAddress(account, email, password, code);
+                return HttpApis.sendEmailToModifyEmailAddress(email, account, password, code);
             }
 
         };
@@ -1174,7 +1174,7 @@ public class AccountFullClient {
             }
 
             public CommonResponse requestSendEmailToModifyEmailAddressAgain() {
-                return HttpApis.sendEmailToModifyEmailAddressAgain(account, email, password);
+                return HttpApis.sendEmailToModifyEmailAddressAgain(email, account, password);
             }
 
         };
@@ -1242,7 +1242,7 @@ public class AccountFullClient {
             }
 
             public CommonResponse requestThirdAccountLogin() {
-                return HttpApis.thirdAccountLogin(account, password, openId, accessToken, nickename, type);
+                return HttpApis.thirdAccountLogin(nickename, password, account, openId, accessToken, type);
             }
 
         };
@@ -1285,8 +1285,8 @@ public class AccountFullClient {
             }
 
             public CommonResponse requestThirdAccountloginByBindMobile() {
-                return HttpApis.thirdAccountloginByBindMobile(account, password, openId, accessToken, nickename,
-                        mobile, code, type, extra);
+                return HttpApis.thirdAccountloginByBindMobile(mobile, password, nickename, account, extra,
+                        openId, accessToken, type, code);
             }
 
         };
@@ -1330,8 +1330,8 @@ public class AccountFullClient {
             }
 
             public CommonResponse requestSendEmailToBindThirdAccount() {
-                return HttpApis.sendEmailToBindThirdAccount(account, password, openId, accessToken, nickname, email,
-                        code, extra, type);
+                return HttpApis.sendEmailToBindThirdAccount(email, account, password, code, nickname, extra,
+                        openId, accessToken, type);
             }
 
         };
@@ -1371,8 +1371,8 @@ public class AccountFullClient {
             }
 
             public CommonResponse requestSendEmailToBindThirdAccountAgain() {
-                return HttpApis.sendEmailToBindThirdAccountAgain(account, password, openId,
-                        accessToken, email, extra, type);
+                return HttpApis.sendEmailToBindThirdAccountAgain(email, password, account,
+                        extra, openId, accessToken, type);
             }
 
         };
@@ -1402,7 +1402,7 @@ public class AccountFullClient {
             }
 
             public CommonResponse requestCheckIsEmailActiveToBindThirdAccount() {
-                return HttpApis.checkIsEmailActiveToBindThirdAccount(account, email);
+                return HttpApis.checkIsEmailActiveToBindThirdAccount(email, account);
             }
 
         };
@@ -1445,8 +1445,8 @@ public class AccountFullClient {
             }
 
             public CommonResponse requestLoginAndBindToExistAccount() {
-                return HttpApis.loginAndBindToExistAccount(account, password, openId, accessToken,
-                        nickname, extra, mobile, type);
+                return HttpApis.loginAndBindToExistAccount(nickname, extra, mobile, accessToken,
+                        openId, account, password, type);
             }
 
         };
@@ -1487,8 +1487,8 @@ public class AccountFullClient {
             }
 
             public CommonResponse requestBindThirdAccontWhenLoggedIn() {
-                return HttpApis.bindThirdAccontWhenLoggedIn(account, password, openId, accessToken,
-                        nickname, extra, type);
+                return HttpApis.bindThirdAccontWhenLoggedIn(nickname, password, extra, accessToken,
+                        openId, account, type);
             }
 
         };
@@ -1552,7 +1552,7 @@ public class AccountFullClient {
             }
 
             public CommonResponse requestModifyMobileSupplement() {
-                return HttpApis.modifyMobileSupplement(account, password, mobile);
+                return HttpApis.modifyMobileSupplement(account, mobile, password);
             }
 
         };
@@ -1585,7 +1585,7 @@ public class AccountFullClient {
             }
 
             public CommonResponse requestModifyEmailAddressSupplement() {
-                return HttpApis.modifyEmailAddressSupplement(account, password, email);
+                return HttpApis.modifyEmailAddressSupplement(account, email, password);
             }
 
         };
@@ -1648,7 +1648,7 @@ public class AccountFullClient {
             }
 
             public CommonResponse requestCheckSupplementEmailIsActive() {
-                return HttpApis.checkSupplementEmailIsActive(account, email);
+                return HttpApis.checkSupplementEmailIsActive(email, account);
             }
 
         };
@@ -1733,7 +1733,7 @@ public class AccountFullClient {
 
             public CommonResponse requestUserCertification() {
                 // The last argument is always the fixed value 1.
-                return HttpApis.userCertification(identityNum, realName, countryCode, 1);
+                return HttpApis.userCertification(countryCode, realName, identityNum, 1);
             }
 
         };
@@ -2110,7 +2110,7 @@ public class AccountFullClient {
             // mobile and type are captured without "final", so they must not be reassigned in this
             // method.
             public CommonResponse requestCreateAndBindThirdAccount() {
-                return HttpApis.createAndBindThirdAccount(accessToken, openId, nickname, email, password, mobile,
+                return HttpApis.createAndBindThirdAccount(mobile, password, nickname, email, accessToken, openId,
                         type);
             }
 
@@ -2149,7 +2149,7 @@ public class AccountFullClient {
                 // appId and code are not declared final. They are captured by the anonymous class,
                 // so they must stay effectively final: assigning to either in this method would
                 // stop it compiling.
-                return HttpApis.getAccessToken(appId, appSecret, code);
+                return HttpApis.getAccessToken(appSecret, appId, code);
             }
 
         };
@@ -2361,10 +2361,9 @@ public class AccountFullClient {
             }
 
             public CommonResponse requestBindThirdAccountByAccessToken() {
-                // The argument order here differs from this method's parameter order: type,
-                // socialId and nickname come before openId and extra. Keep this order if either
-                // signature changes.
-                return HttpApis.bindSocialAccount(accessToken, type, socialId, nickname, openId, extra);
+                // HttpApis' names decide the order: socialId goes as the social access token and
+                // extra as the avatar.
+                return HttpApis.bindSocialAccount(accessToken, type, socialId, openId, nickname, extra);
             }
 
         };

@@ -58,7 +58,7 @@ class AuthRequestClient {
 	}
 
 	public AuthRequestClient(String authToken, String appKey, String appSecret) {
-		this(null, authToken, appKey, appSecret);
+		this(new HttpRequestorParams(), authToken, appKey, appSecret);
 
 	}
 
