@@ -131,6 +131,9 @@ public final class AppServer {
         ROUTES.put("html/license_game.html", AppServer::page);
         ROUTES.put("html/private_game.html", AppServer::page);
         ROUTES.put("html/finance.html", AppServer::page);
+        for (String p : AccountServer.PATHS) {
+            ROUTES.put("account/" + p, r -> AccountServer.handle(data.getAsJsonObject("accountServer"), r.path.substring(8), r.q));
+        }
     }
 
     private AppServer() {
@@ -1910,6 +1913,11 @@ public final class AppServer {
     private static final Map<String, String> BOUND_PHONES = new HashMap<String, String>();
     /** sgids signed in at the passport, which the app server accepts (login). */
     private static final Set<String> SESSIONS = new LinkedHashSet<String>();
+
+    /** The code the account server last sent by SMS to the mobile for the type (1 register, 0 password reset), or null. */
+    public static String accountSmsCode(String mobile, int type) {
+        return AccountServer.smsCode(mobile, type);
+    }
 
     /** The code the phone received by SMS, or null. */
     public static String smsCode(String phone) {
