@@ -131,6 +131,8 @@ public final class AppServer {
         ROUTES.put("html/license_game.html", AppServer::page);
         ROUTES.put("html/private_game.html", AppServer::page);
         ROUTES.put("html/finance.html", AppServer::page);
+        ROUTES.put("game/list", AppServer::cmGameList);
+        ROUTES.put("game/play", AppServer::cmGamePage);
     }
 
     private AppServer() {
@@ -2122,5 +2124,35 @@ public final class AppServer {
     /** An HTML page of data.json's pages, its links following the base URL. */
     private static JsonElement page(Req r) {
         return new com.google.gson.JsonPrimitive(data.getAsJsonObject("pages").get(r.path).getAsString().replace("{base}", base));
+    }
+
+    /** The mini-game SDK's list: its games, the cube page's layout and the card data each layout entry names. */
+    private static JsonElement cmGameList(Req r) {
+        JsonObject game = data.getAsJsonObject("cmGame");
+        JsonObject out = new JsonObject();
+        for (String key : new String[]{"cubeId", "tabId", "ads", "shortcut", "games", "layout"}) {
+            out.add(key, game.get(key).deepCopy());
+        }
+        JsonObject cards = new JsonObject();
+        for (JsonElement e : game.getAsJsonArray("layout")) {
+            String id = e.getAsJsonObject().get("id").getAsString();
+            if (game.getAsJsonObject("cards").has(id)) {
+                cards.add(id, game.getAsJsonObject("cards").get(id).deepCopy());
+            }
+        }
+        out.add("cards", cards);
+        return JsonParser.parseString(GSON.toJson(out).replace("{base}", base));
+    }
+
+    /** A game's page, by game_id; unknown games get 404. */
+    private static JsonElement cmGamePage(Req r) {
+        JsonObject game = data.getAsJsonObject("cmGame");
+        for (JsonElement e : game.getAsJsonArray("games")) {
+            JsonObject g = e.getAsJsonObject();
+            if (g.get("gameId").getAsString().equals(r.get("game_id", ""))) {
+                return new com.google.gson.JsonPrimitive(game.get("page").getAsString().replace("{name}", g.get("name").getAsString()));
+            }
+        }
+        return null;
     }
 }

@@ -2,8 +2,9 @@
 package com.cmcm.cmgame.gamedata;
 
 /**
- * Reads the ad ids the host put into the setup configuration. Slots the setup configuration has
- * no field for (and all ad sizes) are null, so callers fall back to their defaults.
+ * Reads the ad ids the host put into the setup configuration; the game list's feed slots come
+ * from the loaded list ("ads"). Slots neither names (and all ad sizes) are null, so callers fall
+ * back to their defaults.
  */
 public final class GameDataConfig {
     private GameDataConfig() {
@@ -54,24 +55,28 @@ public final class GameDataConfig {
         return null;
     }
 
+    /** The in-game interstitial the host set up, drawn by the SDK in the game screen. */
     public static String getInteractionId() {
-        return null;
+        a_2 config = com.cmcm.cmgame.a_2.getConfig();
+        return config == null || config.getGameAdConfig() == null ? null : config.getGameAdConfig().getExpressInteractionId();
     }
 
+    /** The game list's feed ad (the same slot as getGameListFeedId). */
     public static String getFeedAdId() {
-        return null;
+        return getGameListFeedId();
     }
 
+    /** The game list's template feed ad (the same slot as getGameListExpressFeedId). */
     public static String getExpressFeedAdId() {
-        return null;
+        return getGameListExpressFeedId();
     }
 
     public static String getGameListFeedId() {
-        return null;
+        return com.cmcm.cmgame.a_2.getAdSlot("game_list_feed_id");
     }
 
     public static String getGameListExpressFeedId() {
-        return null;
+        return com.cmcm.cmgame.a_2.getAdSlot("game_list_express_feed_id");
     }
 
     public static String getGdtAppId() {

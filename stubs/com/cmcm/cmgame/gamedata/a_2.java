@@ -34,6 +34,22 @@ public class a_2 {
         this.expressInteractionAdProbability = expressInteractionAdProbability;
     }
 
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getAppHost() {
+        return appHost;
+    }
+
+    public int getRewardAdProbability() {
+        return rewardAdProbability;
+    }
+
+    public int getExpressInteractionAdProbability() {
+        return expressInteractionAdProbability;
+    }
+
     public d getTtAdConfig() {
         return ttAdConfig;
     }
@@ -89,6 +105,10 @@ public class a_2 {
 
         public String getBannerId() {
             return bannerId;
+        }
+
+        public String getExpressInteractionId() {
+            return expressInteractionId;
         }
     }
 }

@@ -2,7 +2,9 @@
 package com.cmcm.cmgame.common.adapter.provider;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cmcm.cmgame.cube.CubeAdapter;
 
@@ -15,6 +17,11 @@ public abstract class BaseProvider {
     }
 
     public abstract int getLayoutId();
+
+    /** The item view of one card: getLayoutId() inflated into the page. */
+    public View createView(ViewGroup parent) {
+        return LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), parent, false);
+    }
 
     public abstract RecyclerView.ViewHolder createViewHolder(View itemView);
 
