@@ -23,6 +23,7 @@ import com.evrovan.androidtool.AppRun;
 import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.SliderTabPagerActivity;
 import com.evrovan.androidtool.notification.internal.UpdateNotifyCenter;
+import com.evrovan.androidtool.serverconfig.ServerConfig;
 import com.evrovan.androidtool.util.PreferenceUtil;
 import com.mobiletool.appserver.AppServer;
 
@@ -106,6 +107,9 @@ public class MiniGameTest {
     /** Job 1: the tab hosts CmGameFragment, whose game view shows the host's games and cards; a tap reaches the fragment. */
     @Test
     public void gameTabShowsTheGamesAndCards() throws Exception {
+        PreferenceUtil.putInt(app, ServerConfig.CONFIG_CMGAME_SHOW, 0);
+        ServerConfig.requestServerConfig();
+        assertTrue("the server's config turns the tab on", AppRun.idleUntil(CmGameHelper::isCmGameEnabled, 15000));
         GameView view = gameTab();
         assertTrue(main.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CmGameFragment && f.isVisible()));
         assertEquals("the list came from the game host at the base URL", 1, AppServer.received("game/list").size() > 0 ? 1 : 0);
@@ -159,6 +163,20 @@ public class MiniGameTest {
         game.pause().stop().destroy();
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> UpdateNotifyCenter.ACTION_GAME_EXIT.equals(i.getAction())));
         assertTrue(ShadowLog.getLogsForTag("CmGameFragment").stream().anyMatch(l -> l.msg.startsWith("gamePlayTimeCallback() called with: s = [tilepuzzle], i = [")));
+    }
+
+    /** A game's own settings: no banner, and its own full-screen video instead of the interstitial. */
+    @Test
+    public void aGamesOwnSettingsPickItsAds() throws Exception {
+        H5GameActivity screen = play(gameTab(), "rocketrun").get();
+        android.webkit.WebView web = screen.findViewById(R.id.cmgame_sdk_web_view);
+        AppRun.idleUntil(() -> false, 1000);
+        ((H5GameActivity.Bridge) shadowOf(web).getJavascriptInterface("GameSdk")).showInteractionAd();
+        Dialog video = ShadowDialog.getLatestDialog();
+        assertTrue("the full-screen video plays", video != null && video.isShowing());
+        assertTrue(AppRun.idleUntil(() -> pinged("game_ad_action", "ad_type", "4"), 10000));
+        assertTrue("no banner", !screen.findViewById(R.id.cmgame_sdk_banner_container).isShown());
+        assertTrue(!screen.findViewById(R.id.cmgame_sdk_interaction_container).isShown());
     }
 
     /** Job 3: after the configured play time the game offers a shortcut once; the shortcut plays the game. */
