@@ -220,7 +220,11 @@ public final class a_2 {
                 settings.putInt(game.getGameId() + ".interaction_ad_probability", config.getExpressInteractionAdProbability());
             }
             for (Map.Entry<String, JsonElement> s : own.entrySet()) {
-                settings.putInt(game.getGameId() + "." + s.getKey(), s.getValue().getAsInt());
+                if (s.getValue().getAsJsonPrimitive().isBoolean()) {
+                    settings.putBoolean(game.getGameId() + "." + s.getKey(), s.getValue().getAsBoolean());
+                } else {
+                    settings.putInt(game.getGameId() + "." + s.getKey(), s.getValue().getAsInt());
+                }
             }
         }
         settings.apply();
