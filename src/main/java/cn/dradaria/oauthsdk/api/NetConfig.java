@@ -3,7 +3,8 @@ package cn.dradaria.oauthsdk.api;
 public class NetConfig {
 	public static final String OAUTH_SDK_VERSION = "1.0.3";
 
-	public static final String URL_DOMAIN_RELEASE = "https://asdk.server.vendor.example";
+	/** The OAuth server follows the app's base URL (system property "appstore.base.url"). */
+	public static final String URL_DOMAIN_RELEASE = System.getProperty("appstore.base.url", "https://mobile.appstore.example/") + "asdk";
 	public static final String URL_DOMAIN_TEST = "https://passport-test.server.vendor.example";
 	public static final String URL_DOMAIN_DEV = "https://passport-dev.server.vendor.example/vendor_sdk";
 	/**

@@ -24,7 +24,8 @@ public class TrackerSettings {
     private static final int MAX_DAILY_EVENTS = 5000;
     private static final int BATCH_LIMIT = 500;
 
-    private static final String URL_RELEASE = "https://da.server.vendor.example";
+    /** The analytics server follows the app's base URL (system property "appstore.base.url"). */
+    private static final String URL_RELEASE = System.getProperty("appstore.base.url", "https://mobile.appstore.example/") + "da";
     private static final String URL_TEST = "https://da-test.server.vendor.example";
     private static final String URL_DEV = "https://da-dev.server.vendor.example";
 
