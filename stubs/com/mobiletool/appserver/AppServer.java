@@ -243,6 +243,10 @@ public final class AppServer {
                     return;
                 }
             }
+            if (r.path.equals("asdk/oauth2/authorize")) {
+                oauthAuthorize(ex, r);
+                return;
+            }
             JsonElement reply;
             if (isReport(r.path)) {
                 JsonObject ok = new JsonObject();
@@ -304,6 +308,182 @@ public final class AppServer {
         OutputStream out = ex.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    // ---- the account SDKs' OAuth server (asdk/...) and analytics server (da/api/...) ----
+
+    static {
+        ROUTES.put("asdk/oauth2/code", AppServer::oauthCode);
+        ROUTES.put("asdk/oauth2/token", AppServer::oauthToken);
+        ROUTES.put("asdk/user/user_info", r -> oauthUserInfo(r, true));
+        ROUTES.put("asdk/user/open_info", r -> oauthUserInfo(r, false));
+        ROUTES.put("da/api/time", AppServer::daTime);
+        ROUTES.put("da/api/policy", AppServer::daPolicy);
+        ROUTES.put("da/api/batch", AppServer::daBatch);
+    }
+
+    /** Codes and tokens the OAuth server has issued, each to {account, client id}. */
+    private static final Map<String, String[]> OAUTH_CODES = new HashMap<String, String[]>();
+    private static final Map<String, String[]> OAUTH_TOKENS = new HashMap<String, String[]>();
+
+    private static JsonObject oauthEntry(String list, String key, String value) {
+        for (JsonElement e : data.getAsJsonObject("oauth").getAsJsonArray(list)) {
+            if (value.equals(str(e.getAsJsonObject(), key, null))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The account when the password is its own, else null. */
+    private static JsonObject oauthSignIn(String account, String password) {
+        JsonObject u = oauthEntry("users", "account", account);
+        return u != null && str(u, "password", "").equals(password) ? u : null;
+    }
+
+    private static String oauthIssue(Map<String, String[]> into, String prefix, String account, String clientId) {
+        String value = prefix + java.util.UUID.randomUUID().toString().replace("-", "");
+        synchronized (into) {
+            into.put(value, new String[] {account, clientId});
+        }
+        return value;
+    }
+
+    private static String[] oauthOwner(Map<String, String[]> from, String value, boolean remove) {
+        synchronized (from) {
+            return remove ? from.remove(value) : from.get(value);
+        }
+    }
+
+    private static JsonObject oauthReply(int code, String message, JsonObject body) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", code);
+        out.addProperty("message", message);
+        if (body != null) out.add("data", body);
+        return out;
+    }
+
+    private static String enc(String value) {
+        try {
+            return java.net.URLEncoder.encode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The authorize page of a known client and its redirect URI: a sign-in form; posting the
+     * account's password sends the browser to the redirect URI with a code (response_type code) or
+     * a token in the fragment (response_type token), posting "deny" with access_denied.
+     */
+    private static void oauthAuthorize(HttpExchange ex, Req r) throws IOException {
+        String clientId = r.get("client_id", "");
+        JsonObject client = oauthEntry("clients", "clientId", clientId);
+        String redirect = r.get("redirect_uri", "");
+        if (client == null || !redirect.equals(str(client, "redirectUri", null))) {
+            send(ex, 400, "text/html; charset=utf-8", "<html><body>unknown client</body></html>".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        boolean posted = "POST".equals(r.method);
+        String account = r.get("account", "");
+        String state = enc(r.get("state", ""));
+        String to;
+        if (posted && r.q.containsKey("deny")) {
+            to = redirect + "?error=access_denied&error_description=" + enc("the user refused") + "&state=" + state;
+        } else if (posted && oauthSignIn(account, r.get("password", "")) != null) {
+            to = "token".equals(r.get("response_type", ""))
+                    ? redirect + "#access_token=" + oauthIssue(OAUTH_TOKENS, "at", account, clientId)
+                            + "&expires_in=7200&scope=" + enc(r.get("scope", "")) + "&state=" + state
+                    : redirect + "?code=" + oauthIssue(OAUTH_CODES, "c", account, clientId) + "&state=" + state;
+        } else {
+            String page = "<html><body><h1>" + str(client, "name", clientId) + "</h1><p>"
+                    + (posted ? "Wrong account or password" : "Sign in to authorize") + "</p><form method=\"post\">"
+                    + "<input name=\"account\"><input name=\"password\" type=\"password\"><button>Authorize</button>"
+                    + "<button name=\"deny\" value=\"1\">Deny</button></form></body></html>";
+            send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        ex.getResponseHeaders().set("Location", to);
+        send(ex, 302, "text/plain; charset=utf-8", new byte[0]);
+    }
+
+    /** A code for the client, for the account whose token (the account app's session) is given. */
+    private static JsonElement oauthCode(Req r) {
+        String[] owner = oauthOwner(OAUTH_TOKENS, r.get("access_token", ""), false);
+        String clientId = r.get("client_id", "");
+        if (owner == null) return oauthReply(1001, "invalid_token", null);
+        if (oauthEntry("clients", "clientId", clientId) == null) return oauthReply(1002, "invalid_client", null);
+        JsonObject body = new JsonObject();
+        body.addProperty("code", oauthIssue(OAUTH_CODES, "c", owner[0], clientId));
+        body.addProperty("state", r.get("state", ""));
+        return oauthReply(0, "ok", body);
+    }
+
+    /**
+     * A token for a code issued to the client (grant_type authorization_code, the client's key as
+     * client_secret; a code serves once) or for the account's own password (grant_type password,
+     * as the account app signs in).
+     */
+    private static JsonElement oauthToken(Req r) {
+        String clientId = r.get("client_id", "");
+        String account = null;
+        if ("password".equals(r.get("grant_type", ""))) {
+            account = oauthSignIn(r.get("username", ""), r.get("password", "")) != null ? r.get("username", "") : null;
+        } else {
+            JsonObject client = oauthEntry("clients", "clientId", clientId);
+            String[] owner = oauthOwner(OAUTH_CODES, r.get("code", ""), true);
+            if (client != null && owner != null && owner[1].equals(clientId)
+                    && str(client, "clientKey", "").equals(r.get("client_secret", ""))) {
+                account = owner[0];
+            }
+        }
+        if (account == null) return oauthReply(1003, "invalid_grant", null);
+        JsonObject body = new JsonObject();
+        body.addProperty("access_token", oauthIssue(OAUTH_TOKENS, "at", account, clientId));
+        body.addProperty("expires_in", 7200);
+        body.addProperty("openId", str(oauthEntry("users", "account", account), "openId", ""));
+        return oauthReply(0, "ok", body);
+    }
+
+    /** The user a client's token belongs to: open info, or with email and mobile the full info. */
+    private static JsonElement oauthUserInfo(Req r, boolean full) {
+        String[] owner = oauthOwner(OAUTH_TOKENS, r.get("access_token", ""), false);
+        if (owner == null || !owner[1].equals(r.get("client_id", ""))) return oauthReply(1001, "invalid_token", null);
+        JsonObject u = oauthEntry("users", "account", owner[0]);
+        JsonObject body = new JsonObject();
+        body.addProperty("openId", str(u, "openId", ""));
+        body.addProperty("nickname", str(u, "nickname", ""));
+        body.addProperty("avatar", base + str(u, "avatar", ""));
+        if (full) {
+            body.addProperty("email", str(u, "email", ""));
+            body.addProperty("mobile", str(u, "mobile", ""));
+        }
+        return oauthReply(0, "ok", body);
+    }
+
+    private static JsonElement daTime(Req r) {
+        JsonObject body = new JsonObject();
+        body.addProperty("sysTime", System.currentTimeMillis() / 1000);
+        return oauthReply(0, "ok", body);
+    }
+
+    /** The upload policies of the apps named in app_info (a JSON array of {"app_key": ..}). */
+    private static JsonElement daPolicy(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonElement asked : JsonParser.parseString(r.get("app_info", "[]")).getAsJsonArray()) {
+            for (JsonElement p : data.getAsJsonObject("analytics").getAsJsonArray("policies")) {
+                if (str(p.getAsJsonObject(), "app_key", "").equals(str(asked.getAsJsonObject(), "app_key", null))) list.add(p);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("code", 0);
+        out.add("data", list);
+        return out;
+    }
+
+    /** A batch of encrypted events; the request is kept (tests read it with received("da/api/batch")). */
+    private static JsonElement daBatch(Req r) {
+        JsonObject body = new JsonObject();
+        body.addProperty("count", JsonParser.parseString(r.get("data", "[]")).getAsJsonArray().size());
+        return oauthReply(0, "ok", body);
     }
 
     // ---- catalogue helpers ----
