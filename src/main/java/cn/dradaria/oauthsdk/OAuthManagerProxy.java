@@ -432,7 +432,7 @@ public class OAuthManagerProxy implements IOAuthManager {
     }
   /**
    * The info argument is not used. Success and error forward and then destroy(); onUserInfo
-   * forwards without releasing anything; onToken does nothing.
+   * forwards without releasing anything; onToken delivers the account app's token.
    */
   class OAuthCallBackWrapper extends OAuthCallBackAdapter {
         public OAuthCallBackWrapper(OAuthInfo info, OAuthCallBack callBack) {
@@ -475,7 +475,17 @@ public class OAuthManagerProxy implements IOAuthManager {
 
       @Override
       public void onToken(Bundle bundle) throws RemoteException {
-
+          // The account app hands back the token itself, under OAuthToken's keys; like onCode, a
+          // missing token is login_cancel.
+          Map<String, String> map = new LinkedHashMap<>();
+          if (bundle != null) {
+              for (String key : bundle.keySet()) {
+                  map.put(key, bundle.getString(key));
+              }
+          }
+          OAuthToken token = new OAuthToken(map);
+          handlerCallBack(new OAuthResponse(this), TextUtils.isEmpty(token.getAccessToken()) ? null : token,
+                  new OAuthError("3010", "login_cancel"));
       }
   }
 }
