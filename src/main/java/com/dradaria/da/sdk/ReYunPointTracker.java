@@ -253,7 +253,13 @@ public class ReYunPointTracker implements PointTracker {
         if (TrackerSettings.hasPolicy(16)) {
             mUploadTimer = new Timer();
             try {
-                mUploadTimer.schedule(mPostBatchTask, 5 * 1000, mSdk.getPostInterval() * 1000);
+                // A TimerTask runs on one timer only, so each schedule gets a new task around it.
+                mUploadTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        mPostBatchTask.run();
+                    }
+                }, 5 * 1000, mSdk.getPostInterval() * 1000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -269,24 +275,23 @@ public class ReYunPointTracker implements PointTracker {
     }
 
     /**
-     * Command names are matched by reference with ==, so callers must pass these same string
-     * literals. Any other string is stored as an event.
+     * Command names are matched by value. Any other string is stored as an event.
      */
     @Override
     public void track(final String eventName, final JSONObject properties) {
-        if (eventName == "fetchpolicy") {
+        if ("fetchpolicy".equals(eventName)) {
             fetchPolicy();
-        } else if (eventName == "fetchtime") {
+        } else if ("fetchtime".equals(eventName)) {
             fetchTime();
-        } else if (eventName == "batch") {
+        } else if ("batch".equals(eventName)) {
             if (!mSdk.isSecret()) {
                 postBatch(false, false);
             }
-        } else if (eventName == "batchwithlimit") {
+        } else if ("batchwithlimit".equals(eventName)) {
             if (!mSdk.isSecret()) {
                 postBatch(false, true);
             }
-        } else if (eventName == "batchwhenquit") {
+        } else if ("batchwhenquit".equals(eventName)) {
             if (!mSdk.isSecret()) {
                 postBatch(true, false);
             }
@@ -349,7 +354,7 @@ public class ReYunPointTracker implements PointTracker {
         // Precedence is realtime, then batch, then quit or interval, then startup. Under realtime,
         // install events do not trigger a send.
         if (TrackerSettings.hasPolicy(2)) {
-            if (eventName != "install") {
+            if (!"install".equals(eventName)) {
                 track("batch", null);
             }
         } else if (TrackerSettings.hasPolicy(8)) {
@@ -357,7 +362,7 @@ public class ReYunPointTracker implements PointTracker {
         } else if (TrackerSettings.hasPolicy(32)
                 || TrackerSettings.hasPolicy(16)) {
             // sent on quit or by the interval timer
-        } else if (eventName == "startup"
+        } else if ("startup".equals(eventName)
                 && TrackerSettings.hasPolicy(4)) {
             track("batch", null);
         }
