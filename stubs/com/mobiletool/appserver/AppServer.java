@@ -98,6 +98,7 @@ public final class AppServer {
         ROUTES.put("search/suggest", AppServer::searchSuggest);
         ROUTES.put("search/apps", AppServer::searchApps);
         ROUTES.put("android/folder/game/hotword.html", AppServer::gameHotwords);
+        ROUTES.put("android/folder/game/recommend.html", AppServer::gameFolderRecommend);
         ROUTES.put("news/channels", AppServer::newsChannels);
         ROUTES.put("discovery", AppServer::discovery);
         ROUTES.put("hot/spots", AppServer::hotSpots);
@@ -709,7 +710,7 @@ public final class AppServer {
             e.addProperty("type", num(p, "type", 1));
             e.addProperty("title", str(p, "title", a == null ? "" : str(a, "name", "")));
             e.addProperty("img", img(str(p, "image", "widget") + "_" + r.get("dpi", "m")));
-            e.addProperty("web_url", p.has("page") ? base + str(p, "page", "") : a == null ? "" : a.get("id").getAsString());
+            e.addProperty("web_url", p.has("page") ? base + str(p, "page", "") : p.has("gift") ? str(p, "gift", "") : a == null ? "" : a.get("id").getAsString());
             if (a != null) e.add("appinfo", entry(a));
             e.addProperty("show_t", num(p, "showTime", 0));
             e.addProperty("ts", w[0]);
@@ -1632,6 +1633,11 @@ public final class AppServer {
      * HotwordData for the game folder's search: the configured hot words, the games by the week's
      * downloads, then each game category with its tags and games.
      */
+    /** GameRecommendResponse for the game folder: the catalogue's games, most played this week first. */
+    private static JsonElement gameFolderRecommend(Req r) {
+        return obj("apps", entries(select(filter("game", "weekDownloads"))));
+    }
+
     private static JsonElement gameHotwords(Req r) {
         JsonArray groups = new JsonArray();
         JsonArray hot = data.getAsJsonArray("hotWords").deepCopy();

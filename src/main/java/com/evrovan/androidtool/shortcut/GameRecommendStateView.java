@@ -65,6 +65,7 @@ public class GameRecommendStateView extends View implements View.OnClickListener
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public GameRecommendStateView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initView(context);
     }
 
     public void setAppEntry(AppEntry entry) {
@@ -196,7 +197,7 @@ public class GameRecommendStateView extends View implements View.OnClickListener
     }
 
     public void setProgress(int progress) {
-        this.progress = progress;
+        this.progress = progress / 100f;
         invalidate();
     }
 

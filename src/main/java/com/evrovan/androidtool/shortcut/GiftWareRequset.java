@@ -63,7 +63,7 @@ public class GiftWareRequset {
         androidIdToken = "";
         macToken = "";
         try {
-            androidIdToken = Utils.desEncode("YOUR_KEY", Settings.System
+            androidIdToken = Utils.desEncode("YOUR_KEY", Settings.Secure
                     .getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID).getBytes());
             macToken = Utils.desEncode("YOUR_KEY", pbManager.mMac.getBytes());
             token = URLEncoder.encode(

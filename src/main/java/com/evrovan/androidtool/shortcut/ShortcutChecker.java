@@ -15,7 +15,6 @@ import android.support.v4.content.pm.ShortcutManagerCompat;
 import android.support.v4.graphics.drawable.IconCompat;
 import android.text.TextUtils;
 
-import com.evrovan.androidtool.SliderTabPagerActivity;
 import com.evrovan.androidtool.db.LocalAppDao;
 import com.evrovan.androidtool.db.dao.LocalApp;
 import com.evrovan.androidtool.serverconfig.ServerConfig;
@@ -84,10 +83,8 @@ public class ShortcutChecker {
         } catch (Exception e) {
             return;
         }
-        Intent intent = new Intent(context, SliderTabPagerActivity.class);
+        Intent intent = new Intent(context, GameFolderActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
-        intent.putExtra("from", "Game_Shortcut");
-        intent.putExtra(SliderTabPagerActivity.INTENT_KEY_FROM_GAME_SHORTCUT, SliderTabPagerActivity.INTENT_FROM_GAME_FOLDER);
         if (!hasShortcut(context, GAME_FOLDER_NAME, intent)) {
             createShortcut(context, GAME_FOLDER_NAME, intent, appIcon(context), false);
         }
