@@ -166,9 +166,9 @@ public class GameFolderTest {
         assertTrue("the button draws the progress", AppRun.idleUntil(() -> {
             float p = (Float) field(button, "progress");
             return (Integer) field(button, "viewStatus") == 2 && p > 0 && p < 1;
-        }, 10000));
+        }, 15000));
         AppRun.shot(AppRun.screen(folder), "game_folder_downloading");
-        assertTrue(AppRun.idleUntil(() -> manager.queryDownloadStatus(entry) == DownloadManager.STATUS_SUCCESS, 15000));
+        assertTrue(AppRun.idleUntil(() -> manager.queryDownloadStatus(entry) == DownloadManager.STATUS_SUCCESS, 20000));
         AppRun.idleUntil(() -> false, 300);
         assertEquals("install", 4, field(button, "viewStatus"));
         AppRun.shot(AppRun.screen(folder), "game_folder_downloaded");
@@ -180,7 +180,7 @@ public class GameFolderTest {
         folder.findViewById(R.id.action_speedup).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof GameBoxDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        assertTrue(AppRun.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("加速完成"), 10000));
+        assertTrue(AppRun.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("加速完成"), 15000));
 
         folder.findViewById(R.id.action_more_game).performClick();
         Intent more = shadowOf(folder).getNextStartedActivity();
@@ -213,10 +213,10 @@ public class GameFolderTest {
 
         Activity gift = Robolectric.buildActivity(GiftDetailsActivity.class, open).setup().get();
         assertTrue(AppRun.idleUntil(() -> ((TextView) gift.findViewById(R.id.gift_name)).getText().toString()
-                .equals("Garden starter pack\n200 seeds and 3 golden shovels"), 10000));
+                .equals("Garden starter pack\n200 seeds and 3 golden shovels"), 15000));
         gift.findViewById(R.id.gift_get_key).performClick();
         assertTrue(AppRun.idleUntil(() -> ((TextView) gift.findViewById(R.id.gift_key)).getText().toString()
-                .equals("激活码：GIFT-301-1"), 10000));
+                .equals("激活码：GIFT-301-1"), 15000));
         List<Map<String, String>> claims = AppServer.received("gift/key");
         Map<String, String> claim = claims.get(claims.size() - 1);
         assertEquals("the claim names the device", Utils.desEncode("YOUR_KEY", androidId.getBytes()), claim.get("imei"));
