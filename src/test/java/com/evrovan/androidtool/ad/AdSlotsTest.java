@@ -3,6 +3,7 @@ package com.evrovan.androidtool.ad;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +12,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrovan.androidtool.AppRun;
 import com.evrovan.androidtool.R;
-import com.evrovan.androidtool.RecommendDialogManager;
 import com.evrovan.androidtool.SliderTabPagerActivity;
 import com.evrovan.androidtool.SplashDisplayActivity;
 import com.evrovan.androidtool.account.PersonalCenterActivity;
 import com.evrovan.androidtool.clean.CleanCacheActivity;
+import com.evrovan.androidtool.downloads.ui.DownloadActivity;
 import com.evrovan.androidtool.util.PreferenceUtil;
 import com.evrovan.androidtool.view.CleanAdItemView;
 import com.mobiletool.appserver.AppServer;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The ad slots: config, the feed-ad waterfall, big-image ads, the launch pop-up and the reports. */
@@ -142,20 +147,32 @@ public class AdSlotsTest {
     }
 
     @Test
-    public void theMainScreenShowsTheOperatedLaunchDialog() throws Exception {
+    public void theOperatedLaunchDialogShowsWhenTheMainScreenOpensFromAnotherEntry() throws Exception {
         serverConfig();
-        SliderTabPagerActivity main = Robolectric.buildActivity(SliderTabPagerActivity.class, new Intent()).setup().get();
-        AppRun.idleUntil(() -> false, 3000);
-        // A launch where the one-key sheet, the voice bubble and the home widgets show nothing:
-        // each part reports that it leaves the screen free.
-        com.evrovan.androidtool.onekey.OneKeyManager.isShowing = false;
-        RecommendDialogManager.getInstance().reset();
-        RecommendDialogManager.getInstance().updatePriorityStatus(RecommendDialogManager.TYPE_VOICE_GUIDE, true);
-        RecommendDialogManager.getInstance().updatePriorityStatus(RecommendDialogManager.TYPE_INTERSTITIAL, true);
-        RecommendDialogManager.getInstance().updatePriorityStatus(RecommendDialogManager.TYPE_WIDGET, true);
+        // A new user's first launch is taken by the one-key sheet (and the voice bubble and the
+        // home pop-up, each shown once); the user closes the sheet and leaves.
+        ActivityController<SliderTabPagerActivity> first =
+                Robolectric.buildActivity(SliderTabPagerActivity.class, new Intent()).setup();
+        FragmentManager fm = first.get().getSupportFragmentManager();
+        assertTrue(AppRun.idleUntil(() -> fm.findFragmentByTag("install") != null, 15000));
+        ((DialogFragment) fm.findFragmentByTag("install")).getDialog().findViewById(R.id.iv_close).performClick();
+        // The user looks at the screen a few seconds (of the host's clock) before leaving.
+        long closed = SystemClock.uptimeMillis();
+        assertTrue(AppRun.idleUntil(() -> SystemClock.uptimeMillis() > closed + 3000, 60000));
+        assertNull(fm.findFragmentByTag("recommend_dialog"));
+        first.pause().stop().destroy();
+        // Later the main screen opens from another entry than the launcher: the downloads
+        // screen's hot-app list ("more").
+        int asked = received("recommend/dialog");
+        Activity downloads = Robolectric.buildActivity(DownloadActivity.class, new Intent()).setup().get();
+        assertTrue(AppRun.idleUntil(() -> downloads.findViewById(R.id.more) != null, 15000));
+        downloads.findViewById(R.id.more).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals("DownloadActivity", open.getStringExtra("from"));
+        SliderTabPagerActivity main = Robolectric.buildActivity(SliderTabPagerActivity.class, open).setup().get();
         assertTrue(AppRun.idleUntil(() ->
-                main.getSupportFragmentManager().findFragmentByTag("recommend_dialog") != null, 10000));
-        assertTrue(received("recommend/dialog") > 0);
+                main.getSupportFragmentManager().findFragmentByTag("recommend_dialog") != null, 15000));
+        assertEquals(asked + 1, received("recommend/dialog"));
         assertTrue(PreferenceUtil.isShowRecommendDialog());
     }
 
