@@ -1,6 +1,7 @@
 package com.evrovan.androidtool.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,14 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cmcm.cmgame.GameView;
+import com.cmcm.cmgame.cube.CubeAdapter;
+import com.cmcm.cmgame.cube.halfcard.HalfCardAdapter;
+import com.cmcm.cmgame.cube.halfcard.HalfCardInfo;
 import com.cmcm.cmgame.activity.H5GameActivity;
 import com.cmcm.cmgame.gameshortcut.activity.GameShortcutDelegateActivity;
 import com.cmcm.cmgame.gameshortcut.ui.CreateShortcutDialog;
@@ -25,6 +30,8 @@ import com.evrovan.androidtool.SliderTabPagerActivity;
 import com.evrovan.androidtool.notification.internal.UpdateNotifyCenter;
 import com.evrovan.androidtool.serverconfig.ServerConfig;
 import com.evrovan.androidtool.util.PreferenceUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mobiletool.appserver.AppServer;
 
 import org.junit.After;
@@ -180,6 +187,22 @@ public class MiniGameTest {
     }
 
     /** Job 3: after the configured play time the game offers a shortcut once; the shortcut plays the game. */
+    @Test
+    public void aRecycledHalfCardTileTakesItsNewItemsButtonAndClick() {
+        HalfCardAdapter adapter = new HalfCardAdapter();
+        adapter.setCubeAdapter(new CubeAdapter("cube", "tab"));
+        adapter.setItems(new Gson().fromJson("[{'title':'A','target':'cfgame://game?game_id=g1'},"
+                + "{'title':'B','button_text':'Go','target':'cfgame://game?game_id=g2'},{}]",
+                new TypeToken<List<HalfCardInfo.HalfCardItem>>() { }.getType()));
+        RecyclerView.ViewHolder tile = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(tile, 0);
+        assertEquals(View.GONE, tile.itemView.findViewById(R.id.target_btn).getVisibility());
+        adapter.onBindViewHolder(tile, 1);
+        assertEquals(View.VISIBLE, tile.itemView.findViewById(R.id.target_btn).getVisibility());
+        adapter.onBindViewHolder(tile, 2);
+        assertFalse("an untitled tile keeps no old target", tile.itemView.hasOnClickListeners());
+    }
+
     @Test
     public void aGameOffersItsShortcutOnceAndTheShortcutPlaysIt() throws Exception {
         ActivityController<H5GameActivity> game = play(gameTab(), "snakeline");

@@ -79,6 +79,7 @@ public class HalfCardAdapter extends RecyclerView.Adapter {
         // 内容信息展示只有在活动文本显示出来之后
         if (TextUtils.isEmpty(item.getTitle())) {
             holder.contentLayout.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
         } else {
             holder.contentLayout.setVisibility(View.VISIBLE);
             holder.title.setText(item.getTitle());
@@ -87,6 +88,8 @@ public class HalfCardAdapter extends RecyclerView.Adapter {
 
             if (TextUtils.isEmpty(item.getButtonText())) {
                 holder.targetButton.setVisibility(View.GONE);
+            } else {
+                holder.targetButton.setVisibility(View.VISIBLE);
             }
             // A click opens the item's target and reports action 15, using the card id from
             // setFeedId.
