@@ -3,8 +3,12 @@ package com.evrovan.androidtool;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -36,6 +40,32 @@ public final class AppRun {
     /** Starts the stand-in server once per JVM; the app's URLs point at it. */
     public static String server() {
         return AppServer.start();
+    }
+
+    /** A package as the package manager lists it: its name, version and application info. */
+    public static PackageInfo packageInfo(String pkg, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        return info;
+    }
+
+    /** The same with the label and the apk path the installer leaves, read as the installed apk. */
+    public static PackageInfo packageInfo(String pkg, String label, int versionCode) {
+        PackageInfo info = packageInfo(pkg, versionCode);
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = new File(RuntimeEnvironment.getApplication().getDataDir(), pkg + "/base.apk").getPath();
+        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
+        return info;
+    }
+
+    /** The system's part of an install: the package appears, then PACKAGE_ADDED goes out. */
+    public static void systemInstalls(PackageInfo info) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
     }
 
     /**

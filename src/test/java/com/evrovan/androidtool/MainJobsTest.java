@@ -15,8 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -127,12 +125,7 @@ public class MainJobsTest {
 
     @Test
     public void updateCountShowsOnTabManageRowAndNotification() throws Exception {
-        PackageInfo old = new PackageInfo();
-        old.packageName = "com.example.blockgarden";
-        old.versionCode = 100;
-        old.applicationInfo = new ApplicationInfo();
-        old.applicationInfo.packageName = old.packageName;
-        shadowOf(app.getPackageManager()).installPackage(old);
+        shadowOf(app.getPackageManager()).installPackage(AppRun.packageInfo("com.example.blockgarden", 100));
         SliderTabPagerActivity main = main(new Intent()).get();
         ViewGroup bar = (ViewGroup) main.getWindow().getDecorView().findViewWithTag("tabbar:0").getParent();
         View manageTab = main.getWindow().getDecorView().findViewWithTag("tabbar:" + (bar.getChildCount() - 1));

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -111,11 +109,7 @@ public class AdSlotsTest {
 
     @Test
     public void aQdAdForAnInstalledAppGivesWayToTheNextSourceOnce() throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.dunedrift";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).installPackage(AppRun.packageInfo("com.example.dunedrift", 0));
         serverConfig();
         int asked = received("qd/ad", "poskey", "clean_cache");
         PreferenceUtil.setLastPermissionConfirmDialogShowTime(app, System.currentTimeMillis());

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,17 +92,9 @@ public class AfterInstallTest {
         return found[0];
     }
 
-    /** The system's part: the package appears and PACKAGE_ADDED is sent. */
-    private void systemInstalls(PackageInfo info) {
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
-    }
 
     private static PackageInfo outsidePackage(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
+        PackageInfo info = AppRun.packageInfo(pkg, 0);
         info.applicationInfo.nonLocalizedLabel = label;
         return info;
     }
@@ -132,7 +122,7 @@ public class AfterInstallTest {
         assertNotNull("installer intent", AppRun.installer(15000));
 
         String apk = DownloadManager.getInstance().queryDownloadByPkgName(entry.packagename).filePath;
-        systemInstalls(app.getPackageManager().getPackageArchiveInfo(apk, 0));
+        AppRun.systemInstalls(app.getPackageManager().getPackageArchiveInfo(apk, 0));
         Intent page = started(SetupRecommActivity.class.getName());
         assertNotNull("recommendation page for a store install", page);
 
@@ -148,7 +138,7 @@ public class AfterInstallTest {
     public void outsideInstallOpensOtherPageWithTrashSizeAndClean() throws Exception {
         PreferenceUtil.setTrashSize(app, 25L * 1024 * 1024);
         open(SliderTabPagerActivity.class, new Intent());
-        systemInstalls(outsidePackage("org.outside.camera", "Camera"));
+        AppRun.systemInstalls(outsidePackage("org.outside.camera", "Camera"));
         Intent page = started(SetupRecOtherActivity.class.getName());
         assertNotNull("other-install page", page);
 
@@ -161,7 +151,7 @@ public class AfterInstallTest {
         assertNotNull("clean starts", started(CleanCacheActivity.class.getName()));
 
         // The reply named packages whose installs get no page.
-        systemInstalls(outsidePackage("com.example.dailydigest", "Daily Digest"));
+        AppRun.systemInstalls(outsidePackage("com.example.dailydigest", "Daily Digest"));
         assertNull(started(SetupRecOtherActivity.class.getName(), 2000));
     }
 
@@ -169,7 +159,7 @@ public class AfterInstallTest {
     public void installWhileTheScreenIsHiddenOpensThePageWhenItComesBack() throws Exception {
         ActivityController<SliderTabPagerActivity> main = open(SliderTabPagerActivity.class, new Intent());
         main.pause();
-        systemInstalls(outsidePackage("org.outside.radio", "Radio"));
+        AppRun.systemInstalls(outsidePackage("org.outside.radio", "Radio"));
         assertNull(started(SetupRecOtherActivity.class.getName(), 2000));
         main.resume();
         assertNotNull(started(SetupRecOtherActivity.class.getName()));
@@ -179,7 +169,7 @@ public class AfterInstallTest {
     public void withNoScreenOpenTheCoreServiceOpensThePage() throws Exception {
         ServiceController<CoreService> core = Robolectric.buildService(CoreService.class).create();
         try {
-            systemInstalls(outsidePackage("org.outside.maps", "Maps"));
+            AppRun.systemInstalls(outsidePackage("org.outside.maps", "Maps"));
             Intent page = started(SetupRecOtherActivity.class.getName());
             assertNotNull(page);
             assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

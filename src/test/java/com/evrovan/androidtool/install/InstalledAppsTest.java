@@ -15,8 +15,6 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
@@ -190,21 +188,11 @@ public class InstalledAppsTest {
     }
 
     private void installQuietly(String pkg, String label, int vc) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = vc;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = new File(app.getDataDir(), pkg + "/base.apk").getPath();
-        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).installPackage(AppRun.packageInfo(pkg, label, vc));
     }
 
-    /** The system's part of an install: the package appears, then PACKAGE_ADDED goes out. */
     private void install(String pkg, String label, int vc) {
-        installQuietly(pkg, label, vc);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        AppRun.systemInstalls(AppRun.packageInfo(pkg, label, vc));
     }
 
     /**

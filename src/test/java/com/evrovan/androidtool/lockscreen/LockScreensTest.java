@@ -205,11 +205,7 @@ public class LockScreensTest {
 
     @Test
     public void speedUpFromTheLockScreenEndsBackgroundAppsAndSaysWhatWasFreed() throws Exception {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = "com.example.pockettimer";
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).installPackage(AppRun.packageInfo("com.example.pockettimer", 0));
         Intent fromLock = new Intent(app, com.evrovan.androidtool.shortcut.OneKeyCleanAnimationActivity.class)
                 .putExtra("refer_page", CommonLockScreenActivity.PAGE).putExtra("from_lock", true);
         Activity speedup = Robolectric.buildActivity(com.evrovan.androidtool.shortcut.OneKeyCleanAnimationActivity.class, fromLock)

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.ApplicationInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -157,15 +154,6 @@ public class NewsTest {
                 .getText().toString();
     }
 
-    private void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = 1;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
-    }
 
     private DiscoveryFragment feed(FragmentActivity host) {
         DiscoveryFragment fragment = new DiscoveryFragment();
@@ -196,7 +184,7 @@ public class NewsTest {
 
     @Test
     public void discoveryFeedPagesAdsPullAndRestart() throws Exception {
-        install("com.example.quickscan");
+        AppRun.systemInstalls(AppRun.packageInfo("com.example.quickscan", 1));
         // The splash's part: the ad slots' config.
         AdConfigManager.getInstance().refreshConfig();
         assertTrue(AppRun.idleUntil(() -> AdConfigManager.getInstance().getAdConfig("discovery_second") != null, 5000));
@@ -257,7 +245,7 @@ public class NewsTest {
 
     @Test
     public void hotSpotsAndArticlesOpenFromTheFeed() throws Exception {
-        install("com.example.quickscan");
+        AppRun.systemInstalls(AppRun.packageInfo("com.example.quickscan", 1));
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DiscoveryFragment fragment = feed(host);
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);

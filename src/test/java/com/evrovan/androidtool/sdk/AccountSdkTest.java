@@ -134,10 +134,7 @@ public class AccountSdkTest {
 
     /** Registers the account app: a system package whose service answers the SDK's action, bound to the stand-in. */
     private void installAccountApp(AccountAppService service) throws Exception {
-        PackageInfo pkg = new PackageInfo();
-        pkg.packageName = SDKConfiguration.ACCOUNT_PACKAGE;
-        pkg.applicationInfo = new ApplicationInfo();
-        pkg.applicationInfo.packageName = pkg.packageName;
+        PackageInfo pkg = AppRun.packageInfo(SDKConfiguration.ACCOUNT_PACKAGE, 0);
         pkg.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(app.getPackageManager()).installPackage(pkg);
         ComponentName name = new ComponentName(SDKConfiguration.ACCOUNT_PACKAGE,

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -349,10 +348,7 @@ public class BackgroundWorkTest {
 
     /** The system's part: a package with the SDK's receiver and service, whose service answers the priority. */
     private void installPushPeer(String pkg, final long priority) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
+        PackageInfo info = AppRun.packageInfo(pkg, 0);
         ServiceInfo service = new ServiceInfo();
         service.name = PushService.class.getName();
         service.packageName = pkg;
@@ -448,11 +444,6 @@ public class BackgroundWorkTest {
     }
 
     private void installQuietly(String pkg, int vc) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = vc;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).installPackage(AppRun.packageInfo(pkg, vc));
     }
 }

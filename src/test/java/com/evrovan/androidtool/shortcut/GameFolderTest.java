@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -50,7 +48,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,19 +73,6 @@ public class GameFolderTest {
         AppRun.newProcess();
     }
 
-    /** The system's part of an install: the package appears, then PACKAGE_ADDED goes out. */
-    private void install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = 1;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = new File(app.getDataDir(), pkg + "/base.apk").getPath();
-        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
-    }
 
     private ShortcutInfo pinned(String name) {
         for (ShortcutInfo info : app.getSystemService(android.content.pm.ShortcutManager.class).getPinnedShortcuts()) {
@@ -140,7 +124,7 @@ public class GameFolderTest {
         ServerConfig.requestServerConfig();
         assertTrue("the server allows the game folder shortcut", AppRun.idleUntil(
                 () -> PreferenceUtil.getInt(app, ServerConfig.CONFIG_SC_APP_ENABLE, 0) == 1, 15000));
-        install("com.example.tiletumble", "Tile Tumble");
+        AppRun.systemInstalls(AppRun.packageInfo("com.example.tiletumble", "Tile Tumble", 1));
         assertTrue("the first installed game pins the folder", AppRun.idleUntil(
                 () -> pinned(ShortcutChecker.GAME_FOLDER_NAME) != null, 20000));
         Intent open = pinned(ShortcutChecker.GAME_FOLDER_NAME).getIntent();
@@ -173,7 +157,7 @@ public class GameFolderTest {
         assertEquals("install", 4, field(button, "viewStatus"));
         AppRun.shot(AppRun.screen(folder), "game_folder_downloaded");
         assertNotNull(AppRun.installer(0));
-        install(entry.packagename, entry.name);
+        AppRun.systemInstalls(AppRun.packageInfo(entry.packagename, entry.name, 1));
         assertTrue("the installed game leaves the recommendations for the folder's games", AppRun.idleUntil(
                 () -> grid.getAdapter().getCount() == 0 && pageNames(pager).indexOf(entry.name) == 1, 15000));
 
