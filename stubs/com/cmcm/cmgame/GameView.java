@@ -137,14 +137,6 @@ public class GameView extends FrameLayout {
         }
 
         @Override
-        public View createView(ViewGroup parent) {
-            LinearLayout rows = new LinearLayout(parent.getContext());
-            rows.setOrientation(LinearLayout.VERTICAL);
-            rows.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            return rows;
-        }
-
-        @Override
         public RecyclerView.ViewHolder createViewHolder(View itemView) {
             return new GameListHolder(itemView);
         }

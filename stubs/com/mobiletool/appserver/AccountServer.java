@@ -151,14 +151,8 @@ final class AccountServer {
                 // type 1 sets the nickname, 2 the gender
                 user.addProperty("2".equals(q.get("type")) ? "gender" : "nickname", q.get("content"));
                 return reply(OK, "ok", profile(user));
-            case "third_account/bind_third_account.zte": {
-                JsonObject b = new JsonObject();
-                b.addProperty("union_id", String.valueOf(q.get("union_id")));
-                b.addProperty("open_id", q.get("open_id"));
-                b.addProperty("nickname", q.get("nickname"));
-                user.getAsJsonObject("bindings").add(q.get("third_account_type"), b);
-                return reply(OK, "ok", null);
-            }
+            case "third_account/bind_third_account.zte":
+                return bind(user, q.get("third_account_type"), q.get("union_id"), q.get("open_id"), q.get("nickname"));
             case "third_account/unbind_third_account.zte":
                 user.getAsJsonObject("bindings").remove(q.get("third_account_type"));
                 return reply(OK, "ok", null);
@@ -203,14 +197,9 @@ final class AccountServer {
                 return reply(OK, "ok", profile(user));
             case "user/password/update":
                 return changePassword(user, q.get("old_password"), q.get("new_password"));
-            case "social/bind": {
-                JsonObject b = new JsonObject();
-                b.addProperty("union_id", String.valueOf(q.get("social_access_token")));
-                b.addProperty("open_id", q.get("social_open_id"));
-                b.addProperty("nickname", q.get("social_nickname"));
-                user.getAsJsonObject("bindings").add(q.get("social_account_type"), b);
-                return reply(OK, "ok", null);
-            }
+            case "social/bind":
+                return bind(user, q.get("social_account_type"), q.get("social_access_token"),
+                        q.get("social_open_id"), q.get("social_nickname"));
             case "social/unbind":
                 user.getAsJsonObject("bindings").remove(q.get("social_account_type"));
                 return reply(OK, "ok", null);
@@ -255,6 +244,16 @@ final class AccountServer {
             d.add(k, a.get(k));
         }
         return d;
+    }
+
+    /** Binds a third-party account of the given type to the account. */
+    private static JsonObject bind(JsonObject user, String type, String unionId, String openId, String nickname) {
+        JsonObject b = new JsonObject();
+        b.addProperty("union_id", String.valueOf(unionId));
+        b.addProperty("open_id", openId);
+        b.addProperty("nickname", nickname);
+        user.getAsJsonObject("bindings").add(type, b);
+        return reply(OK, "ok", null);
     }
 
     private static JsonObject bindings(JsonObject a) {

@@ -3,8 +3,6 @@ package com.cmcm.cmgame.cube.videogroup;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.cmcm.cmgame.common.adapter.provider.BaseProvider;
 import com.cmcm.cmgame.cube.CubeAdapter;
@@ -20,14 +18,6 @@ public class VideoGroupProvider extends BaseProvider {
     @Override
     public int getLayoutId() {
         return 0;
-    }
-
-    @Override
-    public View createView(ViewGroup parent) {
-        LinearLayout card = new LinearLayout(parent.getContext());
-        card.setOrientation(LinearLayout.VERTICAL);
-        card.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return card;
     }
 
     @Override

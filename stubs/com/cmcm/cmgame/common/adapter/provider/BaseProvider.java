@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.cmcm.cmgame.cube.CubeAdapter;
 
@@ -18,8 +19,17 @@ public abstract class BaseProvider {
 
     public abstract int getLayoutId();
 
-    /** The item view of one card: getLayoutId() inflated into the page. */
+    /**
+     * The item view of one card: getLayoutId() inflated into the page, or, for a layout id of 0 (a
+     * card whose views its holder builds in code), an empty full-width column.
+     */
     public View createView(ViewGroup parent) {
+        if (getLayoutId() == 0) {
+            LinearLayout column = new LinearLayout(parent.getContext());
+            column.setOrientation(LinearLayout.VERTICAL);
+            column.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return column;
+        }
         return LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), parent, false);
     }
 
