@@ -71,17 +71,17 @@ public class RedEnvelopesDetailActivity extends BaseActivity {
             mHintView.setText("登录后查看红包余额");
             return;
         }
+        String action = getIntent().getStringExtra(RedEnvelopeManager.EXTRA_ACTION);
+        final boolean withdraw = RedEnvelopeManager.ACTION_WITHDRAW.equals(action);
         byte[] body = null;
         try {
             JSONObject json = new JSONObject();
             json.put("sgid", info.sgid);
-            json.put("action", getIntent().getStringExtra(RedEnvelopeManager.EXTRA_ACTION));
+            json.put("action", action);
             body = json.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final boolean withdraw = RedEnvelopeManager.ACTION_WITHDRAW.equals(
-                getIntent().getStringExtra(RedEnvelopeManager.EXTRA_ACTION));
         StringBuilder url = new StringBuilder(AppConstants.redEnvelopeUrl);
         url.append("&uuid=").append(UUID.randomUUID().toString()).append("&");
         url.append(PBManager.getInstance().getRequestAppendStr());
