@@ -101,7 +101,8 @@ public class MainApplication extends MobileToolApp {
         // Keeps the first instance. getInstance() returns null until this line has run.
         if (sMainApplication == null)
             sMainApplication = this;
-        if (ProcessChecker.isMainProcess(this)) {
+        // Before the first-start consent, init() waits for the consent dialog, which runs it.
+        if (ProcessChecker.isMainProcess(this) && ProcessChecker.check(this)) {
             init();
         }
     }

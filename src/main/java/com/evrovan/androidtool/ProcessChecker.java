@@ -17,8 +17,8 @@ public class ProcessChecker {
     private static String sProcessName;
 
     /**
-     * True in the app's main process. SplashDisplayActivity runs init() once more after the
-     * first-start consent, so init() must be safe to run twice.
+     * True in the app's main process. There MainApplication runs init() in onCreate once the
+     * first-start consent is given; before it, SplashDisplayActivity runs init() after the consent.
      */
     public static boolean isMainProcess(Context context) {
         return isValidProcess(context);

@@ -16,6 +16,7 @@ import android.view.View;
 import com.evrovan.androidtool.downloads.DownloadEntry;
 import com.evrovan.androidtool.downloads.DownloadManager;
 import com.evrovan.androidtool.downloads.DownloadPathManager;
+import com.evrovan.androidtool.util.PreferenceUtil;
 import com.mobiletool.appserver.AppServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,15 @@ public final class AppRun {
     /** Starts the stand-in server once per JVM; the app's URLs point at it. */
     public static String server() {
         return AppServer.start();
+    }
+
+    /**
+     * A process started after the first-start consent: the consent is kept and the Application's
+     * init() runs, as its onCreate runs it then (Robolectric makes the app before a test can store it).
+     */
+    public static void consented() {
+        PreferenceUtil.setMiiFilingConfirmed(RuntimeEnvironment.getApplication(), true);
+        ((MainApplication) RuntimeEnvironment.getApplication()).init();
     }
 
     /** A package as the package manager lists it: its name, version and application info. */
@@ -70,13 +80,14 @@ public final class AppRun {
 
     /**
      * Robolectric gives each test a new app in the same JVM, where these singletons would keep the
-     * first app's download tasks, folders and file-provider roots: they are dropped, as in a new
-     * process.
+     * first app's download tasks, folders, file-provider roots and Application instance: they are
+     * reset, as in a new process.
      */
     public static void newProcess() throws Exception {
         Object[][] statics = {{DownloadManager.class, "sInstance", null},
                 {DownloadPathManager.class, "sInstance", null},
-                {FileProvider.class, "sCache", new HashMap<Object, Object>()}};
+                {FileProvider.class, "sCache", new HashMap<Object, Object>()},
+                {MainApplication.class, "sMainApplication", RuntimeEnvironment.getApplication()}};
         for (Object[] s : statics) {
             Field field = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
             field.setAccessible(true);

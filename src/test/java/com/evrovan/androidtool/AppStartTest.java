@@ -14,7 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evrovan.androidtool.ad.AdConfigManager;
-import com.evrovan.androidtool.util.NetworkRequest;
+import com.evrovan.androidtool.activity.SetupRecOtherActivity;
+import com.evrovan.androidtool.receiver.OtherAppReceiver;
 import com.evrovan.androidtool.util.PreferenceUtil;
 
 import org.junit.BeforeClass;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** App start, first-start consent and the splash screen. */
@@ -35,26 +37,37 @@ public class AppStartTest {
     }
 
     @Test
-    public void applicationInitRunsAndCanRunAgain() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(app instanceof MainApplication);
-        assertNotNull("init() sets up the request queue", NetworkRequest.getRequestQueue());
-        // The consent dialog runs init() a second time.
-        ((MainApplication) app).init();
-        assertNotNull(NetworkRequest.getRequestQueue());
-    }
-
-    @Test
-    public void consentNextStoresItAndGoesOn() throws Exception {
+    public void firstStartRunsInitOnceAfterTheConsentSoOneInstallOpensOnePage() throws Exception {
+        AppRun.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         assertFalse(PreferenceUtil.isMiiFilingConfirmed(app, false));
+        assertEquals("the manifest's receiver only: no start-up work before the consent", 1, otherAppReceivers(app));
         Activity splash = Robolectric.buildActivity(SplashDisplayActivity.class).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
         consent.findViewById(R.id.btn_next).performClick();
         assertTrue(PreferenceUtil.isMiiFilingConfirmed(app, false));
         assertFalse(consent.isShowing());
+        assertEquals("init() registers its receiver once", 2, otherAppReceivers(app));
         assertTrue(AppRun.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000));
+        Robolectric.buildActivity(SliderTabPagerActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        AppRun.systemInstalls(AppRun.packageInfo("org.outside.camera", "Camera", 1));
+        int[] pages = {0};
+        AppRun.idleUntil(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                pages[0] += i.getComponent() != null && i.getComponent().getClassName().equals(SetupRecOtherActivity.class.getName()) ? 1 : 0;
+            }
+            return false;
+        }, 5000);
+        assertEquals("one broadcast, one page", 1, pages[0]);
+    }
+
+    private static int otherAppReceivers(Application app) {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            n += w.broadcastReceiver instanceof OtherAppReceiver ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
@@ -67,7 +80,7 @@ public class AppStartTest {
 
     @Test
     public void splashShowsItsAdWithCountdownThenOpensMainScreen() throws Exception {
-        PreferenceUtil.setMiiFilingConfirmed(RuntimeEnvironment.getApplication(), true);
+        AppRun.consented();
         // The server's "splash" config puts its own load-screen banners first.
         AdConfigManager.getInstance().refreshConfig();
         assertTrue(AppRun.idleUntil(() -> "2".equals(

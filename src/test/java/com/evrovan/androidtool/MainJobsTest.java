@@ -77,7 +77,7 @@ public class MainJobsTest {
     @Before
     public void freshApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.consented();
         AppRun.newProcess();
         // A new process has no self-update dialog on show and no cached offer.
         Field showing = SliderTabPagerActivity.class.getDeclaredField("sIsSelfUpdateDialogShowing");

@@ -46,7 +46,7 @@ public class MainScreenTest {
 
     @Before
     public void openMainScreen() throws Exception {
-        PreferenceUtil.setMiiFilingConfirmed(RuntimeEnvironment.getApplication(), true);
+        AppRun.consented();
         main = Robolectric.buildActivity(SliderTabPagerActivity.class, new Intent()).setup().get();
         AppRun.idleUntil(() -> false, 1000);
     }

@@ -8,13 +8,13 @@ import android.os.Process;
 import java.util.List;
 
 /**
- * Base application: subclasses do their start-up work in init(), which may run more than once.
+ * Base application: subclasses do their start-up work in init(), once per process.
  */
 public class MobileToolApp extends Application {
 
     /**
-     * Start-up hook. Called from onCreate in the main process and once more after the first-start
-     * consent, so it must be safe to run twice.
+     * Start-up hook, run once in the main process: from onCreate when the first-start consent was
+     * given, else after that consent.
      */
     public void init() {
     }

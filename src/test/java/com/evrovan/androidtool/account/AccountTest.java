@@ -49,7 +49,7 @@ public class AccountTest {
     @Before
     public void freshState() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.consented();
         set(AccountManager.INSTANCE, "account", null);
         set(AccountManager.INSTANCE, "loaded", false);
         ((List<?>) get(AccountManager.INSTANCE, "listeners")).clear();

@@ -63,7 +63,7 @@ public class ManageScreensTest {
     @Before
     public void openMainScreen() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.consented();
         AppRun.newProcess();
         main = Robolectric.buildActivity(SliderTabPagerActivity.class, new Intent()).setup().get();
         AppRun.idleUntil(() -> false, 500);

@@ -53,7 +53,7 @@ public class AdSlotsTest {
     public void setUp() throws Exception {
         AppRun.newProcess();
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.consented();
         // PreferenceUtil keeps its preferences across the tests of a class.
         PreferenceUtil.setPersonalCenterAdShowNum(0);
     }

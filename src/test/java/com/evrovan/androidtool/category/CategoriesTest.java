@@ -47,7 +47,7 @@ public class CategoriesTest {
 
     @Before
     public void consent() {
-        PreferenceUtil.setMiiFilingConfirmed(RuntimeEnvironment.getApplication(), true);
+        AppRun.consented();
     }
 
     private static FragmentActivity main(Intent intent) throws Exception {

@@ -57,7 +57,7 @@ public class CleanTest {
         admin.set(null, null);
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.consented();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

@@ -48,7 +48,7 @@ public class DetailsTest {
     @Before
     public void consent() throws Exception {
         AppRun.newProcess();
-        PreferenceUtil.setMiiFilingConfirmed(RuntimeEnvironment.getApplication(), true);
+        AppRun.consented();
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {

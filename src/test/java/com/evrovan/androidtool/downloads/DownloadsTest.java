@@ -68,7 +68,7 @@ public class DownloadsTest {
     @Before
     public void freshApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.consented();
         AppRun.newProcess();
     }
 

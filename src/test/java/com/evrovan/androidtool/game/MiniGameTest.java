@@ -68,7 +68,7 @@ public class MiniGameTest {
     @Before
     public void consent() {
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.consented();
     }
 
     @After

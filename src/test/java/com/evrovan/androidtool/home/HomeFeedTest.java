@@ -71,7 +71,7 @@ public class HomeFeedTest {
     @Before
     public void openMainScreen() throws Exception {
         AppRun.newProcess();
-        PreferenceUtil.setMiiFilingConfirmed(RuntimeEnvironment.getApplication(), true);
+        AppRun.consented();
         main = Robolectric.buildActivity(SliderTabPagerActivity.class, new Intent()).setup().get();
         AppRun.idleUntil(() -> false, 1000);
     }

@@ -43,7 +43,7 @@ public class RankingsTest {
 
     @Before
     public void consent() {
-        PreferenceUtil.setMiiFilingConfirmed(RuntimeEnvironment.getApplication(), true);
+        AppRun.consented();
     }
 
     private static List<RankListView> rankLists(View root, List<RankListView> out) {

@@ -56,7 +56,7 @@ public class AfterInstallTest {
     public void consent() throws Exception {
         AppRun.newProcess();
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.consented();
     }
 
     @After

@@ -80,6 +80,7 @@ public class InstalledAppsTest {
     @Before
     public void listen() {
         app = RuntimeEnvironment.getApplication();
+        AppRun.consented();
         EventBus.getDefault().register(this);
     }
 

@@ -57,7 +57,7 @@ public class LockScreensTest {
         admin.set(null, null);
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.consented();
     }
 
     private Intent started(Class<?> screen, long ms) throws Exception {

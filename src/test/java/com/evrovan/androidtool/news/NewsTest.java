@@ -62,7 +62,7 @@ public class NewsTest {
     public void setUp() throws Exception {
         AppRun.newProcess();
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.consented();
         EventBus.getDefault().register(this);
     }
 

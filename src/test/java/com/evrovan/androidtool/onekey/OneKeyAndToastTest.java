@@ -66,7 +66,7 @@ public class OneKeyAndToastTest {
     @Before
     public void freshState() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.consented();
         mainApplication().set(null, app);
         freshSingletons();
     }

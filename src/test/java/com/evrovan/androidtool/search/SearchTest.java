@@ -48,7 +48,7 @@ public class SearchTest {
 
     @Before
     public void consent() {
-        PreferenceUtil.setMiiFilingConfirmed(RuntimeEnvironment.getApplication(), true);
+        AppRun.consented();
     }
 
     /** The search screen as the main screen's search box opens it, once the server's words are shown. */

@@ -94,7 +94,7 @@ public class BackgroundWorkTest {
     public void fresh() throws Exception {
         AppRun.newProcess();
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.consented();
     }
 
     /** Job 1: PC-pushed download (7000), install by path (7001), settings changes, the configured services. */

@@ -69,7 +69,7 @@ public class GameFolderTest {
     @Before
     public void freshApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.consented();
         AppRun.newProcess();
     }
 

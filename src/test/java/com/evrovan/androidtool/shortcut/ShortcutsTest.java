@@ -46,7 +46,7 @@ public class ShortcutsTest {
     @Before
     public void consent() {
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.consented();
     }
 
     private PendingIntent alarmFor(String action, Class<?> receiver) {

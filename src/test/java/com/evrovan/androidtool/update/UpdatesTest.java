@@ -71,7 +71,7 @@ public class UpdatesTest {
         // Frames come with the clock, so a spinning loading view cannot hold a screen's start.
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.consented();
         UpdateAppFragment.reset();
     }
 

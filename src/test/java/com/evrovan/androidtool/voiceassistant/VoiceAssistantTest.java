@@ -50,7 +50,7 @@ public class VoiceAssistantTest {
 
     @Before
     public void consent() {
-        PreferenceUtil.setMiiFilingConfirmed(RuntimeEnvironment.getApplication(), true);
+        AppRun.consented();
     }
 
     private VoiceAssistantActivity openAssistant() {

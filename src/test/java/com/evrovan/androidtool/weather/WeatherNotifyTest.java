@@ -44,7 +44,7 @@ public class WeatherNotifyTest {
     @Test
     public void notificationShowsTheCitysWeatherAndTheLockScreenOpensTheForecast() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setMiiFilingConfirmed(app, true);
+        AppRun.consented();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(30.3);

@@ -50,7 +50,7 @@ public class GameListsTest {
 
     @Before
     public void consent() {
-        PreferenceUtil.setMiiFilingConfirmed(RuntimeEnvironment.getApplication(), true);
+        AppRun.consented();
         // Frames come with the clock, so the loading animation cannot hold the looper.
         ShadowChoreographer.setPaused(true);
     }
