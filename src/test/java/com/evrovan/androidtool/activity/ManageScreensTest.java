@@ -157,6 +157,7 @@ public class ManageScreensTest {
         list.getChildAt(4).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         Activity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+        assertEquals("版本 9.0.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
         TextView line = about.findViewById(R.id.about_new_version);
         assertEquals(View.VISIBLE, line.getVisibility());
         assertEquals("发现新版本 9.1.0", line.getText().toString());

@@ -381,7 +381,6 @@ public class BackgroundWorkTest {
     @Test
     public void selfAppBridge() throws Exception {
         assertEquals(SelfAppBridge.STATUS_INSTALLED, SelfAppBridge.getAppStoreStatus(app));
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 400;
         SelfAppBridge.openCleanCache(app);
         Intent sdk = shadowOf(app).getNextStartedActivity();
         assertEquals("com.mobiletool.appstore.action.sdk", sdk.getAction());
