@@ -246,21 +246,20 @@ public class ResultAdapter extends BaseExpandableListAdapter {
         row.setMinimumHeight(dp(group ? 52 : 48));
         row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT));
-        // Group rows sit on the coloured page background; item rows are white.
-        int textColor = group ? Color.WHITE : 0xFF333333;
+        // Group rows sit on the list's white frame; item rows are white.
         if (!group) {
             row.setBackgroundColor(Color.WHITE);
         }
 
         holder.title = new TextView(context);
-        holder.title.setTextColor(textColor);
+        holder.title.setTextColor(0xFF333333);
         holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, group ? 16 : 14);
         holder.title.setSingleLine(true);
         holder.title.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         row.addView(holder.title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 
         holder.size = new TextView(context);
-        holder.size.setTextColor(group ? Color.WHITE : 0xFF999999);
+        holder.size.setTextColor(0xFF999999);
         holder.size.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         LinearLayout.LayoutParams sizeLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

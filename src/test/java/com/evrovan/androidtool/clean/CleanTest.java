@@ -156,6 +156,8 @@ public class CleanTest {
         ResultAdapter adapter = (ResultAdapter) list.getExpandableListAdapter();
         assertTrue("the scan finishes", AppRun.idleUntil(() -> adapter.getGroup(0).allScanFinished, 30000));
         assertTrue("the ad slot shows in the list", AppRun.idleUntil(() -> adShown(list), 10000));
+        TextView groupName = (TextView) ((ViewGroup) adapter.getGroupView(1, false, null, list)).getChildAt(0);
+        assertTrue("group rows can be read on the list's white frame", groupName.getCurrentTextColor() != android.graphics.Color.WHITE);
         ScanResultGroup caches = adapter.getGroup(1);
         ScanResultGroup files = adapter.getGroup(2);
         assertEquals(1, adapter.getGroup(0).processes.size());
