@@ -87,7 +87,7 @@ public class SgToolAccessibilityService extends AccessibilityService {
                         }
                         boolean clickable = true;
                         // A confirm button on an uninstall prompt must not be pressed
-                        if (text.equals("确定") || text.equalsIgnoreCase("Confirm") || text.equalsIgnoreCase("OK")) {
+                        if (text.equals("确定") || text.equals("确认") || text.equalsIgnoreCase("Confirm") || text.equalsIgnoreCase("OK")) {
                             for (int k = 0; k < sUninstallText.length; k++) {
                                 List<AccessibilityNodeInfo> list = source.findAccessibilityNodeInfosByText(sUninstallText[k]);
                                 if (list != null && !list.isEmpty()) {

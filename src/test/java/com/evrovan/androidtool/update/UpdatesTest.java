@@ -193,6 +193,7 @@ public class UpdatesTest {
         clicked.clear();
         AccessibilityNodeInfo confirm = window(clicked, "卸载此应用", "取消", "确定");
         service.onAccessibilityEvent(event(8, confirm));
+        service.onAccessibilityEvent(event(9, window(clicked, "卸载此应用", "取消", "确认")));
         assertEquals("[]", clicked.toString());
     }
 
