@@ -306,6 +306,7 @@ public class AccountTest {
                 .getFinancePromoteUrl4PersonalCenter(app).isEmpty(), 15000));
         PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         assertEquals(View.VISIBLE, pc.findViewById(R.id.layout_finance_promote).getVisibility());
+        assertTrue("the finance row has its label", ((TextView) pc.findViewById(R.id.tv_finance_promote)).length() > 0);
         pc.findViewById(R.id.tv_finance_promote).performClick();
         Intent finance = shadowOf(pc).getNextStartedActivity();
         assertEquals(AppServer.baseUrl() + "html/finance.html", finance.getStringExtra("url_key"));
