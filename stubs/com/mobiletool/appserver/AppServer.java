@@ -128,6 +128,8 @@ public final class AppServer {
         ROUTES.put("personal/center/data", AppServer::personalCenterData);
         ROUTES.put("red/envelope", AppServer::redEnvelope);
         ROUTES.put("duiba/mall", AppServer::mallUrl);
+        ROUTES.put("mall", AppServer::mallPage);
+        ROUTES.put("article", AppServer::articlePage);
         ROUTES.put("redirect", AppServer::mallUrl);
         ROUTES.put("html/license_game.html", AppServer::page);
         ROUTES.put("html/private_game.html", AppServer::page);
@@ -259,7 +261,7 @@ public final class AppServer {
                 ok.addProperty("code", 0);
                 reply = ok;
             } else {
-                Route route = ROUTES.get(r.path);
+                Route route = ROUTES.get(r.path.matches("article/\\d+\\.html") ? "article" : r.path);
                 reply = route == null ? null : route.handle(r);
             }
             if (reply != null && reply.isJsonPrimitive()) {
@@ -1403,12 +1405,18 @@ public final class AppServer {
 
     /**
      * HomeRecommend: a page [start, start+limit) of rank id's selection, with category, group and brief;
-     * the first page also carries the promo cards (data.rankCards) of apps in that selection.
+     * a group (data.rankGroups) keeps the ranking's order for that group's kind of apps only. The first
+     * page also carries the promo cards (data.rankCards) of apps in that selection.
      */
     private static JsonElement rank(Req r) {
         JsonObject f = selection("rank:" + r.get("id", "14"));
         if (f == null) {
             return null;
+        }
+        String group = lookup("rankGroups", r.get("group", "0"), null);
+        if (group != null) {
+            f = f.deepCopy();
+            f.addProperty("kind", group);
         }
         List<JsonObject> ranked = select(f);
         JsonArray apps = entries(page(ranked, r.num("start", 0), r.num("limit", 25)));
@@ -2337,6 +2345,37 @@ public final class AppServer {
         out.addProperty("status", 1);
         out.addProperty("mall_url", url);
         return out;
+    }
+
+    /** The mall page (data.mall) for uid: its coins when signed in, else a sign-in link to the app's bridge; then the goods. */
+    private static JsonElement mallPage(Req r) {
+        JsonObject mall = data.getAsJsonObject("mall");
+        String uid = r.get("uid", "");
+        StringBuilder html = new StringBuilder("<html><head><title>" + str(mall, "title", "") + "</title></head><body>");
+        synchronized (COINS) {
+            html.append(signedIn(uid) ? "<p>Coins: " + COINS.getOrDefault(uid, 0) + "</p>"
+                    : "<a href=\"javascript:mallBridge.login()\">Sign in</a>");
+        }
+        html.append("<ul>");
+        for (JsonElement e : mall.getAsJsonArray("goods")) {
+            html.append("<li>").append(str(e.getAsJsonObject(), "name", "")).append(": ")
+                    .append(num(e.getAsJsonObject(), "coins", 0)).append(" coins</li>");
+        }
+        return new com.google.gson.JsonPrimitive(html.append("</ul></body></html>").toString());
+    }
+
+    /** article/N.html: article N's title, first picture and its app's name and brief; 404 for an unknown N. */
+    private static JsonElement articlePage(Req r) {
+        String id = r.path.substring("article/".length(), r.path.length() - ".html".length());
+        for (JsonElement e : data.getAsJsonArray("articles")) {
+            JsonObject a = e.getAsJsonObject();
+            if (!str(a, "id", "").equals(id)) continue;
+            JsonObject app = app(num(a, "app", -1));
+            return new com.google.gson.JsonPrimitive("<html><head><title>" + str(a, "title", "") + "</title></head><body><h1>"
+                    + str(a, "title", "") + "</h1><img src=\"" + img("article_" + id + "_1") + "\"><p>" + str(app, "name", "")
+                    + ": " + str(app, "brief", "") + "</p></body></html>");
+        }
+        return null;
     }
 
     /** An HTML page of data.json's pages, its links following the base URL. */

@@ -264,6 +264,10 @@ public class AccountTest {
         assertTrue(((TextView) pc.findViewById(R.id.tv_red_envelope)).getText().toString().contains("0.00"));
     }
 
+    private static String page(String url) throws Exception {
+        return new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+    }
+
     private static java.util.Map<String, String> lastCredit() {
         List<java.util.Map<String, String>> all = AppServer.received("credit");
         return all.get(all.size() - 1);
@@ -277,6 +281,7 @@ public class AccountTest {
                 && CreditActivity.class.getName().equals(shadowOf(pc).peekNextStartedActivity().getComponent().getClassName()), 15000));
         Intent mall = shadowOf(pc).getNextStartedActivity();
         assertEquals(AppServer.baseUrl() + "mall?uid=", mall.getStringExtra("url"));
+        assertTrue(page(mall.getStringExtra("url")).contains("mallBridge.login()"));
         CreditActivity credit = Robolectric.buildActivity(CreditActivity.class, mall).setup().get();
         android.webkit.WebView web = credit.findViewById(R.id.web_view);
         // A mall link that needs login: the page's script calls the bridge.
@@ -294,6 +299,7 @@ public class AccountTest {
         String expected = AppServer.baseUrl() + "mall?uid=sg13600000001&redirect="
                 + java.net.URLEncoder.encode(AppServer.baseUrl() + "mall?uid=", "UTF-8");
         assertEquals(expected, back.getStringExtra("url"));
+        assertTrue("the signed-in mall shows the coins", page(expected).contains("Coins: "));
         shadowOf(credit).receiveResult(passport, Activity.RESULT_OK, back);
         assertEquals(expected, shadowOf(web).getLastLoadedUrl());
     }

@@ -20,6 +20,7 @@ import com.evrovan.androidtool.home.SingleAppDetailsActivity;
 import com.evrovan.androidtool.home.branch.GiftDetailsActivity;
 import com.evrovan.androidtool.home.branch.RankDanmuActivity;
 import com.evrovan.androidtool.model.AppEntry;
+import com.evrovan.androidtool.model.RankAppEntry;
 import com.evrovan.androidtool.util.PreferenceUtil;
 
 import org.junit.Before;
@@ -115,6 +116,12 @@ public class DetailsTest {
                         .putExtra(RankDanmuActivity.BUNDLE_RANK_GROUP, "1"));
         ListView rankList = findList(rank.getWindow().getDecorView());
         assertTrue(AppRun.idleUntil(() -> rankList.getAdapter().getCount() > 3, 8000));
+        for (int i = 0; i < rankList.getAdapter().getCount(); i++) {
+            Object row = rankList.getAdapter().getItem(i);
+            if (row instanceof RankAppEntry && !((RankAppEntry) row).isCardType) {
+                assertEquals("the card's group only", "Apps", ((RankAppEntry) row).group_name);
+            }
+        }
 
         ArrayList<AppEntry> apps = new ArrayList<AppEntry>();
         apps.add(entry("101", "Block Garden"));

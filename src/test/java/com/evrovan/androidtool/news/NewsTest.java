@@ -290,6 +290,8 @@ public class NewsTest {
         assertEquals(EntertainDetailsActivity.class.getName(), unlock.getComponent().getClassName());
         assertEquals(AppServer.baseUrl() + "article/10.html",
                 loaded(Robolectric.buildActivity(EntertainDetailsActivity.class, unlock).setup().get()));
+        assertTrue("the server has the page", new String(new java.net.URL(AppServer.baseUrl() + "article/10.html")
+                .openStream().readAllBytes(), "UTF-8").contains("The morning digest"));
     }
 
     private static String loaded(EntertainDetailsActivity page) {
