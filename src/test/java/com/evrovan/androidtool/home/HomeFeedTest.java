@@ -45,6 +45,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -62,6 +63,7 @@ import java.util.Set;
 public class HomeFeedTest {
 
     private FragmentActivity main;
+    private ActivityController<SliderTabPagerActivity> controller;
 
     @BeforeClass
     public static void startServer() {
@@ -72,12 +74,17 @@ public class HomeFeedTest {
     public void openMainScreen() throws Exception {
         AppRun.newProcess();
         AppRun.consented();
-        main = Robolectric.buildActivity(SliderTabPagerActivity.class, new Intent()).setup().get();
+        controller = Robolectric.buildActivity(SliderTabPagerActivity.class, new Intent()).setup();
+        main = controller.get();
         AppRun.idleUntil(() -> false, 1000);
     }
 
     private AppTabFragment tab(int id) throws Exception {
         ((SliderTabPagerActivity) main).onTabSelected(id);
+        return shownTab();
+    }
+
+    private AppTabFragment shownTab() throws Exception {
         AppRun.idleUntil(() -> false, 500);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof AppTabFragment && !f.isHidden()) {
@@ -173,7 +180,10 @@ public class HomeFeedTest {
         assertEquals(1, ((ViewPager) game.getView().findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals(1, ((ViewPager) page(game, 1).getView().findViewById(R.id.rank_pager)).getCurrentItem());
 
-        AppTabFragment app = tab(SliderTabPagerActivity.FRAGMENT_APP);
+        // The app tab has no bottom-bar button: another app opens it.
+        controller.newIntent(new Intent("com.mobiletool.appstore.action.backtomarket")
+                .putExtra("from", "lite").putExtra("subTab", 1));
+        AppTabFragment app = shownTab();
         Class<?>[] appPages = {RecommendFragment.class, CategoryFragment.class, SingleTabRankFragment.class};
         for (int i = 0; i < appPages.length; i++) {
             Fragment f = page(app, i);
