@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.androidtool.AppRun;
-import com.evrovan.androidtool.MainApplication;
 import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.SliderTabPagerActivity;
 import com.evrovan.androidtool.appbinded.BindedRecDataEntity;
@@ -57,17 +56,11 @@ public class OneKeyAndToastTest {
         AppRun.server();
     }
 
-    private static Field mainApplication() throws Exception {
-        Field main = MainApplication.class.getDeclaredField("sMainApplication");
-        main.setAccessible(true);
-        return main;
-    }
-
     @Before
     public void freshState() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        AppRun.newProcess();
         AppRun.consented();
-        mainApplication().set(null, app);
         freshSingletons();
     }
 
