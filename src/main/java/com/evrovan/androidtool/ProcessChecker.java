@@ -17,8 +17,8 @@ public class ProcessChecker {
     private static String sProcessName;
 
     /**
-     * True in the app's main process. There MainApplication runs init() in onCreate once the
-     * first-start consent is given; before it, SplashDisplayActivity runs init() after the consent.
+     * True in the app's main process. There MainApplication.onCreate runs init() when the
+     * first-start consent was given before; otherwise SplashDisplayActivity's consent dialog runs it.
      */
     public static boolean isMainProcess(Context context) {
         return isValidProcess(context);
