@@ -115,7 +115,7 @@ public class AccountFullClient {
                 if (mInstance == null) {
                     // The application context is stored so the singleton does not hold on to an
                     // Activity passed in as context.
-                    mInstance = new AccountFullClient(context.getApplicationContext());
+                    AccountFullClient client = new AccountFullClient(context.getApplicationContext());
                     HttpApis.init(appId, appSecret, params, initDeviceInfo(context),
                             serverType, wifiOnly);
                     SDKLogUtils.setLogFlag(logEnable);
@@ -127,6 +127,7 @@ public class AccountFullClient {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    mInstance = client;
                 }
             }
         }
