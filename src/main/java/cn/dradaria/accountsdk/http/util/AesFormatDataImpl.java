@@ -62,8 +62,8 @@ class AesFormatDataImpl implements RequestDataCodec {
         }
         String sign = json.optString(SIGN_KEY, "");
         try {
-            if (sign.length() > 0
-                    && !sign.equals(Sha1Utils.sha1Hex(cipherHex + timestamp + appSecret))) {
+            if (sign.length() == 0
+                    || !sign.equals(Sha1Utils.sha1Hex(cipherHex + timestamp + appSecret))) {
                 throw new SecureClientException("reply sign does not match");
             }
             byte[] all = HexCodec.hexToBytes(cipherHex);
