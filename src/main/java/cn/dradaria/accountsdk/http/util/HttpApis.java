@@ -1153,7 +1153,7 @@ public class HttpApis implements HttpApiConstants {
         paramMap.put("unique_id",DEVICE_INFO_MAP.get("unique_id"));
         paramMap.put("mobile_mac",DEVICE_INFO_MAP.get("mobile_mac"));
         paramMap.put("mobile_name",Build.DEVICE);
-        paramMap.put("mobile_model",Build.DEVICE);
+        paramMap.put("mobile_model",Build.MODEL);
         paramMap.put("system_model",Build.DISPLAY);
         paramMap.put("apk_version",DEVICE_INFO_MAP.get("apk_version"));
         paramMap.put("lang",Locale.getDefault().toString());
