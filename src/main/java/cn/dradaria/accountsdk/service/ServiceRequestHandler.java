@@ -32,7 +32,7 @@ public class ServiceRequestHandler implements ServiceConnection,
 		mTimerTask = new IdleTimeoutMonitor(this);
 	}
 
-	public boolean sendRequest(AccountServiceRequest request) {
+	public synchronized boolean sendRequest(AccountServiceRequest request) {
 		if (isConnected()) {
 			request.execute(mService);
 		} else {
