@@ -393,8 +393,9 @@ public class OAuthManagerProxy implements IOAuthManager {
                         // The result is delivered on the activity's UI thread.
                         activity.runOnUiThread(new WebSynLoginRunnable(callBack, synUrl, errorMessage));
                     }catch (Exception e){
-                        // On an exception the error is only logged and the callback is not called.
+                        // On an exception the error is logged and reported through onError.
                         e.printStackTrace();
+                        activity.runOnUiThread(new WebSynLoginRunnable(callBack, "", "exception"));
                     }
 
                 }
