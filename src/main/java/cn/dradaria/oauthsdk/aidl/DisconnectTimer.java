@@ -12,7 +12,6 @@ class DisconnectTimer {
 
 	public DisconnectTimer(ConnectionController connection) {
 		this.connection = connection;
-		this.timer = new Timer();
 	}
 
 	/**
@@ -21,6 +20,7 @@ class DisconnectTimer {
 	 */
 	public void start() {
 		stop();
+		timer = new Timer();
 		timerTask = new DisconnectTask();
 		timer.scheduleAtFixedRate(timerTask, 5 * 1000, 5 * 1000);
 		Log.i("DisconnectTimerTask", "start--timer");
@@ -30,6 +30,10 @@ class DisconnectTimer {
 		if (timerTask != null) {
 			// A cancelled TimerTask cannot be rescheduled, which is why start() creates a new one.
 			timerTask.cancel();
+		}
+		// Cancelling the Timer ends its thread; start() creates a new Timer.
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 
@@ -41,9 +45,8 @@ class DisconnectTimer {
 			if (connection.isConnectionFree()) {
 				Log.i("DisconnectTimerTask", "disconnect--service");
 				connection.disconnect();
-				// The task cancels itself after disconnecting. The Timer is kept for the next
-				// start().
-				cancel();
+				// After disconnecting, the task and its Timer stop; the next start() makes new ones.
+				stop();
 			}
 
 		}
