@@ -42,8 +42,9 @@ public class ServiceRequestHandler implements ServiceConnection,
      * starts.
      */
     public void sendRequest(ServiceAsyncRequest request) {
-        if (isConnected()) {
-            request.execute(mService);
+        IBinderService service = mService;
+        if (service != null) {
+            request.execute(service);
         } else {
             mWaitingQueue.offer(request);
             connect();
@@ -62,17 +63,27 @@ public class ServiceRequestHandler implements ServiceConnection,
      * pending.
      */
     private synchronized void connect() {
-        if (mService != null || mContext.get() == null || mIsConnecting) {
+        final Context context = mContext.get();
+        if (mService != null) {
+            handleWaitingQueue();
+            return;
+        }
+        if (context == null || mIsConnecting) {
             return;
         }
         mIsConnecting = true;
-        // bindService is issued on a new thread; the outcome arrives later through
+        // bindService is issued on a new thread; a successful outcome arrives later through
         // onServiceConnected.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mContext.get().bindService(createAccessIntent(),
+                boolean bound = context.bindService(createAccessIntent(),
                         ServiceRequestHandler.this, Context.BIND_AUTO_CREATE);
+                if (!bound) {
+                    synchronized (ServiceRequestHandler.this) {
+                        mIsConnecting = false;
+                    }
+                }
             }
         }).start();
     }
