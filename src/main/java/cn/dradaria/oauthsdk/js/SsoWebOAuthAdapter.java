@@ -74,6 +74,8 @@ public class SsoWebOAuthAdapter extends JavascriptBaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             SDKLogUtils.e("SsoWebOAuthAdapter", "onSuccess exception");
+            callBackJs(callbackName, "{\"code\":1,\"msg\":\"invalid oauth info\"}");
+            sSoOneKeyWebLoginDone(false);
         }
     }
 
@@ -136,6 +138,7 @@ public class SsoWebOAuthAdapter extends JavascriptBaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("invalid oauth info", e);
         }
         return info;
     }
