@@ -51,7 +51,7 @@ public class OAuthResponse implements Parcelable, OAuthCallBack {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeStrongBinder(mCallBack.asBinder());
+        dest.writeStrongBinder(null != mCallBack ? mCallBack.asBinder() : null);
     }
 
     @Override
