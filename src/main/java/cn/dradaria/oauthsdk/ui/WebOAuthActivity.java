@@ -3,6 +3,7 @@ package cn.dradaria.oauthsdk.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -99,10 +100,10 @@ public class WebOAuthActivity extends Activity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setAppCacheEnabled(false);
-        if (Build.VERSION.SDK_INT >= 19) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT >= 21) {
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         mWebView.setWebViewClient(new OAuthWebViewClient());
     }
 
@@ -180,7 +181,7 @@ public class WebOAuthActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             SDKLogUtils.d(TAG, "shouldOverrideUrlLoading url = " + url);
-            String uri = mOAuthInfo.getRedirectUri();
+            String uri = null != mOAuthInfo ? mOAuthInfo.getRedirectUri() : null;
             if (null != mOAuthInfo && url.startsWith(uri)) {
                 if (mOAuthInfo.getResponseType().equals("token")) {
                     handleImplictOARepsonse(url);
@@ -229,6 +230,14 @@ public class WebOAuthActivity extends Activity {
                 e.printStackTrace();
                 OAuthError oAuthError = new OAuthError("response_error", e.getMessage());
                 handleOAuthError(oAuthError);
+            }
+        } else {
+            try {
+                Map<String, String> parMap = WebUtil.splitResponseParams(params);
+                handleOAuthError(new OAuthError(parMap.get("error"), parMap.get("error_description"), parMap.get("state")));
+            } catch (Exception e) {
+                e.printStackTrace();
+                handleOAuthError(new OAuthError("response_error", e.getMessage()));
             }
         }
     }
