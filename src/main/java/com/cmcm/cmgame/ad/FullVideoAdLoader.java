@@ -186,6 +186,7 @@ public class FullVideoAdLoader {
             }
             // Reloads with the last stored ids. showAd already cleared hasAd, so canLoadAd lets
             // this load through.
+            fullVideoObject = null;
             loadAd(adId, sceneName, gameId);
         }
 
