@@ -114,6 +114,9 @@ public class GameListExpressAd {
                     return;
                 }
                 GameLog.info(GAMELIST_TAG, "loadInteraction load success express : " + ads.size());
+                if (expressAd != null) {
+                    expressAd.destroy();
+                }
                 expressAd = ads.get(0);
                 // The listener is bound before render so the render callbacks reach it.
                 bindListener(expressAd);
@@ -186,9 +189,13 @@ public class GameListExpressAd {
     }
 
     /**
-     * The callback is kept; only the activity, listener and native object are dropped.
+     * The callback is kept; the loaded ad is destroyed and the activity, listener and native object are dropped.
      */
     public void release() {
+        if (expressAd != null) {
+            expressAd.destroy();
+            expressAd = null;
+        }
         activity = null;
         interactionListener = null;
         vfNative = null;
