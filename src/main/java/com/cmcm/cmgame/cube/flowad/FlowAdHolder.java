@@ -294,7 +294,7 @@ public class FlowAdHolder extends BaseHolder implements FlowAdView {
                 }
             });
             showContent();
-            GameLog.info("gamesdk_listAd", "bindAd and pos: " + position + " type: " + ad.getInteractionType() + " title: " + ad.getTitle() + " desc: " + ad.getDescription() + " url: " + ad.getImageList().get(0).getImageUrl());
+            GameLog.info("gamesdk_listAd", "bindAd and pos: " + position + " type: " + ad.getInteractionType() + " title: " + ad.getTitle() + " desc: " + ad.getDescription() + " url: " + (ad.getImageList() != null ? ad.getImageList().get(0).getImageUrl() : null));
         } catch (Exception e) {
             Log.e("gamesdk_listAd", "context", e);
             GameLog.warn("gamesdk_listAd", "bindAd error and mFeedId: " + feedId + " message: " + e.getMessage());
