@@ -112,6 +112,8 @@ public class HalfCardAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(item.getIcon())) {
             ImageLoader2.loadImage(holder.itemView.getContext(), item.getIcon(), holder.icon);
 
+        } else {
+            holder.icon.setImageDrawable(null);
         }
         // Action 14 is reported on every bind, including rebinds from scrolling and from
         // notifyDataSetChanged.
