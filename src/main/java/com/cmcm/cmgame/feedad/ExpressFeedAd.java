@@ -118,7 +118,7 @@ public class ExpressFeedAd {
                     ads.clear();
                     ads.addAll(list);
 
-                    if(showAd) {
+                    if(showAd && ExpressFeedAd.this.parentView != null) {
                         // Uses the fields as they stand now. A showAd call made meanwhile may have
                         // changed them.
                         showAd(ExpressFeedAd.this.parentView, ExpressFeedAd.this.pageName, ExpressFeedAd.this.tag);
