@@ -154,10 +154,11 @@ public class ListFeedAdLoader {
             return;
         }
 
-        // Positions match by value. For a known position the new holder is served directly but not
-        // stored, and holders keeps the first one.
+        // Positions match by value. For a known position the new holder replaces the stored one
+        // and is served directly.
         int index = positions.indexOf(position);
         if (index > -1) {
+            holders.set(index, holder);
             GameLog.debug("gamesdk_ttListFeedAdM", "showAd position: " + position + " index: " + index + " size: " + ads.size());
             if (ads.size() > index) {
                 holder.onAdLoaded(ads.get(index));
