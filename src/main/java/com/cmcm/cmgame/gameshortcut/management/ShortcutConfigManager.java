@@ -34,7 +34,7 @@ public class ShortcutConfigManager {
     /**
      * Set by the listener without the lock. The reload happens lazily on the next read.
      */
-    private boolean dirty = false;
+    private volatile boolean dirty = false;
 
     private ShortcutConfigManager() {
         ConfigCenter.getInstance().registerListener(configListener);
@@ -66,6 +66,7 @@ public class ShortcutConfigManager {
 
     private void reload() {
         synchronized (lock) {
+            dirty = false;
             // Cleared first so keys removed from config disappear.
             clearConfigs();
             loadConfigTime();
@@ -109,7 +110,6 @@ public class ShortcutConfigManager {
                 config.gameIds = new ArrayList<>(Arrays.asList(gameIds.split(",")));
                 configs.put(configKey, config);
             }
-            dirty = false;
         }
     }
 
