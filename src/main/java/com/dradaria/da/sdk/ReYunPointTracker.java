@@ -425,6 +425,9 @@ public class ReYunPointTracker implements PointTracker {
             boolean wSending = false;
             if (data == null || data.ids == null || data.ids.size() == 0) {
                 Logger2.info(TAG, "there is no more data need to send in batch runnable");
+                if (quitAfterSend && mIsSendingSplitData) {
+                    mSdk.finishQuit();
+                }
                 mIsSendingSplitData = false;
             } else {
                 // With a limit, a send needs at least the batch count of rows and at least 60 s
@@ -439,11 +442,13 @@ public class ReYunPointTracker implements PointTracker {
                 }
                 if (TrackerSettings.hasPolicy(1)) {
                     if (!Logger2.isWifiConnected(mSdk.getContext())) {
+                        mIsSendingSplitData = false;
                         return;
                     }
                 }
 
                 if (!Logger2.isNetworkAvailable(mSdk.getContext())) {
+                    mIsSendingSplitData = false;
                     return;
                 }
 
@@ -536,6 +541,9 @@ public class ReYunPointTracker implements PointTracker {
             // The rows stay in the database. Resetting the mark to 0 lets a later batch pick them
             // up again.
             setDataStatusToNormal(queryData);
+            if (splitSending) {
+                mIsSendingSplitData = false;
+            }
         }
 
         @Override
