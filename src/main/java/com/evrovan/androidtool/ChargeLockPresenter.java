@@ -320,6 +320,7 @@ public class ChargeLockPresenter implements LockEventListener, HomeKeyWatcher.Ho
         if (notifyReceiver != null) {
             notifyReceiver.setListener(null);
             notifyReceiver.stop();
+            notifyReceiver = null;
         }
     }
 
@@ -581,6 +582,9 @@ public class ChargeLockPresenter implements LockEventListener, HomeKeyWatcher.Ho
                     Date now = new Date();
                     SimpleDateFormat sf = new SimpleDateFormat("kk:mm");
                     String clock = sf.format(now);
+                    if (clock.startsWith("24")) {
+                        clock = "00" + clock.substring(2);
+                    }
                     bean.time = clock;
                     bean.msgId = packagename;
                     if (intent != null) {
@@ -887,6 +891,8 @@ public class ChargeLockPresenter implements LockEventListener, HomeKeyWatcher.Ho
                     loadNextAd();
                     break;
             }
+        } else {
+            fetching = false;
         }
     }
 
