@@ -67,7 +67,7 @@ public class PromoteWebBrowserActivity extends BaseActivity {
         mWebView.getSettings().setJavaScriptEnabled(true); // 设置支持Javascript
         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON); // 支持插件
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
