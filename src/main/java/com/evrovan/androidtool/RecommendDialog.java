@@ -91,7 +91,7 @@ public class RecommendDialog extends DialogFragment implements View.OnClickListe
         }
 
         // Any type other than 2 or 3, including 0 when there are no arguments, inflates layout 1.
-        // initView and initData, however, bind views only for types 1 to 3.
+        // initView and initData bind layout 1 for those types too.
         int layout = R.layout.dialog_recommend_1;
         if (mType == 2) {
             layout = R.layout.dialog_recommend_2;
@@ -151,6 +151,7 @@ public class RecommendDialog extends DialogFragment implements View.OnClickListe
     private void initView(View view, int type) {
         switch (type) {
             case 1:
+            default:
                 mIconIV = (ImageView) view.findViewById(R.id.app_icon);
                 mTitleTv = (TextView) view.findViewById(R.id.title);
                 mMsgTv = (TextView) view.findViewById(R.id.message);
@@ -182,6 +183,7 @@ public class RecommendDialog extends DialogFragment implements View.OnClickListe
     private void initData() {
         switch (mType) {
             case 1:
+            default:
                 // The corner radius passed to the transform is 13.
                 Glide.with(mContext.getApplicationContext())
                         .load(mAppEntity.icon)
