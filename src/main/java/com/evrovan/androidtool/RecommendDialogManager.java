@@ -116,12 +116,14 @@ public class RecommendDialogManager {
      * 加载广点通
      */
     private void loadInterstitialAd() {
-        // The ad object comes from the callback, not from createInterstitialAd. A null ad ends the
-        // chain here without trying later sources.
+        // The ad object comes from the callback, not from createInterstitialAd. A null ad moves on
+        // to the next source.
         interstitialAd = callback.getInterstitialAd();
         if (interstitialAd != null) {
             interstitialAd.loadAD();
             AdReporter.requestGdt(DIALOG_KEY);
+        } else {
+            showNextPriority();
         }
     }
 
