@@ -1191,6 +1191,7 @@ public class SplashDisplayActivity extends SuperBaseActivity implements View.OnC
     public void onResponse(SplashInfoList response) {
         Log.e(TAG,"闪屏页运营广告请求成功");
         if (response != null && response.size() > 0) {
+            boolean shown = false;
             for (final BannerItem imageItem : response) {
                 String url = imageItem.webUrl;
                 Map<String, String> params = new HashMap<>();
@@ -1251,8 +1252,8 @@ public class SplashDisplayActivity extends SuperBaseActivity implements View.OnC
                 long time = System.currentTimeMillis() / 1000;
                 if(time < timeStart || time > timeEnd){
                     Log.e(TAG,"闪屏页运营广告请求返回内容不在展示时间内");
-                    loadNextSplashAd();
-                }else{
+                }else if(!shown){
+                    shown = true;
                     splashType = imageItem.type;
                     long bannerTime = (imageItem.showTime <= 0 ? 500 : imageItem.showTime * 1000 + 1000);
                     if (bannerTime > 1 * 1000){
@@ -1279,6 +1280,9 @@ public class SplashDisplayActivity extends SuperBaseActivity implements View.OnC
                     });
                     AdReporter.responseYy("SplashActivity");
                 }
+            }
+            if(!shown){
+                loadNextSplashAd();
             }
         }else{
             Log.e(TAG,"闪屏页运营广告请求返回空");
