@@ -346,8 +346,8 @@ public final class AccountLogin implements AccountManager.AccountListener {
             loginManager.requestUserWithSgUnionId(new IResponseUIListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    // A null payload or an empty sgunionid ends silently; the callback gets
-                    // neither success nor failure.
+                    // A null payload ends silently; the callback gets neither success nor
+                    // failure.
                     if (jsonObject == null) {
                         return;
                     }
@@ -373,11 +373,15 @@ public final class AccountLogin implements AccountManager.AccountListener {
                                     callback.onSuccess();
                                 }
                             } catch (Exception e) {
-                                // ignored
+                                if (callback != null) {
+                                    callback.onFail(3, e.getMessage());
+                                }
                             }
                         }
                     } catch (AccountLoginException e) {
-                        // ignored
+                        if (callback != null) {
+                            callback.onFail(3, e.getMessage());
+                        }
                     }
 
                 }
@@ -409,7 +413,7 @@ public final class AccountLogin implements AccountManager.AccountListener {
     }
 
     synchronized void fetchCheckCode(Activity activity, String token, ImageDownloaderListener listener) {
-        this.checkCode = token;
+        this.smsToken = token;
         PassportLoginManager loginManager = PassportLoginManager.getInstance(activity, AccountLogin.CLIENT_ID
                 , "YOUR_CLIENT_SECRET");
         loginManager.getCheckCode(token, listener);
