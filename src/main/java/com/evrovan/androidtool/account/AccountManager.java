@@ -274,7 +274,10 @@ public enum AccountManager {
         }
         record.appid = app.appid;
         record.coins = app.coins;
-        if (record.status != 1 && record.status != 2) {
+        // Coins received in the last ten days stay received; an older status 3 restarts the task,
+        // as PersonalCenterFragment offers such an app again once it is uninstalled.
+        if (record.status != 1 && record.status != 2 && (record.status != 3
+                || TextUtils.isEmpty(record.date) || Utils.getTime(-10).compareTo(record.date) > 0)) {
             record.status = 0;
             record.date = today();
         }
