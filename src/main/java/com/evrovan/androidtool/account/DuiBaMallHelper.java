@@ -54,7 +54,7 @@ public class DuiBaMallHelper {
                             public void onResponse(AccountCreditsResponse response) {
                                 // Only status 1 updates the cached coin total, and it is stored
                                 // under the current userId.
-                                if (response != null && response.status == 1) {
+                                if (response != null && response.status == 1 && AccountManager.INSTANCE.getUser() != null) {
                                     DataCacheHelper.getInstance().setPcTotalCoins(AccountManager.INSTANCE.getUser().userId, response.credits);
                                 }
                             }
