@@ -43,10 +43,12 @@ public class ImgCheckCodeDialog extends DialogFragment implements View.OnClickLi
     private String mPhone;
     private String mToken;
     private int mType;//0-登录，1-绑定
+    private String mPendingToken;
+    private static final String KEY_TYPE = "key_type";
 
     /**
-     * Bitmap, phone and token go in the arguments bundle. type is a plain field, so a fragment
-     * recreated by the system falls back to 0.
+     * Bitmap, phone, token and type go in the arguments bundle, so a fragment recreated by the
+     * system keeps them.
      */
     public static ImgCheckCodeDialog newInstance(Bitmap bitmap, String phone, String token, int type){
         ImgCheckCodeDialog dialog = new ImgCheckCodeDialog();
@@ -61,6 +63,9 @@ public class ImgCheckCodeDialog extends DialogFragment implements View.OnClickLi
 
     public void setType(int type){
         mType = type;
+        if (getArguments() != null){
+            getArguments().putInt(KEY_TYPE, type);
+        }
     }
 
     private Context mContext;
@@ -83,11 +88,12 @@ public class ImgCheckCodeDialog extends DialogFragment implements View.OnClickLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // mToken read here may later be replaced by a refresh in onClick.
+        // mToken read here may later be replaced by a successful refresh.
         if (getArguments() != null){
             mCheckCodeImg = getArguments().getParcelable(KEY_BITMAP);
             mPhone = getArguments().getString(KEY_PHONE);
             mToken = getArguments().getString(KEY_TOKEN);
+            mType = getArguments().getInt(KEY_TYPE, mType);
         }
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // An empty BitmapDrawable draws nothing, so only the layout's own background shows.
@@ -165,9 +171,9 @@ public class ImgCheckCodeDialog extends DialogFragment implements View.OnClickLi
             case R.id.tv_change:
             case R.id.img_check_code:
                 // A fresh token comes from hashing the current time. The new image is fetched for
-                // it, and later codes are sent with this token.
-                mToken = HashUtil.hash("" + System.currentTimeMillis());
-                AccountLogin.INSTANCE.fetchCheckCode(getActivity(), mToken, this);
+                // it, and once it arrives later codes are sent with this token.
+                mPendingToken = HashUtil.hash("" + System.currentTimeMillis());
+                AccountLogin.INSTANCE.fetchCheckCode(getActivity(), mPendingToken, this);
                 break;
             case R.id.btn_close:
                 getDialog().dismiss();
@@ -182,6 +188,7 @@ public class ImgCheckCodeDialog extends DialogFragment implements View.OnClickLi
         // matches.
         if (resp != null){
             mCheckCodeImg = (Bitmap)resp;
+            mToken = mPendingToken;
             mCheckCode.setImageBitmap(mCheckCodeImg);
             mCodeInput.setText(null);
         }
