@@ -157,12 +157,18 @@ public class PassportEntranceActivity extends BaseActivity implements AccountMan
         curUrl = intent.getStringExtra(INTENT_EXTRA_KEY_CUR_URL);
         // Without the extra, the screen closes after login.
         mFinishAfterLogin = intent.getBooleanExtra(INTENT_EXTRA_KEY_AUTO_FINISH, true);
+        if (savedInstanceState != null) {
+            mLoginActionId = savedInstanceState.getLong(RESTORE_KEY_LOGIN_ACTION_ID, -1);
+        }
         // A delete request logs out and keeps the screen open until onAccountDeleted. Otherwise a
-        // login starts at once, keyed by a fresh nanoTime action id.
+        // login in progress is resumed, or one starts at once, keyed by a fresh nanoTime action id.
         if (intent.getBooleanExtra(INTENT_EXTRA_KEY_DELETE_EXISTED_ACCOUNT, false)) {
             logout();
+        } else if (mLoginActionId != -1) {
+            AccountLogin.INSTANCE.setLoginStateListener(this);
         } else {
             final long actionId = System.nanoTime();
+            mLoginActionId = actionId;
             // The listener is registered before the flow starts so its state callbacks reach this
             // activity.
             AccountLogin.INSTANCE.setLoginStateListener(this);
@@ -245,6 +251,8 @@ public class PassportEntranceActivity extends BaseActivity implements AccountMan
                     intent.putExtra("url", mallUrlInfo.mallUrl);
                     // The mall url goes back under "url" with RESULT_OK, which the mall waits for.
                     PassportEntranceActivity.this.setResult(Activity.RESULT_OK, intent);
+                    PassportEntranceActivity.this.finish();
+                } else {
                     PassportEntranceActivity.this.finish();
                 }
             }
@@ -365,8 +373,8 @@ public class PassportEntranceActivity extends BaseActivity implements AccountMan
 
     /**
      * Common end of every login path. The loginType maps to pingback types: 0 or 2 to 3, 1 to 6, 4
-     * to 7, 5 to 9. Any other value sends the pingback with no type. The toast and finishActivity
-     * run even when the account was cleared.
+     * to 7, 5 to 9. Any other value sends the pingback with no type. finishActivity runs even when
+     * the account was cleared.
      */
     void finalLoginSuccess() {
         if (mCurAccountInfo != null) {
@@ -389,8 +397,8 @@ public class PassportEntranceActivity extends BaseActivity implements AccountMan
                 extraParams.put("type", "9");
             }
             PingbackSender.send("login", extraParams);
+            Utils.showToast(MobileTools.getInstance(), "登录成功");
         }
-        Utils.showToast(MobileTools.getInstance(), "登录成功");
         finishActivity();
     }
 
