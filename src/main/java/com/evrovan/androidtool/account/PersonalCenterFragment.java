@@ -319,6 +319,10 @@ public class PersonalCenterFragment extends BaseFragment
         // Cancels every request tagged with this fragment, which covers the credits and page data
         // requests. The sign, reward and push requests carry no such tag.
         NetworkRequest.getRequestQueue().cancelAll(this);
+        mTotalCoinsLoadStatus = 0;
+        mDataLoadStatus = 0;
+        mApps = null;
+        mMapBtn2App.clear();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
