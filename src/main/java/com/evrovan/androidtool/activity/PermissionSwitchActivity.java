@@ -56,7 +56,8 @@ public class PermissionSwitchActivity extends BaseActivity {
         boolean notifyOpen = Utils.isNotifyPermissionOpen(this);
         mNotifyButton.setText(notifyOpen ? "已开启" : "去开启");
         mNotifyButton.setEnabled(!notifyOpen);
-        boolean callOpen = PhoneCallSettings.isEnabled(this);
+        boolean callOpen = PhoneCallSettings.isEnabled(this)
+                && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this));
         mCallButton.setText(callOpen ? "已开启" : "去开启");
         mCallButton.setEnabled(!callOpen);
     }
