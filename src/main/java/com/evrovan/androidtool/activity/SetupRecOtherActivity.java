@@ -1,6 +1,7 @@
 package com.evrovan.androidtool.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -486,7 +487,11 @@ public class SetupRecOtherActivity extends BaseActivity implements View.OnClickL
             Uri uri = Uri.parse(s);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.d("SetupRecOtherActivity", "no activity for deep link");
+            }
         }
     }
 
