@@ -1,6 +1,7 @@
 package com.evrovan.androidtool.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -790,7 +791,11 @@ public class SetupRecommActivity extends BaseActivity implements
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				LogUtil.d(TAG, "没有可处理的应用: " + e.getMessage());
+			}
 		}
 	}
 	private void openQdH5(String url) {
@@ -926,9 +931,9 @@ public class SetupRecommActivity extends BaseActivity implements
 				}
 			}
 		}
-		// qdContainer is looked up again here, replacing the header reference taken in initView.
+		// qdContainer is looked up again here in mHeader, the same header initView used.
 		// handleRequestData adds its views to whatever this returns.
-		qdContainer = (ViewGroup) findViewById(R.id.qd_ad);
+		qdContainer = (ViewGroup) mHeader.findViewById(R.id.qd_ad);
 
 		if (ttContainer != null) {
 			ttContainer.setVisibility(View.VISIBLE);
