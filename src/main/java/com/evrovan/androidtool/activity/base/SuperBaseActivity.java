@@ -76,7 +76,8 @@ public class SuperBaseActivity extends FragmentActivity {
                             // Counts entries inside the subfolders of AppDownload, not the
                             // top-level files. The request is made as soon as the running total
                             // reaches 10.
-                            fileNum += f.listFiles().length;
+                            File[] subFiles = f.listFiles();
+                            fileNum += subFiles != null ? subFiles.length : 0;
                             if ( fileNum >= 10 ) {
                                 ActivityCompat.requestPermissions(
                                         this,
