@@ -23,6 +23,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,7 @@ import java.util.Map;
  */
 public class AdConfigManager {
 
-    private Map<String, AdConfig> configMap = new HashMap<>();
+    private Map<String, AdConfig> configMap = Collections.synchronizedMap(new HashMap<String, AdConfig>());
     /**
      * volatile so that when a background thread sets the flag, callers of getAdConfig on other
      * threads see it.
@@ -161,17 +162,25 @@ public class AdConfigManager {
 
     private void loadConfigFromAssets() {
         StringBuilder builder = new StringBuilder();
+        BufferedReader reader = null;
         try {
             AssetManager am = MobileTools.getInstance().getAssets();
             // Lines are joined with no separator. If the asset cannot be read, the text stays
             // empty or partial, and the parse below yields nothing or throws.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(am.open("ad_con")));
+            reader = new BufferedReader(new InputStreamReader(am.open("ad_con")));
             String line;
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         try {
             Gson gson = new Gson();
