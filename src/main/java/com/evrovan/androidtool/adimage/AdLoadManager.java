@@ -108,6 +108,8 @@ public class AdLoadManager {
         ttError = false;
         qdError = false;
         gdtError = false;
+        ttShown = false;
+        gdtShown = false;
         rebuildPriorityQueue();
 
         if (!priorityQueue.isEmpty()) {
