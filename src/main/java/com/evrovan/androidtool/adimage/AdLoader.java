@@ -132,6 +132,7 @@ public class AdLoader {
         this.qdCompleted = false;
         this.ttFailed = false;
         this.ttCompleted = false;
+        resultsByKey.remove("qidian_big_pic");
         buildPriorityQueue();
 
         if (!priorityQueue.isEmpty()) {
