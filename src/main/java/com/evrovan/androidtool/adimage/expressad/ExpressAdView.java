@@ -164,9 +164,12 @@ public class ExpressAdView implements AdLoader<View> {
 
                 @Override
                 public void onNtExpressVnLoad(List<TTNtExpressObject> list) {
-                    // On an empty result the callback gets neither success nor error.
+                    // An empty result reaches the callback as a load failure, code 12.
                     if (list == null || list.size() == 0) {
                         LogUtil.d("advertise_new", "获取穿山甲广告: 失败 onNativeExpressAdLoad called");
+                        if (callback != null) {
+                            callback.onError(scene, new AdError2(12, "empty ad list"));
+                        }
                         return;
                     }
                     AdPingback.logAdRequestSuccess(scene, AdConstants.AdNetwork.TT.getValue(), 1);
