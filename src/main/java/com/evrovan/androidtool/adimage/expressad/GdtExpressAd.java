@@ -122,8 +122,8 @@ public class GdtExpressAd implements AdLoader<View> {
     }
 
     /**
-     * An exception while building or starting the request produces no callback at all, because the
-     * catch below is empty.
+     * An exception while building or starting the request is reported through onError by the
+     * catch below.
      */
     @Override
     public void load(AdLoadCallback<View> callback) {
@@ -248,9 +248,12 @@ public class GdtExpressAd implements AdLoader<View> {
                 @Override
                 public void onADClosed(NativeExpressADView nativeExpressADView) {
                     Log.d("GDTAdvertise", "onADClosed() called with: nativeExpressADView = [" + nativeExpressADView + "]");
-                    // Only nativeAd is dropped here. expressView stays referenced and is destroyed
-                    // on the next onADLoaded.
+                    // Both nativeAd and expressView are released here.
                     container.removeAllViews();
+                    if (expressView != null) {
+                        expressView.destroy();
+                        expressView = null;
+                    }
                     nativeAd = null;
                 }
 
@@ -278,6 +281,9 @@ public class GdtExpressAd implements AdLoader<View> {
             nativeAd.setVideoPlayPolicy(1);
             nativeAd.loadAD(1);
         } catch (Exception e) {
+            if (this.callback != null) {
+                this.callback.onError(position, new AdError2(12, String.valueOf(e.getMessage())));
+            }
         }
         // This log also runs when an exception stopped the request.
         LogUtil.d("advertise_new", "广点通 posid = " + posId);
