@@ -130,9 +130,20 @@ public class QdBigAdView extends RelativeLayout implements View.OnClickListener 
             return;
         }
         reported = true;
-        LogUtil.d("advertise_new", "哎呀，我出来了: " + URLDecoder.decode(adEntry.title));
+        LogUtil.d("advertise_new", "哎呀，我出来了: " + decodeTitle(adEntry.title));
         AdLoadManager.trackImpressions(adEntry.impTrackUrls);
         AdPingback.logAdPresent(pageSource.getValue(), AdNetwork.QD.getValue(), adEntry.creativeId);
+    }
+
+    private static String decodeTitle(String title) {
+        if (title == null) {
+            return "";
+        }
+        try {
+            return URLDecoder.decode(title);
+        } catch (IllegalArgumentException e) {
+            return title;
+        }
     }
 
     // Reports only the first click on this view
@@ -149,7 +160,7 @@ public class QdBigAdView extends RelativeLayout implements View.OnClickListener 
      */
     public void bindAd(AdAppEntry entry) {
         adEntry = entry;
-        adTitle.setText(URLDecoder.decode(entry.title));
+        adTitle.setText(decodeTitle(entry.title));
         final AdAppEntry ad = entry;
         if (entry.isDownloadAd()) {
             LogUtil.d("advertise_new", "下载类广告");
@@ -174,7 +185,7 @@ public class QdBigAdView extends RelativeLayout implements View.OnClickListener 
             downloadButton.bindEntry(appEntry, new MultiStateButton.ActionCallback() {
                 @Override
                 public void onWaiting() {
-                    LogUtil.d("advertise_new", "下载按钮状态改变了: " + URLDecoder.decode(adEntry.title));
+                    LogUtil.d("advertise_new", "下载按钮状态改变了: " + decodeTitle(adEntry.title));
                     Utils.onTrackSend(adEntry.clickTrackUrls);
                     reportClick(AdActionKind.Download.getValue(), String.valueOf(adEntry.creativeId));
                 }
