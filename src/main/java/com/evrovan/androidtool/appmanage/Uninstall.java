@@ -95,7 +95,7 @@ public class Uninstall {
 
     /**
      * Runs on a new thread. It first kills the process recorded by the previous run, then writes
-     * the processId field as decimal text to proc_id.dat. Any failure is swallowed.
+     * the processId field as decimal text to proc_id.dat when it holds a valid pid. Any failure is swallowed.
      */
     public void saveProcessId() {
         new Thread(new Runnable() {
@@ -112,7 +112,9 @@ public class Uninstall {
                         processId_file.createNewFile();
                     }
                     out = new FileOutputStream(processId_file);
-                    out.write(String.valueOf(processId).getBytes());
+                    if (processId > 0) {
+                        out.write(String.valueOf(processId).getBytes());
+                    }
                 } catch (Exception e) {
                 } finally {
                     if (out != null) {
