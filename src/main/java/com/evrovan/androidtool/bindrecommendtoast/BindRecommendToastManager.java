@@ -1,5 +1,6 @@
 package com.evrovan.androidtool.bindrecommendtoast;
 
+import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
@@ -70,7 +71,8 @@ public class BindRecommendToastManager {
         NetworkRequest.get(Constants.URL_BIND_RECOMMEND + "&appid=" + appEntry.appid, BindRecParam.class, new Response.Listener<BindRecParam>() {
             @Override
             public void onResponse(BindRecParam bindRecParam) {
-                if (bindRecParam == null || bindRecParam.list == null) {
+                if (bindRecParam == null || bindRecParam.list == null || activity.isFinishing()
+                        || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
                     isRequesting = false;
                     return;
                 }
