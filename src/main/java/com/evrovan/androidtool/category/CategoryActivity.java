@@ -402,7 +402,7 @@ public class CategoryActivity extends BaseActivity {
     private void updatePingback(TagEntry entry) {
         // Swaps the text after the last '.' for the tag id, e.g. "a.b.12" with tagId 40 becomes
         // "a.b.40"; with no '.' the page is sent unchanged.
-        int index = mCurPage.lastIndexOf('.');
+        int index = (null == mCurPage) ? -1 : mCurPage.lastIndexOf('.');
         if (index != -1) {
             StringBuilder builder = new StringBuilder(mCurPage);
             builder.replace(index+1, mCurPage.length(), String.valueOf(entry.tagId));
