@@ -368,7 +368,8 @@ public class CategoryListFragment extends Fragment {
 
     /**
      * Paging stops only when a page comes back with zero entries. A short page, such as 7 of 20,
-     * still leads to one more request. mPageCount advances even on the empty page. A null body
+     * still leads to one more request. mPageCount advances even on an empty page, except an empty
+     * first page, which shows the error instead. A null body
      * ends paging, or shows the error if nothing has loaded yet.
      */
     private void onAppListGot(CategoryDetail data) {
@@ -392,6 +393,10 @@ public class CategoryListFragment extends Fragment {
             // The list type's base URL is used as the page name for the report.
             YybRequests.reportUninstalledApps(data.appList,curPage);
             if (data.appList.size() == 0) {
+                if (mData.isEmpty()) {
+                    setErrorLoadingView();
+                    return;
+                }
                 mHasMore = false;
             }
             LogUtil.d(TAG, "onAppListGot, mHasMore = " + mHasMore);
