@@ -49,10 +49,11 @@ public class RecommendCategoryActivity extends BaseActivity {
     private LoadingView mLoadingView;
     private AppListAdapter mAppListAdapter;
     /**
-     * Static, so all instances share it. start() writes the refer page and each onResume appends
-     * ".tagId": "home" with tag 12 becomes "home.12", then "home.12.12" on the next resume.
+     * Per instance, read from the intent's refer page. Each onResume sets it to the refer page plus
+     * ".tagId": "home" with tag 12 becomes "home.12".
      */
-    private static String mCurPage;
+    private String mCurPage;
+    private String mReferPage;
     private RecommendResponseHandler mAppListResponseListener;
 
     public static void start(Context context, long tagId, String preDefinedTagName, boolean isAnim, String referPage) {
@@ -71,9 +72,6 @@ public class RecommendCategoryActivity extends BaseActivity {
         extras.putString(KEY_PRE_DEFINED_TAG_NAME, preDefinedTagName);
         extras.putString("refer_page", referPage);
         intent.putExtras(extras);
-        
-        // Set before launch so the new activity's initView and pingback read it.
-        mCurPage = referPage;
         
         context.startActivity(intent);
         // overridePendingTransition exists only on Activity, so other contexts skip the animation.
@@ -110,6 +108,8 @@ public class RecommendCategoryActivity extends BaseActivity {
 		final Bundle extras = getIntent().getExtras();
 		mTagId = extras.getLong(KEY_TAG_ID);
 		mTagName = extras.getString(KEY_PRE_DEFINED_TAG_NAME);
+		mReferPage = extras.getString("refer_page");
+		mCurPage = mReferPage;
 	}
 
 	private void initView() {
@@ -171,7 +171,7 @@ public class RecommendCategoryActivity extends BaseActivity {
 			
 			// Also fires on the first layout with no rows. The in-flight guard absorbs it because
 			// onCreate has already requested.
-			if (lastVisiblePosition >= totalItemCount - 2) {
+			if (lastVisiblePosition >= totalItemCount - 2 && !mIsInLoadMoreErrorState) {
 				if (mHasMore) {
 					requestRecommendAppList();
 				} else {
@@ -276,9 +276,12 @@ public class RecommendCategoryActivity extends BaseActivity {
 	private void onAppListRequestError(VolleyError error) {
 		mIsRequestingRecommendApps = false;	
 		mFootView.setVisibility(View.GONE);
-		// With rows loaded an error stops paging; with none it shows the full-page error.
+		// With rows loaded an error offers a retry from the footer; with none it shows the full-page error.
 		if (mAppListAdapter.getCount() > 0) {
-			mHasMore = false;
+			mFootView.setText(R.string.server_error);
+			mFootView.setVisibility(View.VISIBLE);
+			mFootView.setOnClickListener(mBottomErrorViewOnClickListener);
+			mIsInLoadMoreErrorState = true;
 		}
 		if (mAppListAdapter.getCount() == 0) {
 			setErrorLoadingView();
@@ -309,7 +312,7 @@ public class RecommendCategoryActivity extends BaseActivity {
 
     private void handlePingback(Intent intent) {
         Map<String, String> stat = new HashMap<String, String>();
-        // Sends the tag id with the refer page stored by start().
+        // Sends the tag id with the refer page read from the intent.
         stat.put("categoryid", "" + mTagId);
         stat.put("page", mCurPage);
         PingbackSender.send("category_click", stat);
@@ -318,7 +321,7 @@ public class RecommendCategoryActivity extends BaseActivity {
     @Override
     protected void onResume() {
     	StringBuilder sb = new StringBuilder();
-    	sb.append(mCurPage);
+    	sb.append(mReferPage);
     	sb.append(".");
     	sb.append(mTagId);
         ClassicPingback.onPageResume(sb.toString(), 3);
