@@ -136,6 +136,10 @@ public class SubCategoryFragment extends SafeBaseFragment {
                 // The click must run before the adapter is re-set, because the click hands the
                 // adapter the new tag's info through updateTabInfo.
                 mTabViewList.get(index).callOnClick();
+                if (mCurrentTagIndex != index) {
+                    // A click on the folded arrow cell only unfolds the table, so click it again.
+                    mTabViewList.get(index).callOnClick();
+                }
                 // Setting the same adapter again makes ViewPager destroy and rebuild its pages, so
                 // they show the tag that was just selected.
                 mViewPager.setAdapter(mCategoryPagerAdapter);
@@ -200,6 +204,9 @@ public class SubCategoryFragment extends SafeBaseFragment {
     protected void onSafeViewCreated(View contentView, Bundle savedInstanceState) {
         super.onSafeViewCreated(contentView, savedInstanceState);
         initView(contentView);
+        if (mIsTagListGot) {
+            getTagTableLayout();
+        }
     }
 
     @Override
@@ -215,8 +222,8 @@ public class SubCategoryFragment extends SafeBaseFragment {
     }
 
     /**
-     * This runs on both create and resume. Each run builds a fresh info for the initial tag and
-     * makes it current, so any saved tab index for that tag is reset. getArguments() must be
+     * This runs on both create and resume. The initial tag's info is built once and reused, and it
+     * is made current only when no tag is current yet. getArguments() must be
      * non-null, and a missing id key reads as 0.
      */
     private void getDataFromIntent() {
@@ -232,10 +239,13 @@ public class SubCategoryFragment extends SafeBaseFragment {
         // A tag whose parent id equals its own id is treated as a root. With both ids missing,
         // both are 0, so it counts as a root.
         boolean isSameId = mInitialParentId == mInitialTagId;
-        mInitialTagInfo = CategoryTagInfo.create(mEntryType.entryType,
+        CategoryTagInfo cachedInfo = mTagInfoArray.get(mInitialTagId);
+        mInitialTagInfo = cachedInfo != null ? cachedInfo : CategoryTagInfo.create(mEntryType.entryType,
                 mInitialTagId, mInitialParentId, mInitialTagName, isSameId);
 
-        mCurTagInfo = mInitialTagInfo;
+        if (mCurTagInfo == null) {
+            mCurTagInfo = mInitialTagInfo;
+        }
         // LongSparseArray.append with an existing key replaces the value, so repeated calls keep a
         // single entry for the initial tag.
         mTagInfoArray.append(mInitialTagId, mInitialTagInfo);
@@ -273,6 +283,7 @@ public class SubCategoryFragment extends SafeBaseFragment {
         }
 
         mViewPager = (ViewPager) contentView.findViewById(R.id.activity_category_view_pager);
+        mCurTagInfo = mInitialTagInfo;
         mCategoryPagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(), mInitialTagInfo, mActivity,
                 type, mReferPage, mListEndCallback);
         mViewPager.setAdapter(mCategoryPagerAdapter);
@@ -420,6 +431,7 @@ public class SubCategoryFragment extends SafeBaseFragment {
      */
     public void getTagTableLayout(){
         mTagTable.removeAllViews();
+        mTabViewList.clear();
 
         mTagTable.setColumns(TAB_COLUMNS);
         int index = 0;
