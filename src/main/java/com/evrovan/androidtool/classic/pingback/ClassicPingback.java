@@ -64,7 +64,7 @@ public class ClassicPingback {
 
     /** Reports leaving the page with this code, and forgets it if it is the current one. */
     public static synchronized void onPageDestroy(int code) {
-        sendPage("page_leave", sPageName, code);
+        sendPage("page_leave", code == sPageCode ? sPageName : "", code);
         if (code == sPageCode) {
             setPage("", 0);
         }
