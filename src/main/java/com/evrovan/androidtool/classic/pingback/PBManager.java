@@ -68,13 +68,13 @@ public class PBManager implements Loader {
     private static final long INPUT_ID = 14686;
     private static final long HMT_ID = 248616;
 
-    private static PBManager sInstance;
+    private static volatile PBManager sInstance;
     private PingbackDataCenter mDataCenter = new PingbackDataCenter();
     public boolean mHasLoggedOn = false;
 
     public PBReporter mPingbaBackReporter = new PBReporter();
 
-    private boolean mIsLoaded;
+    private volatile boolean mIsLoaded;
 
     //启动收集的数据
     public String mCellId;
@@ -395,7 +395,7 @@ public class PBManager implements Loader {
         return mIsLoaded;
     }
     //收集手机信息
-    public void collectMobileInfo() {
+    public synchronized void collectMobileInfo() {
         if (mIsLoaded) {
             return;
         }
@@ -475,9 +475,9 @@ public class PBManager implements Loader {
             mVersionName = "1.0";
         }
         mCellId = getNeighboringCellId(context);
-        mIsLoaded = true;
 
         mAndroidId = getAndroidId(context);
+        mIsLoaded = true;
 
         initPBSDK();
 
@@ -882,6 +882,7 @@ public class PBManager implements Loader {
             StringBuilder ids = new StringBuilder();
             try {
                 for(String key: mCardLogList.keySet()){
+                    ids.setLength(0);
                     CardProviderEntry entry = mCardLogList.get(key);
                     for (String s: entry.getAppIds()){
                         ids.append(s).append(",");
@@ -926,7 +927,7 @@ public class PBManager implements Loader {
         return mSerialno;
     }
 
-    public void initPBSDK() {
+    public synchronized void initPBSDK() {
         if (mIsPbsdkInited) {
             return;
         }
@@ -970,6 +971,7 @@ public class PBManager implements Loader {
             common.put("jc", DeviceChecker.getInstance(getContext()).getCheckResult());
             PingbackSender.setCommonParams(common);
             PingbackSender.start(getContext());
+            mIsPbsdkInited = true;
         } catch (Exception e) {
 
         }
