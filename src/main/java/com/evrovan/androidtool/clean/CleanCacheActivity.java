@@ -425,7 +425,8 @@ public class CleanCacheActivity extends SafeBaseActivity implements View.OnClick
         if (isShowPermissionConfirmDialog()) {
             showPermissionConfirmDialog();
         } else if (!isRunning) {
-            initialize();
+            initData();
+            handlePingback(getIntent(), 1);
             startScanAfterDelay();
         }
     }
@@ -507,14 +508,16 @@ public class CleanCacheActivity extends SafeBaseActivity implements View.OnClick
             }
         });
 
-        mColorGradual = new ColorGradualController();
-        mColorGradual.setColorListener(new ColorGradualController.ColorChangeListener() {
-            @Override
-            public void onColorChanged(int color) {
-                mHandler.sendMessage(mHandler.obtainMessage(MSG_HANDLER_UPDATE_BG_COLOR, color, 0));
-            }
-        });
-        mColorGradual.start();
+        if (mColorGradual == null) {
+            mColorGradual = new ColorGradualController();
+            mColorGradual.setColorListener(new ColorGradualController.ColorChangeListener() {
+                @Override
+                public void onColorChanged(int color) {
+                    mHandler.sendMessage(mHandler.obtainMessage(MSG_HANDLER_UPDATE_BG_COLOR, color, 0));
+                }
+            });
+            mColorGradual.start();
+        }
 
         mPercentNumController = new PercentController(mProgressButton);
         mPercentNumController.setPercentListener(new PercentController.PercentListener() {
@@ -1659,12 +1662,12 @@ public class CleanCacheActivity extends SafeBaseActivity implements View.OnClick
         boolean granted = (mode == AppOpsManager.MODE_ALLOWED);
         if (!granted) {
             // Opens the usage-access settings screen with request code 1. onActivityResult then
-            // starts the scan. If no activity handles the intent, the exception is dropped and no
-            // scan starts from here.
+            // starts the scan. If no activity handles the intent, the scan starts right away.
             Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             try {
                 startActivityForResult(intent, 1);
             } catch (Exception e) {
+                startClean();
             }
         }
     }
