@@ -1,6 +1,7 @@
 package com.evrovan.androidtool.clean;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -1346,7 +1347,11 @@ public class CleanReportActivity extends BaseActivity implements View.OnClickLis
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
             // NEW_TASK lets the target app open in its own task.
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(it);
+            try {
+                startActivity(it);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.d("CleanReportActivity", "no app handles " + myString);
+            }
         }
     }
 
