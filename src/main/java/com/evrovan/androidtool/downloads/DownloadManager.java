@@ -1059,7 +1059,21 @@ public class DownloadManager {
         Context c = context != null ? context : MobileTools.getInstance();
         File dir = c != null ? DownloadPathManager.getInstance(c).getDownloadDir(kind)
                 : new File(DownloadPathManager.DOWNLOAD_FOLDER, kind);
-        return new File(dir, name).getAbsolutePath();
+        File file = new File(dir, name);
+        String key = keyOf(entry);
+        for (int i = 1; pathTaken(file.getAbsolutePath(), key); i++) {
+            file = new File(dir, i + "_" + name);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private boolean pathTaken(String path, String key) {
+        for (DownloadTask task : mDownloads) {
+            if (path.equals(task.filePath) && !key.equals(keyOf(task.entry))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String lastSegment(String url) {
