@@ -54,10 +54,10 @@ public class ExternalApkDownloadHelper extends DownloadCallback {
             StringBuilder sb = new StringBuilder(AppConstants.URL_UPLOAD_APK_INFO);
             try {
                 sb.append("&url=" + URLEncoder.encode(entry.downloadurl, "UTF-8"));
+                sb.append("&pname=" + URLEncoder.encode(String.valueOf(entry.packagename), "UTF-8")).append("&pvc=" + entry.versioncode).append("&pvn=" + URLEncoder.encode(String.valueOf(entry.version), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            sb.append("&pname=" + entry.packagename).append("&pvc=" + entry.versioncode).append("&pvn=" + entry.version);
             NetworkRequest.get(sb.toString(),null,null);
         }
 
