@@ -123,6 +123,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
     public DownloadAdapter(Context context, Handler handler, DownloadCallback<String> callback,
                            DownloadActionListener listener) {
         loadItems();
+        refresh();
         this.handler = handler;
         this.callback = callback;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -434,14 +435,15 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
 
     /**
      * Sorting and counting must both finish before notifyDataSetChanged, because bindHolder reads
-     * finishedCount to place the headers. Only items with a task and status 110 are counted.
+     * finishedCount to place the headers. Only items with a task, status 110 and APK type are counted.
      */
     public void refresh() {
         if (items != null) {
             Collections.sort(items);
             finishedCount = 0;
             for (DownloadItem item : items) {
-                if (item.task != null && item.task.status == 110) {
+                if (item.task != null && item.task.status == 110
+                        && "application/vnd.android.package-archive".equalsIgnoreCase(item.task.entry.getType())) {
                     finishedCount++;
                 }
             }
