@@ -154,6 +154,9 @@ public class DownloadListFragment extends Fragment implements DownloadAdapter.Do
     }
 
     private void loadTTAd() {
+        if (getContext() == null) {
+            return;
+        }
         AdConfig config = AdConfigManager.getInstance().getAdConfig("download_list");
         // Ads load only when status is exactly "1" and at least one priority entry is "1".
         if (!"1".equals(config.status)) {
