@@ -109,6 +109,8 @@ public class DownloadListItem extends LinearLayout implements View.OnClickListen
         item = newItem;
         if (newItem.observer == null) {
             newItem.observer = new RowListener(newItem);
+        } else if (newItem.observer instanceof RowListener) {
+            ((RowListener) newItem.observer).row = this;
         }
         DownloadManager.getInstance().addObserver(newItem.task.entry, newItem.observer);
         render();
@@ -247,14 +249,15 @@ public class DownloadListItem extends LinearLayout implements View.OnClickListen
      */
     private class RowListener implements DownloadListener {
         private final DownloadAdapter.DownloadItem owner;
+        private DownloadListItem row = DownloadListItem.this;
 
         RowListener(DownloadAdapter.DownloadItem owner) {
             this.owner = owner;
         }
 
         private void changed() {
-            if (item == owner) {
-                render();
+            if (row.item == owner) {
+                row.render();
             }
             send(MSG_REFRESH, null);
         }
@@ -281,8 +284,8 @@ public class DownloadListItem extends LinearLayout implements View.OnClickListen
 
         @Override
         public void onProgress(long total, long current) {
-            if (item == owner) {
-                render();
+            if (row.item == owner) {
+                row.render();
             }
         }
 
