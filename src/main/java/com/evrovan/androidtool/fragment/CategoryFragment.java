@@ -116,7 +116,7 @@ public class CategoryFragment extends SafeBaseFragment implements LoadingView.Re
             @Override
             public void onCategorySelected(int currentSelectedGroupPosition, int lastSelectedGroupPosition, TagDetailEntry entry) {
                 // 把选中的条目EnsureVisible
-                if (lastSelectedGroupPosition >= (mAdapter.getItemCount() - 1) * 2 / 3) {
+                if (currentSelectedGroupPosition >= (mAdapter.getItemCount() - 1) * 2 / 3) {
                     mRecyclerView.smoothScrollToPosition(mAdapter.getItemCount() - 1);
                 }
 

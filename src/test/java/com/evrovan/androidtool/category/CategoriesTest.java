@@ -107,7 +107,7 @@ public class CategoriesTest {
 
         // Puzzle has nine tags: the eighth cell is an arrow and the ninth is folded away until it is tapped.
         RecyclerView rv = page.getView().findViewById(R.id.rv_large_class);
-        rv.getChildAt(1).performClick();
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         AppRun.idleUntil(() -> shownTable(page) != null && shownTable(page).findViewWithTag("tag_table_item:8") != null, 5000);
         View puzzle = shownTable(page);
         TextView arrow = puzzle.findViewWithTag("tag_table_item:7");
@@ -118,7 +118,7 @@ public class CategoriesTest {
         assertEquals("Hidden", arrow.getText().toString());
         assertEquals(View.VISIBLE, ninth.getVisibility());
 
-        rv.getChildAt(2).performClick();
+        rv.findViewHolderForAdapterPosition(2).itemView.performClick();
         AppRun.idleUntil(() -> false, 500);
         assertEquals(List.of("Dune Drift", "Lane Sprint"), rows(page));
         AppRun.idleUntil(() -> shownTable(page).findViewWithTag("tag_table_item:3") != null, 5000);
