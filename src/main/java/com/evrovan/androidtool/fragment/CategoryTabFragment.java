@@ -196,12 +196,13 @@ public class CategoryTabFragment extends BaseFragment implements OnTabSelectedLi
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // The context is computed from the pager's current item, not from position. Each page
-            // therefore receives mCurPage for the item shown at the time it is created.
+            // The context passed to each page is computed from its own position, not from the
+            // pager's current item.
             updatePingbackContext();
+            String page = "jp.category." + (position == 1 ? "game" : "app");
             CategoryPageView parent = new CategoryPageView(this.context,
                     this.parentFragment,
-                    mCurPage,
+                    page,
                     position);
 
             parent.setTag(CATEGOFY_SUB_PAGE_TAG + position);
