@@ -22,6 +22,7 @@ import android.view.animation.Transformation;
 import com.evrovan.androidtool.R;
 import com.evrovan.androidtool.util.ViewTracker;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -137,6 +138,8 @@ public class PercentNumView extends View {
 				// the next pre-draw pass measures again.
 				if (w != 0 && h != 0) // 这步判断不要忽略！
 					sizeReady = true;
+				else
+					return true;
 
 				viewWidth = w;
 				viewHeight = h;
@@ -196,6 +199,7 @@ public class PercentNumView extends View {
 			percent = 3; // at least 3
 		}
 		maxPercent = percent;
+		arcFinished = false;
 		int fromAngle = beginAngle;
 		int duration = computeDuration(percent);
 		// This is integer arithmetic. With the defaults, 33 gives 360 * 33 / 100 = 118, plus 90 =
@@ -493,7 +497,15 @@ public class PercentNumView extends View {
         opt.inInputShareable = true;
         InputStream is;
         is = context.getResources().openRawResource(resId);
-        bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            bitmap = BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 		return bitmap;
 	}
 	
