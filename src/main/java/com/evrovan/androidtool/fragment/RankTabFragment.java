@@ -240,6 +240,7 @@ public class RankTabFragment extends SafeBaseFragment implements OnTabSelectedLi
     @Override
     protected boolean onSafePagePause() {
         if (mViewPager != null) {
+            super.onSafePagePause();
             return dispatchPagePause(mViewPager.getCurrentItem(), R.id.view_pager);
         } else {
             return super.onSafePagePause();
