@@ -33,13 +33,13 @@ class CategoryTabView extends LinearLayout {
     }
 
     /**
-     * this(context) has already run init while title was still null. Only this second init call
-     * shows the given title.
+     * this(context) has already run init while title was still null. Only setting the text
+     * afterwards shows the given title.
      */
     public CategoryTabView(Context context, CharSequence title) {
         this(context);
         this.title = title;
-        init();
+        titleView.setText(title);
     }
 
     public CategoryTabView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
