@@ -300,7 +300,7 @@ public class EssentialListView extends FrameLayout implements ClickToTopListener
                 // Loading ahead of the bottom starts only when scrolling stops, so a fling does
                 // not fire many requests.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && view.getLastVisiblePosition() > adapter.getDataCount()
+                        && view.getLastVisiblePosition() > view.getCount()
                         * 4 / 5 && !endReached && !isLoading) {
                     loadData();
                 }
@@ -365,7 +365,8 @@ public class EssentialListView extends FrameLayout implements ClickToTopListener
                                 if (ObservableExpandableListView.getPackedPositionType(firstPos) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                                     startIdx = ObservableExpandableListView.getPackedPositionChild(firstPos);
                                 }
-                            } else if (groupEndIdx == i) {
+                            }
+                            if (groupEndIdx == i && (groupStartIdx != i || lastPos != ExpandableListView.PACKED_POSITION_VALUE_NULL)) {
                                 // When the last visible row is the group header itself, none of
                                 // its children are visible. Otherwise the child index plus 1 is an
                                 // exclusive end, so child 2 gives an end of 3.
