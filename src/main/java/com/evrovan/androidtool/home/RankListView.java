@@ -245,8 +245,10 @@ public class RankListView extends FrameLayout implements AbsListView.OnScrollLis
 		loadingMore = true;
 		// The footer spinner is only for later pages. The first page uses loadingView, which shows
 		// while the adapter is empty.
-		if (loadOffset > 0)
+		if (loadOffset > 0) {
+			footerText.setText(R.string.m_loading);
 			footerText.setVisibility(View.VISIBLE);
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("limit", String.valueOf(25));
 		params.put("iv", String.valueOf(75));
@@ -374,6 +376,9 @@ public class RankListView extends FrameLayout implements AbsListView.OnScrollLis
 			if(adapter.getCount() > 0) {
 				footerText.setText(R.string.m_loading_data_end);
 				hasMore = false;
+			} else {
+				hideFooterLoading();
+				loadingView.setError(R.string.server_error);
 			}
 		}
 		// Cleared on every response so the next scroll to the footer can load again.
