@@ -24,7 +24,9 @@ public class ConsoleGameActivity extends BaseActivity {
         setTitle("单机游戏");
 
         getExtra();
-        init();
+        if (savedInstanceState == null) {
+            init();
+        }
     }
 
     @Override
