@@ -65,8 +65,8 @@ public class ConsoleGameFragment extends BaseFragment  implements Response.Error
     private List<AppEntry> mData = new ArrayList<>();
 
     /**
-     * Set when a load-more was blocked by being offline. The scroll-state handler retries only
-     * while it is set.
+     * Set when a load-more was blocked by being offline or failed. The scroll-state handler retries
+     * only while it is set.
      */
     private boolean mIsInLoadMoreErrorState;
 
@@ -297,7 +297,12 @@ public class ConsoleGameFragment extends BaseFragment  implements Response.Error
         if (mData.isEmpty()) {
             setErrorLoadingView();
         } else {
-            mHasMore = false;
+            mIsInLoadMoreErrorState = true;
+            if (mIsViewInitiated) {
+                mFootView.setText(R.string.server_error);
+                mFootView.setOnClickListener(mBottomErrorViewOnClickListener);
+            }
+            setFootViewVisibility(View.VISIBLE);
         }
     }
 
@@ -335,7 +340,7 @@ public class ConsoleGameFragment extends BaseFragment  implements Response.Error
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // firstVisibleItem holds the last visible position set in onScroll. Near the end, this
-            // retries only after an offline load-more.
+            // retries only after an offline or failed load-more.
             if (firstVisibleItem >= totalItems - 2) {
                 if (mIsInLoadMoreErrorState && mHasMore) {
                     requestAppList();
@@ -355,7 +360,9 @@ public class ConsoleGameFragment extends BaseFragment  implements Response.Error
             if (firstVisibleItem >= totalItems - 2) {
                 if (!mData.isEmpty()) {
                     if (mHasMore) {
-                        requestAppList();
+                        if (!mIsInLoadMoreErrorState) {
+                            requestAppList();
+                        }
                     } else {
                         mFootView.setText(R.string.loading_data_end);
                         setFootViewVisibility(View.VISIBLE);
