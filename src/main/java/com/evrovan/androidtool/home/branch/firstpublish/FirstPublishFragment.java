@@ -85,6 +85,7 @@ public class FirstPublishFragment extends BaseFragment implements AbsListView.On
         mAppListView = (ObservableExpandableListView) view.findViewById(R.id.scrollable_view);
         // Every new view starts again from the first page.
         page = 1;
+        mIsEnd = false;
         mListFooter = inflater.inflate(R.layout.layout_listview_footer, null);
         mFooterTv = (TextView) mListFooter.findViewById(R.id.footertext);
         mListFooter.setOnClickListener(new View.OnClickListener() {
@@ -218,14 +219,16 @@ public class FirstPublishFragment extends BaseFragment implements AbsListView.On
                         if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                             startItem = ObservableExpandableListView.getPackedPositionChild(firstVisibleGroupPosition);
                         }
-                    } else if (lastGroup == group) {
+                    }
+                    if (lastGroup == group) {
                         int type = ObservableExpandableListView.getPackedPositionType(lastVisibleGroupPosition);
                         if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                             // One past the last visible child. If child 3 is the last visible row,
-                            // children 0 to 3 are counted. When the last row is not a child, this
+                            // children 0 to 3 are counted. When the last row is a group header, or
+                            // is not a child in a group that is not also the first group, this
                             // group adds nothing.
                             endItem = ObservableExpandableListView.getPackedPositionChild(lastVisibleGroupPosition) + 1;
-                        } else {
+                        } else if (firstGroup != group || type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
                             startItem = 0;
                             endItem = 0;
                         }
