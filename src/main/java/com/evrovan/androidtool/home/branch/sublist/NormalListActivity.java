@@ -63,6 +63,9 @@ public class NormalListActivity extends BaseActivity {
     private void init() {
         // The title "更多游戏" is used when no title extra is given.
         setTitle(TextUtils.isEmpty(mTitle) ? "更多游戏" : mTitle);
+        if (getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null) {
+            return;
+        }
         // A null bundle means the fragment gets no arguments.
         Fragment fragment = Fragment.instantiate(this, NormalListFragment.class.getName(), bundle);
         // Allowing state loss lets the commit go through even after the activity state has been
