@@ -64,6 +64,9 @@ public class NormalListFragment extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
+		if (args == null) {
+			args = new Bundle();
+		}
 		mPrePage = args.getString("_ref_page");
 		mCurPage = args.getString("_cur_page", "normal_list");
 		url = args.getString("_url");
