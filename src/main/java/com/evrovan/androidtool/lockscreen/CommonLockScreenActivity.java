@@ -281,6 +281,7 @@ public class CommonLockScreenActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         uninitWatch();
     }
 
