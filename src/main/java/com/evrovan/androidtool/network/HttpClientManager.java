@@ -149,10 +149,17 @@ public class HttpClientManager {
                     || apnType == NetworkUtil2.TYPE_UNIWAP) {
                 pro = "10.0.0.172";
             } else {
-                // Up to API 16 the proxy is read from the preferred APN row; later versions use
-                // the fixed proxy.
+                // Up to API 16 the proxy is read from the preferred APN row; later versions, or a
+                // missing row or proxy value, use the fixed proxy.
                 if (Build.VERSION.SDK_INT <= 16){
-                    pro = NetworkUtil2.getPreferredProxy();
+                    try {
+                        pro = NetworkUtil2.getPreferredProxy();
+                    } catch (Exception e) {
+                        pro = null;
+                    }
+                    if (pro == null || pro.length() == 0) {
+                        pro = "10.0.0.172";
+                    }
                 } else {
                     pro = "10.0.0.172";
                 }
