@@ -125,12 +125,15 @@ public class NetworkUtil2 {
         Cursor c = appContext.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
         String proxy = null;
         if (c != null) {
-            c.moveToFirst();
-            proxy = c.getString(c.getColumnIndex("proxy"));
-            if (proxy != null) {
-                proxy = proxy.trim();
+            try {
+                c.moveToFirst();
+                proxy = c.getString(c.getColumnIndex("proxy"));
+                if (proxy != null) {
+                    proxy = proxy.trim();
+                }
+            } finally {
+                c.close();
             }
-            c.close();
         }
         return proxy;
     }
