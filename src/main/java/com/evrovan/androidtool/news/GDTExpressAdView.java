@@ -86,6 +86,8 @@ public class GDTExpressAdView extends BaseAdView {
      */
     private synchronized void renderAd() {
         final NativeExpressADData2 ad = entry.nativeAd;
+        final AdItem boundEntry = entry;
+        final String boundKey = entryKey;
         adContainer.setVisibility(GONE);
 
         // Absent means the entry was never rendered. True means its view should be shown, and
@@ -97,17 +99,21 @@ public class GDTExpressAdView extends BaseAdView {
                     LogUtil.d("DiscoveryPage", "GDT广告 onADClosed() called");
                     // Marks the entry false so later rebinds of this entry do not reattach the
                     // view.
-                    clearAdView();
-                    adShownMap.put(entry, false);
+                    if (entry == boundEntry) {
+                        clearAdView();
+                    }
+                    adShownMap.put(boundEntry, false);
                 }
 
                 @Override
                 public void onClick() {
                     LogUtil.d("DiscoveryPage", "GDT广告 onADClicked() called");
-                    clearAdView();
-                    adShownMap.put(entry, false);
+                    if (entry == boundEntry) {
+                        clearAdView();
+                    }
+                    adShownMap.put(boundEntry, false);
                     // The click is reported with two empty extra fields.
-                    AdReporter.clickGdt(getAdKey(entryKey), "", "");
+                    AdReporter.clickGdt(getAdKey(boundKey), "", "");
                 }
 
                 @Override
@@ -123,6 +129,7 @@ public class GDTExpressAdView extends BaseAdView {
                 @Override
                 public void onRenderFail() {
                     LogUtil.d("DiscoveryPage", "GDT广告 onRenderFail() called ");
+                    adShownMap.remove(boundEntry);
                 }
 
                 @Override
