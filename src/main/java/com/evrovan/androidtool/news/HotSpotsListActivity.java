@@ -217,6 +217,7 @@ public class HotSpotsListActivity extends BaseActivity
             // An empty list sets isNoData, which blocks request() from then on, including reloads.
             if (datas == null || datas.isEmpty()) {
                 isNoData = true;
+                showLoading(false);
                 mRecyclerView.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.VISIBLE);
                 return;
