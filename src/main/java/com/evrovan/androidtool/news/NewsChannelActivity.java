@@ -36,6 +36,7 @@ public class NewsChannelActivity extends BaseActivity
     private boolean isChanged;
     private String channelId;
     private int channelIndex;
+    private boolean channelsLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +122,7 @@ public class NewsChannelActivity extends BaseActivity
             moreChannels.addAll(allChannels);
         }
         reloadChannels(myChannels, moreChannels);
+        channelsLoaded = true;
     }
 
     private void reloadChannels(List<ChannelEntity> myChannels,
@@ -137,9 +139,12 @@ public class NewsChannelActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        // The user's final order is saved on every exit, even if nothing was edited.
+        // The user's final order is saved on every exit once the channels have loaded, even if
+        // nothing was edited.
         List<ChannelEntity> newChannels = channelAdapter.getMyChannels();
-        ChannelStore.saveChannels(this, newChannels);
+        if (channelsLoaded) {
+            ChannelStore.saveChannels(this, newChannels);
+        }
 
         // channelIndex keeps its previous value (0 by default) when no id was passed or the id is
         // no longer among the channels.
