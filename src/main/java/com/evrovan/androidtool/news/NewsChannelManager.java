@@ -11,6 +11,7 @@ import com.evrovan.androidtool.util.AppConstants;
 import com.evrovan.androidtool.util.NetworkRequest;
 import com.evrovan.androidtool.util.PreferenceUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,15 @@ public class NewsChannelManager {
                     }
                     if (json != null && json.length() > 0) {
                         // Merged into the user's saved channels, which the channel screen reads.
-                        ChannelsDoc doc = new Gson().fromJson(json, ChannelsDoc.class);
+                        ChannelsDoc doc;
+                        try {
+                            doc = new Gson().fromJson(json, ChannelsDoc.class);
+                        } catch (JsonParseException e) {
+                            return;
+                        }
+                        if (doc == null) {
+                            return;
+                        }
                         List<ChannelEntity> mine = ChannelStore.loadChannels(context);
                         List<ChannelEntity> all = new ArrayList<>();
                         if (doc.show != null) all.addAll(doc.show);
