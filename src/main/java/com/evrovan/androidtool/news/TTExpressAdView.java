@@ -60,6 +60,8 @@ public class TTExpressAdView extends BaseAdView {
      */
     private synchronized void bindExpressAd() {
         final TTNtExpressObject expressAd = entry.expressAd;
+        final AdItem adEntry = entry;
+        final String adKey = entryKey;
         // Hidden until a rendered view is attached, so dismissed or still-rendering ads show
         // nothing.
         adContainer.setVisibility(GONE);
@@ -84,9 +86,11 @@ public class TTExpressAdView extends BaseAdView {
                     // The clicked ad is destroyed and marked false, so rebinding never re-adds its
                     // view.
                     expressAd.destroy();
-                    clearAdView();
-                    adShownMap.put(entry, false);
-                    AdReporter.clickTt(getAdKey(entryKey), "" + toAdType(i));
+                    if (entry == adEntry) {
+                        clearAdView();
+                    }
+                    adShownMap.put(adEntry, false);
+                    AdReporter.clickTt(getAdKey(adKey), "" + toAdType(i));
                 }
 
                 @Override
@@ -102,11 +106,15 @@ public class TTExpressAdView extends BaseAdView {
                 @Override
                 public void onRenderFail(View view, String s, int i) {
                     LogUtil.d("DiscoveryPage", "TT广告 onRenderFail() called with: s = [" + s + "], i = [" + i + "]");
+                    adShownMap.put(adEntry, false);
                 }
 
                 @Override
                 public void onRenderSuccess(View view, float v, float v1) {
                     LogUtil.d("DiscoveryPage", "TT广告 onRenderSuccess() called with: w = [" + view.getWidth() + "], h = [" + view.getHeight() + "]");
+                    if (entry != adEntry) {
+                        return;
+                    }
                     clearAdView();
                     adContainer.setVisibility(VISIBLE);
                     if (view.getParent() != null) {
