@@ -15,6 +15,7 @@ import com.evrovan.androidtool.jni.tools.NinePatchTools;
 import com.evrovan.androidtool.util.Utils;
 import com.evrovan.androidtool.util.StorageDirs;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -101,11 +102,24 @@ public class NinePatchRequest extends Request<Bitmap> {
 
     private Bitmap getBitmap(File file) {
         NinePatchDrawable ninePatchDrawable = null;
+        FileInputStream in = null;
         try {
+            in = new FileInputStream(file);
             ninePatchDrawable = (NinePatchDrawable) NinePatchDrawable.createFromStream(
-                    new FileInputStream(file), file.getName());
+                    in, file.getName());
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+        if (ninePatchDrawable == null) {
+            file.delete();
+            return null;
         }
         LinearLayout view = new LinearLayout(MobileTools.getInstance());
         DisplayMetrics metrics = MobileTools.getInstance().getResources().getDisplayMetrics();
@@ -141,7 +155,14 @@ public class NinePatchRequest extends Request<Bitmap> {
     @Override
     protected Response<Bitmap> parseNetworkResponse(NetworkResponse response) {
             if (response.data != null) {
-                    return Response.success(convert9Patch(response.data),
+                    Bitmap bitmap;
+                    synchronized (NinePatchRequest.class) {
+                            bitmap = convert9Patch(response.data);
+                    }
+                    if (bitmap == null) {
+                            return Response.error(new ParseError());
+                    }
+                    return Response.success(bitmap,
                                     HttpHeaderParser.parseCacheHeaders(response));
             }
             return null;
