@@ -125,8 +125,8 @@ public class UpdateNotifyRequest extends Request<NotificationResponse> {
     protected Response<NotificationResponse> parseNetworkResponse(
             NetworkResponse response) {
         try {
-            // A missing or empty body is a ParseError. Any other exception falls through and
-            // returns null.
+            // A missing or empty body is a ParseError. Any other exception is also returned as a
+            // ParseError.
             if (response == null || response.data == null) {
                 return Response.error(new ParseError());
             }
@@ -151,8 +151,8 @@ public class UpdateNotifyRequest extends Request<NotificationResponse> {
                     .parseCacheHeaders(response));
         } catch (Exception e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
-        return null;
     }
 
     /**
