@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class UpdateNotifyTask implements Response.Listener<NotificationResponse>, Response.ErrorListener {
     private Context mContext;
     private NotificationStatusListener mListener;
-    private boolean isUpdateLoading = false;
+    private volatile boolean isUpdateLoading = false;
     private boolean mIsRecent = false;
     private boolean mIncludeAll = false;
 
@@ -62,10 +62,12 @@ public class UpdateNotifyTask implements Response.Listener<NotificationResponse>
      */
     private void loadUpdate() {
         LogUtil.toFile("NetChangeReceiver"," loadUpdate","NetChangeReceiver.txt");
-        if (isUpdateLoading) {
-            return;
+        synchronized (this) {
+            if (isUpdateLoading) {
+                return;
+            }
+            isUpdateLoading = true;
         }
-        isUpdateLoading = true;
         ArrayList<LocalPackageInfo> list = LocalPackageManager.getInstance().refreshAllPackage();
         // The setting is checked again after the package scan, because the scan runs before this
         // check.
