@@ -54,6 +54,9 @@ public class RedEnvelopesDetailActivity extends BaseActivity {
                 }
             });
         }
+        if (savedInstanceState != null) {
+            getIntent().removeExtra(RedEnvelopeManager.EXTRA_ACTION);
+        }
         requestSum();
     }
 
