@@ -188,8 +188,8 @@ public class SelfDialogs {
 
 		entry.title = "温馨提示";
 		entry.message = "建议升级完整版助手，升级后抢先下载最新的软件游戏！";
-		entry.downloadtext = "仅安装";
-		entry.canceltext = "升级后安装";
+		entry.downloadtext = "升级后安装";
+		entry.canceltext = "仅安装";
 		entry.download_button_positon = 0;
 
 		return entry;
