@@ -84,6 +84,7 @@ public class CoreService extends Service implements InstallListener {
     private NetworkThread networkThread;
     private ServiceStarter helper;
     private boolean started;
+    private boolean rewardPending;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -334,7 +335,8 @@ public class CoreService extends Service implements InstallListener {
                         "A3"))) {
             return;
         }
-        if (CreditManager.getLastRewardTime(CoreService.this) <= 0) {
+        if (!rewardPending && CreditManager.getLastRewardTime(CoreService.this) <= 0) {
+            rewardPending = true;
             new Thread(new Runnable() {
 
                 @Override
