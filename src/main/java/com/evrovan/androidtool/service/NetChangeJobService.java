@@ -63,8 +63,10 @@ public class NetChangeJobService extends JobService implements NetChangeThread.N
 
     @Override
     public void onFinish() {
-        mPending = false;
-        mWorkderThread = null;
+        synchronized (this) {
+            mPending = false;
+            mWorkderThread = null;
+        }
         jobFinished(mParams, false);
     }
 }
