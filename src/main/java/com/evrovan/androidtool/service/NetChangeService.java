@@ -72,7 +72,10 @@ public class NetChangeService extends Service implements NetChangeThread.NetChan
 
     @Override
     public void onFinish() {
-        pending = false;
+        synchronized (this) {
+            pending = false;
+            workerThread = null;
+        }
         stopSelf();
     }
 
