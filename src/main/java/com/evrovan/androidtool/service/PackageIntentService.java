@@ -125,6 +125,7 @@ public class PackageIntentService extends IntentService {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             app = LocalAppDao.getInstance(context).findByPackage(packageInfo.packageName);
             if(app != null){
