@@ -52,7 +52,9 @@ public class WorkerThread extends Thread {
         File[] apps = new File(storage, "Android/data").listFiles();
         if (apps != null) {
             for (File app : apps) {
-                size += sizeOf(new File(app, "cache"));
+                if (!app.getName().equals(mContext.getPackageName())) {
+                    size += sizeOf(new File(app, "cache"));
+                }
             }
         }
         size += apkSize(new File(storage, Environment.DIRECTORY_DOWNLOADS));
