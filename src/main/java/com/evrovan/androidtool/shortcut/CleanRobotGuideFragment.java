@@ -72,6 +72,9 @@ public class CleanRobotGuideFragment extends DialogFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setData(savedInstanceState.getBoolean("is_main"));
+        }
         Map<String, String> params = new HashMap<>();
         params.put("type", "1");
         params.put("page", mCurPage);
@@ -158,6 +161,12 @@ public class CleanRobotGuideFragment extends DialogFragment implements View.OnCl
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("is_main", mIsMain);
     }
 
     @Override
