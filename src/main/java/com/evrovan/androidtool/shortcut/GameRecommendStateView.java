@@ -78,7 +78,7 @@ public class GameRecommendStateView extends View implements View.OnClickListener
             localPackageManager = LocalPackageManager.getInstance();
         }
         if (entryObserver != null && !isCurrentEntry(entryObserver.getAppEntry())) {  // current observer is not the same entry
-            downloadManager.removeObserver(this.entry, entryObserver);
+            downloadManager.removeObserver(entryObserver.getAppEntry(), entryObserver);
             entryObserver = null;
         }
         entryObserver = new AppEntryObserver(this.entry, this);
@@ -260,7 +260,7 @@ public class GameRecommendStateView extends View implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        HashSet<String> installApp = RecommendClickPrefs.getClickedPackages(mContext);
+        HashSet<String> installApp = RecommendClickPrefs.getClickedPackages(context);
         if (installApp == null) {
             installApp = new HashSet<String>();
         }
@@ -271,7 +271,7 @@ public class GameRecommendStateView extends View implements View.OnClickListener
         }
         PingbackSender.sendEvent("game_ins_recommend_item_click", params);
         installApp.add(entry.packagename);
-        RecommendClickPrefs.saveClickedPackages(mContext, installApp);
+        RecommendClickPrefs.saveClickedPackages(context, installApp);
         switch (downloadManager.queryDownloadStatus(entry)) {
             case 104:
                 downloadManager.retry(entry, entryObserver);
