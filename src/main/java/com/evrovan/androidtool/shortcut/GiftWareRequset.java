@@ -22,7 +22,7 @@ public class GiftWareRequset {
     private String androidIdToken;
     private String macToken;
     private Context context;
-    private static GiftWareRequset instance;
+    private static volatile GiftWareRequset instance;
 
     public GiftWareRequset(Context context) {
         this.context = context;
