@@ -47,6 +47,7 @@ public class SosoManager {
 
     /** Opens the page under "url", or else the app the intent names. */
     public void handleRedirect(Intent intent) {
+        fromSoso = true;
         report("redirect");
         if (intent == null) {
             return;
