@@ -891,7 +891,7 @@ public class PreferenceUtil {
 	}
 
 	public static boolean isVoiceAssistantGuideBubbleShowed() {
-		return PreferenceUtil.getBoolean(MainApplication.getInstance(), IS_VOICE_ASSISTANT_GUIDE_BUBBLE_SHOWED, true);
+		return PreferenceUtil.getBoolean(MainApplication.getInstance(), IS_VOICE_ASSISTANT_GUIDE_BUBBLE_SHOWED, false);
 	}
 
 	public static void setVoiceGuideBubbleTimeStamp(long time) {
