@@ -89,6 +89,7 @@ public class AppButtonPresenter implements View.OnClickListener,
         if (entry == null) {
             return;
         }
+        unbindEntry();
         appEntry = entry;
         // Removing first keeps the presenter from being registered twice. It is re-added only
         // while a download is running.
@@ -145,8 +146,14 @@ public class AppButtonPresenter implements View.OnClickListener,
     public int getProgressPercent() {
         DownloadManager.DownloadTask task = downloadManager.queryDownload(appEntry);
         if (task != null) {
-            // Sizes are cast to int before the percent is computed.
-            return ProgressUtils.getPercentInt((int) task.getTotalSize(), (int) task.getCurrentSize());
+            // Sizes are scaled into int range and cast to int before the percent is computed.
+            long total = task.getTotalSize();
+            long current = task.getCurrentSize();
+            while (total > Integer.MAX_VALUE || current > Integer.MAX_VALUE) {
+                total >>= 1;
+                current >>= 1;
+            }
+            return ProgressUtils.getPercentInt((int) total, (int) current);
         }
         return -1;
     }
