@@ -46,6 +46,7 @@ public class BubbleLoadingView extends View {
 
     private boolean layoutDone = false;
     private boolean running = false;
+    private boolean resumeOnAttach = false;
 
     public BubbleLoadingView(Context context) {
         this(context, null);
@@ -118,8 +119,19 @@ public class BubbleLoadingView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            startAnimation();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        resumeOnAttach = running;
+        stopAnimation();
     }
 
     @TargetApi(11)
