@@ -413,6 +413,8 @@ public class CleanAdItemView extends LinearLayout {
             adManager.setAdSize(adWidth, 0);
             adManager.loadAd(1);
         }catch (Exception e){
+            Log.e(TAG, "GDT广告请求异常: " + e.getMessage());
+            adHandler.onQdError(-1, "GDT error");
         }
     }
 
