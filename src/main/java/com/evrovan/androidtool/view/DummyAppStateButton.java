@@ -84,13 +84,13 @@ public class DummyAppStateButton extends View {
      * over a transparent fill.
      */
     private GradientDrawable createBackground(int color, boolean solid) {
-        float cornerRadius = Utils.dp2px(mContext, 3.0f);
+        float cornerRadius = Utils.dp2px(getContext(), 3.0f);
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(cornerRadius);
         if (solid)
             background.setColor(color);
         else {
-            background.setStroke(Utils.dp2px(mContext, strokeWidth), color);
+            background.setStroke(Utils.dp2px(getContext(), strokeWidth), color);
             background.setColor(getResources().getColor(R.color.transparent));
         }
         background.setGradientType(GradientDrawable.RADIAL_GRADIENT);
@@ -106,6 +106,7 @@ public class DummyAppStateButton extends View {
 
     public void setText(String text) {
         this.text = text;
+        textResId = 0;
         state = STATE_NORMAL;
         showProgress = false;
         solid = false;
@@ -114,6 +115,7 @@ public class DummyAppStateButton extends View {
 
     public void setState(String text, int state) {
         this.text = text;
+        textResId = 0;
         this.state = state;
         // The progress bar appears only in STATE_PROGRESS and a filled background only in
         // STATE_WAITING.
@@ -193,10 +195,10 @@ public class DummyAppStateButton extends View {
             updateBackground();
             // The outline rectangle is inset by the stroke width on every side so the rounded
             // stroke stays inside the view.
-            bounds.left = Utils.dp2px(mContext, strokeWidth);
-            bounds.top = Utils.dp2px(mContext, strokeWidth);
-            bounds.right = width - Utils.dp2px(mContext, strokeWidth);
-            bounds.bottom = height - Utils.dp2px(mContext, strokeWidth);
+            bounds.left = Utils.dp2px(getContext(), strokeWidth);
+            bounds.top = Utils.dp2px(getContext(), strokeWidth);
+            bounds.right = width - Utils.dp2px(getContext(), strokeWidth);
+            bounds.bottom = height - Utils.dp2px(getContext(), strokeWidth);
             strokePaint.setColor(getResources().getColor(R.color.button_progress_filler));
             strokePaint.setStyle(Paint.Style.STROKE);
             canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, strokePaint);
@@ -226,8 +228,8 @@ public class DummyAppStateButton extends View {
         labelPaint.setColor(color);
         String s;
         // The default-text label replaces the stored text only while no progress is shown and the
-        // last setText(int) call used btn_download. setText(String) and setState never reset
-        // textResId, so the substitution survives them.
+        // last setText(int) call used btn_download. setText(String) and setState reset
+        // textResId, so the substitution ends with them.
         boolean count = !showProgress && textResId == R.string.btn_download && defaultText != null;
         if (count) {//下载按钮显示默认文字
             // Truncation rewrites the field itself. For "abcdefghij" the result is "abcdefg...",
