@@ -69,9 +69,9 @@ public class GalleryRecyclerView extends RecyclerView {
     public void findNestingParent(final View current) {
         if (current.getParent() instanceof NestingViewPager) {
             parentPager = current.getParent();
-        } else {
-            // Precondition: a NestingViewPager must be an ancestor, since each parent passed up is
-            // cast to View.
+        } else if (current.getParent() instanceof View) {
+            // Walks up through View ancestors only; stops at the root when no NestingViewPager is
+            // an ancestor.
             findNestingParent((View) current.getParent());
         }
     }
