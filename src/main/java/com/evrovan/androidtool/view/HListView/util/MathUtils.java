@@ -124,7 +124,7 @@ public final class MathUtils {
     public static float mapValue(final float pInitialRangeStartValue, final float pInitialRangeEndValue, final float pFinalRangeEndValue, final float pFinalRangeStartValue, final float pValue) {
         final float percent = pInitialRangeEndValue - pInitialRangeStartValue;
 
-        return pFinalRangeEndValue + ((pFinalRangeEndValue - pFinalRangeStartValue) * ((pValue - pInitialRangeStartValue) / percent));
+        return pFinalRangeEndValue + ((pFinalRangeStartValue - pFinalRangeEndValue) * ((pValue - pInitialRangeStartValue) / percent));
     }
 
     public static float max(final int pValueA, final int pValueB) {
