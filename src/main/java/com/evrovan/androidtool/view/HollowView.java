@@ -159,7 +159,7 @@ public class HollowView extends FrameLayout {
         }
     }
 
-    private void setBackgroundUrl(String url) {
+    private void setBackgroundUrl(final String url) {
         String tag = (String) backgroundImage.getTag();
         // The placeholder is shown only when the URL changes, so rebinding the same URL does not
         // flash it.
@@ -172,7 +172,7 @@ public class HollowView extends FrameLayout {
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     // Callbacks with a null bitmap, such as the immediate one before loading
                     // finishes, are ignored.
-                    if (response.getBitmap() != null)
+                    if (response.getBitmap() != null && url.equals(backgroundImage.getTag()))
                         backgroundImage.setImageBitmap(response.getBitmap());
                 }
 
