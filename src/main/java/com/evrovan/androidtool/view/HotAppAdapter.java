@@ -27,6 +27,7 @@ import com.evrovan.androidtool.util.NetworkRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.evrovan.pingbacktool.PingbackSender;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -255,8 +256,8 @@ public class HotAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (page != null) {
                 HotAppItemBean item = page.pollOverflowApp();
                 insertItem(position, item);
-                appList.add(appIndex, item);
                 if (item != null) {
+                    appList.add(appIndex, item);
                     page.appIds.add(item.appid);
                 }
             }
@@ -302,7 +303,7 @@ public class HotAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Log.d("DownloadListFragment", "mDescription:" + object.getDescription());
         Log.d("DownloadListFragment", "getSource:" + object.getSource());
         Log.d("DownloadListFragment", "getImageList:" + object.getImageList().size());
-        Log.d("DownloadListFragment", "getIcon:" + object.getIcon().getImageUrl());
+        Log.d("DownloadListFragment", "getIcon:" + (object.getIcon() != null ? object.getIcon().getImageUrl() : null));
         // 整个条目作为点击区域，下载按钮作为创意区域
         List<View> clickViews = new ArrayList<>();
         clickViews.add(adHolder.itemView);
@@ -413,10 +414,12 @@ public class HotAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * "25%". A total of zero or less shows "0%" instead of dividing by zero.
      */
     private void bindAdDownloadButton(final TextView button, final AdViewHolder holder, TTVfObject adObject) {
+        final WeakReference<AdViewHolder> holderRef = new WeakReference<>(holder);
         TTAppDownloadListener downloadListener = new TTAppDownloadListener() {
             @Override
             public void onIdle() {
-                if (!isCurrent()) {
+                TextView button = currentButton();
+                if (button == null) {
                     return;
                 }
                 button.setText("下载");
@@ -425,7 +428,8 @@ public class HotAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @SuppressLint("SetTextI18n")
             @Override
             public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
-                if (!isCurrent()) {
+                TextView button = currentButton();
+                if (button == null) {
                     return;
                 }
                 if (totalBytes <= 0L) {
@@ -438,7 +442,8 @@ public class HotAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @SuppressLint("SetTextI18n")
             @Override
             public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-                if (!isCurrent()) {
+                TextView button = currentButton();
+                if (button == null) {
                     return;
                 }
                 if (totalBytes <= 0L) {
@@ -451,7 +456,8 @@ public class HotAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             @Override
             public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-                if (!isCurrent()) {
+                TextView button = currentButton();
+                if (button == null) {
                     return;
                 }
                 button.setText("下载");
@@ -459,7 +465,8 @@ public class HotAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             @Override
             public void onInstalled(String fileName, String appName) {
-                if (!isCurrent()) {
+                TextView button = currentButton();
+                if (button == null) {
                     return;
                 }
                 button.setText("打开");
@@ -467,7 +474,8 @@ public class HotAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             @Override
             public void onDownloadFinished(long totalBytes, String fileName, String appName) {
-                if (!isCurrent()) {
+                TextView button = currentButton();
+                if (button == null) {
                     return;
                 }
                 button.setText("安装");
@@ -475,7 +483,12 @@ public class HotAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // 只有该条目最新绑定的监听器才更新按钮
             private boolean isCurrent(){
-                return downloadListeners.get(holder) == this;
+                return currentButton() != null;
+            }
+
+            private TextView currentButton(){
+                AdViewHolder current = holderRef.get();
+                return current != null && downloadListeners.get(current) == this ? current.btnDownload : null;
             }
         };
         adObject.setDownloadListener(downloadListener);
