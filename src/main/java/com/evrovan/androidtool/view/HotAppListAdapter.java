@@ -58,8 +58,7 @@ public class HotAppListAdapter extends HeaderListAdapter {
 
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position, Object data) {
-        // Any exception during binding is swallowed and skips every later step for this row. A
-        // position beyond the tag list is one such case.
+        // Any exception during binding is swallowed and skips every later step for this row.
         try {
             final HotAppItemBean bean = (HotAppItemBean) data;
             final HotAppItemViewHolder holder1 = (HotAppItemViewHolder) holder;
@@ -69,13 +68,12 @@ public class HotAppListAdapter extends HeaderListAdapter {
             holder1.icon.setDefaultImageResId(R.drawable.app_placeholder);
             holder1.icon.setImageUrl(bean.icon, NetworkRequest.getImageLoader());
             holder1.name.setText(bean.name);
-            // Tags are indexed by position directly, not cycled, so there must be at least as many
-            // tags as bound rows.
-            String tip = page.tags.get(position);
+            // Tags are indexed by position directly, not cycled; rows beyond the tag list get no tag.
+            String tip = (page != null && position < page.tags.size()) ? page.tags.get(position) : "";
             holder1.tip.setText(tip);
             holder1.size.setText(bean.size);
             holder1.desc.setText(bean.tips);
-            final String pageKey = page.getPageKey();
+            final String pageKey = page != null ? page.getPageKey() : null;
             holder1.btnDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
