@@ -48,7 +48,7 @@ public class PressEffectButton extends AppCompatButton {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     // SRC_ATOP applies the colour only over pixels the background already draws.
-                    getBackground().setColorFilter(pressColor, PorterDuff.Mode.SRC_ATOP);
+                    getBackground().mutate().setColorFilter(pressColor, PorterDuff.Mode.SRC_ATOP);
                 }
                 break;
 
