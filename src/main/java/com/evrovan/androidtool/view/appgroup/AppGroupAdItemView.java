@@ -219,12 +219,8 @@ public class AppGroupAdItemView extends LinearLayout {
     }
 
     private void bindDownloadButton(final DummyAppStateButton button, final TTVfObject ad) {
-        // When a state already exists for this title, its listener is reused, so rebinding on show
-        // or on recycle creates no second listener.
-        if (adStates.containsKey(ad.getTitle())) {
-            ad.setDownloadListener(adStates.get(ad.getTitle()).downloadListener);
-            return;
-        }
+        // Each bind creates a listener for the current button. A state that already exists for
+        // this title keeps its flags and takes the new listener.
         TTAppDownloadListener downloadListener = new TTAppDownloadListener() {
             @Override
             public void onIdle() {
@@ -270,14 +266,18 @@ public class AppGroupAdItemView extends LinearLayout {
             }
         };
         ad.setDownloadListener(downloadListener);
-        adStates.put(ad.getTitle(), new AdItemState(downloadListener));
+        if (adStates.containsKey(ad.getTitle())) {
+            adStates.get(ad.getTitle()).downloadListener = downloadListener;
+        } else {
+            adStates.put(ad.getTitle(), new AdItemState(downloadListener));
+        }
     }
 
     /**
      * nativeAd must be non-null, because it is dereferenced without a check.
      */
     private void bindNativeAd(final NativeUnifiedADData nativeAd) {
-        if (nativeAd.getImgUrl() != null && !Utils.isDestroy(((Activity) getContext()))) {
+        if (nativeAd.getIconUrl() != null && !Utils.isDestroy(((Activity) getContext()))) {
             IconLoader.loadIcon(context, iconView, nativeAd.getIconUrl(), null);
         }
         nameView.setText(appInfo.description);
