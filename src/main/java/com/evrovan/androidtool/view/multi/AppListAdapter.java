@@ -245,6 +245,10 @@ public class AppListAdapter extends BaseExpandableListAdapter {
             return TYPE_AD;
         }
         if (item instanceof HollowGroupItem) {
+            HugeItemBean hollow = ((HollowGroupItem) item).itemBean;
+            if (hollow.getApps() == null || hollow.getApps().isEmpty()) {
+                return TYPE_EMPTY;
+            }
             return TYPE_HOLLOW;
         }
         if (item instanceof HugeItemBean) {
