@@ -48,10 +48,18 @@ public class BigHorListCardProvider extends BaseCardProvider {
         public RoundedImageView iconView;
         private Context context;
         private AppEntry appEntry;
+        private int basePaddingLeft;
+        private int basePaddingTop;
+        private int basePaddingRight;
+        private int basePaddingBottom;
 
         public AppViewHolder(final View itemView,Context context) {
             super(itemView);
             this.context = context;
+            basePaddingLeft = itemView.getPaddingLeft();
+            basePaddingTop = itemView.getPaddingTop();
+            basePaddingRight = itemView.getPaddingRight();
+            basePaddingBottom = itemView.getPaddingBottom();
             imageView = (RoundedImageView) itemView.findViewById(R.id.img);
             downloadButton = (AppStateButton) itemView.findViewById(R.id.download_btn);
             downloadButton.setSolid(false);
@@ -118,10 +126,13 @@ public class BigHorListCardProvider extends BaseCardProvider {
                 appViewHolder.nameView.setText(item.name);
                 String strDc = Utils.formatDownloadCount(context,item.dc);
                 appViewHolder.wordView.setText(strDc);
-                // Only position 0 gets the 15dp start and end padding. bindItem sets no padding
-                // for any other position.
+                // Only position 0 gets the 15dp start and end padding. Any other position gets
+                // back the padding the item view had when it was inflated.
                 if(i == 0){
                     appViewHolder.itemView.setPadding(Utils.dp2px(15),0,Utils.dp2px(15),0);
+                } else {
+                    appViewHolder.itemView.setPadding(appViewHolder.basePaddingLeft, appViewHolder.basePaddingTop,
+                            appViewHolder.basePaddingRight, appViewHolder.basePaddingBottom);
                 }
                 onAppBind(entry.appid);
 
