@@ -116,6 +116,7 @@ public class FirstPublishCardProvider implements CardProvider {
             holder.appView2.setVisibility(View.GONE);
             holder.appView3.setVisibility(View.GONE);
             holder.appView4.setVisibility(View.GONE);
+            holder.appListLayout.setVisibility(View.VISIBLE);
 
             for (int index = 0; index < count; ++index) {
                 BaseItemBean app = (BaseItemBean) bean.getApps().get(index);
