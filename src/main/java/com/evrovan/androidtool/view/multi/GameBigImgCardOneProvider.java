@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,7 +48,7 @@ public class GameBigImgCardOneProvider extends BaseCardProvider {
         // Called before the try block, so the card is reported even if binding stops early.
         onCardBind(bean);
         View contentView = convertView;
-        GameBigImgCardOneViewHolder gameBigImgCardOneViewHolder;
+        GameBigImgCardOneViewHolder gameBigImgCardOneViewHolder = null;
         try {
             if (convertView != null) {
                 gameBigImgCardOneViewHolder = (GameBigImgCardOneViewHolder) contentView.getTag();
@@ -68,8 +69,8 @@ public class GameBigImgCardOneProvider extends BaseCardProvider {
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .into(gameBigImgCardOneViewHolder.bigImage);
 
-            // Only the first app is shown. An empty list throws here, and the silent catch returns
-            // the view with only the big image loaded.
+            // Only the first app is shown. An empty list throws here, and the catch clears the
+            // app fields left from a previous binding.
             final BaseItemBean item1 = (BaseItemBean) bean.getApps().get(0);
             onAppBind(item1.aid);
             // A non-empty animated icon takes precedence over the static one.
@@ -81,6 +82,7 @@ public class GameBigImgCardOneProvider extends BaseCardProvider {
             // page receive.
             appEntry.curPage = TAG;
             appEntry.prePage = "default";
+            gameBigImgCardOneViewHolder.stateButton.setVisibility(View.VISIBLE);
             gameBigImgCardOneViewHolder.stateButton.setAppEntry(appEntry);
             gameBigImgCardOneViewHolder.stateButton.setOnMessageHandleListener(new MessageHandleListener() {
                 @Override
@@ -114,8 +116,17 @@ public class GameBigImgCardOneProvider extends BaseCardProvider {
                 }
             });
         } catch (Exception e) {
+            Log.e(TAG, "bind card failed", e);
+            if (contentView != null) contentView.setOnClickListener(null);
+            if (gameBigImgCardOneViewHolder != null) {
+                gameBigImgCardOneViewHolder.iconView.setImageDrawable(null);
+                gameBigImgCardOneViewHolder.nameView.setText("");
+                gameBigImgCardOneViewHolder.downloadCountView.setText("");
+                gameBigImgCardOneViewHolder.sizeView.setText("");
+                gameBigImgCardOneViewHolder.stateButton.setVisibility(View.GONE);
+            }
         }
-        // Any error above is swallowed, and the view is returned partly bound.
+        // Any error above is logged, and the view is returned with its app fields cleared.
         return contentView;
     }
 
