@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -68,6 +69,10 @@ public class GameBigImgCardTwoProvider extends BaseCardProvider {
 
             // Only the first app is shown. An empty list throws, and the catch returns the view
             // with just the big image loaded.
+            gameBigImgCardTwoViewHolder.nameView.setText("");
+            gameBigImgCardTwoViewHolder.iconView.setImageDrawable(null);
+            gameBigImgCardTwoViewHolder.stateButton.setVisibility(View.INVISIBLE);
+            contentView.setOnClickListener(null);
             final BaseItemBean item1 = (BaseItemBean) bean.getApps().get(0);
             onAppBind(item1.aid);
             String icon = TextUtils.isEmpty(item1.gifIcon) ? item1.icon : item1.gifIcon;
@@ -77,6 +82,7 @@ public class GameBigImgCardTwoProvider extends BaseCardProvider {
             appEntry.curPage = TAG;
             appEntry.prePage = "default";
             gameBigImgCardTwoViewHolder.stateButton.setAppEntry(appEntry);
+            gameBigImgCardTwoViewHolder.stateButton.setVisibility(View.VISIBLE);
             gameBigImgCardTwoViewHolder.stateButton.setOnMessageHandleListener(new MessageHandleListener() {
                 @Override
                 public void onMessageHandle() {
@@ -96,6 +102,7 @@ public class GameBigImgCardTwoProvider extends BaseCardProvider {
             // bound last.
             contentView.setOnClickListener(new AppDetailsClickListener(activity, appEntry));
         } catch (Exception e) {
+            Log.e(TAG, "Failed to bind card", e);
         }
         return contentView;
     }
