@@ -125,6 +125,7 @@ public class RankDownloadCardProvider implements CardProvider{
 
     private void bindAppButtons(RankCardHolder holder, HugeItemBean bean, int index) {
         try {
+            holder.appListLayout.setVisibility(View.VISIBLE);
             int appSize = bean.getApps().size();
             // At most four apps become buttons. Apps from index 4 on go to the marquees.
             int max = appSize > 4 ? 4 : appSize;
