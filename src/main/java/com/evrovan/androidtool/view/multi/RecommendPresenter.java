@@ -570,7 +570,7 @@ public class RecommendPresenter extends RecDataDelegator {
                         }
                     }
                 } else if (TextUtils.equals(ri.getType(), "12")) {
-                	List<BaseItemBean> beans = ri.getApps();
+                	List<BaseItemBean> beans = null != ri.getApps() ? ri.getApps() : new ArrayList<BaseItemBean>();
                 	Iterator<BaseItemBean> its = beans.iterator();
                 	while(its.hasNext()){
                 		BaseItemBean bean = its.next();
@@ -582,7 +582,7 @@ public class RecommendPresenter extends RecDataDelegator {
                 		hugeCards.add(ri);
                 	}
                 } else if (TextUtils.equals(ri.getType(), "13")) {
-                	List<BaseItemBean> beans = ri.getApps();
+                	List<BaseItemBean> beans = null != ri.getApps() ? ri.getApps() : new ArrayList<BaseItemBean>();
                 	Iterator<BaseItemBean> its = beans.iterator();
                 	while(its.hasNext()){
                 		BaseItemBean bean = its.next();
@@ -657,7 +657,7 @@ public class RecommendPresenter extends RecDataDelegator {
                     }
                 }
             } else {
-                if (null != listener && !cancelled) {
+                if (null != listener && !cancelled && (!classicApps.isEmpty() || !classicGames.isEmpty())) {
                     listener.onGetDataFinish();
                 }
             }
