@@ -71,6 +71,11 @@ public class GsonRequest<T> extends Request<T> {
                 parseListener.onParse(result);
             }
             Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
+            if (cacheTimeMs > 0 && entry == null) {
+                entry = new Cache.Entry();
+                entry.data = response.data;
+                entry.responseHeaders = response.headers;
+            }
             if (cacheTimeMs > 0 && entry != null) {
                 long expires = System.currentTimeMillis() + cacheTimeMs;
                 entry.softTtl = expires;
