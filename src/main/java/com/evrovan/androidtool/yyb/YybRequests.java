@@ -79,6 +79,10 @@ public class YybRequests {
             if (end <= 0) {
                 end = url.length();
             }
+            // Without a '/' before the query, the path is empty.
+            if (start < 0 || start > end) {
+                start = end;
+            }
             String path = url.substring(start, end);
             if (!TextUtils.isEmpty(path)) {
                 String[] navs = path.split("/");
