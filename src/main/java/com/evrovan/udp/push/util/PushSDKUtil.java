@@ -215,7 +215,8 @@ public class PushSDKUtil {
 				if (TextUtils.isEmpty(loopAppid)) {
 					packageInfo = otherContext.getPackageManager().getApplicationInfo(packageName,
 							PackageManager.GET_META_DATA);
-					loopAppid = packageInfo.metaData.getInt("appid", 0) + "";
+					loopAppid = (packageInfo.metaData == null ? 0
+							: packageInfo.metaData.getInt("appid", 0)) + "";
 				}
 				if (!TextUtils.isEmpty(loopAppid)) {
 					if (loopAppid.equals(appid)) {
