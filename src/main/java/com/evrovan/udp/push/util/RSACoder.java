@@ -83,7 +83,7 @@ public class RSACoder {
         int inputLen = data.length;
         String result = "";
         // 最大块
-        int MAX_ENCRYPT_BLOCK = PUBLIC_KEY.length * 2 / 3;
+        int MAX_ENCRYPT_BLOCK = Math.min(PUBLIC_KEY.length * 2 / 3, cipher.getOutputSize(0) - 11);
         int offSet = 0;
         byte[] cache;
         int i = 0;
@@ -168,8 +168,8 @@ public class RSACoder {
     private static String decryptData(Cipher cipher, String data) {
         // split takes a regex, and a bare "|" would mean alternation, so it is escaped.
         String[] datas = data.split("\\" + SEPARATOR);
-        // The whole plaintext must fit in 10000 bytes.
-        ByteBuffer bb = ByteBuffer.allocate(10000);
+        // The encoded input is never shorter than the plaintext, so it sizes the buffer.
+        ByteBuffer bb = ByteBuffer.allocate(Math.max(10000, data.length()));
 
         int len = datas.length;
         int i = 0;
