@@ -58,8 +58,10 @@ public class ServiceRequestHandler implements ServiceConnection,
 	private synchronized void connect() {
 		if ((mService == null) && !mIsConnecting) {
 			mIsConnecting = true;
-			mContext.bindService(createAccessIntent(), this,
-					Context.BIND_AUTO_CREATE);
+			if (!mContext.bindService(createAccessIntent(), this,
+					Context.BIND_AUTO_CREATE)) {
+				mIsConnecting = false;
+			}
 		}
 	}
 
