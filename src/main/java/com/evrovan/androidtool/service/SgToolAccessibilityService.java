@@ -190,6 +190,7 @@ public class SgToolAccessibilityService extends AccessibilityService {
             if (mReceiver != null) {
                 mReceiver.setListener(null);
                 mReceiver.stop();
+                mReceiver = null;
             }
         }
 
