@@ -162,7 +162,7 @@ public class ImgCheckCodeDialog extends DialogFragment implements View.OnClickLi
                 if (mType == 0){
                     // mToken must be the token the shown image was fetched with, because the
                     // server checks the code against it.
-                    AccountLogin.INSTANCE.sendSmsCode2(getActivity(), mPhone, grCode, mToken, this);
+                    AccountLogin.INSTANCE.sendSmsCode2(getActivity(), mPhone, mToken, grCode, this);
                 }else {
                     // The bind path reads getUser().sgid, so a user must be logged in.
                     AccountLogin.INSTANCE.sendBindSmsCode(getActivity(), AccountManager.INSTANCE.getUser().sgid, mPhone, grCode, mToken, this);
