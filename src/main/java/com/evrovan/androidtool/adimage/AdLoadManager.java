@@ -110,6 +110,7 @@ public class AdLoadManager {
         gdtError = false;
         ttShown = false;
         gdtShown = false;
+        adCache.remove("qidian_big_pic");
         rebuildPriorityQueue();
 
         if (!priorityQueue.isEmpty()) {
@@ -253,8 +254,8 @@ public class AdLoadManager {
                 || pos == AdConstants.CleanScene.clean_setup_other.getValue()) {
             if (success) {
                 LogUtil.d("advertise_new", "handleQdBigCardRequestResult: pos = " + pos + " , result size = " + result.size());
-                // Only successful results are stored. A failure leaves any earlier entry under
-                // this key unchanged.
+                // Only successful results are stored; an entry from an earlier load is dropped by
+                // loadAds.
                 adCache.put("qidian_big_pic", result);
             }
             markCompleted("qidian_big_pic");
