@@ -146,8 +146,8 @@ public class ExpressAdView implements AdLoader<View> {
                 .setAdCount(adCount)
                 .build();
 
-        // Only exceptions thrown while starting the request are caught here. They are logged, and
-        // the callback is not told.
+        // Only exceptions thrown while starting the request are caught here. They are logged and
+        // reported to the callback as code 12.
         try {
 
             vfNative.loadNtExpressVn(slot, new TTVfNative.NtExpressVfListener() {
@@ -251,6 +251,9 @@ public class ExpressAdView implements AdLoader<View> {
 
         } catch (Exception e) {
             LogUtil.d("advertise_new", "穿山甲广告获取异常: " + e.getMessage());
+            if (callback != null) {
+                callback.onError(scene, new AdError2(12, String.valueOf(e.getMessage())));
+            }
         }
     }
 
