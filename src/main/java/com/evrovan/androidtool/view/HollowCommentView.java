@@ -68,11 +68,11 @@ public class HollowCommentView extends FrameLayout {
                 if (System.currentTimeMillis() - lastClickTime < 500)
                     return;
                 lastClickTime = System.currentTimeMillis();
-                Intent intent = new Intent(mContext, AppDetailsActivity.class);
+                Intent intent = new Intent(getContext(), AppDetailsActivity.class);
                 // The bean is read at click time, so a later setItemBean changes the target app.
                 intent.putExtra("app_id", HollowCommentView.this.itemBean.aid);
                 intent.putExtra("refer_page", curPage);
-                mContext.startActivity(intent);
+                getContext().startActivity(intent);
                 Map<String, String> extra = new HashMap<String, String>();
                 extra.put("content", textView.getText().toString());
                 extra.put("cur_page", curPage);
