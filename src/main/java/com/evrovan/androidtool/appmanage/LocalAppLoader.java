@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class LocalAppLoader implements Runnable {
 
-    private static LocalAppLoader instance;
+    private static volatile LocalAppLoader instance;
 
     private Context context;
     private List<LocalApp> localApps;

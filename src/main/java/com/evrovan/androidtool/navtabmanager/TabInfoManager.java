@@ -62,7 +62,7 @@ public class TabInfoManager {
         NAV, PINNED
     }
 
-    private static TabInfoManager instance;
+    private static volatile TabInfoManager instance;
 
     public static TabInfoManager getInstance() {
         if (instance == null) {
