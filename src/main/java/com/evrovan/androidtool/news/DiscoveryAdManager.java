@@ -203,6 +203,7 @@ public class DiscoveryAdManager {
             ad.setAdSize(wImg, 0);
             ad.loadAd(1);
         } catch (Exception e) {
+            handler.onQdError(-1, "GDT error");
         }
     }
 

@@ -362,7 +362,9 @@ public class CommonExpressAdView extends LinearLayout {
             ad.setVideoOption2(getVideoOption());
             ad.setAdSize(width, height);
             ad.loadAd(1); // 一次拉取的广告数量
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            handler.onQdError(-1, "GDT error");
+        }
     }
 
     private void loadTtAd(final FeedAdHandler handler) {
