@@ -378,12 +378,12 @@ public class AdLoadManager {
                 if (filterMode != 0) {
                     installed = entry.isDownloadAd() && AppUtil.isAppInstalled(MobileTools.getInstance(), entry.appInfo.pkgName);
                     if (installed) {
-                        LogUtil.d("advertise_new", URLDecoder.decode(entry.title) + " [已安装过滤]：" + URLDecoder.decode(entry.appInfo.pkgName));
+                        LogUtil.d("advertise_new", entry.getTitle() + " [已安装过滤]：" + URLDecoder.decode(entry.appInfo.pkgName));
                     }
                 }
                 if (filterImage || installed || filterPackage) {
                     iterator.remove();
-                    LogUtil.d("advertise_new", URLDecoder.decode(entry.title) + " [已过滤URL]：" + URLDecoder.decode(entry.primaryImage));
+                    LogUtil.d("advertise_new", entry.getTitle() + " [已过滤URL]：" + URLDecoder.decode(entry.primaryImage));
                     continue;
                 }
                 imageUrls.add(entry.primaryImage);

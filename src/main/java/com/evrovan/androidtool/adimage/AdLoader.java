@@ -346,7 +346,7 @@ public class AdLoader {
                         installed = true;
                     }
                     if (installed) {
-                        LogUtil.d("advertise_new", URLDecoder.decode(ad.title) + " [已安装过滤]：" + URLDecoder.decode(ad.appInfo.pkgName));
+                        LogUtil.d("advertise_new", ad.getTitle() + " [已安装过滤]：" + URLDecoder.decode(ad.appInfo.pkgName));
                     }
                 }
 
@@ -359,7 +359,7 @@ public class AdLoader {
                 /* 图片链接过滤 */
                 if (primaryImageSet.contains(ad.primaryImage) || installed || seenPhoto) {
                     it.remove();
-                    LogUtil.d("advertise_new", URLDecoder.decode(ad.title) + " [已过滤URL]：" + URLDecoder.decode(ad.primaryImage));
+                    LogUtil.d("advertise_new", ad.getTitle() + " [已过滤URL]：" + URLDecoder.decode(ad.primaryImage));
                 } else {
                     primaryImageSet.add(ad.primaryImage);
                     if (ad.isDownloadAd()) {
