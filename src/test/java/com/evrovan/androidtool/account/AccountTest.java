@@ -1,6 +1,7 @@
 package com.evrovan.androidtool.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -253,9 +255,19 @@ public class AccountTest {
         assertTrue(AppRun.idleUntil(() -> ((TextView) pc.findViewById(R.id.tv_red_envelope)).getText().toString().contains("1.50"), 15000));
         pc.findViewById(R.id.tv_withdraw_cash).performClick();
         Intent withdraw = shadowOf(pc).getNextStartedActivity();
-        Activity detail = Robolectric.buildActivity(com.evrovan.androidtool.redenvelope.RedEnvelopesDetailActivity.class, withdraw).setup().get();
+        ActivityController<?> detailScreen = Robolectric.buildActivity(com.evrovan.androidtool.redenvelope.RedEnvelopesDetailActivity.class, withdraw).setup();
+        Activity detail = (Activity) detailScreen.get();
         assertTrue(AppRun.idleUntil(() -> shows(detail, R.id.red_envelope_hint, "提现成功"), 15000));
         assertTrue(shows(detail, R.id.red_envelope_sum, "0.00"));
+        // Turning the screen shows the balance again and withdraws nothing more.
+        int asked = AppServer.received("red/envelope").size();
+        Bundle saved = new Bundle();
+        detailScreen.saveInstanceState(saved).pause().stop().destroy();
+        Activity turned = Robolectric.buildActivity(com.evrovan.androidtool.redenvelope.RedEnvelopesDetailActivity.class, new Intent(withdraw)).setup(saved).get();
+        assertTrue(AppRun.idleUntil(() -> AppServer.received("red/envelope").size() > asked, 15000));
+        AppRun.idleUntil(() -> false, 1000);
+        assertTrue(shows(turned, R.id.red_envelope_sum, "0.00"));
+        assertFalse(shows(turned, R.id.red_envelope_hint, "提现失败"));
         // Nothing is left to withdraw.
         Activity again = Robolectric.buildActivity(com.evrovan.androidtool.redenvelope.RedEnvelopesDetailActivity.class, withdraw).setup().get();
         assertTrue(AppRun.idleUntil(() -> shows(again, R.id.red_envelope_hint, "提现失败"), 15000));
