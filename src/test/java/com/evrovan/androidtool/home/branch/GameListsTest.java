@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -68,7 +69,8 @@ public class GameListsTest {
 
     @Test
     public void consoleGamesKeepTheirPagesWhenTheViewIsMadeAgain() throws Exception {
-        ConsoleGameActivity screen = Robolectric.buildActivity(ConsoleGameActivity.class).setup().get();
+        ActivityController<ConsoleGameActivity> controller = Robolectric.buildActivity(ConsoleGameActivity.class).setup();
+        ConsoleGameActivity screen = controller.get();
         assertEquals(List.of("Lane Sprint", "Dune Drift"), rows(screen, R.id.listView));
         screen.findViewById(R.id.right_view).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -77,6 +79,11 @@ public class GameListsTest {
         screen.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
         AppRun.idleUntil(() -> false, 1000);
         assertEquals(List.of("Lane Sprint", "Dune Drift"), rows(screen, R.id.listView));
+        // Turned, the screen keeps its one list.
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        ConsoleGameActivity turned = Robolectric.buildActivity(ConsoleGameActivity.class).setup(saved).get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ConsoleGameFragment).count());
     }
 
     @Test
