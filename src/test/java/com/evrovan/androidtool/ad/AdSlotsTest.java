@@ -180,4 +180,16 @@ public class AdSlotsTest {
         ad.performClick();
         assertTrue(AppRun.idleUntil(() -> received("pingback.gif", "event", "big_img_ad_click") > 0, 5000));
     }
+
+    @Test
+    public void aBigImageAdTitleWithAPercentSignShowsAsSent() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.evrovan.androidtool.adimage.view.QdBigAdView view = new com.evrovan.androidtool.adimage.view.QdBigAdView(
+                host, com.evrovan.androidtool.adimage.AdConstants.CleanScene.clean_report);
+        com.evrovan.androidtool.adimage.model.AdAppEntry entry = new com.evrovan.androidtool.adimage.model.AdAppEntry();
+        entry.title = "50% off";
+        view.bindAd(entry);
+        view.reportImpression();
+        assertEquals("50% off", ((TextView) view.findViewById(R.id.ad_txt)).getText().toString());
+    }
 }
