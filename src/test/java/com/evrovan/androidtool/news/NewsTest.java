@@ -147,6 +147,10 @@ public class NewsTest {
         assertEquals(1, events.size());
         assertTrue(((RefreshNewsEvent) events.get(0)).changed);
         assertTrue(AppRun.idleUntil(() -> AppServer.received("discovery").size() > sent, 5000));
+
+        // Left before its channels arrive, the channel screen keeps the saved ones.
+        Robolectric.buildActivity(NewsChannelActivity.class, new Intent()).setup().pause().stop().destroy();
+        assertEquals("Tech,Games", names(ChannelStore.loadChannels(app)));
     }
 
     private static String text(RecyclerView grid, int position) {
