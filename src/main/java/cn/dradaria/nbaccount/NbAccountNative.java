@@ -1,6 +1,6 @@
 package cn.dradaria.nbaccount;
 
-import com.dradaria.da.sdk.h;
+import com.dradaria.da.sdk.PointTrackerAgent;
 
 public class NbAccountNative{
 
@@ -21,13 +21,13 @@ public class NbAccountNative{
 		
 	};
 	public static void setReyunReleaseEnvironment(){
-		h.a(h.a_2.Release);
+		PointTrackerAgent.setEnvironment(PointTrackerAgent.Environment.Release);
 	}
 	public static void setReyunTestEnvironment(){
-		h.a(h.a_2.Test);
+		PointTrackerAgent.setEnvironment(PointTrackerAgent.Environment.Test);
 	}
 	public static void setReyunDevEnvironment(){
-		h.a(h.a_2.Dev);
+		PointTrackerAgent.setEnvironment(PointTrackerAgent.Environment.Dev);
 	}
 	
 	

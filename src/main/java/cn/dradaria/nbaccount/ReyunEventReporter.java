@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.accountsdk.http.HeaderConstants;
 
-import com.dradaria.da.sdk.h;
+import com.dradaria.da.sdk.PointTrackerAgent;
 
 import java.util.HashMap;
 
@@ -24,7 +24,7 @@ class ReyunEventReporter implements IEvent{
 	public void appLoginedEvent(String accountIdentity, HashMap<String, Object> hashMap) {
 		// Exceptions are printed and swallowed, so a reporting failure never reaches the caller.
 		try {
-			h.a().a(accountIdentity, null);
+			PointTrackerAgent.getInstance().setAccount(accountIdentity, null);
 			reportEvent("app_logined",hashMap);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -51,7 +51,7 @@ class ReyunEventReporter implements IEvent{
 				if(TextUtils.isEmpty(imei)){
 					imei=HeaderConstants.getIMEI(context);
 				}
-				com.dradaria.da.sdk.h.a().a(context, secretKey, clientId, "nubia", "");
+				PointTrackerAgent.getInstance().init(context, secretKey, clientId, "nubia", "");
 				initialized=true;
 			}
 					
@@ -75,7 +75,7 @@ class ReyunEventReporter implements IEvent{
 			eventMapData.put("model", Build.DEVICE);
 			eventMapData.put("romVersion", HeaderConstants.getRomVersion());
 			eventMapData.put("mobieMfrs", Build.MANUFACTURER);
-			h.a().a(
+			PointTrackerAgent.getInstance().track(
 					event,
 					"count", "1", eventMapData);
 		} catch (Exception e) {

@@ -257,7 +257,7 @@ public class TrackerSettings {
 
     public String getUrl(String command) {
         String base;
-        switch (h.getEnvironment()) {
+        switch (PointTrackerAgent.getEnvironment()) {
             case Test:
                 base = URL_TEST;
                 break;

@@ -36,9 +36,9 @@ import cn.dradaria.oauthsdk.ui.WebOAuthActivity;
 
 import com.dradaria.da.common.EventDatabase;
 import com.dradaria.da.sdk.PointTracker;
+import com.dradaria.da.sdk.PointTrackerAgent;
 import com.dradaria.da.sdk.PointTrackerFactory;
 import com.dradaria.da.sdk.TrackerSettings;
-import com.dradaria.da.sdk.h;
 import com.evrovan.androidtool.AppRun;
 import com.mobiletool.appserver.AppServer;
 
@@ -92,8 +92,8 @@ public class OAuthAnalyticsTest {
         if (TrackerSettings.getInstance() != null) {
             TrackerSettings.getInstance().finishQuit();
         }
-        set(h.a(), "mTracker", null);
-        set(h.a(), "mSettings", null);
+        set(PointTrackerAgent.getInstance(), "mTracker", null);
+        set(PointTrackerAgent.getInstance(), "mSettings", null);
         set(null, TrackerSettings.class, "sInstance", null);
         set(null, EventDatabase.class, "sInstance", null);
         set(get(NbAccountNative.class, "gDefault"), Singleton.class, "mInstance", null);

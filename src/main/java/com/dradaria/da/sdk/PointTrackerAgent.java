@@ -9,38 +9,38 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Entry of the points tracker: server environment, init, signed-in account and events. */
-public class h {
+public class PointTrackerAgent {
 
-    public enum a_2 {
+    public enum Environment {
         Release, Test, Dev
     }
 
-    private static volatile a_2 sEnvironment = a_2.Release;
-    private static final h sInstance = new h();
+    private static volatile Environment sEnvironment = Environment.Release;
+    private static final PointTrackerAgent sInstance = new PointTrackerAgent();
 
     private TrackerSettings mSettings;
     private PointTracker mTracker;
 
-    private h() {
+    private PointTrackerAgent() {
     }
 
-    public static h a() {
+    public static PointTrackerAgent getInstance() {
         return sInstance;
     }
 
     /** Chooses the server environment; call before init. */
-    public static void a(a_2 environment) {
+    public static void setEnvironment(Environment environment) {
         if (environment != null) {
             sEnvironment = environment;
         }
     }
 
-    static a_2 getEnvironment() {
+    static Environment getEnvironment() {
         return sEnvironment;
     }
 
     /** Starts the tracker once (later calls are ignored) and asks the server for time and policy. */
-    public synchronized void a(Context context, String appKey, String appId, String channel,
+    public synchronized void init(Context context, String appKey, String appId, String channel,
             String accountId) {
         if (mTracker != null) {
             return;
@@ -53,14 +53,14 @@ public class h {
     }
 
     /** Sets the signed-in account the next events belong to. */
-    public synchronized void a(String accountId, String accountType) {
+    public synchronized void setAccount(String accountId, String accountType) {
         if (mSettings != null) {
             mSettings.setAccount(accountId, accountType);
         }
     }
 
     /** Tracks an event: its properties plus key = value. Ignored before init. */
-    public void a(String eventName, String key, String value, HashMap<String, Object> properties) {
+    public void track(String eventName, String key, String value, HashMap<String, Object> properties) {
         PointTracker tracker;
         TrackerSettings settings;
         synchronized (this) {
