@@ -88,10 +88,6 @@ public class ServiceRequestHandler implements ServiceConnection,
         }).start();
     }
 
-    private boolean isConnected() {
-        return mService != null;
-    }
-
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         synchronized (ServiceRequestHandler.this) {

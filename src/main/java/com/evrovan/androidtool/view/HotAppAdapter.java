@@ -54,7 +54,7 @@ public class HotAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private int orientation = RecyclerView.VERTICAL;
 
     /**
-     * Holds the download listener most recently bound to each ad holder. isCurrent compares
+     * Holds the download listener most recently bound to each ad holder. currentButton compares
      * against this map, so a listener from an earlier binding stops updating a recycled holder's
      * button. Keys are weak, so entries for holders no longer referenced can be dropped.
      */
@@ -482,18 +482,14 @@ public class HotAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             // 只有该条目最新绑定的监听器才更新按钮
-            private boolean isCurrent(){
-                return currentButton() != null;
-            }
-
             private TextView currentButton(){
                 AdViewHolder current = holderRef.get();
                 return current != null && downloadListeners.get(current) == this ? current.btnDownload : null;
             }
         };
         adObject.setDownloadListener(downloadListener);
-        // Replaces the holder's previous entry, which makes the earlier listener's isCurrent
-        // return false from now on.
+        // Replaces the holder's previous entry, which makes the earlier listener's currentButton
+        // return null from now on.
         downloadListeners.put(holder, downloadListener);
     }
 
