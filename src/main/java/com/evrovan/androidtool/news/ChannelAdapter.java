@@ -356,13 +356,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         notifyItemMoved(targetPos, myChannels.size() - 1 + TYPE_MY_CHANNEL);
     }
 
-    private void moveToMyChannelDelayed(OtherViewHolder holder) {
-        final int targetPos = moveOtherToMy(holder);
-        if (targetPos == -1) return;
-
+    private void moveToMyChannelDelayed(final OtherViewHolder holder) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                int targetPos = moveOtherToMy(holder);
+                if (targetPos == -1) return;
                 notifyItemMoved(targetPos, myChannels.size() - 1 + TYPE_MY_CHANNEL);
             }
         }, 360);
