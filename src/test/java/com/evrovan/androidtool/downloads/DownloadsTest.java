@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -166,6 +167,26 @@ public class DownloadsTest {
         AppRun.idleUntil(() -> false, 300);
         assertEquals(DownloadManager.STATUS_NONE, manager.queryDownloadStatus(failed));
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDownloadInstalledLeavesTheScreenAndComesBackWhenTheAppIsRemoved() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance();
+        AppEntry done = entry("com.example.notesplus", "Notes Plus");
+        manager.add(done, null);
+        assertTrue(AppRun.idleUntil(() -> manager.queryDownloadStatus(done) == DownloadManager.STATUS_SUCCESS, 10000));
+        Activity screen = Robolectric.buildActivity(DownloadActivity.class, new Intent()).setup().get();
+        RecyclerView list = screen.findViewById(R.id.download_list);
+        AppRun.idleUntil(() -> false, 300);
+        assertNotNull(rowShowing(list, "Notes Plus"));
+        int shown = list.getAdapter().getItemCount();
+        AppRun.systemInstalls(AppRun.packageInfo("com.example.notesplus", 1));
+        assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() < shown, 3000));
+        shadowOf(app.getPackageManager()).deletePackage("com.example.notesplus");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notesplus")));
+        assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() == shown, 3000));
+        AppRun.idleUntil(() -> false, 300);
+        assertNotNull("the download is offered again", rowShowing(list, "Notes Plus"));
     }
 
     @Test

@@ -178,14 +178,21 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
     }
 
     /**
-     * Matches the same way as removePackage. Returns false if no listed item has that package
+     * Matches the same way as removePackage, over DownloadManager's tasks, so an item that was
+     * hidden at load time or removed is listed again. Returns false if no task has that package
      * name.
      */
     public boolean restorePackage(String packageName) {
-        for (DownloadItem item : items) {
-            if (item.task.status == 110 && "application/vnd.android.package-archive".equalsIgnoreCase(item.task.entry.getType())) {
-                if (((AppEntry) item.task.entry).packagename.equalsIgnoreCase(packageName)) {
-                    item.hidden = false;
+        for (DownloadManager.DownloadTask task : DownloadManager.getInstance().queryAll()) {
+            if (task.status == 110 && "application/vnd.android.package-archive".equalsIgnoreCase(task.entry.getType())) {
+                if (((AppEntry) task.entry).packagename.equalsIgnoreCase(packageName)) {
+                    for (DownloadItem item : items) {
+                        if (item.task == task) {
+                            refresh();
+                            return true;
+                        }
+                    }
+                    items.add(new DownloadItem(task));
                     refresh();
                     return true;
                 }

@@ -362,6 +362,7 @@ public class DownloadListFragment extends Fragment implements DownloadAdapter.Do
                         String pkg = (String) msg.obj;
                         mAdatper.restorePackage(pkg);
                     }
+                    refreshCount();
                     break;
                 case 9:
                 case 10:
