@@ -508,10 +508,11 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Clearing leaves at most zero items, so a non-empty list always triggers a full refresh. With
-     * a null or empty list the items are cleared and no change is notified.
+     * a null or empty list the items are cleared and the clearing is notified.
      */
     public void replaceItems(List<AdItem> newItems) {
         items.clear();
+        notifyDataSetChanged();
         appendItems(newItems);
     }
 
