@@ -68,9 +68,11 @@ public abstract class HeaderListAdapter<T> extends RecyclerView.Adapter<Recycler
             notifyItemRemoved(toAdapterPosition(location));
         } else if (items.size() == 1){
             items.clear();
-            notifyItemRemoved(1);
-            headerView = null;
-            notifyItemRemoved(0);
+            notifyItemRemoved(toAdapterPosition(location));
+            if (headerView != null) {
+                headerView = null;
+                notifyItemRemoved(0);
+            }
         }
         notifyItemRangeChanged(toAdapterPosition(location), getItemCount());
     }
