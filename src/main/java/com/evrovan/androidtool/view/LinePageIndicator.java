@@ -40,6 +40,7 @@ public class LinePageIndicator extends View {
 
     public void setCount(int count) {
         this.count = count;
+        requestLayout();
         invalidate();
     }
 
