@@ -556,7 +556,7 @@ public class BaseActivity extends SuperBaseActivity implements InstallListener, 
     }
 
     protected void showLoadingView() {
-        showLoadingView(dp2px(48), -1);
+        showLoadingView(48, -1);
     }
 
     /**
