@@ -202,7 +202,7 @@ public class TabInfoManager {
                 applyPinnedConfig(oldTabConfigEntity);
             }
 
-            if (tabInfo != null) {
+            if (tabInfo != null && !downloadError) {
                 try {
                     writeConfigFile(tabInfo);
                 } catch (IOException e) {
