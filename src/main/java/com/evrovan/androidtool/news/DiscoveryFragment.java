@@ -479,6 +479,9 @@ public class DiscoveryFragment extends SafeBaseFragment implements ClickToTopLis
         }
 
         public void handleResponse(DiscoveryEntry discoveryListEntry) {
+            if (!isAdded()) {
+                return;
+            }
             if (discoveryListEntry != null && discoveryListEntry.list != null && discoveryListEntry.list.size() > 0) {
                 // The offset always advances by a full page, even when the filter drops some or
                 // all entries, so filtered entries are not fetched again.
@@ -581,6 +584,9 @@ public class DiscoveryFragment extends SafeBaseFragment implements ClickToTopLis
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            if (!isAdded()) {
+                return;
+            }
             mLoading = false;
             // With nothing on screen the full error view is used. Otherwise the existing list
             // stays and only a top or footer message is shown.

@@ -153,6 +153,19 @@ public class NewsTest {
         assertEquals("Tech,Games", names(ChannelStore.loadChannels(app)));
     }
 
+    @Test
+    public void aMoreChannelTappedWhileTheLastOneFliesMovesToo() throws Exception {
+        ChannelStore.saveChannels(app, Arrays.asList(new ChannelEntity("2", "Games")));
+        RecyclerView grid = Robolectric.buildActivity(NewsChannelActivity.class, new Intent()).setup().get()
+                .findViewById(R.id.recy);
+        // my header, Games, more header, Top, Tech, Reading, Travel
+        assertTrue(AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 7 && grid.getChildCount() == 7, 5000));
+        grid.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.tv).performClick();
+        grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv).performClick();
+        AppRun.idleUntil(() -> false, 800);
+        assertEquals("Games,Top,Travel", names(ChannelStore.loadChannels(app)));
+    }
+
     private static String text(RecyclerView grid, int position) {
         return ((TextView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv))
                 .getText().toString();
@@ -240,6 +253,22 @@ public class NewsTest {
         AppRun.idleUntil(() -> false, 1500);
         EventBus.getDefault().post(new RefreshChannelNewsEvent());
         assertTrue(AppRun.idleUntil(() -> AppServer.received("discovery").size() > sent, 5000));
+    }
+
+    @Test
+    public void feedLeftBeforeItsRefreshArrives() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DiscoveryFragment fragment = feed(host);
+        DiscoveryAdapter adapter = (DiscoveryAdapter) ((RecyclerView) fragment.getView()
+                .findViewById(R.id.recycler_view)).getAdapter();
+        assertTrue(AppRun.idleUntil(() -> adapter.getDataCount() > 0, 5000));
+        AppRun.idleUntil(() -> false, 1500);
+        int sent = AppServer.received("discovery").size();
+        EventBus.getDefault().post(new RefreshChannelNewsEvent());
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertTrue(AppRun.idleUntil(() -> AppServer.received("discovery").size() > sent, 5000));
+        // The answer reaches a feed that has left its screen, and is dropped.
+        AppRun.idleUntil(() -> false, 1000);
     }
 
     private static void scrollToEnd(RecyclerView list) throws Exception {
