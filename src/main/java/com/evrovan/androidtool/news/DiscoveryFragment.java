@@ -590,7 +590,7 @@ public class DiscoveryFragment extends SafeBaseFragment implements ClickToTopLis
             mLoading = false;
             // With nothing on screen the full error view is used. Otherwise the existing list
             // stays and only a top or footer message is shown.
-            if (count == 0) {
+            if (mDiscoveryAdapter.getDataCount() == 0) {
                 showLoading(true);
             } else {
                 if (requestType == REFRESH_TO_TOP) {
