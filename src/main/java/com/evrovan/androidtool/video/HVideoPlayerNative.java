@@ -217,7 +217,7 @@ public class HVideoPlayerNative extends FrameLayout {
         return mFullScreen;
     }
 
-    /** Full screen turns the screen sideways and hides the status bar; the view fills its screen. */
+    /** Full screen turns the screen sideways and hides the status bar; the view stays in its row. */
     public void enterFullScreen() {
         Activity activity = findActivity();
         if (activity == null || mFullScreen) {
